@@ -1,0 +1,33 @@
+package app.transition;
+
+import android.view.ViewGroup;
+import android.view.WindowId;
+
+/**
+ * Key that compares view groups by the window they are attached to.
+ */
+public final class WindowIdKey {
+	public final WindowId windowId;
+
+	public WindowIdKey(ViewGroup viewGroup) {
+		// The window id is read once here, so the key stays tied to the window the group had at
+		// construction.
+		windowId = viewGroup.getWindowId();
+	}
+
+	@Override
+	public final boolean equals(Object other) {
+		boolean bool;
+		if (!(other instanceof WindowIdKey)) {
+			bool = false;
+		} else {
+			bool = ((WindowIdKey) other).windowId.equals(this.windowId);
+		}
+		return bool;
+	}
+
+	@Override
+	public final int hashCode() {
+		return this.windowId.hashCode();
+	}
+}

@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import com.evvolia.app.MainActivity;
+import com.evvolia.app.api.AuthApi;
+import com.evvolia.app.util.Logger;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+// 公告轮询的回调：发现新公告时记录更新时间并弹出公告
+public final class AnnouncementCallback implements Callback {
+    public final String lastUpdated;
+    public final SharedPreferences prefs;
+    public final MainActivity activity;
+
+    public AnnouncementCallback(SharedPreferences prefs, MainActivity activity, String lastUpdated) {
+        this.lastUpdated = lastUpdated;
+        this.prefs = prefs;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFailure(Call call, Throwable t) {
+        m6.h.f(call, "call");
+        m6.h.f(t, "t");
+        Logger.INSTANCE.w("MainActivity", "\u516c\u544a\u8f6e\u8be2\u5931\u8d25: " + t.getMessage());
+    }
+
+    @Override
+    public final void onResponse(Call call, Response response) {
+        m6.h.f(call, "call");
+        m6.h.f(response, "response");
+        // Retrofit gives a null body for non-2xx responses, so those are ignored.
+        AuthApi.AnnouncementResponse it = (AuthApi.AnnouncementResponse) response.body();
+        if (it != null) {
+            String itUpdatedAt = it.getUpdated_at();
+            if (itUpdatedAt == null) {
+                itUpdatedAt = "";
+            }
+            String itTitle = it.getTitle();
+            String title = null;
+            // An empty title or content counts as missing.
+            if (itTitle != null && itTitle.length() > 0) {
+                title = itTitle;
+            }
+            String itContent = it.getContent();
+            String content = null;
+            if (itContent != null && itContent.length() > 0) {
+                content = itContent;
+            }
+            // Shown only with title, content and a non-empty updated_at that differs from the
+            // value read when this poll started.
+            if (title != null && content != null && itUpdatedAt.length() > 0 && !itUpdatedAt.equals(lastUpdated)) {
+                Logger.INSTANCE.i("MainActivity", "\u68c0\u6d4b\u5230\u65b0\u516c\u544a: updatedAt=".concat(itUpdatedAt));
+                // Saved before showing so the next poll does not show the same announcement again.
+                prefs.edit().putString("announcement_last_updated", itUpdatedAt).apply();
+                Integer itMinReadSeconds = it.getMin_read_seconds();
+                // Defaults to 5 seconds when the server omits it.
+                int minReadSeconds = itMinReadSeconds != null ? itMinReadSeconds.intValue() : 5;
+                MainActivity.showAnnouncementDialog(activity, title, content, prefs, "", minReadSeconds, true);
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import a6.Unit;
+import m6.Lambda;
+
+/**
+ * 下载失败时通知回调
+ */
+public final class DownloadErrorAction extends Lambda implements l6.a_2 {
+    // 各模式的处理相同
+    public final int mode;
+    /**
+     * mode is stored but b() does not read it.
+     */
+    public final DownloadCallback callback;
+    public final Exception exception;
+
+    public DownloadErrorAction(DownloadCallback callback, Exception exception, int mode) {
+        super(0);
+        this.mode = mode;
+        this.callback = callback;
+        this.exception = exception;
+    }
+
+    @Override
+    public final Object b() {
+        // A null exception message appears as the text "null".
+        String msg = "下载失败: " + exception.getMessage();
+        callback.onError(msg);
+        return Unit.INSTANCE;
+    }
+}

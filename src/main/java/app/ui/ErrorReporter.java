@@ -1,0 +1,29 @@
+package app.ui;
+
+/**
+ * Zero-argument callback. Kind 0 reports the missing-download-source error, and any other kind the
+ * empty-response-body error.
+ */
+public final class ErrorReporter extends m6.i_2 implements l6.a_2 {
+    public final int kind;
+    public final DownloadCallback errorSink;
+
+    public ErrorReporter(DownloadCallback downloadCallback, int i) {
+        super(0);
+        this.kind = i;
+        this.errorSink = downloadCallback;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0:
+                this.errorSink.onError("无下载源");
+                break;
+            default:
+                this.errorSink.onError("响应体为空");
+                break;
+        }
+        return a6.m_2.a;
+    }
+}

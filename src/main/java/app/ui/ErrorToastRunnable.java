@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Closes the progress dialog, then shows a long toast with the error. Mode 0 uses the version-info
+ * failure text and any other mode the download failure text.
+ */
+public final class ErrorToastRunnable implements Runnable {
+    public final int mode;
+
+    public final Context context;
+
+    public final ProgressDialog progressDialog;
+
+    public final String error;
+
+    public ErrorToastRunnable(ProgressDialog progressDialog, Context context, String error, int mode) {
+        this.mode = mode;
+        this.progressDialog = progressDialog;
+        this.context = context;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                Dialog progressDialog = this.progressDialog;
+                m6.h.f(progressDialog, "$progressDialog");
+                Context context = this.context;
+                m6.h.f(context, "$context");
+                String error = this.error;
+                m6.h.f(error, "$error");
+                progressDialog.dismiss();
+                Toast.makeText(context, "获取版本信息失败: ".concat(error), 1).show();
+                return;
+            default:
+                Dialog progressDialog2 = this.progressDialog;
+                m6.h.f(progressDialog2, "$progressDialog");
+                Context context2 = this.context;
+                m6.h.f(context2, "$context");
+                String error2 = this.error;
+                m6.h.f(error2, "$error");
+                progressDialog2.dismiss();
+                Toast.makeText(context2, "下载失败: ".concat(error2), 1).show();
+                return;
+        }
+    }
+}

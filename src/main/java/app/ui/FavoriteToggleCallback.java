@@ -1,0 +1,52 @@
+package app.ui;
+
+import com.evvolia.app.util.Logger;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Relays a favorite-operation result to the caller's callback. Mode 0 (remove) always forwards
+ * FALSE, whatever the outcome. Other modes forward the actual result.
+ */
+public final class FavoriteToggleCallback extends Lambda implements Function1 {
+    // 0 = remove favorite, anything else = add favorite
+    public final int mode;
+    public final Function1 callback;
+
+    public FavoriteToggleCallback(Function1 function1, int mode) {
+        super(1);
+        this.mode = mode;
+        this.callback = function1;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (mode) {
+            case 0:
+                {
+                    // obj must be a non-null Boolean, since unboxing null throws
+                    // NullPointerException.
+                    boolean booleanValue = (Boolean) obj;
+                    Logger.INSTANCE.d("FavoriteManager", "取消收藏操作完成: success=" + booleanValue);
+                    Function1 function1 = this.callback;
+                    if (function1 != null) {
+                        function1.invoke(Boolean.FALSE);
+                    }
+                    return Unit.INSTANCE;
+                }
+            default:
+                {
+                    Boolean result = (Boolean) obj;
+                    boolean booleanValue = result;
+                    Logger.INSTANCE.d("FavoriteManager", "添加收藏操作完成: success=" + booleanValue);
+                    Function1 function1 = this.callback;
+                    if (function1 != null) {
+                        function1.invoke(result);
+                    }
+                    return Unit.INSTANCE;
+                }
+        }
+    }
+}

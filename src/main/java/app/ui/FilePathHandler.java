@@ -1,0 +1,38 @@
+package app.ui;
+
+import java.io.File;
+
+/**
+ * Both branches pass the file's absolute path to onSuccess. The type does not change the result.
+ */
+public final class FilePathHandler extends m6.i_2 implements l6.a_2 {
+    public final int type;
+    public final DownloadCallback callback;
+    public final File file;
+
+    public FilePathHandler(DownloadCallback callback, File file, int type) {
+        super(0);
+        this.type = type;
+        this.callback = callback;
+        this.file = file;
+    }
+
+    @Override
+    public final Object b() {
+        int type = this.type;
+        File file = this.file;
+        DownloadCallback callback = this.callback;
+        switch (type) {
+            case 0: {
+                String absolutePath = file.getAbsolutePath();
+                callback.onSuccess(absolutePath);
+                return a6.m_2.a;
+            }
+            default: {
+                String absolutePath = file.getAbsolutePath();
+                callback.onSuccess(absolutePath);
+                return a6.m_2.a;
+            }
+        }
+    }
+}

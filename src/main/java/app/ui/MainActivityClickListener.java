@@ -1,0 +1,101 @@
+package app.ui;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+import com.evvolia.app.MainActivity;
+
+import java.util.Locale;
+
+/**
+ * Dispatches on type. 0 opens app settings, 1 runs MainStartupTask, 2 and 3 both check for
+ * updates, and any other value opens the vendor autostart screen.
+ */
+public final class MainActivityClickListener implements View.OnClickListener {
+    public final int type;
+    public final MainActivity activity;
+
+    public MainActivityClickListener(MainActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                MainActivity activity = this.activity;
+                boolean autoPlayDone = MainActivity.autoPlayDone;
+                activity.openAppSettings();
+                return;
+            }
+            case 1: {
+                MainActivity activity = this.activity;
+                boolean autoPlayDone = MainActivity.autoPlayDone;
+                w6.v_2.m(androidx.lifecycle.h0.a(activity), null, new MainStartupTask(activity, null, 1), 3);
+                return;
+            }
+            case 2: {
+                MainActivity activity = this.activity;
+                boolean autoPlayDone = MainActivity.autoPlayDone;
+                activity.getAppUpdateManager().checkForUpdates(activity);
+                return;
+            }
+            case 3: {
+                MainActivity activity = this.activity;
+                boolean autoPlayDone = MainActivity.autoPlayDone;
+                activity.getAppUpdateManager().checkForUpdates(activity);
+                return;
+            }
+            default: {
+                MainActivity activity = this.activity;
+                boolean autoPlayDone = MainActivity.autoPlayDone;
+                String manufacturer = Build.MANUFACTURER;
+                // Locale.ROOT keeps lowercasing independent of the device language, so vendor
+                // names compare the same everywhere.
+                Locale locale = Locale.ROOT;
+                String manufacturerLower = manufacturer.toLowerCase(locale);
+                String brand = Build.BRAND;
+                String brandLower = brand.toLowerCase(locale);
+                // Opens the vendor's autostart settings, falling back to the app settings.
+                try {
+                    // Both manufacturer and brand are tested, because sub-brands are matched by
+                    // brand. The first vendor that matches wins.
+                    if (u6.j_2.a0(manufacturerLower, "xiaomi", false) || u6.j_2.a0(brandLower, "xiaomi", false) || u6.j_2.a0(brandLower, "redmi", false)) {
+                        Intent intent = new Intent();
+                        intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+                        activity.startActivity(intent);
+                        return;
+                    }
+                    if (u6.j_2.a0(manufacturerLower, "huawei", false) || u6.j_2.a0(brandLower, "huawei", false) || u6.j_2.a0(brandLower, "honor", false)) {
+                        Intent intent = new Intent();
+                        intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
+                        activity.startActivity(intent);
+                        return;
+                    }
+                    // Oppo, realme and OnePlus skip this block and reach the ColorOS screen below.
+                    // Vivo and iQOO go to the iQOO screen. Any other device gets the app settings.
+                    if (!u6.j_2.a0(manufacturerLower, "oppo", false) && !u6.j_2.a0(brandLower, "oppo", false) && !u6.j_2.a0(brandLower, "realme", false) && !u6.j_2.a0(brandLower, "oneplus", false)) {
+                        if (!u6.j_2.a0(manufacturerLower, "vivo", false) && !u6.j_2.a0(brandLower, "vivo", false) && !u6.j_2.a0(brandLower, "iqoo", false)) {
+                            activity.openAppSettings();
+                            return;
+                        }
+                        Intent intent = new Intent();
+                        intent.setComponent(new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"));
+                        activity.startActivity(intent);
+                        return;
+                    }
+                    Intent intent = new Intent();
+                    intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"));
+                    activity.startActivity(intent);
+                    return;
+                } catch (Exception e) {
+                    activity.openAppSettings();
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.os.Build;
+import android.widget.TextView;
+
+import com.evvolia.app.MainActivity;
+
+public final class MainActivityTask implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // paint the version label with a horizontal gradient
+                MainActivity mainActivity = this.activity;
+                boolean autoPlayDone = MainActivity.autoPlayDone;
+                TextView textView = mainActivity.getBinding().versionText;
+                m6.h.e(textView, "versionText");
+                String string = textView.getText().toString();
+                // Empty text or zero measured width leaves the paint unchanged.
+                if (string.length() > 0) {
+                    Paint paint = textView.getPaint();
+                    float textWidth = paint.measureText(string);
+                    if (textWidth > 0.0f) {
+                        paint.setShader(new LinearGradient(0.0f, 0.0f, textWidth, 0.0f, new int[]{mainActivity.getColor(ColorResources.primary_light), mainActivity.getColor(ColorResources.accent)}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
+                        textView.invalidate();
+                    }
+                }
+                return;
+            default:
+                // request the first missing permission set, if any
+                MainActivity mainActivity2 = this.activity;
+                boolean autoPlayDone2 = MainActivity.autoPlayDone;
+                // On API 33 and above, audio-media and notification permissions are needed; below
+                // that, a single storage permission.
+                String[] permissions = Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+                int length = permissions.length;
+                int i = 0;
+                while (i < length) {
+                    // 0 is PackageManager.PERMISSION_GRANTED; granted permissions are skipped.
+                    if (c0.f_2.a(mainActivity2, permissions[i]) == 0) {
+                        i++;
+                        continue;
+                    }
+                    // At the first missing permission the whole set is requested once:
+                    // settingsLauncher for the two-permission set, permissionLauncher for the
+                    // single one. With all granted, nothing is launched.
+                    if (permissions.length > 1) {
+                        mainActivity2.settingsLauncher.a(permissions);
+                    } else {
+                        mainActivity2.permissionLauncher.a(permissions[0]);
+                    }
+                    break;
+                }
+                return;
+        }
+    }
+}

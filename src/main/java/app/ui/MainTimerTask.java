@@ -1,0 +1,131 @@
+package app.ui;
+
+import android.os.Build;
+
+import com.evvolia.app.MainActivity;
+import com.evvolia.app.api.ApiClient;
+import com.evvolia.app.util.Logger;
+
+import java.io.File;
+
+// MainActivity 的定时任务：0 轮询公告，1 清理一周前的音乐缓存，其余上报心跳
+public final class MainTimerTask implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainTimerTask(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        String lastUpdated = "";
+        int version_code;
+        String version_name;
+        String headerText;
+        // Every branch re-posts this task on its own handler, so each mode repeats until its
+        // callbacks are removed.
+        switch (mode) {
+            case 0: {
+                boolean autoPlayDone = MainActivity.autoPlayDone;
+                android.content.SharedPreferences prefs = mainActivity.getSharedPreferences("evvolia_announcement", 0);
+                String savedUpdated = prefs.getString("announcement_last_updated", "");
+                if (savedUpdated != null) {
+                    lastUpdated = savedUpdated;
+                }
+                // The request is asynchronous. The next poll is scheduled 30 s later whether or
+                // not this one has answered.
+                ApiClient.INSTANCE.getAuthApi().getAnnouncement().enqueue(new AnnouncementCallback(prefs, mainActivity, lastUpdated));
+                mainActivity.periodicHandler.postDelayed(this, 30000L);
+                return;
+            }
+            case 1: {
+                boolean autoPlayDone = MainActivity.autoPlayDone;
+                try {
+                    File cacheRoot = mainActivity.getExternalCacheDir();
+                    // getExternalCacheDir returns null when external storage is unavailable, so
+                    // fall back to the internal cache.
+                    if (cacheRoot == null) {
+                        cacheRoot = mainActivity.getCacheDir();
+                    }
+                    File musicCacheDir = new File(cacheRoot, "music_cache");
+                    if (musicCacheDir.exists()) {
+                        // 604800000 ms = 7 × 24 × 3600 × 1000, i.e. seven days.
+                        long oneWeekAgo = System.currentTimeMillis() - 604800000L;
+                        j6.g tree = new j6.g(musicCacheDir);
+                        j6.e_2 it = new j6.e_2(tree);
+                        long freedBytes = 0;
+                        while (it.hasNext()) {
+                            File elem = (File) it.next();
+                            // Only files older than that are deleted; directories stay.
+                            // lastModified is 0 when it cannot be read, so such files count as
+                            // old.
+                            if (elem.isFile() && elem.lastModified() < oneWeekAgo) {
+                                freedBytes += elem.length();
+                                elem.delete();
+                            }
+                        }
+                        // Integer division rounds down: 1500 freed bytes log as 1 KB.
+                        Logger.INSTANCE.d("MainActivity", "\u7f13\u5b58\u6e05\u7406\u5b8c\u6210: \u91ca\u653e " + (freedBytes / 1024) + " KB");
+                    }
+                } catch (Exception e) {
+                    Logger.INSTANCE.w("MainActivity", "\u7f13\u5b58\u6e05\u7406\u5931\u8d25: " + e.getMessage());
+                }
+                // This sits outside the try, so a failed pass still schedules the next one 30
+                // minutes (1800000 ms) later.
+                mainActivity.cacheHandler.postDelayed(this, 1800000L);
+                return;
+            }
+            default:
+                com.evvolia.app.AuthManager authManager = mainActivity.authManager;
+                // Without authManager the task throws before rescheduling, which ends the
+                // heartbeat loop.
+                if (authManager == null) {
+                    m6.h.k("authManager");
+                    throw null;
+                }
+                com.evvolia.app.model.UserInfo currentUser = authManager.getCurrentUser();
+                // Only a logged-in user sends a heartbeat, but the task re-posts either way.
+                if (currentUser != null) {
+                    com.evvolia.app.api.AuthApi authApi = ApiClient.INSTANCE.getAuthApi();
+                    String userId = currentUser.getUserId();
+                    String model = Build.MODEL;
+                    String brand = Build.MANUFACTURER;
+                    String ver = "Android " + Build.VERSION.RELEASE;
+                    m6.h.c(model);
+                    m6.h.c(brand);
+                    if (u6.r_2.Z(model, brand, true)) {
+                        headerText = android.support.v4.media.i_2.y(model, " / ", ver);
+                    } else {
+                        // For example brand "B", model "M1" and release "14" give "B M1 / Android
+                        // 14".
+                        headerText = brand + " " + model + " / " + ver;
+                    }
+                    try {
+                        version_name = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
+                        if (version_name == null) {
+                            version_name = "";
+                        }
+                    } catch (Exception e2) {
+                        Logger.INSTANCE.w("MainActivity", "\u83b7\u53d6\u7248\u672c\u540d\u5931\u8d25: " + e2.getMessage());
+                        version_name = "";
+                    }
+                    // This is looked up apart from the name, so a failure here only zeroes the
+                    // code.
+                    try {
+                        android.content.pm.PackageInfo pInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
+                        // From API 28 the long code is cast to int, keeping only its low 32 bits.
+                        version_code = Build.VERSION.SDK_INT >= 28 ? (int) pInfo.getLongVersionCode() : pInfo.versionCode;
+                    } catch (Exception e3) {
+                        Logger.INSTANCE.w("MainActivity", "\u83b7\u53d6\u7248\u672c\u53f7\u5931\u8d25: " + e3.getMessage());
+                        version_code = 0;
+                    }
+                    authApi.heartbeat(new com.evvolia.app.api.AuthApi.HeartbeatRequest(userId, headerText, version_name, version_code)).enqueue(new HeartbeatCallback());
+                }
+                mainActivity.heartbeatHandler.postDelayed(this, 30000L);
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import com.evvolia.app.model.Song;
+
+import java.util.List;
+
+/**
+ * 播放器事件监听器
+ */
+public interface PlayerListener {
+
+    /** 播放器已准备完成 */
+    void onPlayerReady();
+
+    /** 歌曲加载完成 */
+    void onSongLoaded(String songId, boolean isAutoPlay);
+
+    /** 歌曲开始播放 */
+    void onSongStarted(Song song);
+
+    /** 播放暂停 */
+    void onPaused();
+
+    /** 播放停止 */
+    void onPlaybackStopped();
+
+    /** 播放进度更新 positionMs: 当前位置, durationMs: 总时长 */
+    void onProgressChanged(int positionMs, int durationMs);
+
+    /** 队列变更 */
+    void onQueueChanged(List<Song> queue);
+
+    /** 播放模式变更 */
+    void onStateChanged(PlayMode mode);
+
+    /** 播放错误 */
+    void onError(String errorMessage);
+}

@@ -1,0 +1,18 @@
+package app.ui
+
+import android.app.ProgressDialog
+import android.content.Context
+import com.evvolia.app.ProfileFragment
+import kotlinx.coroutines.CoroutineScope
+
+// 个人页检查更新时启动的协程体，检查结果交给页面处理
+fun profileUpdateCheck(
+    versionChecker: VersionChecker,
+    fragment: ProfileFragment,
+    progressDialog: ProgressDialog,
+    context: Context
+): suspend CoroutineScope.() -> Unit = {
+    versionChecker.checkForUpdate { result ->
+        fragment.onUpdateCheckResult(result, progressDialog, context)
+    }
+}

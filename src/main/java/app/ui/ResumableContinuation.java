@@ -1,0 +1,24 @@
+package app.ui;
+
+public final class ResumableContinuation extends f6.c_2 {
+
+    public Object result;
+
+    public int state;
+
+    public final AppUpdateManager owner;
+
+    public ResumableContinuation(AppUpdateManager owner, f6.c_2 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this as a resumed call, so checkForUpdates continues from its
+        // saved state instead of starting over.
+        this.state |= Integer.MIN_VALUE;
+        return AppUpdateManager.checkForUpdates(this.owner, false, this);
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+/**
+ * A no-argument deferred action. It reports progress for one index using the start and end values
+ * captured at construction.
+ */
+public final class SeekRangeAction extends m6.i_2 implements l6.a_2 {
+
+    public final long start;
+
+    public final long end;
+
+    public final DownloadCallback target;
+
+    public final int index;
+
+    public SeekRangeAction(DownloadCallback target, int index, long start, long end) {
+        super(0);
+        this.target = target;
+        this.index = index;
+        this.start = start;
+        this.end = end;
+    }
+
+    @Override
+    public final Object b() {
+        long j = this.start;
+        long j2 = this.end;
+        this.target.onProgress(this.index, j, j2);
+        return a6.m_2.a;
+    }
+}

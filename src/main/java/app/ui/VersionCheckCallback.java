@@ -1,0 +1,43 @@
+package app.ui;
+
+import com.evvolia.app.MainActivity;
+import com.evvolia.app.MusicManager;
+import com.evvolia.app.util.Logger;
+
+/**
+ * Applies version-check results to MainActivity.
+ */
+public final class VersionCheckCallback implements VersionCheckListener {
+    public final MainActivity activity;
+
+    public VersionCheckCallback(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onVersionChecked(ApkUpdateInfo record, boolean hasUpdate, int versionCode, boolean forceUpdate) {
+        Logger.INSTANCE.d("MainActivity", "版本检查成功 - hasUpdate: " + hasUpdate);
+        MainActivity activity = this.activity;
+        // The version text is refreshed on every result. The error path passes null.
+        MainActivity.updateVersionText(activity, record);
+        if (hasUpdate) {
+            // The record and version code are stored before the silent download starts.
+            activity.pendingUpdate = record;
+            activity.updateVersionCode = versionCode;
+            activity.startSilentDownload(record);
+        } else if (activity.getAppUpdateManager().isDownloading()) {
+            activity.getAppUpdateManager().cancelDownload();
+        }
+        // These flags are reset only when there is no update.
+        if (!hasUpdate) {
+            activity.cacheCleanupScheduled = false;
+            MusicManager.isUpdateRequired = false;
+        }
+    }
+
+    @Override
+    public void onError(String str) {
+        Logger.INSTANCE.e("MainActivity", "版本检查失败: ".concat(str));
+        MainActivity.updateVersionText(this.activity, null);
+    }
+}

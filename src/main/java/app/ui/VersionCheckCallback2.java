@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Receives the outcome of a version check: either an error message or the parsed version details.
+ */
+public interface VersionCheckCallback2 {
+    void onError(String error);
+    void onVersionChecked(VersionInfo info, boolean forceUpdate, int versionCode, boolean isNew);
+}
