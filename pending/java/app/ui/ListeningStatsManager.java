@@ -86,7 +86,7 @@ public final class ListeningStatsManager implements PlayerListener, FlagCallback
     }
 
     @Override
-    public final void onLoopModeChanged(LoopMode loopMode) {
+    public final void onLoopModeChanged(PlayMode loopMode) {
         m6.h.f(loopMode, "loopMode");
     }
 

@@ -131,7 +131,7 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                 }
             case 4:
                 ((PlayerStateManager) musicPlayerFragment.playerStateManager.getValue()).reset();
-                LoopMode newMode = musicPlayerFragment.getMusicManager().toggleLoopMode();
+                PlayMode newMode = musicPlayerFragment.getMusicManager().toggleLoopMode();
                 Context context = musicPlayerFragment.requireContext();
                 String toastText;
                 // Labels follow the LoopMode ordinals 0 to 2. Any other ordinal throws

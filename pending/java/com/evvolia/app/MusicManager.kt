@@ -21,7 +21,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.evvolia.app.api.MusicApi
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
-import playback.LoopMode
+import app.ui.PlayMode as LoopMode
 import app.ui.PlayerListener
 import app.ui.ProgressUpdater2
 import java.io.File

@@ -47,7 +47,7 @@ import app.ui.DrawableResources
 import ui.FavoriteListener
 import app.ui.FavoritesPlayCoroutine
 import app.ui.GradientTextRunnable
-import ui.LoopMode
+import app.ui.PlayMode as LoopMode
 import ui.LyricFetchCallback
 import app.ui.LyricFetchCoroutine
 import app.ui.LyricsSyncLongClickListener

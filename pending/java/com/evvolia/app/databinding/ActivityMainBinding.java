@@ -13,7 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the main activity's root FrameLayout and its required child views.
@@ -41,16 +41,16 @@ public final class ActivityMainBinding {
         // i8 always holds the ID of the view being looked up, so the exception names the first
         // missing view.
         int i8 = ViewIds.bottomNavigationView;
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewFinder.findView(view, i8);
+        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view, i8);
         if (bottomNavigationView != null) {
             i8 = ViewIds.fragment_overlay_container;
-            FrameLayout frameLayout = (FrameLayout) ViewFinder.findView(view, i8);
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i8);
             if (frameLayout != null) {
                 i8 = ViewIds.versionText;
-                TextView textView = (TextView) ViewFinder.findView(view, i8);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
                 if (textView != null) {
                     i8 = ViewIds.viewPager;
-                    ViewPager2 viewPager2 = (ViewPager2) ViewFinder.findView(view, i8);
+                    ViewPager2 viewPager2 = (ViewPager2) ViewBindings.findChildViewById(view, i8);
                     if (viewPager2 != null) {
                         return new ActivityMainBinding((FrameLayout) view, bottomNavigationView, frameLayout, textView, viewPager2);
                     }

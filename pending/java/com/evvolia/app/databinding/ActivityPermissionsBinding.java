@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the permissions screen's root LinearLayout and its four required child views.
@@ -37,16 +37,16 @@ public final class ActivityPermissionsBinding {
         // i8 is updated before each lookup, so the message names the first view that was not
         // found.
         int i8 = ViewIds.announcementLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, i8);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i8);
         if (linearLayout != null) {
             i8 = ViewIds.announcementText;
-            TextView textView = (TextView) ViewFinder.findView(view, i8);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
             if (textView != null) {
                 i8 = ViewIds.btnDone;
-                Button button = (Button) ViewFinder.findView(view, i8);
+                Button button = (Button) ViewBindings.findChildViewById(view, i8);
                 if (button != null) {
                     i8 = ViewIds.permissionList;
-                    LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findView(view, i8);
+                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i8);
                     if (linearLayout2 != null) {
                         return new ActivityPermissionsBinding((LinearLayout) view, linearLayout, textView, button, linearLayout2);
                     }

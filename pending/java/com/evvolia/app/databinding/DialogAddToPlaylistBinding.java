@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the add-to-playlist dialog's root LinearLayout, its two buttons, its two texts and the
@@ -42,19 +42,19 @@ public final class DialogAddToPlaylistBinding {
     public static DialogAddToPlaylistBinding bind(View view) {
         // i8 tracks the current lookup so the thrown message can name it.
         int i8 = ViewIds.cancelButton;
-        Button button = (Button) ViewFinder.findView(view, i8);
+        Button button = (Button) ViewBindings.findChildViewById(view, i8);
         if (button != null) {
             i8 = ViewIds.createNewButton;
-            Button button2 = (Button) ViewFinder.findView(view, i8);
+            Button button2 = (Button) ViewBindings.findChildViewById(view, i8);
             if (button2 != null) {
                 i8 = ViewIds.dialogTitle;
-                TextView textView = (TextView) ViewFinder.findView(view, i8);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
                 if (textView != null) {
                     i8 = ViewIds.emptyText;
-                    TextView textView2 = (TextView) ViewFinder.findView(view, i8);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i8);
                     if (textView2 != null) {
                         i8 = ViewIds.playlistsRecyclerView;
-                        RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(view, i8);
+                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i8);
                         if (recyclerView != null) {
                             // The root must be a LinearLayout, or the cast throws
                             // ClassCastException.

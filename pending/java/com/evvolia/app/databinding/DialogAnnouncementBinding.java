@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the announcement dialog's root LinearLayout, its confirm button, three texts and the
@@ -42,19 +42,19 @@ public final class DialogAnnouncementBinding {
     public static DialogAnnouncementBinding bind(View view) {
         // i8 is reassigned before each lookup, so at the throw it is the ID that failed.
         int i8 = ViewIds.btnConfirm;
-        AppCompatButton appCompatButton = (AppCompatButton) ViewFinder.findView(view, i8);
+        AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(view, i8);
         if (appCompatButton != null) {
             i8 = ViewIds.dialogMessage;
-            TextView textView = (TextView) ViewFinder.findView(view, i8);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
             if (textView != null) {
                 i8 = ViewIds.dialogTitle;
-                TextView textView2 = (TextView) ViewFinder.findView(view, i8);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i8);
                 if (textView2 != null) {
                     i8 = ViewIds.readTimeText;
-                    TextView textView3 = (TextView) ViewFinder.findView(view, i8);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i8);
                     if (textView3 != null) {
                         i8 = ViewIds.scrollContent;
-                        ScrollView scrollView = (ScrollView) ViewFinder.findView(view, i8);
+                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, i8);
                         if (scrollView != null) {
                             // The view passed in becomes the root and must be a LinearLayout.
                             return new DialogAnnouncementBinding((LinearLayout) view, appCompatButton, textView, textView2, textView3, scrollView);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the clear-cache dialog's root LinearLayout, four buttons, the downloaded-songs list and
@@ -44,22 +44,22 @@ public final class DialogClearCacheBinding {
     public static DialogClearCacheBinding bind(View view) {
         // i8 follows each lookup, so the exception reports exactly the ID that was not found.
         int i8 = ViewIds.cancelButton;
-        Button button = (Button) ViewFinder.findView(view, i8);
+        Button button = (Button) ViewBindings.findChildViewById(view, i8);
         if (button != null) {
             i8 = ViewIds.clearAllButton;
-            Button button2 = (Button) ViewFinder.findView(view, i8);
+            Button button2 = (Button) ViewBindings.findChildViewById(view, i8);
             if (button2 != null) {
                 i8 = ViewIds.deleteButton;
-                Button button3 = (Button) ViewFinder.findView(view, i8);
+                Button button3 = (Button) ViewBindings.findChildViewById(view, i8);
                 if (button3 != null) {
                     i8 = ViewIds.downloadedSongsRecyclerView;
-                    RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(view, i8);
+                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i8);
                     if (recyclerView != null) {
                         i8 = ViewIds.emptyText;
-                        TextView textView = (TextView) ViewFinder.findView(view, i8);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
                         if (textView != null) {
                             i8 = ViewIds.selectAllButton;
-                            Button button4 = (Button) ViewFinder.findView(view, i8);
+                            Button button4 = (Button) ViewBindings.findChildViewById(view, i8);
                             if (button4 != null) {
                                 // The root must be a LinearLayout; any other type throws
                                 // ClassCastException.

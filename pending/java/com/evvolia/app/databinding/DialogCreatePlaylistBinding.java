@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the create-playlist dialog. Instances come only from bind, which fails unless all
@@ -68,25 +68,25 @@ public final class DialogCreatePlaylistBinding {
         int id;
         missingId: {
             id = ViewIds.cancelButton;
-            Button cancelButton = (Button) ViewFinder.find(rootView, id);
+            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = ViewIds.createButton;
-            Button createButton = (Button) ViewFinder.find(rootView, id);
+            Button createButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (createButton == null) {
                 break missingId;
             }
 
             id = ViewIds.playlistDescInput;
-            EditText playlistDescInput = (EditText) ViewFinder.find(rootView, id);
+            EditText playlistDescInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (playlistDescInput == null) {
                 break missingId;
             }
 
             id = ViewIds.playlistNameInput;
-            EditText playlistNameInput = (EditText) ViewFinder.find(rootView, id);
+            EditText playlistNameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (playlistNameInput == null) {
                 break missingId;
             }

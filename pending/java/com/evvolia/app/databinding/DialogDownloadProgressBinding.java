@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the download-progress dialog. bind returns an instance only when all eight views are
@@ -93,49 +93,49 @@ public final class DialogDownloadProgressBinding {
         missingId: {
             id = ViewIds.btnCancel;
             // Each cast throws ClassCastException if the view under that id has a different type.
-            AppCompatButton btnCancel = (AppCompatButton) ViewFinder.find(rootView, id);
+            AppCompatButton btnCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnCancel == null) {
                 break missingId;
             }
 
             id = ViewIds.btnInstall;
-            AppCompatButton btnInstall = (AppCompatButton) ViewFinder.find(rootView, id);
+            AppCompatButton btnInstall = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnInstall == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogSubtitle;
-            TextView dialogSubtitle = (TextView) ViewFinder.find(rootView, id);
+            TextView dialogSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dialogSubtitle == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogTitle;
-            TextView dialogTitle = (TextView) ViewFinder.find(rootView, id);
+            TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadProgressBar;
-            ProgressBar downloadProgressBar = (ProgressBar) ViewFinder.find(rootView, id);
+            ProgressBar downloadProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (downloadProgressBar == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadProgressText;
-            TextView downloadProgressText = (TextView) ViewFinder.find(rootView, id);
+            TextView downloadProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (downloadProgressText == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadSizeText;
-            TextView downloadSizeText = (TextView) ViewFinder.find(rootView, id);
+            TextView downloadSizeText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (downloadSizeText == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadStatusText;
-            TextView downloadStatusText = (TextView) ViewFinder.find(rootView, id);
+            TextView downloadStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (downloadStatusText == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the reinstall dialog. bind only builds one once all six views are found, so no field
@@ -79,37 +79,37 @@ public final class DialogReinstallBinding {
         int id;
         missingId: {
             id = ViewIds.btnNegative;
-            AppCompatButton btnNegative = (AppCompatButton) ViewFinder.find(rootView, id);
+            AppCompatButton btnNegative = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnNegative == null) {
                 break missingId;
             }
 
             id = ViewIds.btnPositive;
-            AppCompatButton btnPositive = (AppCompatButton) ViewFinder.find(rootView, id);
+            AppCompatButton btnPositive = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnPositive == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogButtons;
-            LinearLayout dialogButtons = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout dialogButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (dialogButtons == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogMessage;
-            TextView dialogMessage = (TextView) ViewFinder.find(rootView, id);
+            TextView dialogMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dialogMessage == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogTitle;
-            TextView dialogTitle = (TextView) ViewFinder.find(rootView, id);
+            TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadSourceText;
-            TextView downloadSourceText = (TextView) ViewFinder.find(rootView, id);
+            TextView downloadSourceText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (downloadSourceText == null) {
                 break missingId;
             }

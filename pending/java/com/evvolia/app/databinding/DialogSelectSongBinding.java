@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the select-song dialog, rooted in a FrameLayout. bind returns it only when all five
@@ -75,32 +75,32 @@ public final class DialogSelectSongBinding {
         int id;
         missingId: {
             id = ViewIds.cancelButton;
-            Button cancelButton = (Button) ViewFinder.find(rootView, id);
+            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogIcon;
-            ImageView dialogIcon = (ImageView) ViewFinder.find(rootView, id);
+            ImageView dialogIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (dialogIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogTitle;
-            TextView dialogTitle = (TextView) ViewFinder.find(rootView, id);
+            TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.quotaBadge;
-            TextView quotaBadge = (TextView) ViewFinder.find(rootView, id);
+            TextView quotaBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (quotaBadge == null) {
                 break missingId;
             }
 
             id = ViewIds.songSelectRecyclerView;
             // Throws ClassCastException if this id is bound to a view that is not a RecyclerView.
-            RecyclerView songSelectRecyclerView = (RecyclerView) ViewFinder.find(rootView, id);
+            RecyclerView songSelectRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (songSelectRecyclerView == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the update dialog. All eight views must be present for bind to return, so every
@@ -91,49 +91,49 @@ public final class DialogUpdateBinding {
             id = ViewIds.btnDanger;
             // All four buttons are required; a layout that leaves one out fails bind even if that
             // button goes unused.
-            AppCompatButton btnDanger = (AppCompatButton) ViewFinder.find(rootView, id);
+            AppCompatButton btnDanger = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnDanger == null) {
                 break missingId;
             }
 
             id = ViewIds.btnNeutral;
-            AppCompatButton btnNeutral = (AppCompatButton) ViewFinder.find(rootView, id);
+            AppCompatButton btnNeutral = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnNeutral == null) {
                 break missingId;
             }
 
             id = ViewIds.btnPrimary;
-            AppCompatButton btnPrimary = (AppCompatButton) ViewFinder.find(rootView, id);
+            AppCompatButton btnPrimary = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnPrimary == null) {
                 break missingId;
             }
 
             id = ViewIds.btnSecondary;
-            AppCompatButton btnSecondary = (AppCompatButton) ViewFinder.find(rootView, id);
+            AppCompatButton btnSecondary = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnSecondary == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogButtons;
-            LinearLayout dialogButtons = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout dialogButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (dialogButtons == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogMessage;
-            TextView dialogMessage = (TextView) ViewFinder.find(rootView, id);
+            TextView dialogMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dialogMessage == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogTitle;
-            TextView dialogTitle = (TextView) ViewFinder.find(rootView, id);
+            TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadSourceText;
-            TextView downloadSourceText = (TextView) ViewFinder.find(rootView, id);
+            TextView downloadSourceText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (downloadSourceText == null) {
                 break missingId;
             }

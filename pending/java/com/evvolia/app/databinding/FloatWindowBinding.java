@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the floating window layout, rooted in a FrameLayout. bind returns one only when all
@@ -102,68 +102,68 @@ public final class FloatWindowBinding {
             id = ViewIds.floatClose;
             // floatClose and floatResizeHandle must be a TextView or a subclass of it; any other
             // type makes the cast throw ClassCastException.
-            TextView floatClose = (TextView) ViewFinder.find(rootView, id);
+            TextView floatClose = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (floatClose == null) {
                 break missingId;
             }
 
             id = ViewIds.floatContent;
-            LinearLayout floatContent = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout floatContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (floatContent == null) {
                 break missingId;
             }
 
             id = ViewIds.floatDragHandle;
             // floatDragHandle must be a FrameLayout, not just any ViewGroup, or the cast throws.
-            FrameLayout floatDragHandle = (FrameLayout) ViewFinder.find(rootView, id);
+            FrameLayout floatDragHandle = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (floatDragHandle == null) {
                 break missingId;
             }
 
             id = ViewIds.floatEye;
-            ImageButton floatEye = (ImageButton) ViewFinder.find(rootView, id);
+            ImageButton floatEye = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (floatEye == null) {
                 break missingId;
             }
 
             id = ViewIds.floatLyric;
-            TextView floatLyric = (TextView) ViewFinder.find(rootView, id);
+            TextView floatLyric = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (floatLyric == null) {
                 break missingId;
             }
 
             id = ViewIds.floatNext;
-            ImageButton floatNext = (ImageButton) ViewFinder.find(rootView, id);
+            ImageButton floatNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (floatNext == null) {
                 break missingId;
             }
 
             id = ViewIds.floatPlayPause;
-            ImageButton floatPlayPause = (ImageButton) ViewFinder.find(rootView, id);
+            ImageButton floatPlayPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (floatPlayPause == null) {
                 break missingId;
             }
 
             id = ViewIds.floatProgress;
-            ProgressBar floatProgress = (ProgressBar) ViewFinder.find(rootView, id);
+            ProgressBar floatProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (floatProgress == null) {
                 break missingId;
             }
 
             id = ViewIds.floatResizeHandle;
-            TextView floatResizeHandle = (TextView) ViewFinder.find(rootView, id);
+            TextView floatResizeHandle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (floatResizeHandle == null) {
                 break missingId;
             }
 
             id = ViewIds.floatSongName;
-            TextView floatSongName = (TextView) ViewFinder.find(rootView, id);
+            TextView floatSongName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (floatSongName == null) {
                 break missingId;
             }
 
             id = ViewIds.floatTime;
-            TextView floatTime = (TextView) ViewFinder.find(rootView, id);
+            TextView floatTime = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (floatTime == null) {
                 break missingId;
             }

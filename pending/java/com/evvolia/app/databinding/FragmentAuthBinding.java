@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the auth screen, rooted in a ScrollView. bind needs all eight views, including both
@@ -88,13 +88,13 @@ public final class FragmentAuthBinding {
         int id;
         missingId: {
             id = ViewIds.authButton;
-            Button authButton = (Button) ViewFinder.find(rootView, id);
+            Button authButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (authButton == null) {
                 break missingId;
             }
 
             id = ViewIds.authTitle;
-            TextView authTitle = (TextView) ViewFinder.find(rootView, id);
+            TextView authTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (authTitle == null) {
                 break missingId;
             }
@@ -102,37 +102,37 @@ public final class FragmentAuthBinding {
             // Required like the rest: a layout without this view makes bind throw, while one that
             // only hides it still binds.
             id = ViewIds.confirmPasswordEditText;
-            EditText confirmPasswordEditText = (EditText) ViewFinder.find(rootView, id);
+            EditText confirmPasswordEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (confirmPasswordEditText == null) {
                 break missingId;
             }
 
             id = ViewIds.emailEditText;
-            EditText emailEditText = (EditText) ViewFinder.find(rootView, id);
+            EditText emailEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (emailEditText == null) {
                 break missingId;
             }
 
             id = ViewIds.evvoliaTitle;
-            TextView evvoliaTitle = (TextView) ViewFinder.find(rootView, id);
+            TextView evvoliaTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (evvoliaTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.passwordEditText;
-            EditText passwordEditText = (EditText) ViewFinder.find(rootView, id);
+            EditText passwordEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (passwordEditText == null) {
                 break missingId;
             }
 
             id = ViewIds.switchAuthMode;
-            TextView switchAuthMode = (TextView) ViewFinder.find(rootView, id);
+            TextView switchAuthMode = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (switchAuthMode == null) {
                 break missingId;
             }
 
             id = ViewIds.usernameEditText;
-            EditText usernameEditText = (EditText) ViewFinder.find(rootView, id);
+            EditText usernameEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (usernameEditText == null) {
                 break missingId;
             }

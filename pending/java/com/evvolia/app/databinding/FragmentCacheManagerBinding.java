@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the cache manager layout. Only bind creates instances, and it
@@ -99,55 +99,55 @@ public final class FragmentCacheManagerBinding {
     // order.
     missingId: {
       id = ViewIds.backButton;
-      ImageView backButton = ViewFinder.find(rootView, id);
+      ImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = ViewIds.cacheRecyclerView;
-      RecyclerView cacheRecyclerView = ViewFinder.find(rootView, id);
+      RecyclerView cacheRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (cacheRecyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.clearButton;
-      Button clearButton = ViewFinder.find(rootView, id);
+      Button clearButton = ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }
 
       id = ViewIds.emptyText;
-      TextView emptyText = ViewFinder.find(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = ViewIds.evvoliaTitle;
-      TextView evvoliaTitle = ViewFinder.find(rootView, id);
+      TextView evvoliaTitle = ViewBindings.findChildViewById(rootView, id);
       if (evvoliaTitle == null) {
         break missingId;
       }
 
       id = ViewIds.selectAllButton;
-      TextView selectAllButton = ViewFinder.find(rootView, id);
+      TextView selectAllButton = ViewBindings.findChildViewById(rootView, id);
       if (selectAllButton == null) {
         break missingId;
       }
 
       id = ViewIds.title;
-      TextView title = ViewFinder.find(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = ViewIds.toolbar;
-      Toolbar toolbar = ViewFinder.find(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = ViewIds.totalSizeText;
-      TextView totalSizeText = ViewFinder.find(rootView, id);
+      TextView totalSizeText = ViewBindings.findChildViewById(rootView, id);
       if (totalSizeText == null) {
         break missingId;
       }

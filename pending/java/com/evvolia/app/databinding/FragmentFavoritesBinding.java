@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the favorites layout. Only bind constructs it, and it checks every
@@ -89,49 +89,49 @@ public final class FragmentFavoritesBinding {
     // Each step stores id before its lookup, so a break leaves id on the first view found missing.
     missingId: {
       id = ViewIds.backButton;
-      ImageButton backButton = ViewFinder.find(rootView, id);
+      ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = ViewIds.emptyText;
-      TextView emptyText = ViewFinder.find(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = ViewIds.evvoliaTitle;
-      TextView evvoliaTitle = ViewFinder.find(rootView, id);
+      TextView evvoliaTitle = ViewBindings.findChildViewById(rootView, id);
       if (evvoliaTitle == null) {
         break missingId;
       }
 
       id = ViewIds.favoritesRecyclerView;
-      RecyclerView favoritesRecyclerView = ViewFinder.find(rootView, id);
+      RecyclerView favoritesRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (favoritesRecyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.playlistButton;
-      ImageButton playlistButton = ViewFinder.find(rootView, id);
+      ImageButton playlistButton = ViewBindings.findChildViewById(rootView, id);
       if (playlistButton == null) {
         break missingId;
       }
 
       id = ViewIds.refreshButton;
-      ImageButton refreshButton = ViewFinder.find(rootView, id);
+      ImageButton refreshButton = ViewBindings.findChildViewById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
       id = ViewIds.titleContainer;
-      ConstraintLayout titleContainer = ViewFinder.find(rootView, id);
+      ConstraintLayout titleContainer = ViewBindings.findChildViewById(rootView, id);
       if (titleContainer == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = ViewFinder.find(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

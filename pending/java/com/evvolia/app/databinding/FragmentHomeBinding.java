@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the home layout: a LinearLayout root holding a single FrameLayout container.
@@ -52,7 +52,7 @@ public final class FragmentHomeBinding {
     int id;
     missingId: {
       id = ViewIds.fragmentContainer;
-      FrameLayout fragmentContainer = ViewFinder.find(rootView, id);
+      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Player layout views. currentPage and previewPage are nested bindings over two included copies of
@@ -68,13 +68,13 @@ public final class FragmentMusicPlayerBinding {
     // id is updated before every lookup, so a break reports the first missing view in this order.
     missingId: {
       id = ViewIds.btnGrantPermission;
-      Button btnGrantPermission = ViewFinder.find(rootView, id);
+      Button btnGrantPermission = ViewBindings.findChildViewById(rootView, id);
       if (btnGrantPermission == null) {
         break missingId;
       }
 
       id = ViewIds.currentPage;
-      view = ViewFinder.find(rootView, id);
+      view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }
@@ -83,13 +83,13 @@ public final class FragmentMusicPlayerBinding {
       PlayerPageContentBinding currentPage = PlayerPageContentBinding.bind(view);
 
       id = ViewIds.permissionMissingOverlay;
-      LinearLayout permissionMissingOverlay = ViewFinder.find(rootView, id);
+      LinearLayout permissionMissingOverlay = ViewBindings.findChildViewById(rootView, id);
       if (permissionMissingOverlay == null) {
         break missingId;
       }
 
       id = ViewIds.previewPage;
-      view = ViewFinder.find(rootView, id);
+      view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }

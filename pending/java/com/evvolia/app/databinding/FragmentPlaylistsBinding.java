@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the playlists layout. Only bind creates it, after every lookup has
@@ -90,49 +90,49 @@ public final class FragmentPlaylistsBinding {
     // id always holds the id being looked up, so on break it names the first missing view.
     missingId: {
       id = ViewIds.backButton;
-      ImageButton backButton = ViewFinder.find(rootView, id);
+      ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = ViewIds.createButton;
-      ImageButton createButton = ViewFinder.find(rootView, id);
+      ImageButton createButton = ViewBindings.findChildViewById(rootView, id);
       if (createButton == null) {
         break missingId;
       }
 
       id = ViewIds.emptyText;
-      TextView emptyText = ViewFinder.find(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = ViewIds.evvoliaTitle;
-      TextView evvoliaTitle = ViewFinder.find(rootView, id);
+      TextView evvoliaTitle = ViewBindings.findChildViewById(rootView, id);
       if (evvoliaTitle == null) {
         break missingId;
       }
 
       id = ViewIds.playlistsRecyclerView;
-      RecyclerView playlistsRecyclerView = ViewFinder.find(rootView, id);
+      RecyclerView playlistsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (playlistsRecyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.sharedPlaylistButton;
-      ImageButton sharedPlaylistButton = ViewFinder.find(rootView, id);
+      ImageButton sharedPlaylistButton = ViewBindings.findChildViewById(rootView, id);
       if (sharedPlaylistButton == null) {
         break missingId;
       }
 
       id = ViewIds.titleContainer;
-      ConstraintLayout titleContainer = ViewFinder.find(rootView, id);
+      ConstraintLayout titleContainer = ViewBindings.findChildViewById(rootView, id);
       if (titleContainer == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = ViewFinder.find(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the search layout. bind returns an instance only when all seven views
@@ -86,43 +86,43 @@ public final class FragmentSearchBinding {
     // Assigning id before each lookup means a break reports the first missing view in this order.
     missingId: {
       id = ViewIds.emptyText;
-      TextView emptyText = ViewFinder.find(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = ViewIds.evvoliaTitle;
-      TextView evvoliaTitle = ViewFinder.find(rootView, id);
+      TextView evvoliaTitle = ViewBindings.findChildViewById(rootView, id);
       if (evvoliaTitle == null) {
         break missingId;
       }
 
       id = ViewIds.loadingText;
-      TextView loadingText = ViewFinder.find(rootView, id);
+      TextView loadingText = ViewBindings.findChildViewById(rootView, id);
       if (loadingText == null) {
         break missingId;
       }
 
       id = ViewIds.searchButton;
-      Button searchButton = ViewFinder.find(rootView, id);
+      Button searchButton = ViewBindings.findChildViewById(rootView, id);
       if (searchButton == null) {
         break missingId;
       }
 
       id = ViewIds.searchContainer;
-      LinearLayout searchContainer = ViewFinder.find(rootView, id);
+      LinearLayout searchContainer = ViewBindings.findChildViewById(rootView, id);
       if (searchContainer == null) {
         break missingId;
       }
 
       id = ViewIds.searchEditText;
-      EditText searchEditText = ViewFinder.find(rootView, id);
+      EditText searchEditText = ViewBindings.findChildViewById(rootView, id);
       if (searchEditText == null) {
         break missingId;
       }
 
       id = ViewIds.songsRecyclerView;
-      RecyclerView songsRecyclerView = ViewFinder.find(rootView, id);
+      RecyclerView songsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (songsRecyclerView == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the shared playlist layout. All eleven are checked for null in bind
@@ -103,67 +103,67 @@ public final class FragmentSharedPlaylistBinding {
     // which is what the exception reports.
     missingId: {
       id = ViewIds.addSharedSongButton;
-      ImageButton addSharedSongButton = ViewFinder.find(rootView, id);
+      ImageButton addSharedSongButton = ViewBindings.findChildViewById(rootView, id);
       if (addSharedSongButton == null) {
         break missingId;
       }
 
       id = ViewIds.backButton;
-      ImageButton backButton = ViewFinder.find(rootView, id);
+      ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = ViewIds.emptyText;
-      TextView emptyText = ViewFinder.find(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = ViewIds.evvoliaTitle;
-      TextView evvoliaTitle = ViewFinder.find(rootView, id);
+      TextView evvoliaTitle = ViewBindings.findChildViewById(rootView, id);
       if (evvoliaTitle == null) {
         break missingId;
       }
 
       id = ViewIds.progressBar;
-      ProgressBar progressBar = ViewFinder.find(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ViewIds.quotaText;
-      TextView quotaText = ViewFinder.find(rootView, id);
+      TextView quotaText = ViewBindings.findChildViewById(rootView, id);
       if (quotaText == null) {
         break missingId;
       }
 
       id = ViewIds.refreshButton;
-      ImageButton refreshButton = ViewFinder.find(rootView, id);
+      ImageButton refreshButton = ViewBindings.findChildViewById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
       id = ViewIds.sharedSongsRecyclerView;
-      RecyclerView sharedSongsRecyclerView = ViewFinder.find(rootView, id);
+      RecyclerView sharedSongsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (sharedSongsRecyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = ViewFinder.find(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.titleContainer;
-      ConstraintLayout titleContainer = ViewFinder.find(rootView, id);
+      ConstraintLayout titleContainer = ViewBindings.findChildViewById(rootView, id);
       if (titleContainer == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = ViewFinder.find(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of the user info layout, with a ScrollView as root. Every field is
@@ -118,91 +118,91 @@ public final class FragmentUserInfoBinding {
       // Lookups run in field order. When several views are missing, only the first one in this
       // order is named in the error.
       id = ViewIds.avatarEditBadge;
-      ImageView avatarEditBadge = ViewFinder.findChildViewById(rootView, id);
+      ImageView avatarEditBadge = ViewBindings.findChildViewById(rootView, id);
       if (avatarEditBadge == null) {
         break missingId;
       }
 
       id = ViewIds.cacheCountSeekBar;
-      SeekBar cacheCountSeekBar = ViewFinder.findChildViewById(rootView, id);
+      SeekBar cacheCountSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (cacheCountSeekBar == null) {
         break missingId;
       }
 
       id = ViewIds.cacheCountText;
-      TextView cacheCountText = ViewFinder.findChildViewById(rootView, id);
+      TextView cacheCountText = ViewBindings.findChildViewById(rootView, id);
       if (cacheCountText == null) {
         break missingId;
       }
 
       id = ViewIds.clearCacheButton;
-      Button clearCacheButton = ViewFinder.findChildViewById(rootView, id);
+      Button clearCacheButton = ViewBindings.findChildViewById(rootView, id);
       if (clearCacheButton == null) {
         break missingId;
       }
 
       id = ViewIds.evvoliaTitle;
-      TextView evvoliaTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView evvoliaTitle = ViewBindings.findChildViewById(rootView, id);
       if (evvoliaTitle == null) {
         break missingId;
       }
 
       id = ViewIds.logoutButton;
-      Button logoutButton = ViewFinder.findChildViewById(rootView, id);
+      Button logoutButton = ViewBindings.findChildViewById(rootView, id);
       if (logoutButton == null) {
         break missingId;
       }
 
       id = ViewIds.reinstallButton;
-      Button reinstallButton = ViewFinder.findChildViewById(rootView, id);
+      Button reinstallButton = ViewBindings.findChildViewById(rootView, id);
       if (reinstallButton == null) {
         break missingId;
       }
 
       id = ViewIds.statsActiveStatus;
-      TextView statsActiveStatus = ViewFinder.findChildViewById(rootView, id);
+      TextView statsActiveStatus = ViewBindings.findChildViewById(rootView, id);
       if (statsActiveStatus == null) {
         break missingId;
       }
 
       id = ViewIds.statsListeningTime;
-      TextView statsListeningTime = ViewFinder.findChildViewById(rootView, id);
+      TextView statsListeningTime = ViewBindings.findChildViewById(rootView, id);
       if (statsListeningTime == null) {
         break missingId;
       }
 
       id = ViewIds.statusDot;
-      View statusDot = ViewFinder.findChildViewById(rootView, id);
+      View statusDot = ViewBindings.findChildViewById(rootView, id);
       if (statusDot == null) {
         break missingId;
       }
 
       id = ViewIds.storageInfoText;
-      TextView storageInfoText = ViewFinder.findChildViewById(rootView, id);
+      TextView storageInfoText = ViewBindings.findChildViewById(rootView, id);
       if (storageInfoText == null) {
         break missingId;
       }
 
       id = ViewIds.userAvatar;
-      ImageView userAvatar = ViewFinder.findChildViewById(rootView, id);
+      ImageView userAvatar = ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
       }
 
       id = ViewIds.userEmail;
-      TextView userEmail = ViewFinder.findChildViewById(rootView, id);
+      TextView userEmail = ViewBindings.findChildViewById(rootView, id);
       if (userEmail == null) {
         break missingId;
       }
 
       id = ViewIds.userName;
-      TextView userName = ViewFinder.findChildViewById(rootView, id);
+      TextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
       id = ViewIds.viewAnnouncementButton;
-      Button viewAnnouncementButton = ViewFinder.findChildViewById(rootView, id);
+      Button viewAnnouncementButton = ViewBindings.findChildViewById(rootView, id);
       if (viewAnnouncementButton == null) {
         break missingId;
       }

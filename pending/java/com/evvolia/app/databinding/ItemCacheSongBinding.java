@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to one song row of the cache list, rooted at a ConstraintLayout. All five views
@@ -76,7 +76,7 @@ public final class ItemCacheSongBinding {
     int id;
     missingId: {
       id = ViewIds.artistTextView;
-      TextView artistTextView = ViewFinder.findChildViewById(rootView, id);
+      TextView artistTextView = ViewBindings.findChildViewById(rootView, id);
       if (artistTextView == null) {
         break missingId;
       }
@@ -84,25 +84,25 @@ public final class ItemCacheSongBinding {
       id = ViewIds.checkBox;
       // The lookup result is assigned to a CheckBox. A view of another class under this id fails
       // with ClassCastException instead of being reported as missing.
-      CheckBox checkBox = ViewFinder.findChildViewById(rootView, id);
+      CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = ViewIds.coverImageView;
-      ImageView coverImageView = ViewFinder.findChildViewById(rootView, id);
+      ImageView coverImageView = ViewBindings.findChildViewById(rootView, id);
       if (coverImageView == null) {
         break missingId;
       }
 
       id = ViewIds.sizeTextView;
-      TextView sizeTextView = ViewFinder.findChildViewById(rootView, id);
+      TextView sizeTextView = ViewBindings.findChildViewById(rootView, id);
       if (sizeTextView == null) {
         break missingId;
       }
 
       id = ViewIds.songNameTextView;
-      TextView songNameTextView = ViewFinder.findChildViewById(rootView, id);
+      TextView songNameTextView = ViewBindings.findChildViewById(rootView, id);
       if (songNameTextView == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to one downloaded-song row, rooted at a LinearLayout. All five views are required,
@@ -77,31 +77,31 @@ public final class ItemDownloadedSongBinding {
       // ViewIds.checkBox is also used by ItemCacheSongBinding, so renaming this id in one layout
       // changes code that both bindings depend on.
       id = ViewIds.checkBox;
-      CheckBox checkBox = ViewFinder.findChildViewById(rootView, id);
+      CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = ViewIds.songArtist;
-      TextView songArtist = ViewFinder.findChildViewById(rootView, id);
+      TextView songArtist = ViewBindings.findChildViewById(rootView, id);
       if (songArtist == null) {
         break missingId;
       }
 
       id = ViewIds.songCover;
-      ImageView songCover = ViewFinder.findChildViewById(rootView, id);
+      ImageView songCover = ViewBindings.findChildViewById(rootView, id);
       if (songCover == null) {
         break missingId;
       }
 
       id = ViewIds.songName;
-      TextView songName = ViewFinder.findChildViewById(rootView, id);
+      TextView songName = ViewBindings.findChildViewById(rootView, id);
       if (songName == null) {
         break missingId;
       }
 
       id = ViewIds.songSize;
-      TextView songSize = ViewFinder.findChildViewById(rootView, id);
+      TextView songSize = ViewBindings.findChildViewById(rootView, id);
       if (songSize == null) {
         break missingId;
       }

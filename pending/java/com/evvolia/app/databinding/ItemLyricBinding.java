@@ -14,7 +14,7 @@ import com.evvolia.app.view.LyricTextView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to one lyric line, rooted at a LinearLayout. The romanization and translation
@@ -66,7 +66,7 @@ public final class ItemLyricBinding {
     int id;
     missingId: {
       id = ViewIds.lyricRoman;
-      TextView lyricRoman = ViewFinder.findChildViewById(rootView, id);
+      TextView lyricRoman = ViewBindings.findChildViewById(rootView, id);
       if (lyricRoman == null) {
         break missingId;
       }
@@ -74,13 +74,13 @@ public final class ItemLyricBinding {
       // Assigned as LyricTextView, so the layout must declare that class at this id. A plain
       // TextView here fails with ClassCastException, not with the missing-view error.
       id = ViewIds.lyricText;
-      LyricTextView lyricText = ViewFinder.findChildViewById(rootView, id);
+      LyricTextView lyricText = ViewBindings.findChildViewById(rootView, id);
       if (lyricText == null) {
         break missingId;
       }
 
       id = ViewIds.lyricTranslation;
-      TextView lyricTranslation = ViewFinder.findChildViewById(rootView, id);
+      TextView lyricTranslation = ViewBindings.findChildViewById(rootView, id);
       if (lyricTranslation == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to one permission row, rooted at a LinearLayout. All six views must exist in the
@@ -81,37 +81,37 @@ public final class ItemPermissionBinding {
     int id;
     missingId: {
       id = ViewIds.btnGrant;
-      TextView btnGrant = ViewFinder.findChildViewById(rootView, id);
+      TextView btnGrant = ViewBindings.findChildViewById(rootView, id);
       if (btnGrant == null) {
         break missingId;
       }
 
       id = ViewIds.btnSettings;
-      TextView btnSettings = ViewFinder.findChildViewById(rootView, id);
+      TextView btnSettings = ViewBindings.findChildViewById(rootView, id);
       if (btnSettings == null) {
         break missingId;
       }
 
       id = ViewIds.btnSkip;
-      TextView btnSkip = ViewFinder.findChildViewById(rootView, id);
+      TextView btnSkip = ViewBindings.findChildViewById(rootView, id);
       if (btnSkip == null) {
         break missingId;
       }
 
       id = ViewIds.tvPermName;
-      TextView tvPermName = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPermName = ViewBindings.findChildViewById(rootView, id);
       if (tvPermName == null) {
         break missingId;
       }
 
       id = ViewIds.tvPermPurpose;
-      TextView tvPermPurpose = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPermPurpose = ViewBindings.findChildViewById(rootView, id);
       if (tvPermPurpose == null) {
         break missingId;
       }
 
       id = ViewIds.tvPermanentDenied;
-      TextView tvPermanentDenied = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPermanentDenied = ViewBindings.findChildViewById(rootView, id);
       if (tvPermanentDenied == null) {
         break missingId;
       }

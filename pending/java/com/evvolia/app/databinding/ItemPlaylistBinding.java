@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to one playlist row, rooted at a LinearLayout. All five views are required, and
@@ -78,31 +78,31 @@ public final class ItemPlaylistBinding {
       id = ViewIds.deleteButton;
       // Assigned as ImageButton. A view of another class under this id fails with
       // ClassCastException rather than the missing-view error.
-      ImageButton deleteButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton deleteButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = ViewIds.playlistCover;
-      ImageView playlistCover = ViewFinder.findChildViewById(rootView, id);
+      ImageView playlistCover = ViewBindings.findChildViewById(rootView, id);
       if (playlistCover == null) {
         break missingId;
       }
 
       id = ViewIds.playlistDescription;
-      TextView playlistDescription = ViewFinder.findChildViewById(rootView, id);
+      TextView playlistDescription = ViewBindings.findChildViewById(rootView, id);
       if (playlistDescription == null) {
         break missingId;
       }
 
       id = ViewIds.playlistInfo;
-      TextView playlistInfo = ViewFinder.findChildViewById(rootView, id);
+      TextView playlistInfo = ViewBindings.findChildViewById(rootView, id);
       if (playlistInfo == null) {
         break missingId;
       }
 
       id = ViewIds.playlistName;
-      TextView playlistName = ViewFinder.findChildViewById(rootView, id);
+      TextView playlistName = ViewBindings.findChildViewById(rootView, id);
       if (playlistName == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to one shared-song row, rooted at a LinearLayout. All five views are required, and
@@ -75,7 +75,7 @@ public final class ItemSharedSongBinding {
     int id;
     missingId: {
       id = ViewIds.contributorText;
-      TextView contributorText = ViewFinder.findChildViewById(rootView, id);
+      TextView contributorText = ViewBindings.findChildViewById(rootView, id);
       if (contributorText == null) {
         break missingId;
       }
@@ -83,7 +83,7 @@ public final class ItemSharedSongBinding {
       id = ViewIds.removeButton;
       // Assigned as ImageButton. A view of another class under this id fails with
       // ClassCastException rather than the missing-view error.
-      ImageButton removeButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton removeButton = ViewBindings.findChildViewById(rootView, id);
       if (removeButton == null) {
         break missingId;
       }
@@ -91,19 +91,19 @@ public final class ItemSharedSongBinding {
       // The songArtist, songCover and songName ids are also used by ItemDownloadedSongBinding, so
       // renaming one affects both bindings.
       id = ViewIds.songArtist;
-      TextView songArtist = ViewFinder.findChildViewById(rootView, id);
+      TextView songArtist = ViewBindings.findChildViewById(rootView, id);
       if (songArtist == null) {
         break missingId;
       }
 
       id = ViewIds.songCover;
-      ImageView songCover = ViewFinder.findChildViewById(rootView, id);
+      ImageView songCover = ViewBindings.findChildViewById(rootView, id);
       if (songCover == null) {
         break missingId;
       }
 
       id = ViewIds.songName;
-      TextView songName = ViewFinder.findChildViewById(rootView, id);
+      TextView songName = ViewBindings.findChildViewById(rootView, id);
       if (songName == null) {
         break missingId;
       }

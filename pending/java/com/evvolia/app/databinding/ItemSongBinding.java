@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the item_song layout. Instances come only from bind, which
@@ -111,55 +111,55 @@ public final class ItemSongBinding {
         // even if later ones are missing too.
         missingId: {
             id = ViewIds.addToPlaylistButton;
-            ImageButton addToPlaylistButton = ViewFinder.findView(rootView, id);
+            ImageButton addToPlaylistButton = ViewBindings.findChildViewById(rootView, id);
             if (addToPlaylistButton == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadButton;
-            ImageButton downloadButton = ViewFinder.findView(rootView, id);
+            ImageButton downloadButton = ViewBindings.findChildViewById(rootView, id);
             if (downloadButton == null) {
                 break missingId;
             }
 
             id = ViewIds.favoriteButton;
-            ImageButton favoriteButton = ViewFinder.findView(rootView, id);
+            ImageButton favoriteButton = ViewBindings.findChildViewById(rootView, id);
             if (favoriteButton == null) {
                 break missingId;
             }
 
             id = ViewIds.playIcon;
-            ImageView playIcon = ViewFinder.findView(rootView, id);
+            ImageView playIcon = ViewBindings.findChildViewById(rootView, id);
             if (playIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.songArtist;
-            TextView songArtist = ViewFinder.findView(rootView, id);
+            TextView songArtist = ViewBindings.findChildViewById(rootView, id);
             if (songArtist == null) {
                 break missingId;
             }
 
             id = ViewIds.songCover;
-            ImageView songCover = ViewFinder.findView(rootView, id);
+            ImageView songCover = ViewBindings.findChildViewById(rootView, id);
             if (songCover == null) {
                 break missingId;
             }
 
             id = ViewIds.songIndex;
-            TextView songIndex = ViewFinder.findView(rootView, id);
+            TextView songIndex = ViewBindings.findChildViewById(rootView, id);
             if (songIndex == null) {
                 break missingId;
             }
 
             id = ViewIds.songName;
-            TextView songName = ViewFinder.findView(rootView, id);
+            TextView songName = ViewBindings.findChildViewById(rootView, id);
             if (songName == null) {
                 break missingId;
             }
 
             id = ViewIds.ttmlBadge;
-            TextView ttmlBadge = ViewFinder.findView(rootView, id);
+            TextView ttmlBadge = ViewBindings.findChildViewById(rootView, id);
             if (ttmlBadge == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the item_song_select layout. Built only through bind, so every
@@ -78,25 +78,25 @@ public final class ItemSongSelectBinding {
         // Checks stop at the first absent view, and id keeps that view's id for the message below.
         missingId: {
             id = ViewIds.selectIndicator;
-            ImageView selectIndicator = ViewFinder.findView(rootView, id);
+            ImageView selectIndicator = ViewBindings.findChildViewById(rootView, id);
             if (selectIndicator == null) {
                 break missingId;
             }
 
             id = ViewIds.selectSongArtist;
-            TextView selectSongArtist = ViewFinder.findView(rootView, id);
+            TextView selectSongArtist = ViewBindings.findChildViewById(rootView, id);
             if (selectSongArtist == null) {
                 break missingId;
             }
 
             id = ViewIds.selectSongCover;
-            ImageView selectSongCover = ViewFinder.findView(rootView, id);
+            ImageView selectSongCover = ViewBindings.findChildViewById(rootView, id);
             if (selectSongCover == null) {
                 break missingId;
             }
 
             id = ViewIds.selectSongName;
-            TextView selectSongName = ViewFinder.findView(rootView, id);
+            TextView selectSongName = ViewBindings.findChildViewById(rootView, id);
             if (selectSongName == null) {
                 break missingId;
             }

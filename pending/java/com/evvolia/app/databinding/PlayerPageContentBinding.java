@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LayoutIds;
 import app.ui.ViewIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the eighteen views of the player_page_content layout. Instances come only
@@ -161,111 +161,111 @@ public final class PlayerPageContentBinding {
         // the earliest in this order is named.
         missingId: {
             id = ViewIds.artistText;
-            TextView artistText = ViewFinder.findView(rootView, id);
+            TextView artistText = ViewBindings.findChildViewById(rootView, id);
             if (artistText == null) {
                 break missingId;
             }
 
             id = ViewIds.compactModeButton;
             // The view under this id must be a TextView or a subclass to be held in this field.
-            TextView compactModeButton = ViewFinder.findView(rootView, id);
+            TextView compactModeButton = ViewBindings.findChildViewById(rootView, id);
             if (compactModeButton == null) {
                 break missingId;
             }
 
             id = ViewIds.controlLayout;
             // Likewise, the view under this id must be a Space.
-            Space controlLayout = ViewFinder.findView(rootView, id);
+            Space controlLayout = ViewBindings.findChildViewById(rootView, id);
             if (controlLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.coverImageView;
-            ImageView coverImageView = ViewFinder.findView(rootView, id);
+            ImageView coverImageView = ViewBindings.findChildViewById(rootView, id);
             if (coverImageView == null) {
                 break missingId;
             }
 
             id = ViewIds.coverReloadText;
-            TextView coverReloadText = ViewFinder.findView(rootView, id);
+            TextView coverReloadText = ViewBindings.findChildViewById(rootView, id);
             if (coverReloadText == null) {
                 break missingId;
             }
 
             id = ViewIds.currentTimeText;
-            TextView currentTimeText = ViewFinder.findView(rootView, id);
+            TextView currentTimeText = ViewBindings.findChildViewById(rootView, id);
             if (currentTimeText == null) {
                 break missingId;
             }
 
             id = ViewIds.evvoliaTitle;
-            TextView evvoliaTitle = ViewFinder.findView(rootView, id);
+            TextView evvoliaTitle = ViewBindings.findChildViewById(rootView, id);
             if (evvoliaTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.favoriteButton;
-            ImageButton favoriteButton = ViewFinder.findView(rootView, id);
+            ImageButton favoriteButton = ViewBindings.findChildViewById(rootView, id);
             if (favoriteButton == null) {
                 break missingId;
             }
 
             id = ViewIds.loadingLyricText;
-            TextView loadingLyricText = ViewFinder.findView(rootView, id);
+            TextView loadingLyricText = ViewBindings.findChildViewById(rootView, id);
             if (loadingLyricText == null) {
                 break missingId;
             }
 
             id = ViewIds.loadingText;
-            TextView loadingText = ViewFinder.findView(rootView, id);
+            TextView loadingText = ViewBindings.findChildViewById(rootView, id);
             if (loadingText == null) {
                 break missingId;
             }
 
             id = ViewIds.loopButton;
-            ImageButton loopButton = ViewFinder.findView(rootView, id);
+            ImageButton loopButton = ViewBindings.findChildViewById(rootView, id);
             if (loopButton == null) {
                 break missingId;
             }
 
             id = ViewIds.lyricRecyclerView;
-            RecyclerView lyricRecyclerView = ViewFinder.findView(rootView, id);
+            RecyclerView lyricRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (lyricRecyclerView == null) {
                 break missingId;
             }
 
             id = ViewIds.lyricTitleText;
-            TextView lyricTitleText = ViewFinder.findView(rootView, id);
+            TextView lyricTitleText = ViewBindings.findChildViewById(rootView, id);
             if (lyricTitleText == null) {
                 break missingId;
             }
 
             id = ViewIds.playPauseButton;
-            ImageButton playPauseButton = ViewFinder.findView(rootView, id);
+            ImageButton playPauseButton = ViewBindings.findChildViewById(rootView, id);
             if (playPauseButton == null) {
                 break missingId;
             }
 
             id = ViewIds.seekBar;
-            SeekBar seekBar = ViewFinder.findView(rootView, id);
+            SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
             if (seekBar == null) {
                 break missingId;
             }
 
             id = ViewIds.songNameText;
-            TextView songNameText = ViewFinder.findView(rootView, id);
+            TextView songNameText = ViewBindings.findChildViewById(rootView, id);
             if (songNameText == null) {
                 break missingId;
             }
 
             id = ViewIds.timeLayout;
-            LinearLayout timeLayout = ViewFinder.findView(rootView, id);
+            LinearLayout timeLayout = ViewBindings.findChildViewById(rootView, id);
             if (timeLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.totalTimeText;
-            TextView totalTimeText = ViewFinder.findView(rootView, id);
+            TextView totalTimeText = ViewBindings.findChildViewById(rootView, id);
             if (totalTimeText == null) {
                 break missingId;
             }
