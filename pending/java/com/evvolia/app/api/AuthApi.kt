@@ -35,7 +35,7 @@ interface AuthApi {
     @GET("/api/announcement")
     fun getAnnouncement(): Call<AnnouncementResponse>
 
-    @POST("/api/auth/register")
+    @POST("/api/auth/heartbeat")
     fun heartbeat(
         @Body request: HeartbeatRequest
     ): Call<HeartbeatResponse>
