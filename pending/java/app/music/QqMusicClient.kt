@@ -12,7 +12,7 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.random.Random
-import app.ui.ApkUpdateInfo
+import app.ui.VersionInfo
 import app.ui.AppUpdateManager
 import app.ui.VersionCheckCallback2
 import app.lyrics.EncodeFunction
@@ -286,7 +286,7 @@ class QqMusicClient : VersionCheckCallback2, i5.r_2 {
     fun isBuilt() = this.built
 
     override fun onVersionChecked(
-        info: ApkUpdateInfo, hasUpdate: Boolean, gap: Int, forceUpdate: Boolean
+        info: VersionInfo, hasUpdate: Boolean, gap: Int, forceUpdate: Boolean
     ) {
         Logger.i(
             "AppUpdateManager",

@@ -24,15 +24,15 @@ public final class AnnouncementCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, Throwable t) {
-        m6.h.f(call, "call");
-        m6.h.f(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         Logger.INSTANCE.w("MainActivity", "\u516c\u544a\u8f6e\u8be2\u5931\u8d25: " + t.getMessage());
     }
 
     @Override
     public final void onResponse(Call call, Response response) {
-        m6.h.f(call, "call");
-        m6.h.f(response, "response");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
         // Retrofit gives a null body for non-2xx responses, so those are ignored.
         AuthApi.AnnouncementResponse it = (AuthApi.AnnouncementResponse) response.body();
         if (it != null) {

@@ -38,7 +38,7 @@ public final class AnnouncementDismissListener implements View.OnClickListener {
 
         boolean autoPlayDone = MainActivity.autoPlayDone;
 
-        m6.h.f(today, "$today");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(today, "$today");
 
         // Stops the pending countdown first so it cannot run after the dialog is closed.
         handler.removeCallbacks(runnable);

@@ -8,14 +8,23 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import app.music.QqMusicClient
 import com.evvolia.app.MainActivity
+import com.evvolia.app.MultiThreadDownloader
 import com.evvolia.app.SilentUpdateService
+import com.evvolia.app.api.HostConfig
 import com.evvolia.app.util.Logger
 import java.io.File
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/** Kotlin form of VersionChecker.checkForUpdate (a Java method cannot be declared suspend). */
+suspend fun VersionChecker.checkForUpdate(callback: VersionCheckCallback2): Unit =
+    suspendCoroutineUninterceptedOrReturn { checkForUpdate(callback, it) }
 
 /**
  * 应用更新管理器
@@ -23,7 +32,7 @@ import kotlinx.coroutines.SupervisorJob
 class AppUpdateManager {
     // 版本检查服务，首次使用时创建
     private val updateService: VersionChecker by lazy { VersionChecker(appContext) }
-    private lateinit var appContext: Context
+    lateinit var appContext: Context
 
     // 静默下载状态
     @Volatile
@@ -37,13 +46,75 @@ class AppUpdateManager {
     @Volatile
     private var pendingVersion: VersionInfo? = null
     private var downloadJob: Job? = null
+    private var checkJob: Job? = null
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     // 监听器列表
     private val listeners = ArrayList<VersionCheckCallback>()
 
     var listener: VersionCheckCallback? = null
+
+    // 更新下载进度对话框
+    var downloadListener: DownloadCallback? = null
+
+    /** Keeps the application context and starts the 6-hour check loop once per process. */
+    fun init(context: Context) {
+        appContext = context.applicationContext
+        if (checkJob == null) {
+            checkJob = scope.launch { runPeriodicVersionCheck(this@AppUpdateManager, this) }
+        }
+    }
+
+    // 手动检查更新，结果交给当前界面
+    fun checkForUpdates(activity: MainActivity) {
+        listener = VersionCheckCallback(activity)
+        scope.launch { checkForUpdates(this@AppUpdateManager, false) }
+    }
+
+    fun onUpdateAvailable(info: VersionInfo, gap: Int) {
+        listener?.onVersionChecked(info, true, gap, info.forceUpdate)
+    }
+
+    fun onUpdateError(message: String) {
+        listener?.onError(message)
+    }
+
+    fun isDownloading(): Boolean = downloadState == 1
+
+    fun cancelDownload() {
+        MultiThreadDownloader.getInstance().cancel()
+        appContext.stopService(Intent(appContext, SilentUpdateService::class.java))
+        downloadState = 0
+    }
+
+    fun isUpdateFileReady(): Boolean = hasNewerDownloadedApk()
+
+    // The in-app install prompt takes the place of the completion notification.
+    fun prepareInstall() = cancelNotification()
+
+    fun onDownloadProgress(progress: Int, downloaded: Long, total: Long) {
+        downloadProgress = progress
+        downloadedBytes = downloaded
+        totalBytes = total
+        downloadListener?.onProgress(progress, downloaded, total)
+    }
+
+    // The state goes back to idle when a download ends either way, so a later one may start.
+    fun onDownloadComplete(filePath: String, versionName: String, versionCode: Int) {
+        downloadState = 0
+        appContext.getSharedPreferences("evvolia_app_update", Context.MODE_PRIVATE).edit()
+            .putString("downloaded_apk_path", filePath)
+            .putInt("downloaded_version_code", versionCode)
+            .putString("downloaded_version_name", versionName)
+            .apply()
+        downloadListener?.onSuccess(filePath)
+    }
+
+    fun onDownloadFailed(error: String) {
+        downloadState = 0
+        downloadListener?.onError(error)
+    }
 
     // 静默下载
     fun startSilentDownload(versionInfo: VersionInfo) {
@@ -75,7 +146,7 @@ class AppUpdateManager {
         pendingVersion = versionInfo
 
         Logger.i("AppUpdateManager", "启动静默下载服务: ${versionInfo.version}")
-        val downloadUrl = "https://downloads.example/${versionInfo.downloadUrl}"
+        val downloadUrl = HostConfig.url("https://downloads.example/${versionInfo.downloadUrl}")
         SilentUpdateService.startDownload(
             appContext,
             downloadUrl,
@@ -165,7 +236,7 @@ class AppUpdateManager {
     }
 
     // 清除旧的下载信息和文件
-    private fun clearDownloadedApk() {
+    fun clearDownloadedApk() {
         val info = readDownloadInfo()
         if (!info.first.isNullOrEmpty()) {
             try {
@@ -197,9 +268,16 @@ class AppUpdateManager {
         @Volatile
         private var instance: AppUpdateManager? = null
 
+        fun getInstance(): AppUpdateManager {
+            return instance ?: synchronized(this) {
+                instance ?: AppUpdateManager().also { instance = it }
+            }
+        }
+
         /**
          * Errors are logged and not rethrown, so the calling coroutine carries on.
          */
+        @JvmStatic
         suspend fun checkForUpdates(manager: AppUpdateManager, forceCheck: Boolean) {
             try {
                 val updateService = manager.updateService

@@ -1,7 +1,7 @@
 package app.ui
 
-import app.callbacks.DownloadProgressListener
 import com.evvolia.app.DownloadManager
+import com.evvolia.app.api.ApiClient2
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 import kotlin.coroutines.coroutineContext
@@ -9,6 +9,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
+
+/** 自动下载管理器即 PlayerStateManager（SuspendTask 变体 0 以此名调用） */
+typealias AutoDownloadManager = PlayerStateManager
+
+suspend fun PlayerStateManager.downloadSongs(songs: List<Song>, downloader: DownloadManager) =
+    AutoDownloadRunner(this, ArrayList(songs), downloader).run()
 
 class AutoDownloadRunner(
     private val state: PlayerStateManager,
@@ -25,29 +31,29 @@ class AutoDownloadRunner(
         val position = state.progressState
 
         // With an empty list, playing goes true and straight back to false.
-        playing.a(true)
+        playing.value = true
         for (song in songs) {
             // This check and the one after the download mean cancellation never starts another
             // song or waits out the delay.
             if (!coroutineContext.isActive) break
 
-            currentSong.a(song)
-            position.a(0)
+            currentSong.value = song
+            position.value = 0
 
             Logger.d("AutoDownloadManager", "自动下载: ${song.name}")
 
-            // 在 IO 线程通过 DownloadApiClient 获取歌曲 URL
+            // 在 IO 线程通过音乐库接口（ApiClient2）获取歌曲 URL
             try {
                 // The URL lookup runs on IO, but downloadSong is called in the caller's context.
                 val songData = withContext(Dispatchers.IO) {
-                    DownloadApiClient.resolveSong(song)
+                    ApiClient2.fetchSongUrl(song)?.let { song.copy(url = it) }
                 }
 
                 if (songData != null && songData.url.isNotEmpty()) {
                     val downloaded = downloader.downloadSong(
                         songData,
                         songData.url,
-                        DownloadProgressListener(3, state)
+                        { position.value = it }
                     )
 
                     if (downloaded) {
@@ -69,9 +75,9 @@ class AutoDownloadRunner(
         }
 
         // This reset runs when the loop finishes or breaks at a cancellation check.
-        playing.a(false)
-        currentSong.a(null)
-        position.a(0)
+        playing.value = false
+        currentSong.value = null
+        position.value = 0
         Logger.i("AutoDownloadManager", "自动下载完成")
     }
 }

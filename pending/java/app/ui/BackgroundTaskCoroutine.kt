@@ -6,6 +6,7 @@ import com.evvolia.app.CacheManagerFragment
 import com.evvolia.app.DownloadManager
 import com.evvolia.app.FavoritesFragment
 import com.evvolia.app.SearchFragment
+import com.evvolia.app.api.HostConfig
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,7 @@ import okhttp3.Request
  * Loops while the scope is active: reads "last_check_time" from SharedPreferences; if 6h or more have passed,
  * calls checkForUpdates(true); else waits out the rest of the 6h, then calls checkForUpdates again if still active.
  */
-private suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: CoroutineScope) {
+suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: CoroutineScope) {
     while (scope.isActive) {
         val prefs = manager.appContext.getSharedPreferences("evvolia_app_update", 0)
         val lastCheck = prefs.getLong("last_check_time", 0L)
@@ -31,7 +32,9 @@ private suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: Co
         // 6 * 60 * 60 * 1000 = 21,600,000 ms, which is 6 hours.
         if (hoursSince >= 6 * 60 * 60 * 1000L) {
             Logger.i("AppUpdateManager", "执行定时版本检查...")
-            manager.checkForUpdates(true)
+            AppUpdateManager.checkForUpdates(manager, true)
+            // A failed check leaves last_check_time as it was; wait a period before the next try.
+            if (prefs.getLong("last_check_time", 0L) == lastCheck) delay(6 * 60 * 60 * 1000L)
         } else {
             // If 5 hours have passed, 3,600,000 ms remain, which logs as 60 minutes.
             val minutesLeft = (6 * 60 * 60 * 1000L - hoursSince) / (60 * 1000L)
@@ -39,7 +42,7 @@ private suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: Co
             delay(6 * 60 * 60 * 1000L - hoursSince)
             if (scope.isActive) {
                 Logger.i("AppUpdateManager", "执行定时版本检查...")
-                manager.checkForUpdates(true)
+                AppUpdateManager.checkForUpdates(manager, true)
             }
         }
     }
@@ -142,15 +145,15 @@ private suspend fun searchWithCallback(fragment: SearchFragment, query: String) 
  * Body of VersionChecker.checkForUpdate: fetches version.json and reports the result,
  * or the error message, on the main thread.
  */
-private suspend fun runVersionCheck(
-    playback: PlaybackEngine,
+suspend fun runVersionCheck(
+    callback: VersionCheckCallback2,
     checker: VersionChecker
 ) {
     val context = checker.context
 
     try {
         val request = Request.Builder()
-            .url("https://evvolia-android.pages.dev/version.json")
+            .url(HostConfig.url("https://evvolia-android.pages.dev/version.json"))
             .build()
 
         // execute() blocks the calling thread until the response arrives.
@@ -159,7 +162,7 @@ private suspend fun runVersionCheck(
         if (response.isSuccessful) {
             val jsonString = response.body?.string()
             if (jsonString != null) {
-                val versionInfo = checker.parseVersionInfo(jsonString)
+                val versionInfo = VersionChecker.parseVersionInfo(checker, jsonString)
 
                 // If the package lookup fails this stays 0, so any positive remote code counts as
                 // an update. toInt() truncates codes beyond the Int range.
@@ -184,10 +187,10 @@ private suspend fun runVersionCheck(
                 Logger.i("VersionChecker", "当前版本: $currentVersionName ($currentVersionCode), 最新版本: ${versionInfo.version} ($newVersionCode), 需要更新: $updateAvailable, 版本差距: $versionDiff")
 
                 withContext(Dispatchers.Main) {
-                    playback.showVersionInfo(updateAvailable, versionInfo, versionDiff)
+                    callback.onVersionChecked(versionInfo, updateAvailable, versionDiff, versionInfo.forceUpdate)
                 }
             } else {
-                // This is thrown into the catch below, so an empty body reaches showVersionError
+                // This is thrown into the catch below, so an empty body reaches onError
                 // like any other failure.
                 throw Exception("响应为空")
             }
@@ -199,7 +202,7 @@ private suspend fun runVersionCheck(
         Logger.e("VersionChecker", "检查更新失败", e)
         withContext(Dispatchers.Main) {
             // This message is used when the exception carries no message.
-            playback.showVersionError(e.message ?: "未知错误")
+            callback.onError(e.message ?: "未知错误")
         }
     }
 }

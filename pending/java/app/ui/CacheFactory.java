@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * Type 0 builds the memory cache. Every other type builds the disk cache.
  */
-public final class CacheFactory extends m6.i_2 implements l6.a_2 {
+public final class CacheFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int type;
     public final EvvoLiaApplication application;
 
@@ -20,23 +20,23 @@ public final class CacheFactory extends m6.i_2 implements l6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int type = this.type;
         Context context = this.application;
         switch (type) {
             case 0:
-                g4.a_2 memoryCacheBuilder = new g4.a_2(context);
-                memoryCacheBuilder.b = 0.25d;
-                return memoryCacheBuilder.a();
+                coil.memory.MemoryCache.Builder memoryCacheBuilder = new coil.memory.MemoryCache.Builder(context);
+                memoryCacheBuilder.maxSizePercent(0.25d);
+                return memoryCacheBuilder.build();
             default:
-                a4.a_2 diskCacheBuilder = new a4.a_2();
+                coil.disk.DiskCache.Builder diskCacheBuilder = new coil.disk.DiskCache.Builder();
                 // The disk cache sits under the app cache directory, which the system may clear.
                 File cacheDir = context.getCacheDir();
-                diskCacheBuilder.a = m7.n_2.z(j6.i_2.N(cacheDir));
-                diskCacheBuilder.c = 0.0d;
+                diskCacheBuilder.directory(kotlin.io.FilesKt.resolve(cacheDir, "image_cache"));
+                diskCacheBuilder.maxSizePercent(0.0d);
                 // 50 MB
-                diskCacheBuilder.f = 52428800L;
-                return diskCacheBuilder.a();
+                diskCacheBuilder.maxSizeBytes(52428800L);
+                return diskCacheBuilder.build();
         }
     }
 }

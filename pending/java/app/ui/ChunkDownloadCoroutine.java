@@ -8,13 +8,21 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+
 /**
  * Downloads one byte range of the file. All chunks share the byte counter, the completion count
  * and the failure flag.
  */
-public final class ChunkDownloadCoroutine extends f6.j_2 implements l6.p_2 {
+public final class ChunkDownloadCoroutine extends SuspendLambda implements Function2 {
     public final MultiThreadDownloader downloader;
-    public final e7.a0_2 scope;
+    public final OkHttpClient scope;
     public final String url;
     public final File outputFile;
     public final long startOffset;
@@ -24,8 +32,8 @@ public final class ChunkDownloadCoroutine extends f6.j_2 implements l6.p_2 {
     public final int chunkIndex;
     public final AtomicBoolean failed;
 
-    public ChunkDownloadCoroutine(MultiThreadDownloader multiThreadDownloader, e7.a0_2 httpClient, String url, File file, long start, long end, AtomicLong atomicLong, AtomicInteger atomicInteger, int index, AtomicBoolean atomicBoolean, d6.f_2 continuation) {
-        super(continuation);
+    public ChunkDownloadCoroutine(MultiThreadDownloader multiThreadDownloader, OkHttpClient httpClient, String url, File file, long start, long end, AtomicLong atomicLong, AtomicInteger atomicInteger, int index, AtomicBoolean atomicBoolean, Continuation continuation) {
+        super(2, continuation);
         this.downloader = multiThreadDownloader;
         this.scope = httpClient;
         this.url = url;
@@ -39,9 +47,9 @@ public final class ChunkDownloadCoroutine extends f6.j_2 implements l6.p_2 {
     }
 
     @Override
-    public final d6.f_2 create(Object obj, d6.f_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         MultiThreadDownloader multiThreadDownloader = this.downloader;
-        e7.a0_2 httpClient = this.scope;
+        OkHttpClient httpClient = this.scope;
         String url = this.url;
         File file = this.outputFile;
         long start = this.startOffset;
@@ -56,15 +64,15 @@ public final class ChunkDownloadCoroutine extends f6.j_2 implements l6.p_2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body directly and returns unit; the body has no suspension point.
-        ChunkDownloadCoroutine chunkDownloadCoroutine = (ChunkDownloadCoroutine) create((w6.t_2) obj, (d6.f_2) obj2);
-        a6.m_2 unit = a6.m_2.a;
+        ChunkDownloadCoroutine chunkDownloadCoroutine = (ChunkDownloadCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         chunkDownloadCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        m7.d_2.U(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             // downloadChunk receives the shared byte counter and adds this chunk's bytes to it.
             this.downloader.downloadChunk(this.scope, this.url, this.outputFile, this.startOffset, this.endOffset, this.downloadedBytes);
@@ -77,6 +85,6 @@ public final class ChunkDownloadCoroutine extends f6.j_2 implements l6.p_2 {
             logger.e("MultiThreadDownloader", "分片 " + this.chunkIndex + " 下载失败: " + message);
             this.failed.set(true);
         }
-        return a6.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // 按已完成数/总分片数上报下载错误
-public final class ChunkErrorMessage extends m6.i_2 implements l6.a_2 {
+public final class ChunkErrorMessage extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final DownloadListener listener;
     public final AtomicInteger completedCount;
@@ -18,16 +18,16 @@ public final class ChunkErrorMessage extends m6.i_2 implements l6.a_2 {
     }
 
     @Override
-    public final java.lang.Object b() {
+    public final java.lang.Object invoke() {
         // kind 0 reports failed chunks. Any other value reports an abnormal end. completedCount is
         // read when b() runs, not at construction.
         switch (kind) {
             case 0:
                 listener.onError("部分分片下载失败 (" + completedCount.get() + "/" + totalCount + ")");
-                return a6.m_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 listener.onError("下载异常终止 (" + completedCount.get() + "/" + totalCount + ")");
-                return a6.m_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.evvolia.app.MainActivity;
 
-import m6.IntRef;
+import kotlin.jvm.internal.Ref.IntRef;
 
 /**
  * Runs once per second on the handler, lowering the shared counter. At 0 it stops reposting and

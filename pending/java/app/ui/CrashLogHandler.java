@@ -54,7 +54,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             } catch (Throwable t) {
                 // On a write error, the writer is handed the throwable and then rethrown to the
                 // outer catch.
-                m7.l_2.j(fw, t);
+                kotlin.io.CloseableKt.closeFinally(fw, t);
                 throw t;
             }
             fw.close();
@@ -63,7 +63,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             e2.printStackTrace();
         }
         // The handler runs on the crashing thread, so this tells whether the main thread died.
-        boolean uiThread = m6.h.a(Looper.myLooper(), Looper.getMainLooper());
+        boolean uiThread = kotlin.jvm.internal.Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper());
         if (uiThread) {
             if (defaultHandler != null) {
                 try {

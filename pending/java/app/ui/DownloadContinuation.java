@@ -2,9 +2,9 @@ package app.ui;
 
 import com.evvolia.app.MultiThreadDownloader;
 
-import d6.f_2;
-import f6.c_2;
-import w6.s0_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.Job;
 
 import java.io.File;
 import java.util.Iterator;
@@ -15,13 +15,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Holds a download's working state between resumptions of downloadMultiThread, which receives this
  * object as its last argument.
  */
-public final class DownloadContinuation extends c_2 {
+public final class DownloadContinuation extends ContinuationImpl {
     public MultiThreadDownloader downloader;
     public File file;
     public DownloadListener listener;
     public AtomicInteger completedCount;
     public AtomicBoolean failed;
-    public s0_2 task;
+    public Job task;
     public Iterator iterator;
     public long totalBytes;
     public int chunkCount;
@@ -29,7 +29,7 @@ public final class DownloadContinuation extends c_2 {
     public int resumeState;
     public final MultiThreadDownloader owner;
 
-    public DownloadContinuation(MultiThreadDownloader owner, f_2 $completion) {
+    public DownloadContinuation(MultiThreadDownloader owner, Continuation $completion) {
         super($completion);
         this.owner = owner;
     }

@@ -1,12 +1,13 @@
 package app.ui;
 
-import a6.Unit;
-import m6.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 下载失败时通知回调
  */
-public final class DownloadErrorAction extends Lambda implements l6.a_2 {
+public final class DownloadErrorAction extends Lambda implements Function0 {
     // 各模式的处理相同
     public final int mode;
     /**
@@ -23,7 +24,7 @@ public final class DownloadErrorAction extends Lambda implements l6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // A null exception message appears as the text "null".
         String msg = "下载失败: " + exception.getMessage();
         callback.onError(msg);

@@ -1,7 +1,7 @@
 package app.ui;
 
 // 向下载回调报告错误码
-public final class DownloadErrorLambda extends m6.i_2 implements l6.a_2 {
+public final class DownloadErrorLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final DownloadCallback callback;
     public final int code;
 
@@ -12,10 +12,10 @@ public final class DownloadErrorLambda extends m6.i_2 implements l6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // The code is appended after a fixed prefix, so code 404 ends the message with "404".
         String message = "下载失败: " + code;
         callback.onError(message);
-        return a6.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -10,8 +10,8 @@ public final class DownloadHelper {
      */
     public static final byte[] xorBytes(DownloadHelper helper, String text, byte[] key) {
         helper.getClass();
-        byte[] bytes = text.getBytes(u6.a_2.a);
-        m6.h.e(bytes, "getBytes(...)");
+        byte[] bytes = text.getBytes(kotlin.text.Charsets.UTF_8);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         byte[] result = new byte[bytes.length];
         int length = bytes.length;
         for (int i = 0; i < length; i++) {

@@ -40,7 +40,7 @@ class DownloadJob(
             val headResponse = downloader.headClient.newCall(headRequest).execute()
 
             if (!headResponse.isSuccessful) {
-                downloader.postMain(HttpErrorAction(callback, 1, headResponse))
+                downloader.postMain(UiActionContinuation(callback, 1, headResponse))
                 return
             }
 
@@ -79,7 +79,7 @@ class DownloadJob(
 
             // An empty list is reported with code 0, and nothing is fetched.
             if (urlList.isEmpty()) {
-                downloader.postMain(DownloadListAction(callback, 0))
+                downloader.postMain(ErrorReporter(callback, 0))
                 return
             }
 

@@ -27,8 +27,8 @@ public final class DownloadProgressTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                UpdateListener updateListener = (UpdateListener) this.target;
-                m6.h.f(updateListener, "$it");
+                DownloadDialogViews updateListener = (DownloadDialogViews) this.target;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateListener, "$it");
                 ProgressBar progressBar = updateListener.progressBar;
                 progressBar.setProgress(this.percent);
                 updateListener.percentText.setText(this.percent + "%");
@@ -38,12 +38,10 @@ public final class DownloadProgressTask implements Runnable {
                 updateListener.statusText.setText("下载中...");
                 return;
             default:
-                o1.f_2 collector = ((y1.b_2) this.target).b;
-                f1.c_2 queue = collector.i;
-                // Uses the item w5.s_2.g picks from the queue, or null when the queue is empty.
-                o1.a_2 eventTime = collector.C(((w5.j0_2) queue.b).isEmpty() ? null : (v1.y_2) w5.s_2.g((w5.j0_2) queue.b));
-                // Event id 1006 carries the percent and byte counts unchanged.
-                collector.F(eventTime, 1006, new o1.e_2(eventTime, this.percent, this.downloadedBytes, this.totalBytes));
+                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector collector = (androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector) this.target;
+                // Sent as the bandwidth-estimate event (1006) for the loading period, with the
+                // percent and byte counts unchanged.
+                collector.onBandwidthSample(this.percent, this.downloadedBytes, this.totalBytes);
                 return;
         }
     }

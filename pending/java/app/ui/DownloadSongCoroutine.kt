@@ -5,6 +5,7 @@ import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.Request
 import java.io.FileOutputStream
 
 class DownloadSongCoroutine(private val song: Song, private val url: String, private val manager: DownloadManager, private val onProgress: (Int) -> Unit) {
@@ -13,18 +14,18 @@ class DownloadSongCoroutine(private val song: Song, private val url: String, pri
     suspend operator fun invoke(): Boolean {
         try {
             Logger.d("DownloadManager", "开始下载歌曲: ${song.name}")
-            val requestBuilder = e7.c0_2()
-            requestBuilder.f(url)
-            requestBuilder.c("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")
-            requestBuilder.c("Referer", "https://music.163.com")
-            requestBuilder.c("Origin", "https://music.163.com")
-            val request = requestBuilder.a()
-            val response = manager.okHttpClient.a(request).e()
-            val body = response.l
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(url)
+            requestBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")
+            requestBuilder.header("Referer", "https://music.163.com")
+            requestBuilder.header("Origin", "https://music.163.com")
+            val request = requestBuilder.build()
+            val response = manager.okHttpClient.newCall(request).execute()
+            val body = response.body
             // A non-success status returns before the output file is opened, so no file is left
             // behind.
-            if (!response.i()) {
-                Logger.e("DownloadManager", "下载失败: HTTP ${response.i}")
+            if (!response.isSuccessful) {
+                Logger.e("DownloadManager", "下载失败: HTTP ${response.code}")
                 return false
             }
             if (body == null) return false
@@ -52,7 +53,7 @@ class DownloadSongCoroutine(private val song: Song, private val url: String, pri
                             // Progress is sent only when the percent changes, so the main thread
                             // is called at most about 100 times.
                             if (progress != lastProgress) {
-                                withContext(Dispatchers.Main, SuspendTask(onProgress, progress, null))
+                                withContext(Dispatchers.Main) { SuspendTask(1, progress, onProgress).run() }
                                 lastProgress = progress
                             }
                         }

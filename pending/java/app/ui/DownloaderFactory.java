@@ -4,24 +4,27 @@ import com.evvolia.app.MultiThreadDownloader;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
 public final class DownloaderFactory {
-    public static final e7.a0_2 createHttpClient(DownloaderFactory factory) {
-        e7.z_2 builder = new e7.z_2();
+    public static final OkHttpClient createHttpClient(DownloaderFactory factory) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.a(10L);
-        builder.c(60L);
-        builder.d(60L);
+        builder.connectTimeout(10L, unit);
+        builder.readTimeout(60L, unit);
+        builder.writeTimeout(60L, unit);
         Intrinsics.checkNotNullParameter(unit, "unit");
-        builder.r = f7.b_2.b(90L);
-        builder.h_2 = true;
-        builder.i = true;
-        builder.b = new a4.j_2(1, unit);
-        builder.b(m7.d_2.D(Protocol.HTTP_1_1));
-        builder.f = true;
-        return new e7.a0_2(builder);
+        builder.callTimeout(90L, unit);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.connectionPool(new ConnectionPool(1, 1L, unit));
+        builder.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
+        builder.retryOnConnectionFailure(true);
+        return builder.build();
     }
 
     // Picks 2, 4 or 8 threads by file size (under 5 MB, under 20 MB, larger), capped at maxThreads and at least 1

@@ -1,20 +1,16 @@
 package app.ui;
 
-import a6.Unit;
-
-import d6.Continuation;
-
-import f6.j_2;
-
-import l6.p_2;
-
-import m7.d_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /** Suspend block that completes at once without doing anything. */
-public final class EmptySuspendAction extends j_2 implements p_2 {
+public final class EmptySuspendAction extends SuspendLambda implements Function2 {
 
     public EmptySuspendAction(Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
     }
 
     @Override
@@ -36,7 +32,7 @@ public final class EmptySuspendAction extends j_2 implements p_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d_2.U(result);
+        ResultKt.throwOnFailure(result);
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ package app.ui;
  * Zero-argument callback. Kind 0 reports the missing-download-source error, and any other kind the
  * empty-response-body error.
  */
-public final class ErrorReporter extends m6.i_2 implements l6.a_2 {
+public final class ErrorReporter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final DownloadCallback errorSink;
 
@@ -15,7 +15,7 @@ public final class ErrorReporter extends m6.i_2 implements l6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 this.errorSink.onError("无下载源");
@@ -24,6 +24,6 @@ public final class ErrorReporter extends m6.i_2 implements l6.a_2 {
                 this.errorSink.onError("响应体为空");
                 break;
         }
-        return a6.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Both branches pass the file's absolute path to onSuccess. The type does not change the result.
  */
-public final class FilePathHandler extends m6.i_2 implements l6.a_2 {
+public final class FilePathHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int type;
     public final DownloadCallback callback;
     public final File file;
@@ -18,7 +18,7 @@ public final class FilePathHandler extends m6.i_2 implements l6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int type = this.type;
         File file = this.file;
         DownloadCallback callback = this.callback;
@@ -26,12 +26,12 @@ public final class FilePathHandler extends m6.i_2 implements l6.a_2 {
             case 0: {
                 String absolutePath = file.getAbsolutePath();
                 callback.onSuccess(absolutePath);
-                return a6.m_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 String absolutePath = file.getAbsolutePath();
                 callback.onSuccess(absolutePath);
-                return a6.m_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.evvolia.app.util.Logger;
 
-import m6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -15,15 +15,15 @@ import retrofit2.Response;
 public final class HeartbeatCallback implements Callback {
     @Override // retrofit2.Callback
     public final void onFailure(Call call, Throwable t) {
-        Intrinsics.f(call, "call");
-        Intrinsics.f(t, "t");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
         Logger.INSTANCE.w("MainActivity", "心跳发送失败: " + t.getMessage());
     }
 
     @Override // retrofit2.Callback
     public final void onResponse(Call call, Response response) {
-        Intrinsics.f(call, "call");
-        Intrinsics.f(response, "response");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         if (response.isSuccessful()) {
             return;
         }

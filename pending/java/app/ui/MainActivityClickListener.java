@@ -34,7 +34,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 1: {
                 MainActivity activity = this.activity;
                 boolean autoPlayDone = MainActivity.autoPlayDone;
-                w6.v_2.m(androidx.lifecycle.h0.a(activity), null, new MainStartupTask(activity, null, 1), 3);
+                kotlinx.coroutines.BuildersKt.launch$default(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, null, new MainStartupTask(activity, null, 1), 3, null);
                 return;
             }
             case 2: {
@@ -63,13 +63,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 try {
                     // Both manufacturer and brand are tested, because sub-brands are matched by
                     // brand. The first vendor that matches wins.
-                    if (u6.j_2.a0(manufacturerLower, "xiaomi", false) || u6.j_2.a0(brandLower, "xiaomi", false) || u6.j_2.a0(brandLower, "redmi", false)) {
+                    if (kotlin.text.StringsKt.contains(manufacturerLower, "xiaomi", false) || kotlin.text.StringsKt.contains(brandLower, "xiaomi", false) || kotlin.text.StringsKt.contains(brandLower, "redmi", false)) {
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
                         activity.startActivity(intent);
                         return;
                     }
-                    if (u6.j_2.a0(manufacturerLower, "huawei", false) || u6.j_2.a0(brandLower, "huawei", false) || u6.j_2.a0(brandLower, "honor", false)) {
+                    if (kotlin.text.StringsKt.contains(manufacturerLower, "huawei", false) || kotlin.text.StringsKt.contains(brandLower, "huawei", false) || kotlin.text.StringsKt.contains(brandLower, "honor", false)) {
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
                         activity.startActivity(intent);
@@ -77,8 +77,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     }
                     // Oppo, realme and OnePlus skip this block and reach the ColorOS screen below.
                     // Vivo and iQOO go to the iQOO screen. Any other device gets the app settings.
-                    if (!u6.j_2.a0(manufacturerLower, "oppo", false) && !u6.j_2.a0(brandLower, "oppo", false) && !u6.j_2.a0(brandLower, "realme", false) && !u6.j_2.a0(brandLower, "oneplus", false)) {
-                        if (!u6.j_2.a0(manufacturerLower, "vivo", false) && !u6.j_2.a0(brandLower, "vivo", false) && !u6.j_2.a0(brandLower, "iqoo", false)) {
+                    if (!kotlin.text.StringsKt.contains(manufacturerLower, "oppo", false) && !kotlin.text.StringsKt.contains(brandLower, "oppo", false) && !kotlin.text.StringsKt.contains(brandLower, "realme", false) && !kotlin.text.StringsKt.contains(brandLower, "oneplus", false)) {
+                        if (!kotlin.text.StringsKt.contains(manufacturerLower, "vivo", false) && !kotlin.text.StringsKt.contains(brandLower, "vivo", false) && !kotlin.text.StringsKt.contains(brandLower, "iqoo", false)) {
                             activity.openAppSettings();
                             return;
                         }

@@ -25,7 +25,7 @@ public final class MainActivityTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 boolean autoPlayDone = MainActivity.autoPlayDone;
                 TextView textView = mainActivity.getBinding().versionText;
-                m6.h.e(textView, "versionText");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "versionText");
                 String string = textView.getText().toString();
                 // Empty text or zero measured width leaves the paint unchanged.
                 if (string.length() > 0) {
@@ -48,19 +48,23 @@ public final class MainActivityTask implements Runnable {
                 int i = 0;
                 while (i < length) {
                     // 0 is PackageManager.PERMISSION_GRANTED; granted permissions are skipped.
-                    if (c0.f_2.a(mainActivity2, permissions[i]) == 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity2, permissions[i]) == 0) {
                         i++;
                         continue;
                     }
                     // At the first missing permission the whole set is requested once:
                     // settingsLauncher for the two-permission set, permissionLauncher for the
-                    // single one. With all granted, nothing is launched.
+                    // single one.
                     if (permissions.length > 1) {
-                        mainActivity2.settingsLauncher.a(permissions);
+                        mainActivity2.settingsLauncher.launch(permissions);
                     } else {
-                        mainActivity2.permissionLauncher.a(permissions[0]);
+                        mainActivity2.permissionLauncher.launch(permissions[0]);
                     }
                     break;
+                }
+                // Nothing was missing, so no launcher answers: start-up continues here.
+                if (i == length) {
+                    mainActivity2.onPermissionsReady();
                 }
                 return;
         }

@@ -1,6 +1,14 @@
 package app.ui;
 
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.navigation.NavigationBarView;
 
 import com.evvolia.app.MainActivity;
 import com.evvolia.app.util.Logger;
@@ -9,11 +17,14 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 handles a single-permission Boolean result, and any other kind a name-to-granted map. The
- * insets callback ignores kind.
+ * insets and bottom-navigation callbacks ignore kind.
  */
-public final class MainPermissionListener implements androidx.activity.result.b_2, m0.q_2, k5.j_2 {
+public final class MainPermissionListener implements ActivityResultCallback, OnApplyWindowInsetsListener, NavigationBarView.OnItemSelectedListener {
     public final int kind;
     public final MainActivity activity;
 
@@ -23,13 +34,13 @@ public final class MainPermissionListener implements androidx.activity.result.b_
     }
 
     @Override
-    public void b(Object obj) {
+    public void onActivityResult(Object obj) {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
                 Boolean isGranted = (Boolean) obj;
                 boolean autoPlayDone = MainActivity.autoPlayDone;
-                m6.h.c(isGranted);
+                Intrinsics.checkNotNull(isGranted);
                 // If granted, setup proceeds at once. If denied, the denial is logged and the
                 // permission dialog is shown instead.
                 if (isGranted) {
@@ -38,14 +49,14 @@ public final class MainPermissionListener implements androidx.activity.result.b_
                     break;
                 }
                 Logger.INSTANCE.w("MainActivity", "存储权限被拒绝");
-                m7.d_2.D("android.permission.READ_EXTERNAL_STORAGE");
+                CollectionsKt.listOf("android.permission.READ_EXTERNAL_STORAGE");
                 mainActivity.showPermissionDialog();
                 break;
             default:
                 MainActivity mainActivity2 = this.activity;
                 Map<String, Boolean> results = (Map<String, Boolean>) obj;
                 boolean autoPlayDone2 = MainActivity.autoPlayDone;
-                m6.h.c(results);
+                Intrinsics.checkNotNull(results);
                 // An empty result map is treated as all permissions granted.
                 if (!results.isEmpty()) {
                     Iterator it = results.entrySet().iterator();
@@ -64,10 +75,10 @@ public final class MainPermissionListener implements androidx.activity.result.b_
                             linkedHashMap.put(entry.getKey(), entry.getValue());
                         }
                     }
-                    b6.i_2.r0(linkedHashMap.keySet());
+                    CollectionsKt.toList(linkedHashMap.keySet());
                     // A partial denial is still accepted if either audio permission was granted.
                     // Only when both are denied does the dialog appear.
-                    if (m6.h.a((Boolean) results.get("android.permission.READ_MEDIA_AUDIO"), Boolean.TRUE) || m6.h.a((Boolean) results.get("android.permission.READ_EXTERNAL_STORAGE"), Boolean.TRUE)) {
+                    if (Intrinsics.areEqual((Boolean) results.get("android.permission.READ_MEDIA_AUDIO"), Boolean.TRUE) || Intrinsics.areEqual((Boolean) results.get("android.permission.READ_EXTERNAL_STORAGE"), Boolean.TRUE)) {
                         Logger.INSTANCE.i("MainActivity", "音频权限已授予，部分权限被拒绝");
                         mainActivity2.onPermissionsReady();
                         break;
@@ -85,16 +96,15 @@ public final class MainPermissionListener implements androidx.activity.result.b_
     }
 
     @Override
-    public m0.a2_2 t(View view, m0.a2_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivity activity2 = this.activity;
         boolean autoPlayDone = MainActivity.autoPlayDone;
-        m6.h.f(view, "view");
-        m0.y1_2 impl = insets.a;
+        Intrinsics.checkNotNullParameter(view, "view");
         try {
             // Top and bottom insets become vertical padding on the root's first child. Horizontal
             // padding is forced to 0.
-            int top = impl.f(1).b;
-            int bottom = impl.f(2).d;
+            int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+            int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
             View childAt = activity2.getBinding().getRoot().getChildAt(0);
             // With no child, the insets are returned unchanged.
             if (!(childAt != null)) {
@@ -106,5 +116,17 @@ public final class MainPermissionListener implements androidx.activity.result.b_
             Logger.INSTANCE.e("MainActivity", "WindowInsets 处理异常", e);
             return insets;
         }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // The bottom navigation lists its items in page order, so an item's index is its page.
+        Menu menu = this.activity.getBinding().bottomNavigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i) == item) {
+                this.activity.getBinding().viewPager.setCurrentItem(i);
+            }
+        }
+        return true;
     }
 }

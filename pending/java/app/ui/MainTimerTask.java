@@ -7,6 +7,7 @@ import com.evvolia.app.api.ApiClient;
 import com.evvolia.app.util.Logger;
 
 import java.io.File;
+import java.util.Iterator;
 
 // MainActivity 的定时任务：0 轮询公告，1 清理一周前的音乐缓存，其余上报心跳
 public final class MainTimerTask implements Runnable {
@@ -54,8 +55,8 @@ public final class MainTimerTask implements Runnable {
                     if (musicCacheDir.exists()) {
                         // 604800000 ms = 7 × 24 × 3600 × 1000, i.e. seven days.
                         long oneWeekAgo = System.currentTimeMillis() - 604800000L;
-                        j6.g tree = new j6.g(musicCacheDir);
-                        j6.e_2 it = new j6.e_2(tree);
+                        kotlin.io.FileTreeWalk tree = new kotlin.io.FileTreeWalk(musicCacheDir, kotlin.io.FileWalkDirection.TOP_DOWN);
+                        Iterator<File> it = tree.iterator();
                         long freedBytes = 0;
                         while (it.hasNext()) {
                             File elem = (File) it.next();
@@ -83,7 +84,7 @@ public final class MainTimerTask implements Runnable {
                 // Without authManager the task throws before rescheduling, which ends the
                 // heartbeat loop.
                 if (authManager == null) {
-                    m6.h.k("authManager");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("authManager");
                     throw null;
                 }
                 com.evvolia.app.model.UserInfo currentUser = authManager.getCurrentUser();
@@ -94,10 +95,10 @@ public final class MainTimerTask implements Runnable {
                     String model = Build.MODEL;
                     String brand = Build.MANUFACTURER;
                     String ver = "Android " + Build.VERSION.RELEASE;
-                    m6.h.c(model);
-                    m6.h.c(brand);
-                    if (u6.r_2.Z(model, brand, true)) {
-                        headerText = android.support.v4.media.i_2.y(model, " / ", ver);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(model);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(brand);
+                    if (kotlin.text.StringsKt.startsWith(model, brand, true)) {
+                        headerText = model + " / " + ver;
                     } else {
                         // For example brand "B", model "M1" and release "14" give "B M1 / Android
                         // 14".

@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException
  *
  * @property kind  이 인스턴스의 역할 구분 값
  */
-class MultiTypeHolder : i4.h, VersionCheckCallback, s1.i_2 {
+class MultiTypeHolder : i4.h, VersionCheckCallback2, s1.i_2 {
     @JvmField
     val kind: Int
     @JvmField
@@ -82,7 +82,7 @@ class MultiTypeHolder : i4.h, VersionCheckCallback, s1.i_2 {
      * @param forceUpdate      강제 업데이트 여부
      */
     override fun onVersionChecked(
-        info: ApkUpdateInfo,
+        info: VersionInfo,
         hasUpdate: Boolean,
         versionGap: Int,
         forceUpdate: Boolean

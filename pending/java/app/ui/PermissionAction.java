@@ -1,20 +1,18 @@
 package app.ui;
 
-import a6.Unit;
-
-import c0.f_2;
+import androidx.core.content.ContextCompat;
 
 import com.evvolia.app.PermissionActivity;
 
-import l6.a_2;
-
-import m6.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Action 0 returns a Boolean for the notification permission and 1 requests it. Any other value
  * opens the autostart settings.
  */
-public final class PermissionAction extends Lambda implements a_2 {
+public final class PermissionAction extends Lambda implements Function0 {
 
     public final int action;
 
@@ -27,7 +25,7 @@ public final class PermissionAction extends Lambda implements a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int action = this.action;
         Unit unit = Unit.INSTANCE;
         PermissionActivity permissionActivity = this.activity;
@@ -35,12 +33,12 @@ public final class PermissionAction extends Lambda implements a_2 {
             case 0:
                 // This branch returns a Boolean while the others return Unit, so callers must know
                 // which action they built.
-                return Boolean.valueOf(f_2.a(permissionActivity, "android.permission.POST_NOTIFICATIONS") == 0);
+                return Boolean.valueOf(ContextCompat.checkSelfPermission(permissionActivity, "android.permission.POST_NOTIFICATIONS") == 0);
             case 1:
-                PermissionActivity.requestPermission(permissionActivity, "android.permission.POST_NOTIFICATIONS");
+                PermissionActivity.handlePermission(permissionActivity, "android.permission.POST_NOTIFICATIONS");
                 return unit;
             default:
-                int flag = PermissionActivity.DEFAULT_FLAG;
+                int flag = PermissionActivity.REQUEST_CODE;
                 permissionActivity.openAutostartSettings();
                 return unit;
         }

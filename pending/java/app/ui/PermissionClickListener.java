@@ -20,14 +20,14 @@ public final class PermissionClickListener implements android.view.View.OnClickL
         PermissionActivity host = this.activity;
         switch (mode) {
             case 0: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
+                int flag = PermissionActivity.REQUEST_CODE;
                 // Closes only once every required permission is granted.
                 if (host.allRequiredGranted()) {
                     host.finish();
                 } else {
-                    View doneButton = host.doneButton;
+                    View doneButton = host.btnDone;
                     if (doneButton == null) {
-                        m6.h.k("btnDone");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnDone");
                         throw null;
                     }
                     // Shrinks to 95% over 100 ms. PermissionDoneAnimator mode 1 then scales back
@@ -37,13 +37,13 @@ public final class PermissionClickListener implements android.view.View.OnClickL
                 return;
             }
             case 1: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
-                m6.h.f(host, "this$0");
+                int flag = PermissionActivity.REQUEST_CODE;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
                 host.openAutostartSettings();
                 return;
             }
             case 2: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
+                int flag = PermissionActivity.REQUEST_CODE;
                 // apply writes to disk later but updates the in-memory value at once, so the
                 // refresh below already sees the flag.
                 host.getSharedPreferences("app_config", 0).edit().putBoolean("autostart_handled", true).apply();
@@ -52,14 +52,14 @@ public final class PermissionClickListener implements android.view.View.OnClickL
             }
             // Same action as mode 2.
             case 3: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
+                int flag = PermissionActivity.REQUEST_CODE;
                 host.getSharedPreferences("app_config", 0).edit().putBoolean("autostart_handled", true).apply();
                 host.refreshPermissionRows();
                 return;
             }
             default: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
-                m6.h.f(host, "this$0");
+                int flag = PermissionActivity.REQUEST_CODE;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
                 host.openAppSettings();
                 return;
             }

@@ -20,7 +20,7 @@ public final class PermissionDoneAnimator implements Runnable {
         PermissionActivity host = this.activity;
         switch (mode) {
             case 0: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
+                int flag = PermissionActivity.REQUEST_CODE;
                 // This runs later, so it skips an activity that is already finishing or destroyed.
                 if (!host.isFinishing() && !host.isDestroyed()) {
                     if (host.allRequiredGranted()) {
@@ -32,11 +32,11 @@ public final class PermissionDoneAnimator implements Runnable {
                 return;
             }
             default: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
-                m6.h.f(host, "this$0");
-                View doneButton = host.doneButton;
+                int flag = PermissionActivity.REQUEST_CODE;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
+                View doneButton = host.btnDone;
                 if (doneButton == null) {
-                    m6.h.k("btnDone");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnDone");
                     throw null;
                 }
                 // Restores full size over 100 ms after the 95% shrink from the done button's

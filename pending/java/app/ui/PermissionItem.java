@@ -2,7 +2,6 @@ package app.ui;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * One permission entry. permission is the only nullable field: hashCode maps it to 0 and equals
@@ -14,8 +13,8 @@ public final class PermissionItem {
     public final String purpose;
     public final String permission;
     public final boolean necessary;
-    public final Lambda checkGranted;
-    public final Lambda onRequest;
+    public final Function0<Boolean> checkGranted;
+    public final Function0<?> onRequest;
 
     public PermissionItem(String key, String name, String purpose, String permission, boolean necessary,
                           Function0 checkGranted, Function0 onRequest) {
@@ -24,10 +23,8 @@ public final class PermissionItem {
         this.purpose = purpose;
         this.permission = permission;
         this.necessary = necessary;
-        // Both functions are cast to Lambda. A Function0 that is not a Lambda subclass throws
-        // ClassCastException here.
-        this.checkGranted = (Lambda) checkGranted;
-        this.onRequest = (Lambda) onRequest;
+        this.checkGranted = checkGranted;
+        this.onRequest = onRequest;
     }
 
     @Override

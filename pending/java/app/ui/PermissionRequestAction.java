@@ -28,7 +28,7 @@ public final class PermissionRequestAction extends Lambda implements Function0 {
         // Unit.
         switch (mode) {
             case 0:
-                return c0.f_2.a(this.activity, this.permission) == 0;
+                return androidx.core.content.ContextCompat.checkSelfPermission(this.activity, this.permission) == 0;
             default:
                 PermissionActivity.handlePermission(this.activity, this.permission);
                 return Unit.INSTANCE;

@@ -1,45 +1,77 @@
 package app.ui;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 public final class PlayerStateManager {
     public static volatile PlayerStateManager instance;
-    public static final m7.n_2 FORMATTER = new m7.n_2();
-    public w6.g1_2 loadJob;
-    public w6.g1_2 pendingJob;
-    public final a7.d_2 scope;
-    public final y6.a_2 playingState;
-    public final y6.a_2 songState;
-    public final y6.a_2 progressState;
+    public static final Companion Companion = new Companion();
+    public Job loadJob;
+    public Job downloadJob;
+    public final CoroutineScope scope;
+    public final MutableStateFlow<Boolean> playingState;
+    public final MutableStateFlow<com.evvolia.app.model.Song> songState;
+    public final MutableStateFlow<Integer> progressState;
 
     public PlayerStateManager() {
-        c7.d_2 defaultDispatcher = w6.d0_2.a;
-        x6.c_2 dispatcher = a7.n_2.a;
-        w6.h1_2 supervisorJob = new w6.h1_2();
-        this.scope = w6.v_2.a(m7.d_2.K(dispatcher, supervisorJob));
-        this.playingState = new y6.a_2(Boolean.FALSE);
-        this.songState = new y6.a_2(z6.a_2.a);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
+        Job supervisorJob = SupervisorKt.SupervisorJob(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(supervisorJob));
+        this.playingState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+        this.songState = StateFlowKt.MutableStateFlow(null);
         Integer initialProgress = 0;
-        this.progressState = new y6.a_2(initialProgress);
+        this.progressState = StateFlowKt.MutableStateFlow(initialProgress);
     }
 
     /**
      * Cancels both jobs, clears playing, song and progress, then launches a new load job.
-     * Afterwards pendingJob is null and loadJob holds only the new job.
+     * Afterwards downloadJob is null and loadJob holds only the new job.
      */
     public final void reset() {
-        w6.g1_2 job = this.loadJob;
+        Job job = this.loadJob;
         if (job != null) {
-            w6.v_2.d(job);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
-        w6.g1_2 pending = this.pendingJob;
+        Job pending = this.downloadJob;
         if (pending != null) {
-            w6.v_2.d(pending);
+            pending.cancel((java.util.concurrent.CancellationException) null);
         }
-        this.pendingJob = null;
-        this.playingState.a(Boolean.FALSE);
-        this.songState.a(null);
+        this.downloadJob = null;
+        this.playingState.setValue(Boolean.FALSE);
+        this.songState.setValue(null);
         Integer progress = 0;
-        this.progressState.a(progress);
-        SuspendTask task = new SuspendTask(this, null, 0);
-        this.loadJob = w6.v_2.m(this.scope, null, task, 3);
+        this.progressState.setValue(progress);
+        SuspendTask task = new SuspendTask(0, 0, this);
+        Function2<CoroutineScope, Continuation<? super kotlin.Unit>, Object> block = (scope, continuation) -> task.run(continuation);
+        this.loadJob = BuildersKt.launch$default(this.scope, null, null, block, 3, null);
+    }
+
+    /** 自动下载管理器单例（双重检查锁定） */
+    public static final class Companion {
+        public final PlayerStateManager getInstance() {
+            PlayerStateManager existing = PlayerStateManager.instance;
+            if (existing != null) {
+                return existing;
+            }
+            synchronized (this) {
+                PlayerStateManager created = PlayerStateManager.instance;
+                if (created == null) {
+                    created = new PlayerStateManager();
+                    PlayerStateManager.instance = created;
+                }
+                return created;
+            }
+        }
     }
 }

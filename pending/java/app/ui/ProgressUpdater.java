@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class ProgressUpdater extends m6.i_2 implements l6.a_2 {
+public final class ProgressUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final DownloadCallback callback;
     public final long size;
 
@@ -11,10 +11,10 @@ public final class ProgressUpdater extends m6.i_2 implements l6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         long size = this.size;
         // Reports 100 percent, passing size for both remaining arguments.
         this.callback.onProgress(100, size, size);
-        return a6.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class ResumableContinuation extends f6.c_2 {
+public final class ResumableContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public Object result;
 
@@ -8,7 +8,7 @@ public final class ResumableContinuation extends f6.c_2 {
 
     public final AppUpdateManager owner;
 
-    public ResumableContinuation(AppUpdateManager owner, f6.c_2 completion) {
+    public ResumableContinuation(AppUpdateManager owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -4,7 +4,7 @@ package app.ui;
  * A no-argument deferred action. It reports progress for one index using the start and end values
  * captured at construction.
  */
-public final class SeekRangeAction extends m6.i_2 implements l6.a_2 {
+public final class SeekRangeAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final long start;
 
@@ -23,10 +23,10 @@ public final class SeekRangeAction extends m6.i_2 implements l6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         long j = this.start;
         long j2 = this.end;
         this.target.onProgress(this.index, j, j2);
-        return a6.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import com.evvolia.app.DownloadManager;
 import com.evvolia.app.model.Song;
 
 // 判断歌曲是否与目标歌曲为同一首
-public final class SongIdentityPredicate extends m6.i_2 implements l6.l_2 {
+public final class SongIdentityPredicate extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<Song, Boolean> {
     /**
      * Every kind runs the same identity check, so kind never changes the result.
      */
@@ -14,19 +14,19 @@ public final class SongIdentityPredicate extends m6.i_2 implements l6.l_2 {
 public SongIdentityPredicate(DownloadManager manager, Song target, int i) { super(1); this.kind = i; this.manager = manager; this.target = target; }
 
     @Override
-    public java.lang.Object invoke(Object obj) {
+    public Boolean invoke(Song obj) {
         switch (kind) {
     case 0:
         Song song = (Song) obj;
-        m6.h.f(song, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song, "it");
         return Boolean.valueOf(this.manager.sameIdentity(song, this.target));
     case 1:
         Song song2 = (Song) obj;
-        m6.h.f(song2, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song2, "it");
         return Boolean.valueOf(this.manager.sameIdentity(song2, this.target));
     default:
         Song song3 = (Song) obj;
-        m6.h.f(song3, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song3, "it");
         return Boolean.valueOf(this.manager.sameIdentity(song3, this.target));
     }
 }

@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.evvolia.app.MainActivity;
+import com.evvolia.app.api.HostConfig;
 
-import java.util.regex.Matcher;
 
 /**
  * One action per value of which. The casts of target and argument only hold for the types paired
  * with that case. A mismatch throws ClassCastException.
  */
-public final class UiActionContinuation extends m6.i_2 implements l6.a_2 {
+public final class UiActionContinuation extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int which;
     public final Object target;
     public final Object argument;
@@ -26,7 +26,7 @@ public final class UiActionContinuation extends m6.i_2 implements l6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (which) {
             case 0:
                 {
@@ -37,7 +37,7 @@ public final class UiActionContinuation extends m6.i_2 implements l6.a_2 {
                     // A null info or an empty downloadUrl shows the invalid-link toast instead of
                     // opening anything.
                     if (info != null && (downloadUrl = info.downloadUrl).length() != 0) {
-                        String url = "https://downloads.example/".concat(downloadUrl);
+                        String url = HostConfig.url("https://downloads.example/".concat(downloadUrl));
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                             intent.addFlags(268435456);
@@ -48,19 +48,18 @@ public final class UiActionContinuation extends m6.i_2 implements l6.a_2 {
                     } else {
                         Toast.makeText(activity, "下载链接无效", 0).show();
                     }
-                    return a6.m_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 1:
-                ((DownloadCallback) this.target).onError("获取文件信息失败: " + ((e7.j0_2) this.argument).i);
-                return a6.m_2.a;
+                ((DownloadCallback) this.target).onError("获取文件信息失败: " + ((okhttp3.Response) this.argument).code());
+                return kotlin.Unit.INSTANCE;
             // Every value of which other than 0 and 1 lands here.
             default:
                 {
                     // Finds the first match of the regex in the input
-                    u6.i_2 regex = (u6.i_2) this.target;
+                    kotlin.text.Regex regex = (kotlin.text.Regex) this.target;
                     CharSequence input = (CharSequence) this.argument;
-                    Matcher matcher = regex.f.matcher(input);
-                    return q3.a_2.a(matcher, 0, input);
+                    return regex.find(input, 0);
                 }
         }
     }

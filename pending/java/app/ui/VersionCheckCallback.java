@@ -7,7 +7,7 @@ import com.evvolia.app.util.Logger;
 /**
  * Applies version-check results to MainActivity.
  */
-public final class VersionCheckCallback implements VersionCheckListener {
+public final class VersionCheckCallback implements VersionCheckCallback2 {
     public final MainActivity activity;
 
     public VersionCheckCallback(MainActivity mainActivity) {
@@ -15,7 +15,7 @@ public final class VersionCheckCallback implements VersionCheckListener {
     }
 
     @Override
-    public void onVersionChecked(ApkUpdateInfo record, boolean hasUpdate, int versionCode, boolean forceUpdate) {
+    public void onVersionChecked(VersionInfo record, boolean hasUpdate, int versionCode, boolean forceUpdate) {
         Logger.INSTANCE.d("MainActivity", "版本检查成功 - hasUpdate: " + hasUpdate);
         MainActivity activity = this.activity;
         // The version text is refreshed on every result. The error path passes null.
@@ -25,10 +25,17 @@ public final class VersionCheckCallback implements VersionCheckListener {
             activity.pendingUpdate = record;
             activity.updateVersionCode = versionCode;
             activity.startSilentDownload(record);
+            // A forced update blocks search until it is installed, as the search page's own
+            // check does.
+            if (forceUpdate) {
+                activity.cacheCleanupScheduled = true;
+                MusicManager.isUpdateRequired = true;
+                activity.showMandatoryUpdateDialog(record, versionCode);
+            }
         } else if (activity.getAppUpdateManager().isDownloading()) {
             activity.getAppUpdateManager().cancelDownload();
         }
-        // These flags are reset only when there is no update.
+        // These flags are reset only when there is no update; a forced one sets them above.
         if (!hasUpdate) {
             activity.cacheCleanupScheduled = false;
             MusicManager.isUpdateRequired = false;

@@ -5,5 +5,5 @@ package app.ui;
  */
 public interface VersionCheckCallback2 {
     void onError(String error);
-    void onVersionChecked(VersionInfo info, boolean forceUpdate, int versionCode, boolean isNew);
+    void onVersionChecked(VersionInfo info, boolean hasUpdate, int versionGap, boolean forceUpdate);
 }

@@ -4,16 +4,29 @@ import android.content.Context;
 
 import com.evvolia.app.util.Logger;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+
+import okhttp3.OkHttpClient;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class VersionChecker {
-    public final a6.j_2 client;
+    public final Lazy<OkHttpClient> client;
     public final Context context;
 
     public VersionChecker(Context context) {
         this.context = context;
-        this.client = t3.a_2.B(SharedLambdas.CLIENT_INITIALIZER);
+        this.client = LazyKt.lazy(OkHttpClient::new);
     }
 
     /**
@@ -37,12 +50,13 @@ public final class VersionChecker {
         }
     }
 
-    public final Object checkForUpdate(VersionCheckCallback2 versionCheckCallback2, f6.c_2 continuation) {
+    public final Object checkForUpdate(VersionCheckCallback2 versionCheckCallback2, Continuation<? super Unit> continuation) {
         Logger.INSTANCE.i("VersionChecker", "开始检查更新");
-        Object result = w6.v_2.t(w6.d0_2.b, new BackgroundTaskCoroutine(this, versionCheckCallback2, null, 7), continuation);
+        Function2<CoroutineScope, Continuation<? super Unit>, Object> body = (scope, cont) -> BackgroundTaskCoroutineKt.runVersionCheck(versionCheckCallback2, this, cont);
+        Object result = BuildersKt.withContext(Dispatchers.getIO(), body, continuation);
         // Passes COROUTINE_SUSPENDED through so the caller suspends; any other result is reported
         // as Unit.
-        return result == e6.a_2.COROUTINE_SUSPENDED ? result : a6.m_2.a;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ public final class VersionInfo implements Serializable {
         if (this == obj) return true;
         if (!(obj instanceof VersionInfo)) return false;
         VersionInfo other = (VersionInfo) obj;
-        return m6.h.a(this.version, other.version) && this.versionCode == other.versionCode && m6.h.a(this.releaseDate, other.releaseDate) && m6.h.a(this.downloadUrl, other.downloadUrl) && m6.h.a(this.changelog, other.changelog) && this.forceUpdate == other.forceUpdate;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.version, other.version) && this.versionCode == other.versionCode && kotlin.jvm.internal.Intrinsics.areEqual(this.releaseDate, other.releaseDate) && kotlin.jvm.internal.Intrinsics.areEqual(this.downloadUrl, other.downloadUrl) && kotlin.jvm.internal.Intrinsics.areEqual(this.changelog, other.changelog) && this.forceUpdate == other.forceUpdate;
     }
 
     @Override
@@ -41,7 +41,11 @@ public final class VersionInfo implements Serializable {
         // NullPointerException.
         int iHashCode = this.version.hashCode();
         // Uses the same fields as equals, so equal instances hash alike.
-        return Boolean.hashCode(this.forceUpdate) + android.support.v4.media.i_2.d(this.changelog, android.support.v4.media.i_2.d(this.downloadUrl, android.support.v4.media.i_2.d(this.releaseDate, (Integer.hashCode(this.versionCode) + (iHashCode * 31)) * 31, 31), 31), 31);
+        int result = (Integer.hashCode(this.versionCode) + (iHashCode * 31)) * 31;
+        result = (result + this.releaseDate.hashCode()) * 31;
+        result = (result + this.downloadUrl.hashCode()) * 31;
+        result = (result + this.changelog.hashCode()) * 31;
+        return Boolean.hashCode(this.forceUpdate) + result;
     }
 
     @Override
@@ -52,7 +56,7 @@ public final class VersionInfo implements Serializable {
         sb.append(", versionCode=");
         sb.append(this.versionCode);
         sb.append(", releaseDate=");
-        android.support.v4.media.i_2.w(sb, this.releaseDate, ", downloadUrl=", this.downloadUrl, ", changelog=");
+        sb.append(this.releaseDate).append(", downloadUrl=").append(this.downloadUrl).append(", changelog=");
         sb.append(this.changelog);
         sb.append(", forceUpdate=");
         sb.append(this.forceUpdate);

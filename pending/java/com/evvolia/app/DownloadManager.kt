@@ -55,44 +55,20 @@ class DownloadManager private constructor() {
     /** 已下载歌曲列表 */
     private val downloadedSongs: MutableList<Song> = ArrayList()
 
+    /** 下载歌曲到缓存（请求头、主线程进度、截断校验与去重记录见 DownloadSongCoroutine） */
     suspend fun downloadSong(
         song: Song,
         url: String,
         onProgress: ((Int) -> Unit)? = null
-    ): File? = withContext(Dispatchers.IO) {
-        try {
-            val request = Request.Builder().url(url).build()
-            okHttpClient.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) return@withContext null
-                val body = response.body ?: return@withContext null
-                val total = body.contentLength()
-                val file = getSongFilePath(song)
-                body.byteStream().use { input ->
-                    file.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
-                        var downloaded = 0L
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read == -1) break
-                            output.write(buffer, 0, read)
-                            downloaded += read
-                            // Progress is reported only when the server sends a length;
-                            // contentLength() is -1 otherwise. 4096 of 8192 bytes reports 50.
-                            if (total > 0) onProgress?.invoke((downloaded * 100 / total).toInt())
-                        }
-                    }
-                }
-                // Keeps at most one record per name+artist.
-                if (downloadedSongs.none { sameIdentity(it, song) }) {
-                    downloadedSongs.add(song)
-                    saveDownloadedSongs()
-                }
-                file
-            }
-        } catch (e: Exception) {
-            null
-        }
+    ): Boolean = withContext(Dispatchers.IO) {
+        DownloadSongCoroutine(song, url, this@DownloadManager, onProgress ?: {}).invoke()
     }
+
+    /** 播放器报告缓存文件损坏：删除记录与文件 */
+    fun handleAudioError(song: Song) {
+        deleteDownloadedSong(song)
+    }
+
     /** 网易云歌曲时长秒（用于下载后校验，不依赖 UI 层 musicPlayerViewModel） */
     fun fetchNeteaseDurationSecFallback(song: Song): Long {
         val neteaseId = when {
@@ -104,7 +80,7 @@ class DownloadManager private constructor() {
         if (neteaseId.isEmpty()) return 0L
         return try {
             val detailUrl = "https://music.163.com/api/song/detail?id=$neteaseId&ids=[$neteaseId]"
-            java.net.URL(detailUrl).openConnection().let { c ->
+            java.net.URL(HostConfig.url(detailUrl)).openConnection().let { c ->
                 c as java.net.HttpURLConnection
                 c.requestMethod = "GET"
                 c.connectTimeout = 5000
@@ -383,9 +359,8 @@ class DownloadManager private constructor() {
         // 获取预期时长（毫秒），若本地为0则从网易云获取
         var expectedDurationMs = song.duration * 1000L
         if (expectedDurationMs <= 0L) {
-            // Makes a blocking network request when the stored duration is 0, so call this off the
-            // main thread.
-            val onlineSec = fetchNeteaseDurationSecFallback(song)
+            // The lookup runs on an IO thread, since playback calls this check on the main thread.
+            val onlineSec = runBlocking(Dispatchers.IO) { fetchNeteaseDurationSecFallback(song) }
             if (onlineSec > 0L) {
                 expectedDurationMs = onlineSec * 1000L
             }

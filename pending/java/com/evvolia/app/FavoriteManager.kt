@@ -1,6 +1,7 @@
 package com.evvolia.app
 
 import android.content.Context
+import android.widget.Toast
 import app.ui.FavoriteAddCallback
 import app.ui.FavoriteChangeListener
 import app.ui.FavoriteRefreshCallback
@@ -242,16 +243,16 @@ class FavoriteManager private constructor() {
         Logger.d("FavoriteManager", "添加收藏到服务器: ${song.name}, song_id: ${song.id}")
 
         val request = AuthApi.AddFavoriteRequest(
-            userId = user.userId,
-            songId = song.id,
-            songName = song.name,
-            artist = song.artist,
-            album = song.album,
-            coverUrl = song.cover,
-            lyric = song.lyric,
-            songUrl = song.url,
-            platform = song.source,
-            sign = song.sign
+            user_id = user.userId,
+            song_id = song.id,
+            song_name = song.name,
+            song_artist = song.artist,
+            song_album = song.album,
+            song_cover = song.cover,
+            song_lyric = song.lyric,
+            song_url = song.url,
+            song_source = song.source,
+            song_sign = song.sign
         )
 
         val call = authApi.addFavorite(request)
@@ -269,7 +270,7 @@ class FavoriteManager private constructor() {
 
         Logger.d("FavoriteManager", "从服务器删除收藏: ${song.name}, song_id: ${song.id}")
 
-        val request = AuthApi.RemoveFavoriteRequest(userId = user.userId, songId = song.id)
+        val request = AuthApi.RemoveFavoriteRequest(user_id = user.userId, song_id = song.id)
         val call = authApi.removeFavorite(request)
         call.enqueue(FavoriteRemoveCallback(this, song, callback))
     }
@@ -278,18 +279,25 @@ class FavoriteManager private constructor() {
         val isCurrentlyFavorite = isFavorite(song)
         Logger.d("FavoriteManager", "开始切换收藏状态: ${song.name}, 当前状态: $isCurrentlyFavorite")
 
-        // The callback receives the new state (false after removal, true after add), not whether
-        // the server call succeeded.
+        // The callback receives the new state (false after removal, true after add) only when the
+        // server call succeeded. A failure leaves the list as it was, gets a failure toast here and
+        // no callback, so no caller announces a change that did not happen.
         if (isCurrentlyFavorite) {
             Logger.d("FavoriteManager", "执行取消收藏操作")
             removeFromFavorites(song) { success ->
-                callback?.invoke(false)
+                if (success) callback?.invoke(false) else showFailure("取消收藏失败，请稍后重试")
             }
         } else {
             Logger.d("FavoriteManager", "执行添加收藏操作")
             addToFavorites(song) { success ->
-                callback?.invoke(true)
+                if (success) callback?.invoke(true) else showFailure("添加收藏失败，请稍后重试")
             }
+        }
+    }
+
+    private fun showFailure(message: String) {
+        CoroutineScope(Dispatchers.Main).launch {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -322,7 +330,7 @@ class FavoriteManager private constructor() {
             val updated = ArrayList<Song>()
             for (song in favorites) {
                 try {
-                    val result = MusicService.searchMusic(song.name)
+                    val result = runCatching { com.evvolia.app.api.ApiClient2().searchSongs(song.name) }
                     var matched = false
                     if (result.isSuccess) {
                         val list = result.getOrNull() ?: emptyList()

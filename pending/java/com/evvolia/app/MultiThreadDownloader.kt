@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.ui.DownloadListener
+import app.ui.DownloaderFactory
 import com.evvolia.app.util.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,9 +34,13 @@ import java.util.concurrent.atomic.AtomicLong
 
 class MultiThreadDownloader private constructor() {
 
+    /** Java 侧 `new MultiThreadDownloader(null)`（DownloaderFactory）使用 */
+    constructor(@Suppress("UNUSED_PARAMETER") marker: Any?) : this()
+
     companion object {
+        @JvmField
         @Volatile
-        private var instance: MultiThreadDownloader? = null
+        var instance: MultiThreadDownloader? = null
 
         // 线程安全单例（双重检查锁定）
         fun getInstance(): MultiThreadDownloader {
@@ -50,7 +55,18 @@ class MultiThreadDownloader private constructor() {
         private val mainHandler = Handler(Looper.getMainLooper())
 
         // 为每个分片创建独立的 HttpClient
-        private fun createChunkClient(): OkHttpClient = OkHttpClient()
+        private fun createChunkClient(): OkHttpClient = DownloaderFactory.createHttpClient(null)
+
+        // 按文件大小选择 2/4/8 个分片（不超过 maxThreads）
+        @JvmStatic
+        fun calculateThreadCount(maxThreads: Int, totalSize: Long): Int =
+            DownloaderFactory.calculateThreadCount(maxThreads, totalSize)
+    }
+
+    /** 服务器忽略 Range、以 200 返回整个文件 */
+    class RangeIgnoredException : Exception("服务器不支持分片下载 (HTTP 200)")
+
+    private object Unused {
     }
 
     private lateinit var appContext: Context

@@ -21,6 +21,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
+import app.ui.PermissionAction
+import app.ui.PermissionClickListener
+import app.ui.PermissionDoneAnimator
+import app.ui.PermissionItem
+import app.ui.PermissionRequestAction
+
 import kotlinx.coroutines.launch
 
 import java.util.ArrayList
@@ -32,7 +38,7 @@ import java.util.LinkedHashMap
  */
 class PermissionActivity : AppCompatActivity() {
     companion object {
-        private const val REQUEST_CODE = 1001
+        const val REQUEST_CODE = 1001
         private const val PREFS_NAME = "perm_state"
 
         @JvmStatic
@@ -68,7 +74,7 @@ class PermissionActivity : AppCompatActivity() {
     }
 
     private lateinit var permissionList: LinearLayout
-    private lateinit var btnDone: Button
+    lateinit var btnDone: Button
     private lateinit var announcementLayout: LinearLayout
     private lateinit var announcementText: TextView
 
@@ -96,16 +102,13 @@ class PermissionActivity : AppCompatActivity() {
         permissionItems.clear()
         permissionItems.add(
             PermissionItem(
-                key = "audio",
-                name = "读取音频",
-                purpose = "用于播放本地缓存的音乐",
-                permission = audioPermission,
-                necessary = true,
-                checkGranted = {
-                    ContextCompat.checkSelfPermission(this, audioPermission) ==
-                        PackageManager.PERMISSION_GRANTED
-                },
-                onGrant = { handlePermission(this, audioPermission) }
+                "audio",
+                "读取音频",
+                "用于播放本地缓存的音乐",
+                audioPermission,
+                true,
+                PermissionRequestAction(this, audioPermission, 0),
+                PermissionRequestAction(this, audioPermission, 1)
             )
         )
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so the row is left out
@@ -113,16 +116,13 @@ class PermissionActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionItems.add(
                 PermissionItem(
-                    key = "notification",
-                    name = "通知",
-                    purpose = "用于显示下载进度",
-                    permission = Manifest.permission.POST_NOTIFICATIONS,
-                    necessary = false,
-                    checkGranted = {
-                        ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
-                            PackageManager.PERMISSION_GRANTED
-                    },
-                    onGrant = { handlePermission(this, Manifest.permission.POST_NOTIFICATIONS) }
+                    "notification",
+                    "通知",
+                    "用于显示下载进度",
+                    Manifest.permission.POST_NOTIFICATIONS,
+                    false,
+                    PermissionAction(this, 0),
+                    PermissionAction(this, 1)
                 )
             )
         }
@@ -133,24 +133,20 @@ class PermissionActivity : AppCompatActivity() {
         if (!autostartHandled) {
             permissionItems.add(
                 PermissionItem(
-                    key = "autostart",
-                    name = "自启动",
-                    purpose = "用于静默更新",
-                    permission = null,
-                    necessary = false,
-                    checkGranted = { false },
-                    onGrant = { openAutostartSettings() }
+                    "autostart",
+                    "自启动",
+                    "用于静默更新",
+                    null,
+                    false,
+                    { false },
+                    PermissionAction(this, 2)
                 )
             )
         }
 
         refreshPermissionRows()
 
-        btnDone.setOnClickListener {
-            if (allRequiredGranted()) {
-                finish()
-            }
-        }
+        btnDone.setOnClickListener(PermissionClickListener(this, 0))
 
         // Together with the empty onBackPressed, this stops the screen from being dismissed
         // without meeting allRequiredGranted.
@@ -258,7 +254,7 @@ class PermissionActivity : AppCompatActivity() {
         super.onResume()
         // Rows are rebuilt on every resume, so a change made in system settings shows up after
         // returning.
-        Handler(Looper.getMainLooper()).postDelayed({ refreshPermissionRows() }, 300)
+        Handler(Looper.getMainLooper()).postDelayed(PermissionDoneAnimator(this, 0), 300)
     }
 
     fun refreshPermissionRows() {
@@ -281,30 +277,18 @@ class PermissionActivity : AppCompatActivity() {
 
             if (item.key == "autostart") {
                 btnGrant.text = "去开启"
-                btnGrant.setOnClickListener { openAutostartSettings() }
+                btnGrant.setOnClickListener(PermissionClickListener(this, 1))
                 btnSettings.text = "已开启"
                 btnSettings.visibility = View.VISIBLE
-                btnSettings.setOnClickListener {
-                    getSharedPreferences("app_config", MODE_PRIVATE)
-                        .edit()
-                        .putBoolean("autostart_handled", true)
-                        .apply()
-                    refreshPermissionRows()
-                }
+                btnSettings.setOnClickListener(PermissionClickListener(this, 2))
                 btnSkip.text = "暂不开启"
                 btnSkip.visibility = View.VISIBLE
-                btnSkip.setOnClickListener {
-                    getSharedPreferences("app_config", MODE_PRIVATE)
-                        .edit()
-                        .putBoolean("autostart_handled", true)
-                        .apply()
-                    refreshPermissionRows()
-                }
+                btnSkip.setOnClickListener(PermissionClickListener(this, 3))
             } else {
                 btnGrant.text = "开启"
-                btnGrant.setOnClickListener { item.onGrant() }
+                btnGrant.setOnClickListener { item.onRequest.invoke() }
                 btnSettings.visibility = View.VISIBLE
-                btnSettings.setOnClickListener { openAppSettings() }
+                btnSettings.setOnClickListener(PermissionClickListener(this, 4))
                 btnSkip.visibility = View.GONE
 
                 // Every item other than autostart is built with a non-null permission. A new item

@@ -1,14 +1,15 @@
 package com.evvolia.app
 
-import a0.n_2
-import a0.s_2
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Environment
 import android.os.IBinder
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import app.ui.AppIconIds
 import app.ui.NotificationHelper
 import app.update.DownloadNotifier
@@ -22,6 +23,15 @@ class SilentUpdateService : Service() {
     companion object {
         private const val TAG = "SilentUpdateService"
         private const val INITIAL_PROGRESS = 0
+
+        fun startDownload(context: Context, downloadUrl: String, versionName: String, versionCode: Int, fileName: String) {
+            val intent = Intent(context, SilentUpdateService::class.java)
+                .putExtra("download_url", downloadUrl)
+                .putExtra("version_name", versionName)
+                .putExtra("version_code", versionCode)
+                .putExtra("file_name", fileName)
+            ContextCompat.startForegroundService(context, intent)
+        }
     }
 
     var downloading = false
@@ -30,14 +40,12 @@ class SilentUpdateService : Service() {
         super.onCreate()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            n_2.z()
             val silent = NotificationHelper.createSilentUpdateChannel()
-            n_2.B(silent)
-            n_2.A(silent)
-            n_2.z()
+            silent.setSound(null, null)
+            silent.enableVibration(false)
             val dlc = NotificationHelper.createUpdateCompleteChannel()
-            n_2.C(dlc)
-            n_2.D(dlc)
+            dlc.enableLights(true)
+            dlc.enableVibration(true)
 
             val vibrationPattern = longArrayOf(0L, 300L, 100L, 300L)
             dlc.vibrationPattern = vibrationPattern
@@ -112,7 +120,7 @@ class SilentUpdateService : Service() {
         val notifier = DownloadNotifier(this, versionName, nm, versionCode)
 
         // 3. 启动多线程下载
-        downloader.download(downloadUrl, fileName, listener = notifier)
+        downloader.download(downloadUrl, fileName, callback = notifier)
         return START_NOT_STICKY
     }
 
@@ -121,20 +129,18 @@ class SilentUpdateService : Service() {
     fun buildNotification(
         progress: Int, text: String, versionName: String
     ): Notification {
-        return s_2(
+        return NotificationCompat.Builder(
             this, "evvolia_silent_update"
         ).apply {
-            s.icon = AppIconIds.ic_launcher
-            e = s_2.b("正在下载 EvvoLia v$versionName")
-            f = s_2.b(text)
+            setSmallIcon(AppIconIds.ic_launcher)
+            setContentTitle("正在下载 EvvoLia v$versionName")
+            setContentText(text)
             // 进度为 0 时显示无限进度条，有进度时显示实际百分比
-            l = 100
-            m = progress
-            n = progress == 0
-            c(2, true)
-            t = true
-            i = -1 // PRIORITY_LOW
-        }.a()
+            setProgress(100, progress, progress == 0)
+            setOngoing(true)
+            setSilent(true)
+            priority = -1 // PRIORITY_LOW
+        }.build()
     }
 
 }

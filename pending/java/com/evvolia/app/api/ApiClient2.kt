@@ -21,7 +21,7 @@ class ApiClient2() {
          * 根据搜索结果生成请求URL
          */
         private fun buildRequestUrl(type: String, result: MusicSearchApi.SearchResult): String {
-            val sb = StringBuilder("https://www.yinyueku.cn/api.php?types=$type")
+            val sb = StringBuilder(HostConfig.url("https://www.yinyueku.cn/api.php?types=$type"))
             sb.append("&id=${URLEncoder.encode(result.rawId, "UTF-8")}")
             sb.append("&source=${URLEncoder.encode(result.source, "UTF-8")}")
             // Lyric requests send the stripped id twice, once as "id" and once as "song". Other
@@ -122,8 +122,8 @@ class ApiClient2() {
         ): String? {
             return try {
                 var picUrl: String? = null
-                val searchUrl = "https://music.163.com/api/search/get/web?" +
-                    "s=${URLEncoder.encode("$name $artist", "UTF-8")}&type=1&limit=3"
+                val searchUrl = HostConfig.url("https://music.163.com/api/search/get/web?" +
+                    "s=${URLEncoder.encode("$name $artist", "UTF-8")}&type=1&limit=3")
                 val searchConn = URL(searchUrl).openConnection() as HttpURLConnection
                 searchConn.apply {
                     requestMethod = "GET"; connectTimeout = 5000; readTimeout = 6000
@@ -143,7 +143,7 @@ class ApiClient2() {
                             if (!id.isNullOrEmpty()) id else null
                         }
                         if (!firstAlbumId.isNullOrEmpty()) {
-                            val albumUrl = "https://music.163.com/api/v1/album/$firstAlbumId"
+                            val albumUrl = HostConfig.url("https://music.163.com/api/v1/album/$firstAlbumId")
                             val albumConn = URL(albumUrl).openConnection() as HttpURLConnection
                             albumConn.apply {
                                 requestMethod = "GET"; connectTimeout = 5000; readTimeout = 6000
@@ -161,7 +161,7 @@ class ApiClient2() {
                 searchConn.disconnect()
                 // 搜索没拿到封面时，网易歌曲再查歌曲详情
                 if (picUrl.isNullOrEmpty() && source == "netease" && songId.length > 0) {
-                    val detailUrl = "https://music.163.com/api/song/detail?id=$songId&ids=[$songId]"
+                    val detailUrl = HostConfig.url("https://music.163.com/api/song/detail?id=$songId&ids=[$songId]")
                     val detailConn = URL(detailUrl).openConnection() as HttpURLConnection
                     detailConn.apply {
                         requestMethod = "GET"; connectTimeout = 5000; readTimeout = 6000
@@ -191,6 +191,10 @@ class ApiClient2() {
                 null
             }
         }
+
+        /** 直取URL得到可播放的歌曲（跳过搜索），取不到时为 null */
+        suspend fun resolve(song: Song): Song? =
+            withContext(Dispatchers.IO) { fetchSongUrl(song)?.let { song.copy(url = it) } }
 
         /** 直接根据已有字段拉取歌曲URL（跳过搜索） */
         fun fetchSongUrl(song: Song): String? {
@@ -296,8 +300,27 @@ class ApiClient2() {
         Log.d("MusicSearchApi", "开始搜索「$keyword」")
         // The blocking HTTP work is moved off the caller's dispatcher onto IO.
         withContext(Dispatchers.IO) {
-            searchViaYYK2(keyword, limit, listener, fallback)
+            MusicSearchApi().searchMusic(keyword, listener, limit)
         }
+    }
+
+    /** 搜索结束时回调一次：成功为 (歌曲列表, null)，失败为 (null, 错误信息) */
+    suspend fun search(keyword: String, onResult: (List<Song>?, String?) -> Unit, fallback: Boolean = true, limit: Int = 10) =
+        search(keyword, object : MusicSearchApi.SearchListener {
+            override fun onSuccess(songs: List<Song>) = onResult(songs, null)
+            override fun onError(error: String) = onResult(null, error)
+            override fun onSearchResultFound(song: Song) {}
+        }, fallback, limit)
+
+    /** 搜索结束时以第一首结果回调一次（无结果为 null） */
+    suspend fun search(keyword: String, onFound: (Song?) -> Unit, fallback: Boolean = true, limit: Int = 10) =
+        search(keyword, { songs, _ -> onFound(songs?.firstOrNull()) }, fallback, limit)
+
+    /** 搜索并返回带播放链接的歌曲（出错时为空列表） */
+    suspend fun searchSongs(keyword: String): List<Song> {
+        var found: List<Song> = emptyList()
+        search(keyword, { songs, _ -> found = songs ?: emptyList() })
+        return found
     }
 
 }

@@ -6,6 +6,8 @@ import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLSession
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,6 +29,7 @@ class MusicSearchApi {
 
     data class SearchResult(
         val id: String,
+        val rawId: String = id, // 不带 "<source>_" 前缀的ID
         val name: String,
         val artist: String,
         val album: String,
@@ -36,11 +39,15 @@ class MusicSearchApi {
         val lyricId: String,    // 用于获取歌词
         val source: String,
         val sign: String,
-        val time: Long
+        val duration: Long
     )
 
     companion object {
-        private const val API_URL = "https://www.yinyueku.cn/api.php"
+        private val API_URL get() = HostConfig.url("https://www.yinyueku.cn/api.php")
+
+        /** SearchHostnameVerifier 的主体：交给系统默认的主机名校验 */
+        fun verifyHostname(host: String?, session: SSLSession?): Boolean =
+            HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session)
     }
 
     /**
@@ -48,13 +55,13 @@ class MusicSearchApi {
      * onSearchResultFound is switched to Main. Any exception in the chain, including one thrown by
      * a listener callback, ends in onError.
      */
-    suspend fun searchMusic(keyword: String, listener: SearchListener) = withContext(Dispatchers.IO) {
+    suspend fun searchMusic(keyword: String, listener: SearchListener, count: Int = 3) = withContext(Dispatchers.IO) {
         try {
             // 第一步：搜索歌曲，获取基本信息 - types=search
             val encodedKeyword = URLEncoder.encode(keyword, "UTF-8")
-            // count=3 with pages=1 limits a search to at most three songs, each costing up to
-            // three further requests.
-            val searchUrlString = "$API_URL?types=search&count=3&source=netease&pages=1&name=$encodedKeyword"
+            // count (3 by default) with pages=1 limits a search to at most that many songs, each
+            // costing up to three further requests.
+            val searchUrlString = "$API_URL?types=search&count=$count&source=netease&pages=1&name=$encodedKeyword"
             val url = URL(searchUrlString)
             android.util.Log.d("MusicSearchApi", "搜索请求URL: $url")
 
@@ -147,7 +154,7 @@ class MusicSearchApi {
                     lyricId = song.optString("lyric_id", ""),
                     source = song.optString("source", "netease"),
                     sign = song.optString("sign", ""),
-                    time = song.optLong("time", 0L)
+                    duration = song.optLong("time", 0L)
                 ))
             }
         } catch (e: Exception) {
@@ -338,9 +345,8 @@ class MusicSearchApi {
                         album = result.album,
                         cover = "",
                         url = playbackUrlValue,
-                        duration = result.time,
+                        duration = result.duration,
                         lyric = "",
-                        isDownloaded = false,
                         sign = result.sign,
                         source = result.source,
                         urlId = result.urlId,
