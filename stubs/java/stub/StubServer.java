@@ -33,7 +33,7 @@ import java.util.zip.Deflater;
  * 127.0.0.1 (ephemeral port). The app reaches it through com.evvolia.app.api.HostConfig, which turns
  * https://HOST/path into http://127.0.0.1:PORT/HOST/path, so the first path segment names the host replaced:
  * <ul>
- * <li>app-backend.example: the app's back end (AuthApi), in memory: users, tokens, favourites, playlists, the
+ * <li>app-backend.example (AuthApi's absolute paths arrive as /api/...): the app's back end, in memory: users, tokens, favourites, playlists, the
  * shared playlist with its per-user quota, listening stats, avatars, heartbeat, announcement.</li>
  * <li>www.yinyueku.cn/api.php: search, url, pic and lyric over the catalogue in stubs/catalog.json.</li>
  * <li>music.163.com: search, song detail, album, song page, outer media url.</li>
@@ -114,10 +114,11 @@ public final class StubServer implements AutoCloseable {
             String rest = parts.length > 2 ? "/" + parts[2] : "/";
             switch (host) {
                 case "app-backend.example": backend(ex, rest, q); break;
+                case "api": backend(ex, path, q); break; // AuthApi's absolute paths drop the host segment
                 case "www.yinyueku.cn": yinyueku(ex, q); break;
                 case "music.163.com": netease(ex, rest, q); break;
                 case "evvolia-android.pages.dev": version(ex); break;
-                case "downloads.example": send(ex, 200, "application/vnd.android.package-archive", apk()); break;
+                case "downloads.example": ranged(ex, "application/vnd.android.package-archive", apk()); break;
                 case "audio": audio(ex, rest.substring(1).replace(".wav", "")); break;
                 case "cover": send(ex, 200, "image/png", cover(rest.substring(1).replace(".png", ""))); break;
                 default: json(ex, 404, error("unknown host " + host));
@@ -499,21 +500,29 @@ public final class StubServer implements AutoCloseable {
     private void audio(HttpExchange ex, String id) throws IOException {
         JsonObject s = song(id);
         if (s == null || brokenAudioOnce.remove(id)) { json(ex, 404, error("audio not found")); return; }
-        byte[] wav = audioCache.computeIfAbsent(id, k -> wav(s.has("audio") ? s.get("audio").getAsInt()
-            : s.get("duration").getAsInt(), 220 + 55 * (Integer.parseInt(k) % 8)));
+        ranged(ex, "audio/wav", audioBytes(id));
+    }
+
+    /** A file body with HEAD and Range (206) support, unless ignoreRange is set (then 200 with the whole file). */
+    private void ranged(HttpExchange ex, String type, byte[] body) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Content-Type", type);
+        if (ex.getRequestMethod().equals("HEAD")) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            ex.sendResponseHeaders(200, -1);
+            return;
+        }
         if (range != null && range.startsWith("bytes=") && !ignoreRange) {
             String[] se = range.substring(6).split("-", -1);
             int start = Integer.parseInt(se[0]);
-            int end = se[1].isEmpty() ? wav.length - 1 : Math.min(Integer.parseInt(se[1]), wav.length - 1);
-            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + wav.length);
-            ex.getResponseHeaders().set("Content-Type", "audio/wav");
+            int end = se[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(se[1]), body.length - 1);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
             ex.sendResponseHeaders(206, end - start + 1);
-            try (OutputStream out = ex.getResponseBody()) { out.write(wav, start, end - start + 1); }
+            try (OutputStream out = ex.getResponseBody()) { out.write(body, start, end - start + 1); }
             return;
         }
-        send(ex, 200, "audio/wav", wav);
+        send(ex, 200, type, body);
     }
 
     /** The bytes the server serves for a catalogue song's audio. */

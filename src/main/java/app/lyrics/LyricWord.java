@@ -1,0 +1,40 @@
+package app.lyrics;
+
+public final class LyricWord {
+    public final int start;
+    public final int end;
+    public final String text;
+
+    /**
+     * The argument order is (text, start, end).
+     */
+    public LyricWord(String text, int start, int end) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
+        this.start = start;
+        this.end = end;
+        this.text = text;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Two words with the same start, end and text are equal, and hashCode mixes exactly those
+        // fields.
+        if (this == obj) return true;
+        if (!(obj instanceof LyricWord)) return false;
+        LyricWord that = (LyricWord)obj;
+        if (this.start != that.start) return false;
+        if (this.end != that.end) return false;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.text, that.text);
+    }
+
+    @Override
+    public int hashCode() {
+        return (((Integer.hashCode(this.start) * 31) + Integer.hashCode(this.end)) * 31) + this.text.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        // The label reads FSLyricsWord, not the class name.
+        return "FSLyricsWord(start=" + this.start + ", end=" + this.end + ", text=" + this.text + ")";
+    }
+}

@@ -1,0 +1,38 @@
+package app.song.adapter;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.ViewIds;
+
+/**
+ * Views of one shared-song row, including its contributor and a remove button, looked up once at
+ * creation. A mismatched view type at an id fails the cast.
+ */
+public final class SharedSongViewHolder extends RecyclerView.ViewHolder {
+    public final ImageView coverImage;
+    public final TextView nameText;
+    public final TextView artistText;
+    public final ImageButton removeButton;
+    public final TextView contributorText;
+    public final SharedSongAdapter adapter;
+
+    public SharedSongViewHolder(SharedSongAdapter adapter, View view) {
+        super(view);
+        this.adapter = adapter;
+        View findViewById = view.findViewById(ViewIds.songCover);
+        this.coverImage = (ImageView) findViewById;
+        View findViewById2 = view.findViewById(ViewIds.songName);
+        this.nameText = (TextView) findViewById2;
+        View findViewById3 = view.findViewById(ViewIds.songArtist);
+        this.artistText = (TextView) findViewById3;
+        View findViewById4 = view.findViewById(ViewIds.contributorText);
+        this.contributorText = (TextView) findViewById4;
+        View findViewById5 = view.findViewById(ViewIds.removeButton);
+        this.removeButton = (ImageButton) findViewById5;
+    }
+}

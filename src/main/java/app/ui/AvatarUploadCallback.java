@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.app.ProgressDialog;
+import android.widget.Toast;
+
+import com.evvolia.app.AuthManager;
+import com.evvolia.app.ProfileFragment;
+import com.evvolia.app.api.AuthApi;
+import com.evvolia.app.util.Logger;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The dialog is dismissed first in both onResponse and onFailure, so it closes whatever the
+ * outcome.
+ */
+public final class AvatarUploadCallback implements Callback<AuthApi.AvatarUploadResponse> {
+    public final ProgressDialog dialog;
+    public final ProfileFragment fragment;
+    public final String avatarData;
+
+    public AvatarUploadCallback(ProgressDialog progressDialog, ProfileFragment profileFragment, String str) {
+        this.dialog = progressDialog;
+        this.fragment = profileFragment;
+        this.avatarData = str;
+    }
+
+    @Override
+    public final void onResponse(Call<AuthApi.AvatarUploadResponse> call, Response<AuthApi.AvatarUploadResponse> response) {
+        dialog.dismiss();
+        if (response.isSuccessful()) {
+            AuthApi.AvatarUploadResponse body = response.body();
+            // Success needs an HTTP 2xx and success == TRUE. Only then is the uploaded data URI
+            // stored as the user's avatar.
+            if (body != null ? Intrinsics.areEqual(body.getSuccess(), Boolean.TRUE) : false) {
+                fragment.getAuthManager().updateAvatar(avatarData);
+                Toast.makeText(fragment.requireContext(), "头像更新成功", 0).show();
+                return;
+            }
+        }
+        // Reached for non-2xx replies and for bodies that are null or not successful.
+        Toast.makeText(fragment.requireContext(), "头像上传失败", 0).show();
+    }
+
+    @Override
+    public final void onFailure(Call<AuthApi.AvatarUploadResponse> call, Throwable th) {
+        dialog.dismiss();
+        Logger.INSTANCE.e("ProfileFragment", "头像上传失败", th);
+        Toast.makeText(fragment.requireContext(), "网络错误: " + th.getMessage(), 0).show();
+    }
+}

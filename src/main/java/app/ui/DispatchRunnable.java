@@ -1,0 +1,25 @@
+package app.ui;
+
+import com.evvolia.app.AuthManager;
+
+/**
+ * Carries one flag to AuthManager.postAuthStateChanged: the main-thread post of
+ * AuthManager.notifyAuthStateChanged (kind 0; the other kinds were ExoPlayer's own code).
+ */
+public final class DispatchRunnable implements Runnable {
+    // 0 = auth state change
+    public final int kind;
+    public final Object target;
+    public final boolean flag;
+
+    public DispatchRunnable(Object target, boolean flag, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        AuthManager.postAuthStateChanged((AuthManager) target, flag);
+    }
+}

@@ -1,0 +1,112 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evvolia.app.FavoriteManager;
+import com.evvolia.app.MusicPlayerFragment;
+import com.evvolia.app.ProfileFragment;
+import com.evvolia.app.model.Song;
+
+import java.util.List;
+
+/**
+ * The constructor picks the mode: 0 is the player's lyric-offset bar and 1 is the profile page's
+ * cache-count bar. The fields hold different types per mode, so each branch casts them back.
+ */
+public final class SettingsSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+
+    public final int mode;
+    public final TextView textView;
+
+    public final Object holder;
+    public final Object view;
+
+    public SettingsSeekBarListener(TextView textView, MusicPlayerFragment holder, TextView textView2) {
+        this.mode = 0;
+        this.textView = textView;
+        this.holder = holder;
+        this.view = textView2;
+    }
+
+    public SettingsSeekBarListener(ProfileFragment profileFragment, TextView cacheCountText, SharedPreferences prefs) {
+        this.mode = 1;
+        this.view = profileFragment;
+        this.textView = cacheCountText;
+        this.holder = prefs;
+    }
+
+    private final void onStartTrackingTouchForOffset(SeekBar seekBar) {}
+
+    private final void onStartTrackingTouchForCache(SeekBar seekBar) {}
+
+    private final void onStopTrackingTouchForOffset(SeekBar seekBar) {}
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        Object obj;
+        Object obj2;
+        switch (this.mode) {
+            case 0:
+                // Progress steps of 100 ms, centred so that 20 means no offset.
+                long j = (i * 100) - 2000;
+                obj = this.holder;
+                // For example, progress 25 gives 500 ms and progress 0 gives -2000 ms. The value
+                // label updates on every change.
+                this.textView.setText(MusicPlayerFragment.formatOffset(j));
+                // Only user drags change the stored delay and the header text.
+                if (z) {
+                    ((MusicPlayerFragment) obj).lyricDelayMs = j;
+                    obj2 = this.view;
+                    ((TextView) obj2).setText("调整歌词同步（当前偏移: " + MusicPlayerFragment.formatOffset(j) + "）\n正数=歌词延后 | 负数=歌词提前");
+                    return;
+                }
+                return;
+            default:
+                ProfileFragment profileFragment = (ProfileFragment) this.view;
+                // The cache count follows the bar live but is saved only when the drag ends.
+                profileFragment.cacheCount = i;
+                profileFragment.updateCacheCountText(this.textView);
+                return;
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+            switch (this.mode) {
+                case 0:
+                    break;
+                default:
+                    break;
+            }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        Object obj;
+        switch (this.mode) {
+            case 0:
+                break;
+            default:
+                ((android.content.SharedPreferences) this.holder).edit().putInt("cache_count", ((ProfileFragment) this.view).cacheCount).apply();
+                obj = this.view;
+                List<Song> downloadableSongs = ((ProfileFragment) obj).getFavoriteManager().getFavoriteSongs();
+                if (downloadableSongs.isEmpty()) {
+                    return;
+                }
+                int i = ((ProfileFragment) obj).cacheCount;
+                // Zero deletes every downloaded favourite. A count below totalCacheableSongs
+                // deletes a subset chosen by that count. At or above it, nothing is deleted.
+                if (i == 0) {
+                    ((ProfileFragment) obj).deleteDownloadedSongs(downloadableSongs);
+                } else if (i < ((ProfileFragment) obj).totalCacheableSongs) {
+                    ((ProfileFragment) obj).deleteDownloadedSongs(kotlin.collections.CollectionsKt.drop(downloadableSongs, i));
+                }
+                // The toast appears after any trim, but not when the favourites list is empty.
+                Toast.makeText(((ProfileFragment) obj).requireContext(), "缓存设置已应用", 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui
+
+import android.util.Log
+import app.lyrics.LyricSource
+import app.lyrics2.LyricLine
+import com.evvolia.app.DownloadManager
+import com.evvolia.app.MusicManager
+import com.evvolia.app.model.Song
+
+suspend fun DownloadManager.cacheSong(song: Song): Boolean {
+    Log.d("MusicManager", "后台缓存下载: ${song.name}")
+    // Progress is only logged here.
+    val success = DownloadManager.getInstance().downloadSong(song, song.url) { progress ->
+        com.evvolia.app.util.Logger.d("MusicManager", "缓存进度: ${progress}%")
+    }
+    // There are at most two attempts, and nothing runs after the retry.
+    if (!success) {
+        Log.w("MusicManager", "缓存下载失败, 重试一次: ${song.name}")
+        return DownloadManager.getInstance().downloadSong(song, song.url) { progress ->
+            com.evvolia.app.util.Logger.d("MusicManager", "重试进度: ${progress}%")
+        }
+    }
+    return true
+}
+
+/**
+ * 查询歌曲歌词；专辑为空白或“未知”时不作为查询条件。
+ */
+suspend fun MusicManager.fetchSongLyrics(song: Song): List<LyricLine>? {
+    return LyricSource.fetchLyrics(
+        title = song.name,
+        artist = song.artist,
+        album = song.album.takeIf { !it.isBlank() && it != "未知" } ?: "",
+        durationMs = song.duration * 1000L
+    )
+}

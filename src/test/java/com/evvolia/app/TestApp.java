@@ -1,0 +1,122 @@
+package com.evvolia.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.media.MediaFormat;
+import android.os.Looper;
+import com.evvolia.app.api.HostConfig;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import stub.StubServer;
+
+/**
+ * What the tests share: the stub server for the outside hosts (one per test JVM, since the app builds its HTTP
+ * clients once), the device's audio codec, waiting on the main looper, launching the app, and clearing the app's
+ * process-wide singletons between tests (Robolectric gives each test a new Application in the same process).
+ */
+final class TestApp {
+    private static StubServer stub;
+
+    private TestApp() {}
+
+    /** The running stub server, with the app's host setting pointed at it. */
+    static synchronized StubServer stub() throws Exception {
+        if (stub == null) {
+            stub = new StubServer();
+            Runtime.getRuntime().addShutdownHook(new Thread(stub::close));
+        }
+        HostConfig.base = stub.base();
+        return stub;
+    }
+
+    /**
+     * The device's part of playback: Robolectric lists no codecs, so a pass-through "audio/raw" decoder is
+     * registered (the stub serves 16-bit PCM WAV). Per test: Robolectric resets the codec list after each one.
+     */
+    static void registerAudioDecoder() {
+        String codec = "c2.android.raw.decoder";
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(codec).setIsSoftwareOnly(true)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createAudioFormat("audio/raw", 8000, 1)).build()).build());
+        ShadowMediaCodec.addDecoder(codec, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Runs what is due on the main looper. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Advances the main looper's clock (timers, delayed posts). */
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Idles the main looper 10 ms of fake time at a time while other threads work, for at most 30 s real time. */
+    static void waitUntil(String what, BooleanSupplier done) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > deadline) fail("timed out waiting for " + what);
+            idleFor(10);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** Starts the app as the launcher does, with the runtime permissions granted. */
+    static MainActivity launch() throws Exception {
+        stub();
+        grantPermissions();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Clears the app's singletons and process-wide flags so the next test starts as a new process would. */
+    static void resetProcess() throws Exception {
+        MusicManager music = MusicManager.instance;
+        if (music != null) music.release();
+        for (Class<?> c : new Class<?>[] {MusicManager.class, AuthManager.class, FavoriteManager.class,
+                DownloadManager.class, MultiThreadDownloader.class, app.ui.PlaylistManager.class,
+                app.ui.ListeningStatsManager.class, app.ui.AppUpdateManager.class, FloatWindowService.class}) {
+            for (Class<?> owner : new Class<?>[] {c, companion(c)}) {
+                if (owner == null) continue;
+                for (Field f : owner.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        }
+        MainActivity.autoPlayDone = false;
+        MusicManager.isUpdateRequired = false;
+    }
+
+    private static Class<?> companion(Class<?> c) {
+        for (Class<?> inner : c.getDeclaredClasses()) if (inner.getSimpleName().equals("Companion")) return inner;
+        return null;
+    }
+}
