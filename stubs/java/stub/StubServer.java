@@ -39,6 +39,7 @@ import java.util.zip.Deflater;
  * <li>music.163.com: search, song detail, album, song page, outer media url.</li>
  * <li>evvolia-android.pages.dev/version.json and downloads.example: the update manifest (version set by a test)
  * and the APK file.</li>
+ * <li>the lyric hosts (Netease eapi, QQ musicu.fcg, Kugou, Lrclib): LyricHosts.</li>
  * <li>/audio/ID.wav and /cover/ID.png: the catalogue's audio (16-bit PCM WAV, a tone as long as the song) and
  * covers (one solid disc each).</li>
  * </ul>
@@ -121,7 +122,8 @@ public final class StubServer implements AutoCloseable {
                 case "downloads.example": ranged(ex, "application/vnd.android.package-archive", apk()); break;
                 case "audio": audio(ex, rest.substring(1).replace(".wav", "")); break;
                 case "cover": send(ex, 200, "image/png", cover(rest.substring(1).replace(".png", ""))); break;
-                default: json(ex, 404, error("unknown host " + host));
+                default:
+                    if (!LyricHosts.handle(this, ex, host, rest, q)) json(ex, 404, error("unknown host " + host));
             }
         } catch (RuntimeException e) {
             json(ex, 500, error(String.valueOf(e)));
@@ -594,7 +596,7 @@ public final class StubServer implements AutoCloseable {
         return o;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("success", false);
         o.addProperty("error", message);
@@ -619,11 +621,11 @@ public final class StubServer implements AutoCloseable {
         return q;
     }
 
-    private void json(HttpExchange ex, int status, JsonElement body) throws IOException {
+    static void json(HttpExchange ex, int status, JsonElement body) throws IOException {
         send(ex, status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
