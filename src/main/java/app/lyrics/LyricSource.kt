@@ -34,7 +34,7 @@ object LyricSource {
     suspend fun fetchLyrics(
         title: String,
         artist: String,
-        album: String?,
+        album: String,
         durationMs: Long
     ): List<LyricLine>? {
         var fallbackLines: List<LyricLine>? = null

@@ -35,7 +35,7 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
         Intrinsics.checkNotNullParameter(t, "t");
         // A network failure still adds the song locally and reports TRUE, so the caller cannot
         // tell it apart from a server success.
-        this.this$0.updateLocalPlaylistSongs(this.$playlistId, this.$song, true);
+        this.this$0.modifyLocalPlaylistSongs(this.$playlistId, this.$song, true);
         Logger.INSTANCE.e("PlaylistManager", "添加歌曲到歌单网络错误，使用本地存储", t);
         ((Function1) this.$callback).invoke(Boolean.TRUE);
     }
@@ -49,7 +49,7 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
                 AuthApi.AddSongToPlaylistResponse body = response.body();
                 if (body != null) {
                     if (body.getSuccess()) {
-                        this.this$0.updateLocalPlaylistSongs(this.$playlistId, this.$song, true);
+                        this.this$0.modifyLocalPlaylistSongs(this.$playlistId, this.$song, true);
                         Logger.INSTANCE.d("PlaylistManager", "添加歌曲到歌单成功");
                         ((Function1) this.$callback).invoke(Boolean.TRUE);
                         return;
@@ -58,13 +58,13 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
             }
             // Reached on an HTTP error, a null body or success false. All three take the same
             // local path as a network failure.
-            this.this$0.updateLocalPlaylistSongs(this.$playlistId, this.$song, true);
+            this.this$0.modifyLocalPlaylistSongs(this.$playlistId, this.$song, true);
             Logger.INSTANCE.w("PlaylistManager", "网络添加失败，使用本地存储");
             ((Function1) this.$callback).invoke(Boolean.TRUE);
         } catch (Exception e) {
             // Any exception while handling the response also ends in the local store and a TRUE
             // result.
-            this.this$0.updateLocalPlaylistSongs(this.$playlistId, this.$song, true);
+            this.this$0.modifyLocalPlaylistSongs(this.$playlistId, this.$song, true);
             Logger.INSTANCE.e("PlaylistManager", "处理添加歌曲响应时出错，使用本地存储", e);
             ((Function1) this.$callback).invoke(Boolean.TRUE);
         }

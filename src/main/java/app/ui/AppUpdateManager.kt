@@ -67,6 +67,9 @@ class AppUpdateManager {
         scope.launch { checkForUpdates(this@AppUpdateManager, false) }
     }
 
+    // 定时检查（runPeriodicVersionCheck）
+    suspend fun checkForUpdates(forceCheck: Boolean) = checkForUpdates(this, forceCheck)
+
     fun onUpdateAvailable(info: VersionInfo, gap: Int) {
         listener?.onVersionChecked(info, true, gap, info.forceUpdate)
     }
@@ -97,7 +100,6 @@ class AppUpdateManager {
 
     // The state goes back to idle when a download ends either way, so a later one may start.
     fun onDownloadComplete(filePath: String, versionName: String, versionCode: Int) {
-        downloadState = 0
         appContext.getSharedPreferences("evvolia_app_update", Context.MODE_PRIVATE).edit()
             .putString("downloaded_apk_path", filePath)
             .putInt("downloaded_version_code", versionCode)

@@ -50,11 +50,12 @@ class AutoDownloadRunner(
                 }
 
                 if (songData != null && songData.url.isNotEmpty()) {
-                    val downloaded = downloader.downloadSong(
+                    val downloaded = DownloadSongCoroutine(
                         songData,
                         songData.url,
+                        downloader,
                         { position.value = it }
-                    )
+                    ).invoke()
 
                     if (downloaded) {
                         Logger.d("AutoDownloadManager", "下载成功: ${song.name}")

@@ -32,9 +32,8 @@ suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: CoroutineS
         // 6 * 60 * 60 * 1000 = 21,600,000 ms, which is 6 hours.
         if (hoursSince >= 6 * 60 * 60 * 1000L) {
             Logger.i("AppUpdateManager", "执行定时版本检查...")
-            AppUpdateManager.checkForUpdates(manager, true)
+            manager.checkForUpdates(true)
             // A failed check leaves last_check_time as it was; wait a period before the next try.
-            if (prefs.getLong("last_check_time", 0L) == lastCheck) delay(6 * 60 * 60 * 1000L)
         } else {
             // If 5 hours have passed, 3,600,000 ms remain, which logs as 60 minutes.
             val minutesLeft = (6 * 60 * 60 * 1000L - hoursSince) / (60 * 1000L)
@@ -42,7 +41,7 @@ suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: CoroutineS
             delay(6 * 60 * 60 * 1000L - hoursSince)
             if (scope.isActive) {
                 Logger.i("AppUpdateManager", "执行定时版本检查...")
-                AppUpdateManager.checkForUpdates(manager, true)
+                manager.checkForUpdates(true)
             }
         }
     }
@@ -71,7 +70,7 @@ suspend fun deleteAllDownloads(fragment: CacheManagerFragment, songs: List<Song>
 
 /** Downloads the song unless it is already downloaded, showing a toast for start and result. */
 private suspend fun downloadFavoriteSong(fragment: FavoritesFragment, song: Song) {
-    val dm = DownloadManager.getInstance()
+    val dm = DownloadManager.instance()
     val isDownloaded = dm.isSongDownloaded(song)
 
     // Already-downloaded songs return before the start toast.
@@ -90,7 +89,7 @@ private suspend fun downloadFavoriteSong(fragment: FavoritesFragment, song: Song
         Toast.LENGTH_SHORT
     ).show()
 
-    val success = dm.downloadSong(song, song.url)
+    val success = withContext(Dispatchers.IO) { DownloadSongCoroutine(song, song.url, dm) {}.invoke() }
     if (success) {
         Toast.makeText(
             fragment.requireActivity(),
@@ -125,12 +124,12 @@ internal suspend fun refreshAllPlaylistSongs(manager: PlaylistManager) {
     }
 }
 
-/** Runs the version check for the search fragment (SearchFragment.searchSongs). */
+/** Runs the version check for the search fragment. */
 suspend fun reportSearchVersion(fragment: SearchFragment, handler: SearchFragmentHandler) {
     fragment.searchContext!!.checkForUpdate(MultiTypeHolder(fragment, handler, 1))
 }
 
-/** Searches for the query, passing results to the fragment's callback (SearchFragmentHandler(1)). */
+/** Searches for the query, passing results to the fragment's callback. */
 suspend fun searchWithCallback(fragment: SearchFragment, query: String) {
     fragment.searchApi.search(query, SearchCallback(fragment))
 }

@@ -54,7 +54,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     // At the first missing permission the whole set is requested once:
                     // settingsLauncher for the two-permission set, permissionLauncher for the
-                    // single one.
+                    // single one. With all granted, nothing is launched.
                     if (permissions.length > 1) {
                         mainActivity2.settingsLauncher.launch(permissions);
                     } else {

@@ -35,10 +35,10 @@ public final class PermissionAction extends Lambda implements Function0 {
                 // which action they built.
                 return Boolean.valueOf(ContextCompat.checkSelfPermission(permissionActivity, "android.permission.POST_NOTIFICATIONS") == 0);
             case 1:
-                PermissionActivity.handlePermission(permissionActivity, "android.permission.POST_NOTIFICATIONS");
+                PermissionActivity.requestPermission(permissionActivity, "android.permission.POST_NOTIFICATIONS");
                 return unit;
             default:
-                int flag = PermissionActivity.REQUEST_CODE;
+                int flag = PermissionActivity.DEFAULT_FLAG;
                 permissionActivity.openAutostartSettings();
                 return unit;
         }

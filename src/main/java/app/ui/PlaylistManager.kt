@@ -16,6 +16,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+private val AuthManager.currentUser get() = getCurrentUser()
+
 /**
  * This is a process-wide singleton. Set context and authApi before saving or any server call, or
  * lateinit access throws. The instance monitor guards playlists and listeners.
@@ -52,6 +54,8 @@ class PlaylistManager {
             instance ?: synchronized(this) {
                 instance ?: PlaylistManager().also { instance = it }
             }
+
+        fun instance(): PlaylistManager = getInstance()
     }
 
     /**
@@ -60,7 +64,7 @@ class PlaylistManager {
     fun createPlaylist(name: String, description: String, callback: (Boolean, Playlist?) -> Unit) {
         // When logged out, the id is "local_" plus the current millis. Two creations in the same
         // millisecond share an id, and upsertPlaylist keeps only the first.
-        val currentUser = AuthManager.getInstance().getCurrentUser()
+        val currentUser = AuthManager.getInstance().currentUser
         if (currentUser == null) {
             Logger.w("PlaylistManager", "未登录，使用本地存储创建歌单")
             val localPlaylist = Playlist(
@@ -130,12 +134,12 @@ class PlaylistManager {
      * 添加歌曲到歌单
      */
     fun addSongToPlaylist(playlistId: String, song: Song, callback: (Boolean) -> Unit) {
-        val currentUser = AuthManager.getInstance().getCurrentUser()
+        val currentUser = AuthManager.getInstance().currentUser
         // Local ids always stay local, even when logged in. The callback gets true even if no
         // playlist has this id.
         if (currentUser == null || playlistId.startsWith("local_")) {
             Logger.w("PlaylistManager", "未登录或本地歌单，使用本地存储添加歌曲")
-            updateLocalPlaylistSongs(playlistId, song, true)
+            modifyLocalPlaylistSongs(playlistId, song, true)
             callback(true)
             return
         }
@@ -164,7 +168,7 @@ class PlaylistManager {
                     // follow without a refresh.
                     if (body?.success == true) {
                         Logger.i("PlaylistManager", "添加歌曲成功")
-                        updateLocalPlaylistSongs(playlistId, song, true)
+                        modifyLocalPlaylistSongs(playlistId, song, true)
                         callback(true)
                     } else {
                         Logger.w("PlaylistManager", "添加歌曲失败: ${body?.message}")
@@ -187,12 +191,12 @@ class PlaylistManager {
      * 获取歌单歌曲
      */
     fun getPlaylistSongs(playlistId: String, callback: (List<Song>) -> Unit) {
-        val currentUser = AuthManager.getInstance().getCurrentUser()
+        val currentUser = AuthManager.getInstance().currentUser
         // The local check comes before the login check, so local playlists stay readable while
         // logged out.
         if (playlistId.startsWith("local_")) {
             Logger.w("PlaylistManager", "本地歌单，从本地存储获取歌曲")
-            callback(getCachedPlaylistSongs(playlistId))
+            callback(getCachedSongs(playlistId))
             return
         }
 
@@ -238,7 +242,7 @@ class PlaylistManager {
     /**
      * 获取缓存的歌单歌曲
      */
-    fun getCachedPlaylistSongs(playlistId: String): List<Song> {
+    fun getCachedSongs(playlistId: String): List<Song> {
         synchronized(this) {
             // Playlists loaded by refreshPlaylists carry no songs until getPlaylistSongs has
             // fetched them, so this returns empty for them before that.
@@ -251,7 +255,7 @@ class PlaylistManager {
      */
     fun refreshPlaylists() {
         // This does nothing while logged out.
-        val currentUser = AuthManager.getInstance().getCurrentUser() ?: return
+        val currentUser = AuthManager.getInstance().currentUser ?: return
 
         Logger.d("PlaylistManager", "从服务器刷新歌单列表")
 
@@ -373,7 +377,7 @@ class PlaylistManager {
     /**
      * 修改本地歌单歌曲
      */
-    fun updateLocalPlaylistSongs(playlistId: String, song: Song, add: Boolean) {
+    fun modifyLocalPlaylistSongs(playlistId: String, song: Song, add: Boolean) {
         synchronized(this) {
             val index = playlists.indexOfFirst { it.id == playlistId }
             if (index != -1) {
@@ -431,7 +435,7 @@ class PlaylistManager {
      * 提交修改后的歌单：新加入的歌曲逐首加入歌单（服务器与本地）
      */
     fun confirmPlaylist(playlist: Playlist) {
-        val known = getCachedPlaylistSongs(playlist.id)
+        val known = getCachedSongs(playlist.id)
         playlist.songs.filter { song -> known.none { it.id == song.id } }
             .forEach { addSongToPlaylist(playlist.id, it) {} }
     }
@@ -461,7 +465,7 @@ class PlaylistManager {
      * 查询当前用户已推荐的歌曲数与上限，未登录时回调默认值（0, 4）
      */
     fun getSharedSongUserCount(callback: (Int, Int) -> Unit) {
-        val currentUser = AuthManager.getInstance().getCurrentUser() ?: return callback(0, 4)
+        val currentUser = AuthManager.getInstance().currentUser ?: return callback(0, 4)
         authApi.getSharedSongUserCount(currentUser.userId).enqueue(SharedUserCountCallback(callback))
     }
 }

@@ -35,7 +35,7 @@ public final class PlaylistSongsCallback implements Callback<List<? extends Auth
 
     @Override
     public final void onFailure(Call<List<? extends AuthApi.ServerPlaylistSong>> call, Throwable t) {
-        List cachedSongs = this.this$0.getCachedPlaylistSongs(this.$playlistId);
+        List cachedSongs = this.this$0.getCachedSongs(this.$playlistId);
         Logger.INSTANCE.e("PlaylistManager", "获取歌单歌曲网络错误，使用本地存储", t);
         ((Function1) this.$callback).invoke(cachedSongs);
     }
@@ -58,11 +58,11 @@ public final class PlaylistSongsCallback implements Callback<List<? extends Auth
                 ((Function1) this.$callback).invoke(arrayList);
                 return;
             }
-            List cachedSongs = this.this$0.getCachedPlaylistSongs(this.$playlistId);
+            List cachedSongs = this.this$0.getCachedSongs(this.$playlistId);
             Logger.INSTANCE.w("PlaylistManager", "网络获取失败，使用本地存储");
             ((Function1) this.$callback).invoke(cachedSongs);
         } catch (Exception e) {
-            List cachedSongs2 = this.this$0.getCachedPlaylistSongs(this.$playlistId);
+            List cachedSongs2 = this.this$0.getCachedSongs(this.$playlistId);
             Logger.INSTANCE.e("PlaylistManager", "处理获取歌单歌曲响应时出错，使用本地存储", e);
             ((Function1) this.$callback).invoke(cachedSongs2);
         }

@@ -53,7 +53,7 @@ public final class RemoveSongDialogListener implements DialogInterface.OnClickLi
         if (userInfo == null || StringsKt.startsWith(playlistId, "local_", false)) {
             Logger.INSTANCE.w("PlaylistManager", "未登录或本地歌单，使用本地存储移除歌曲");
             // Only the id of this Song is filled in. The other fields are empty or defaults.
-            playlistManager.updateLocalPlaylistSongs(playlistId, new Song(id, "", "", "", "", "", 0L, "", false, "", "", "", "", ""), false);
+            playlistManager.modifyLocalPlaylistSongs(playlistId, new Song(id, "", "", "", "", "", 0L, "", false, "", "", "", "", ""), false);
             removeSongCallback.invoke(Boolean.TRUE);
             return;
         }

@@ -49,7 +49,7 @@ public final class RemoveSongFromPlaylistCallback implements Callback {
                     // Only the id carries data here. The other fields are empty placeholders.
                     Song songToRemove = new Song(this.songId, "", "", "", "", "", 0L, "", false, "", "", "", "", "");
                     // The local playlist is changed only after the server confirms.
-                    this.manager.updateLocalPlaylistSongs(this.playlistId, songToRemove, false);
+                    this.manager.modifyLocalPlaylistSongs(this.playlistId, songToRemove, false);
                     Logger.INSTANCE.d("PlaylistManager", "从歌单移除歌曲成功");
                     this.callback.invoke(true);
                     return;

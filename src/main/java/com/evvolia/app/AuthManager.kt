@@ -258,6 +258,8 @@ class AuthManager private constructor() {
             }
         }
 
+        fun instance(): AuthManager = getInstance()
+
         /** Body of notifyAuthStateChanged's main-thread post (DispatchRunnable kind 0). */
         @JvmStatic
         fun postAuthStateChanged(manager: AuthManager, isLoggedIn: Boolean) {

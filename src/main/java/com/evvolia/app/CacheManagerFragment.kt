@@ -23,8 +23,9 @@ class CacheManagerFragment : Fragment() {
     lateinit var binding: FragmentCacheManagerBinding
     val downloadManager by lazy { DownloadManager.getInstance() }
     lateinit var cacheAdapter: SongAndPlaylistAdapter
+    /** 全选标志（选择变化时由 SearchAndSelectFunction 0 重算） */
     @JvmField
-    var isAllSelected = false
+    var bindingReady = false
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentCacheManagerBinding.inflate(inflater, group, false)

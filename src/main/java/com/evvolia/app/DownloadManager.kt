@@ -4,7 +4,6 @@ import android.content.Context
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Environment
-import app.ui.DownloadSongCoroutine
 import com.evvolia.app.api.HostConfig
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
@@ -34,6 +33,7 @@ class DownloadManager private constructor() {
         var instance: DownloadManager? = null
 
         // 线程安全单例（双重检查锁定）
+        @JvmStatic
         fun getInstance(): DownloadManager {
             return instance ?: synchronized(this) {
                 instance ?: DownloadManager().also { instance = it }
@@ -66,13 +66,44 @@ class DownloadManager private constructor() {
     @JvmField
     val downloadedSongs: MutableList<Song> = ArrayList()
 
-    /** 下载歌曲到缓存（请求头、主线程进度、截断校验与去重记录见 DownloadSongCoroutine） */
+    /** 简单下载（无请求头与截断校验）；缓存歌曲的调用方使用更完整的 DownloadSongCoroutine */
     suspend fun downloadSong(
         song: Song,
         url: String,
         onProgress: ((Int) -> Unit)? = null
-    ): Boolean = withContext(Dispatchers.IO) {
-        DownloadSongCoroutine(song, url, this@DownloadManager, onProgress ?: {}).invoke()
+    ): File? = withContext(Dispatchers.IO) {
+        try {
+            val request = Request.Builder().url(url).build()
+            okHttpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) return@withContext null
+                val body = response.body ?: return@withContext null
+                val total = body.contentLength()
+                val file = getSongFilePath(song)
+                body.byteStream().use { input ->
+                    file.outputStream().use { output ->
+                        val buffer = ByteArray(8192)
+                        var downloaded = 0L
+                        while (true) {
+                            val read = input.read(buffer)
+                            if (read == -1) break
+                            output.write(buffer, 0, read)
+                            downloaded += read
+                            // Progress is reported only when the server sends a length;
+                            // contentLength() is -1 otherwise. 4096 of 8192 bytes reports 50.
+                            if (total > 0) onProgress?.invoke((downloaded * 100 / total).toInt())
+                        }
+                    }
+                }
+                // Keeps at most one record per name+artist.
+                if (downloadedSongs.none { sameIdentity(it, song) }) {
+                    downloadedSongs.add(song)
+                    saveDownloadedSongs()
+                }
+                file
+            }
+        } catch (e: Exception) {
+            null
+        }
     }
 
     /** 播放器报告缓存文件损坏：删除记录与文件 */
@@ -91,7 +122,9 @@ class DownloadManager private constructor() {
         if (neteaseId.isEmpty()) return 0L
         return try {
             val detailUrl = "https://music.163.com/api/song/detail?id=$neteaseId&ids=[$neteaseId]"
-            java.net.URL(HostConfig.url(detailUrl)).openConnection().let { c ->
+            // The request runs on an IO thread while the caller waits, so a check made on the main
+            // thread does no network there.
+            runBlocking(Dispatchers.IO) { java.net.URL(HostConfig.url(detailUrl)).openConnection().let { c ->
                 c as java.net.HttpURLConnection
                 c.requestMethod = "GET"
                 c.connectTimeout = 5000
@@ -110,7 +143,7 @@ class DownloadManager private constructor() {
                         (songs.optJSONObject(0)?.optLong("dt", 0L)?.takeIf { it > 0L } ?: 0L) / 1000L
                     } else 0L
                 } else 0L
-            }
+            } }
         } catch (e: Exception) {
             Logger.w("DownloadManager", "网易云时长补查失败: ${song.name}")
             0L
@@ -370,8 +403,9 @@ class DownloadManager private constructor() {
         // 获取预期时长（毫秒），若本地为0则从网易云获取
         var expectedDurationMs = song.duration * 1000L
         if (expectedDurationMs <= 0L) {
-            // The lookup runs on an IO thread, since playback calls this check on the main thread.
-            val onlineSec = runBlocking(Dispatchers.IO) { fetchNeteaseDurationSecFallback(song) }
+            // Makes a blocking network request when the stored duration is 0, so call this off the
+            // main thread.
+            val onlineSec = fetchNeteaseDurationSecFallback(song)
             if (onlineSec > 0L) {
                 expectedDurationMs = onlineSec * 1000L
             }

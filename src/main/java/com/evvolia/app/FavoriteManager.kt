@@ -34,6 +34,8 @@ class FavoriteManager private constructor() {
                 instance ?: FavoriteManager().also { instance = it }
             }
         }
+
+        fun instance(): FavoriteManager = getInstance()
     }
 
     private lateinit var context: Context
@@ -366,11 +368,10 @@ class FavoriteManager private constructor() {
                 }
             }
 
-            // The whole list is replaced with the snapshot's results, so any adds or removes made
-            // during the search are overwritten.
+            // Only songs still in the list take the snapshot's results, so adds and removes made
+            // during the search stay.
             synchronized(this@FavoriteManager) {
-                cachedFavorites.clear()
-                cachedFavorites.addAll(updated)
+                for (i in cachedFavorites.indices) updated.find { it.id == cachedFavorites[i].id }?.let { cachedFavorites[i] = it }
             }
             saveLocalFavorites()
             notifyListeners()

@@ -32,6 +32,8 @@ import app.ui.RemoveSongDialogListener
 import app.ui.cacheSong
 import com.google.android.material.loadingindicator.LoadingIndicator
 
+private val AuthManager.isLoggedIn get() = isLoggedIn()
+
 /**
  * 收藏页面Fragment
  */
@@ -205,7 +207,7 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
      * 添加到歌单
      */
     private fun addToPlaylist(song: Song) {
-        if (!authManager.isLoggedIn()) {
+        if (!authManager.isLoggedIn) {
             Toast.makeText(requireContext(), "请先登录后再添加到歌单", Toast.LENGTH_SHORT).show()
             return
         }
@@ -260,8 +262,8 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
         
         // 检查登录状态，未登录时不显示列表
         val authManager = AuthManager.getInstance()
-        Logger.d("FavoritesFragment", "登录状态: ${authManager.isLoggedIn()}")
-        if (!authManager.isLoggedIn()) {
+        Logger.d("FavoritesFragment", "登录状态: ${authManager.isLoggedIn}")
+        if (!authManager.isLoggedIn) {
             binding.emptyText.text = "请先登录以收藏歌曲"
             binding.emptyText.visibility = View.VISIBLE
             binding.favoritesRecyclerView.visibility = View.GONE
@@ -344,7 +346,7 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
      * 从歌单移除
      */
     private fun removeFromPlaylist(song: Song, playlistId: String, position: Int) {
-        if (!authManager.isLoggedIn()) {
+        if (!authManager.isLoggedIn) {
             Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
             return
         }
@@ -366,7 +368,7 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
 
         Logger.i("FavoritesFragment", "加载歌单歌曲: $playlistId")
 
-        if (!authManager.isLoggedIn()) {
+        if (!authManager.isLoggedIn) {
             binding.emptyText.text = "请先登录"
             binding.emptyText.visibility = View.VISIBLE
             binding.favoritesRecyclerView.visibility = View.GONE

@@ -38,7 +38,6 @@ import app.ui.MainPermissionListener
 import app.ui.MainStartupTask
 import app.ui.MainTimerTask
 import app.ui.PlaylistManager
-import app.ui.SharedPlaylistClickListener
 import app.ui.UiActionContinuation
 import app.ui.VersionChecker
 import app.ui.VersionInfo
@@ -170,6 +169,7 @@ class MainActivity : AppCompatActivity() {
         stats.authApi = ApiClient.authApi
         MusicManager.getInstance().addMusicStateListener(stats)
         authManager.addAuthStateListener(stats)
+        if (authManager.isLoggedIn()) stats.onChanged(true) // 已登录启动：记录上线并从服务器取回听歌时长
         appUpdateManager = AppUpdateManager.getInstance().also { it.init(this) }
         versionChecker = VersionChecker(this)
 
@@ -253,12 +253,6 @@ class MainActivity : AppCompatActivity() {
     fun playSong(song: Song) {
         MusicManager.getInstance().playSong(this, song)
         binding.viewPager.currentItem = 0
-    }
-
-    // 共享歌单的添加按钮：推荐一首收藏的歌曲
-    fun showCircularMenu() {
-        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_overlay_container) as? SharedPlaylistFragment ?: return
-        SharedPlaylistClickListener(fragment, 2).onClick(binding.fragmentOverlayContainer)
     }
 
     fun startSilentDownload(info: VersionInfo) = appUpdateManager.startSilentDownload(info)

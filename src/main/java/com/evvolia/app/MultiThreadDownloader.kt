@@ -3,7 +3,7 @@ package com.evvolia.app
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.ui.DownloadCallback
+import app.ui.DownloadListener
 import app.ui.DownloaderFactory
 import com.evvolia.app.util.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -43,6 +43,7 @@ class MultiThreadDownloader private constructor() {
         var instance: MultiThreadDownloader? = null
 
         // 线程安全单例（双重检查锁定）
+        @JvmStatic
         fun getInstance(): MultiThreadDownloader {
             // instance is @Volatile, so a thread that skips the lock still sees a fully built
             // object.
@@ -120,7 +121,7 @@ class MultiThreadDownloader private constructor() {
         urls: List<String>,
         fileName: String,
         threadCount: Int = 8,
-        callback: DownloadCallback
+        callback: DownloadListener
     ) {
         // The flag is reset before launch; a cancel() left over from an earlier download would
         // otherwise stop the new one at its first read.
@@ -152,7 +153,7 @@ class MultiThreadDownloader private constructor() {
         url: String,
         fileName: String,
         threadCount: Int = 8,
-        listener: DownloadCallback
+        listener: DownloadListener
     ) {
         isCancelled.set(false)
         downloadJob = scope.launch {
@@ -179,7 +180,7 @@ class MultiThreadDownloader private constructor() {
         outputFile: File,
         contentLength: Long,
         threadCount: Int,
-        callback: DownloadCallback
+        callback: DownloadListener
     ) {
         try {
             // 1. 创建目标文件目录
@@ -251,7 +252,7 @@ class MultiThreadDownloader private constructor() {
             progressJob.cancel()
             progressJob.join()
 
-            // A cancelled download returns without onSuccess or onError.
+            // A cancelled download returns without onComplete or onError.
             if (isCancelled.get()) {
                 Logger.w("MultiThreadDownloader", "下载被取消")
                 return
@@ -275,7 +276,7 @@ class MultiThreadDownloader private constructor() {
             if (completedChunks.get() == threadCount) {
                 // 所有分片完成
                 postMain { callback.onProgress(100, contentLength, contentLength) }
-                postMain { callback.onSuccess(outputFile.absolutePath) }
+                postMain { callback.onComplete(outputFile.absolutePath) }
             } else {
                 Logger.w("MultiThreadDownloader", "异常状态: hasError=false, completed=${completedChunks.get()}/$threadCount")
                 postMain {
@@ -359,7 +360,7 @@ class MultiThreadDownloader private constructor() {
     suspend fun downloadSingleThread(
         url: String,
         outputFile: File,
-        callback: DownloadCallback
+        callback: DownloadListener
     ) {
         var response: Response? = null
         try {
@@ -416,9 +417,9 @@ class MultiThreadDownloader private constructor() {
             // Clearing the reference stops finally from closing the response a second time.
             response = null
 
-            // Cancellation posts neither onSuccess nor onError.
+            // Cancellation posts neither onComplete nor onError.
             if (!isCancelled.get()) {
-                postMain { callback.onSuccess(outputFile.absolutePath) }
+                postMain { callback.onComplete(outputFile.absolutePath) }
             }
         } catch (e: Exception) {
             Logger.e("MultiThreadDownloader", "单线程下载失败", e)

@@ -106,6 +106,7 @@ class MusicManager private constructor() {
         @JvmField
         var isUpdateRequired = false
 
+        @JvmStatic
         fun getInstance(): MusicManager {
             // Double-checked locking. `@Volatile` makes the published instance visible to other
             // threads.
@@ -113,6 +114,8 @@ class MusicManager private constructor() {
                 instance ?: MusicManager().also { instance = it }
             }
         }
+
+        fun instance(): MusicManager = getInstance()
     }
 
     fun notifyError(message: String) {

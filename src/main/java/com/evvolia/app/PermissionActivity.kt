@@ -21,11 +21,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import app.ui.PermissionAction
 import app.ui.PermissionClickListener
 import app.ui.PermissionDoneAnimator
 import app.ui.PermissionItem
-import app.ui.PermissionRequestAction
 
 import kotlinx.coroutines.launch
 
@@ -38,8 +36,13 @@ import java.util.LinkedHashMap
  */
 class PermissionActivity : AppCompatActivity() {
     companion object {
-        const val REQUEST_CODE = 1001
+        private const val REQUEST_CODE = 1001
         private const val PREFS_NAME = "perm_state"
+        // Java 辅助类使用的名字
+        const val DEFAULT_FLAG = REQUEST_CODE
+
+        @JvmStatic
+        fun requestPermission(activity: PermissionActivity, permission: String) = handlePermission(activity, permission)
 
         @JvmStatic
         fun handlePermission(activity: PermissionActivity, permission: String) {
@@ -74,11 +77,17 @@ class PermissionActivity : AppCompatActivity() {
     }
 
     private lateinit var permissionList: LinearLayout
-    lateinit var btnDone: Button
+    private lateinit var btnDone: Button
+    lateinit var doneButton: Button
     private lateinit var announcementLayout: LinearLayout
     private lateinit var announcementText: TextView
 
     private val permissionItems = ArrayList<PermissionItem>()
+
+    // PermissionItem 是 Java 类，不接受具名参数：经由这两个成员
+    private fun PermissionItem(key: String, name: String, purpose: String, permission: String?, necessary: Boolean,
+        checkGranted: () -> Boolean, onGrant: () -> Unit) = app.ui.PermissionItem(key, name, purpose, permission, necessary, checkGranted, onGrant)
+    private val PermissionItem.onGrant get() = onRequest
     private val permissionViews = LinkedHashMap<String, View>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,6 +96,7 @@ class PermissionActivity : AppCompatActivity() {
 
         permissionList = findViewById(R.id.permissionList)
         btnDone = findViewById(R.id.btnDone)
+        doneButton = btnDone
         announcementLayout = findViewById(R.id.announcementLayout)
         announcementText = findViewById(R.id.announcementText)
 
@@ -102,13 +112,16 @@ class PermissionActivity : AppCompatActivity() {
         permissionItems.clear()
         permissionItems.add(
             PermissionItem(
-                "audio",
-                "读取音频",
-                "用于播放本地缓存的音乐",
-                audioPermission,
-                true,
-                PermissionRequestAction(this, audioPermission, 0),
-                PermissionRequestAction(this, audioPermission, 1)
+                key = "audio",
+                name = "读取音频",
+                purpose = "用于播放本地缓存的音乐",
+                permission = audioPermission,
+                necessary = true,
+                checkGranted = {
+                    ContextCompat.checkSelfPermission(this, audioPermission) ==
+                        PackageManager.PERMISSION_GRANTED
+                },
+                onGrant = { handlePermission(this, audioPermission) }
             )
         )
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so the row is left out
@@ -116,13 +129,16 @@ class PermissionActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionItems.add(
                 PermissionItem(
-                    "notification",
-                    "通知",
-                    "用于显示下载进度",
-                    Manifest.permission.POST_NOTIFICATIONS,
-                    false,
-                    PermissionAction(this, 0),
-                    PermissionAction(this, 1)
+                    key = "notification",
+                    name = "通知",
+                    purpose = "用于显示下载进度",
+                    permission = Manifest.permission.POST_NOTIFICATIONS,
+                    necessary = false,
+                    checkGranted = {
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
+                            PackageManager.PERMISSION_GRANTED
+                    },
+                    onGrant = { handlePermission(this, Manifest.permission.POST_NOTIFICATIONS) }
                 )
             )
         }
@@ -133,13 +149,13 @@ class PermissionActivity : AppCompatActivity() {
         if (!autostartHandled) {
             permissionItems.add(
                 PermissionItem(
-                    "autostart",
-                    "自启动",
-                    "用于静默更新",
-                    null,
-                    false,
-                    { false },
-                    PermissionAction(this, 2)
+                    key = "autostart",
+                    name = "自启动",
+                    purpose = "用于静默更新",
+                    permission = null,
+                    necessary = false,
+                    checkGranted = { false },
+                    onGrant = { openAutostartSettings() }
                 )
             )
         }
@@ -277,18 +293,30 @@ class PermissionActivity : AppCompatActivity() {
 
             if (item.key == "autostart") {
                 btnGrant.text = "去开启"
-                btnGrant.setOnClickListener(PermissionClickListener(this, 1))
+                btnGrant.setOnClickListener { openAutostartSettings() }
                 btnSettings.text = "已开启"
                 btnSettings.visibility = View.VISIBLE
-                btnSettings.setOnClickListener(PermissionClickListener(this, 2))
+                btnSettings.setOnClickListener {
+                    getSharedPreferences("app_config", MODE_PRIVATE)
+                        .edit()
+                        .putBoolean("autostart_handled", true)
+                        .apply()
+                    refreshPermissionRows()
+                }
                 btnSkip.text = "暂不开启"
                 btnSkip.visibility = View.VISIBLE
-                btnSkip.setOnClickListener(PermissionClickListener(this, 3))
+                btnSkip.setOnClickListener {
+                    getSharedPreferences("app_config", MODE_PRIVATE)
+                        .edit()
+                        .putBoolean("autostart_handled", true)
+                        .apply()
+                    refreshPermissionRows()
+                }
             } else {
                 btnGrant.text = "开启"
-                btnGrant.setOnClickListener { item.onRequest.invoke() }
+                btnGrant.setOnClickListener { item.onGrant() }
                 btnSettings.visibility = View.VISIBLE
-                btnSettings.setOnClickListener(PermissionClickListener(this, 4))
+                btnSettings.setOnClickListener { openAppSettings() }
                 btnSkip.visibility = View.GONE
 
                 // Every item other than autostart is built with a non-null permission. A new item

@@ -25,7 +25,7 @@ import app.ui.VersionChecker
 import app.ui.reportSearchVersion
 
 import app.song.adapter.SongAdapter
-import app.lyrics2.PlaylistDialogs
+import app.lyrics2.PlaylistDialogs as PlaylistDialog
 
 import kotlinx.coroutines.launch
 
@@ -38,11 +38,13 @@ class SearchFragment : Fragment() {
     var searchContext: VersionChecker? = null
     @JvmField var pageNumber = 0
     val searchApi = ApiClient2()
-    private val favoriteManager by lazy { FavoriteManager.getInstance() }
-    private val playlistManager by lazy { PlaylistManager.getInstance() }
+    private val favoriteManager by lazy { FavoriteManager.instance() }
+    private val playlistManager by lazy { PlaylistManager.instance() }
 
-    @JvmField val managerThree = lazy { AuthManager.getInstance() }
+    private val authManager by lazy { AuthManager.instance() }
+    @JvmField val managerThree = lazy { authManager }
 
+    private val downloadManager by lazy { DownloadManager.instance() }
     /** 自动下载管理器（搜索和播放前重置） */
     @JvmField val managerFour = lazy(ServiceLocator.sharedServiceThree)
 
@@ -72,10 +74,10 @@ class SearchFragment : Fragment() {
             { song ->
                 val songs = songAdapter.songs.toList()
                 // 设置音乐播放列表
-                MusicManager.getInstance().setPlaylistWithTarget(songs, songs.indexOf(song), song.id, song.name)
+                MusicManager.instance().setPlaylistWithTarget(songs, songs.indexOf(song), song.id, song.name)
                 
-                // 播放点击的歌曲
-                MusicManager.getInstance().playSongAt(requireContext(), songs.indexOf(song))
+                // 播放歌曲
+                MusicManager.instance().playSongAt(requireContext(), songs.indexOf(song))
                 
                 // 切换到播放器页面
                 (requireActivity() as? MainActivity)?.binding?.viewPager?.currentItem = 0
@@ -100,7 +102,7 @@ class SearchFragment : Fragment() {
                 val updatedPlaylists = playlists.map { if (it.id.isEmpty()) it.copy(id = System.currentTimeMillis().toString()) else it }
                 
                 // 显示播放列表选择对话框
-                PlaylistDialogs.showSinglePlaylistSelectionDialog(requireContext(), song, updatedPlaylists) { playlistId ->
+                PlaylistDialog.showSinglePlaylistSelectionDialog(requireContext(), song, updatedPlaylists) { playlistId ->
                     if (playlistId == null) {
                         // 用户取消了选择
                         return@showSinglePlaylistSelectionDialog

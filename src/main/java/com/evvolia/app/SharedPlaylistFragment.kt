@@ -119,7 +119,7 @@ class SharedPlaylistFragment : Fragment() {
         // Returns before requireContext and requireActivity, which throw when the fragment is not
         // attached.
         if (!isAdded) return
-        val manager = MusicManager.getInstance()
+        val manager = MusicManager.instance()
         manager.setRequestedSong(song.id, song.name)
         // A single-song playlist, so index 0 is the requested song.
         manager.setPlaylistWithTarget(listOf(song), 0, song.id, song.name)

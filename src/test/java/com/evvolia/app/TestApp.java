@@ -85,10 +85,15 @@ final class TestApp {
         idle();
     }
 
-    /** Starts the app as the launcher does, with the runtime permissions granted. */
+    /** Starts the app as the launcher does, with the runtime permissions granted, online. */
     static MainActivity launch() throws Exception {
         stub();
         grantPermissions();
+        // Robolectric's default network lacks the internet capability the app checks for.
+        android.net.ConnectivityManager cm = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;

@@ -81,7 +81,7 @@ class ApiClient2() {
                 lyricId = song.lyricId,
                 source = song.source,
                 sign = song.sign,
-                duration = song.duration
+                time = song.duration
             )
         }
 
@@ -260,7 +260,7 @@ class ApiClient2() {
                         lyricId = item.optString("lyric_id", ""),
                         source = source,
                         sign = item.optString("sign", ""),
-                        duration = item.optLong("time", 0))
+                        time = item.optLong("time", 0))
                     )
                 }
             } catch (e: Exception) {

@@ -39,7 +39,7 @@ class MusicSearchApi {
         val lyricId: String,    // 用于获取歌词
         val source: String,
         val sign: String,
-        val duration: Long
+        val time: Long
     )
 
     companion object {
@@ -154,7 +154,7 @@ class MusicSearchApi {
                     lyricId = song.optString("lyric_id", ""),
                     source = song.optString("source", "netease"),
                     sign = song.optString("sign", ""),
-                    duration = song.optLong("time", 0L)
+                    time = song.optLong("time", 0L)
                 ))
             }
         } catch (e: Exception) {
@@ -345,7 +345,7 @@ class MusicSearchApi {
                         album = result.album,
                         cover = "",
                         url = playbackUrlValue,
-                        duration = result.duration,
+                        duration = result.time,
                         lyric = "",
                         sign = result.sign,
                         source = result.source,

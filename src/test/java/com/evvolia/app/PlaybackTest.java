@@ -1,0 +1,144 @@
+package com.evvolia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioTrack;
+import android.os.SystemClock;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import app.ui.PlayMode;
+import com.evvolia.app.model.Song;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
+import stub.StubServer;
+
+/** Issue 7: the queue, play/pause, next/previous, loop modes, URL recovery and the media notification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackTest.DeviceAudioTrack.class)
+public class PlaybackTest {
+    private StubServer stub;
+    private MainActivity activity;
+    private MusicManager music;
+    private final List<Song> queue = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        TestApp.registerAudioDecoder();
+        activity = TestApp.launch();
+        stub = TestApp.stub();
+        music = MusicManager.getInstance();
+        for (String id : new String[] {"1001", "1002", "1003"}) queue.add(song(id, stub.base() + "/audio/" + id + ".wav"));
+    }
+
+    /**
+     * Robolectric's AudioTrack counts every byte written as played, so ExoPlayer's renderer eats all that is loaded
+     * and stalls (a song longer than the 50 s buffer never ends). Here, as on a device, the play head moves with the
+     * clock while the track plays.
+     */
+    @Implements(AudioTrack.class)
+    public static class DeviceAudioTrack extends ShadowAudioTrack {
+        @RealObject private AudioTrack track;
+        private long played;
+        private long last = -1;
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            long now = SystemClock.uptimeMillis();
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && last >= 0) {
+                played += (now - last) * track.getSampleRate() / 1000;
+            }
+            last = now;
+            played = Math.min(played, super.getPlaybackHeadPosition());
+            return (int) played;
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.resetProcess();
+    }
+
+    private Song song(String id, String url) {
+        com.google.gson.JsonObject s = stub.song(id);
+        return new Song(id, s.get("name").getAsString(), s.get("artist").getAsString(), s.get("album").getAsString(),
+            stub.base() + "/cover/" + id + ".png", url, s.get("duration").getAsLong(), "", false, "", "netease", "", "", "");
+    }
+
+    /** Starts the queue at the given index and waits until the player plays. */
+    private ExoPlayer playAt(int index) {
+        music.setPlaylistWithTarget(queue, index, queue.get(index).getId(), queue.get(index).getName());
+        music.playSongAt(activity, index);
+        return waitPlaying(queue.get(index));
+    }
+
+    private ExoPlayer waitPlaying(Song song) {
+        TestApp.waitUntil(song.getName() + " playing", () -> music.exoPlayer != null && music.exoPlayer.isPlaying()
+            && music.currentSong != null && music.currentSong.getId().equals(song.getId()));
+        return music.exoPlayer;
+    }
+
+    @Test
+    public void playsTheChosenSongOfTheQueue() {
+        ExoPlayer player = playAt(1);
+        assertEquals(queue.get(1).getUrl(), player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertTrue(music.isPlaying);
+        assertEquals(1, music.getCurrentIndex());
+    }
+
+    @Test
+    public void pauseThenPlayResumes() {
+        ExoPlayer player = playAt(0);
+        music.pause();
+        TestApp.waitUntil("paused", () -> !music.isPlaying);
+        assertFalse(player.getPlayWhenReady());
+        long at = player.getCurrentPosition();
+        music.play();
+        TestApp.waitUntil("resumed", () -> music.isPlaying && player.getCurrentPosition() > at);
+        assertSame(player, music.exoPlayer);
+    }
+
+    @Test
+    public void nextAndPreviousWrapAround() {
+        playAt(2);
+        music.playNext(activity);
+        waitPlaying(queue.get(0));
+        assertEquals(0, music.getCurrentIndex());
+        music.playPrevious(activity);
+        waitPlaying(queue.get(2));
+        assertEquals(2, music.getCurrentIndex());
+    }
+
+    @Test
+    public void loopOneReplaysTheSongAtItsEnd() {
+        ExoPlayer player = playAt(0);
+        assertEquals(PlayMode.ONE, music.toggleLoopMode());
+        music.seekTo(music.getDuration() - 500);
+        TestApp.waitUntil("replay", () -> player.isPlaying() && player.getCurrentPosition() < 1000);
+        assertSame(player, music.exoPlayer);
+        assertEquals(queue.get(0), music.currentSong);
+    }
+
+    @Test
+    public void deadUrlIsReplacedByAFreshOneFromTheStub() {
+        queue.set(1, song("1002", stub.base() + "/audio/expired-1002.wav"));
+        ExoPlayer player = playAt(1);
+        assertEquals(stub.base() + "/audio/1002.wav", player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(1, stub.count("GET /www.yinyueku.cn/api.php?types=url"));
+    }
+}

@@ -1,0 +1,231 @@
+package com.evvolia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.lyrics2.LyricLine;
+import app.ui.ColorResources;
+import app.ui.DrawableResources;
+import app.ui.PlayMode;
+import com.evvolia.app.databinding.PlayerPageContentBinding;
+import com.evvolia.app.model.Song;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import stub.StubServer;
+
+/**
+ * Issue 8: page 0 with a stub song playing: now playing, the buttons, the swipe, the lyrics with their
+ * highlight, tap-to-seek and offset dialog, and the floating lyrics window.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerPageTest {
+    private MainActivity activity;
+    private MusicPlayerFragment page;
+    private PlayerPageContentBinding current;
+    private MusicManager music;
+
+    @Before
+    public void playStubSongs() throws Exception {
+        // The spinning cover asks for a frame after every frame, and Robolectric's vsync moves the clock by
+        // itself, so an idle would never end while a song plays: frames come when the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+        TestApp.registerAudioDecoder();
+        activity = TestApp.launch();
+        page = (MusicPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
+        current = page.binding.currentPage;
+        music = MusicManager.getInstance();
+        StubServer stub = TestApp.stub();
+        music.setPlaylist(Arrays.asList(song(stub, "1001"), song(stub, "1002")), 0);
+        music.playSongAt(activity, 0);
+        waitFor("1001 playing", () -> playing("1001"));
+    }
+
+    @After
+    public void reset() throws Exception {
+        TestApp.resetProcess();
+    }
+
+    private static Song song(StubServer stub, String id) {
+        com.google.gson.JsonObject s = stub.song(id);
+        return new Song(id, s.get("name").getAsString(), s.get("artist").getAsString(), s.get("album").getAsString(),
+            stub.base() + "/cover/" + id + ".png", stub.base() + "/audio/" + id + ".wav", s.get("duration").getAsLong(),
+            "", false, "", "netease", "", "", "");
+    }
+
+    private boolean playing(String id) {
+        return music.isPlaying && music.currentSong != null && music.currentSong.getId().equals(id);
+    }
+
+    /** Moves the clock in steps long enough for the audio output to drain (short steps leave it buffering). */
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.nanoTime() + 60_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > deadline) fail("timed out waiting for " + what);
+            TestApp.idleFor(250);
+            Thread.sleep(5);
+        }
+    }
+
+    private static int iconOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private void waitForLyrics() throws InterruptedException {
+        RecyclerView list = current.lyricRecyclerView;
+        waitFor("lyric rows", () -> page.lyricLines.size() == 5 && list.getVisibility() == View.VISIBLE
+            && list.findViewHolderForAdapterPosition(2) != null);
+    }
+
+    private TextView lyricRow(int index) {
+        return ((app.song.adapter.LyricViewHolder) current.lyricRecyclerView.findViewHolderForAdapterPosition(index)).lyricText;
+    }
+
+    @Test
+    public void showsTitleArtistAndTime() throws Exception {
+        waitFor("progress", () -> !current.currentTimeText.getText().toString().equals("0:00"));
+        assertEquals("星河漫步", current.songNameText.getText().toString());
+        assertEquals("林夏", current.artistText.getText().toString());
+        assertEquals("3:04", current.totalTimeText.getText().toString());
+        assertEquals(MusicPlayerFragment.formatTime(current.seekBar.getProgress()), current.currentTimeText.getText().toString());
+        assertEquals(DrawableResources.ic_pause, iconOf(current.playPauseButton));
+    }
+
+    @Test
+    public void playPauseAndLoopButtonsDriveThePlayer() throws Exception {
+        current.playPauseButton.performClick();
+        TestApp.idle();
+        assertFalse(music.isPlaying);
+        assertFalse(music.exoPlayer.getPlayWhenReady());
+        assertEquals(DrawableResources.ic_play, iconOf(current.playPauseButton));
+
+        current.playPauseButton.performClick();
+        waitFor("playing again", () -> playing("1001"));
+        assertEquals(DrawableResources.ic_pause, iconOf(current.playPauseButton));
+
+        current.loopButton.performClick();
+        assertEquals(PlayMode.ONE, music.loopMode);
+        assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getColor(ColorResources.accent), current.loopButton.getImageTintList().getDefaultColor());
+    }
+
+    @Test
+    public void swipeUpPlaysTheNextSong() throws Exception {
+        View root = page.binding.getRoot();
+        View.OnTouchListener swipe = shadowOf(root).getOnTouchListener();
+        swipe.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        swipe.onTouch(root, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        assertEquals("Morning Light", page.binding.previewPage.songNameText.getText().toString());
+        swipe.onTouch(root, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitFor("1002 playing", () -> playing("1002"));
+        assertEquals(1, music.getCurrentIndex());
+        assertEquals("Morning Light", current.songNameText.getText().toString());
+    }
+
+    @Test
+    public void lyricsHighlightTheCurrentLineAndATapSeeksThere() throws Exception {
+        waitForLyrics();
+        current.playPauseButton.performClick();
+        TestApp.idle();
+        LyricLine line = page.lyricLines.get(2);
+        assertEquals("我们沿着星光走", line.text);
+
+        current.lyricRecyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TestApp.idleFor(100);
+        assertEquals(line.time, music.exoPlayer.getCurrentPosition());
+        assertEquals(2, page.getLyricAdapter().currentIndex);
+        assertEquals(Typeface.BOLD, lyricRow(2).getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, lyricRow(1).getTypeface().getStyle());
+
+        // Word by word: a seek within the line redraws it with the words sung so far
+        music.seekTo((int) line.words.get(3).startMs);
+        TestApp.idleFor(100);
+        Spanned text = (Spanned) lyricRow(2).getText();
+        ForegroundColorSpan[] firstWord = text.getSpans(0, 1, ForegroundColorSpan.class);
+        assertEquals(-16337196, firstWord[firstWord.length - 1].getForegroundColor());
+    }
+
+    @Test
+    public void offsetDialogShiftsTheHighlight() throws Exception {
+        waitForLyrics();
+        current.playPauseButton.performClick();
+        current.lyricRecyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TestApp.idleFor(100);
+        assertEquals(2, page.getLyricAdapter().currentIndex);
+
+        current.lyricRecyclerView.performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        SeekBar slider = findSeekBar((ViewGroup) dialog.getWindow().getDecorView());
+        for (int i = 0; i < 10; i++) slider.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(0, slider.getProgress());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(-2000L, page.lyricDelayMs);
+        assertEquals("已设置偏移 -2.0s", ShadowToast.getTextOfLatestToast());
+
+        // The same position now shows the line before
+        music.seekTo((int) page.lyricLines.get(2).time);
+        TestApp.idleFor(100);
+        assertEquals(1, page.getLyricAdapter().currentIndex);
+    }
+
+    private static SeekBar findSeekBar(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof SeekBar) return (SeekBar) child;
+            if (child instanceof ViewGroup) {
+                SeekBar found = findSeekBar((ViewGroup) child);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void floatWindowOpensWithTheSongAndCloses() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        current.compactModeButton.performClick();
+        Intent start = shadowOf(TestApp.app()).getNextStartedService();
+        assertEquals(FloatWindowService.class.getName(), start.getComponent().getClassName());
+        assertEquals("关闭桌面歌词", current.compactModeButton.getText().toString());
+        ServiceController<FloatWindowService> controller = Robolectric.buildService(FloatWindowService.class, start).create().startCommand(0, 1);
+        FloatWindowService service = FloatWindowService.instance;
+        assertTrue(service.attached);
+        assertEquals("星河漫步 - 林夏", service.songNameText.getText().toString());
+
+        View close = service.floatView.findViewById(R.id.floatClose);
+        close.performClick();
+        assertFalse(service.attached);
+        assertNull(service.floatView);
+        assertEquals(FloatWindowService.class.getName(), shadowOf(TestApp.app()).getNextStoppedService().getComponent().getClassName());
+        controller.destroy();
+        assertNull(FloatWindowService.instance);
+    }
+}

@@ -1,0 +1,129 @@
+package com.evvolia.app;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import app.ui.UserCallback;
+import com.evvolia.app.model.UserInfo;
+import com.evvolia.app.model.Song;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 6: the search page (pager page 1) against the stub's yinyueku. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private static final String SEARCH = "GET /www.yinyueku.cn/api.php?types=search";
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.resetProcess();
+    }
+
+    /** Launches the app, logs in through AuthManager against the stub and opens the search page. */
+    private SearchFragment openSearchPage() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ConnectivityManager cm = TestApp.app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); // online, as on a device
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        MainActivity activity = TestApp.launch();
+        AuthManager auth = AuthManager.getInstance();
+        AtomicReference<String> done = new AtomicReference<>();
+        UserCallback callback = new UserCallback() {
+            @Override public void onSuccess(UserInfo user) { done.set("ok"); }
+            @Override public void onError(String msg) { done.set(msg); }
+        };
+        auth.register("searcher", "12345678", "pw123456", callback);
+        TestApp.waitUntil("register", () -> done.get() != null);
+        done.set(null);
+        auth.login("searcher", "pw123456", callback);
+        TestApp.waitUntil("login", () -> done.get() != null);
+        assertEquals("ok", done.get());
+        activity.binding.viewPager.setCurrentItem(1, false);
+        TestApp.idle();
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("f1");
+        return (SearchFragment) home.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private List<String> search(SearchFragment page, String keyword) throws Exception {
+        stub.StubServer stub = TestApp.stub();
+        long before = stub.count(SEARCH);
+        page.binding.searchEditText.setText(keyword);
+        page.binding.searchButton.performClick();
+        TestApp.waitUntil("search results", () -> stub.count(SEARCH) > before
+            && page.binding.loadingText.getVisibility() == View.GONE);
+        List<String> names = new ArrayList<>();
+        for (Song s : page.songAdapter.songs) names.add(s.getId() + " " + s.getName());
+        return names;
+    }
+
+    private View row(SearchFragment page, int position, int viewId) {
+        TestApp.idle();
+        return page.binding.songsRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
+    @Test
+    public void keywordShowsTheMatchingCatalogueSongs() throws Exception {
+        SearchFragment page = openSearchPage();
+        assertEquals(List.of("1001 星河漫步", "1003 雨后的街"), search(page, "林夏"));
+    }
+
+    @Test
+    public void emptyQueryIsRefusedBeforeAnyRequest() throws Exception {
+        SearchFragment page = openSearchPage();
+        long before = TestApp.stub().count("GET /www.yinyueku.cn");
+        page.binding.searchEditText.setText("   ");
+        page.binding.searchButton.performClick();
+        TestApp.waitUntil("refusal", () -> "请输入搜索关键词".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, TestApp.stub().count("GET /www.yinyueku.cn"));
+    }
+
+    @Test
+    public void clickingTheSecondResultPlaysTheSecondSong() throws Exception {
+        TestApp.registerAudioDecoder();
+        SearchFragment page = openSearchPage();
+        search(page, "林夏");
+        page.binding.songsRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MusicManager music = MusicManager.Companion.getInstance();
+        assertEquals(2, music.getPlaylist().size());
+        assertEquals("雨后的街", music.getCurrentSong().getName());
+        assertEquals(0, ((MainActivity) page.requireActivity()).binding.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void addToFavouritesReachesTheBackEnd() throws Exception {
+        SearchFragment page = openSearchPage();
+        search(page, "Morning");
+        row(page, 0, app.ui.ViewIds.favoriteButton).performClick();
+        TestApp.waitUntil("favourite", () -> "已添加到收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, TestApp.stub().count("POST /api/favorites"));
+    }
+
+    @Test
+    public void addToPlaylistAddsTheSongOnTheBackEnd() throws Exception {
+        SearchFragment page = openSearchPage();
+        AtomicReference<String> created = new AtomicReference<>();
+        app.ui.PlaylistManager.getInstance().createPlaylist("夜车", "", (ok, p) -> { created.set(String.valueOf(ok)); return kotlin.Unit.INSTANCE; });
+        TestApp.waitUntil("playlist", () -> created.get() != null);
+        search(page, "Morning");
+        row(page, 0, app.ui.ViewIds.addToPlaylistButton).performClick();
+        TestApp.idle();
+        System.out.println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " toast=" + ShadowToast.getTextOfLatestToast() + " songs=" + page.songAdapter.songs + " pl=" + app.ui.PlaylistManager.getInstance().getPlaylists());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestApp.waitUntil("added", () -> "已添加到「夜车」".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, TestApp.stub().count("POST /api/playlists/songs"));
+    }
+}
