@@ -100,6 +100,7 @@ class AppUpdateManager {
 
     // The state goes back to idle when a download ends either way, so a later one may start.
     fun onDownloadComplete(filePath: String, versionName: String, versionCode: Int) {
+        downloadState = 0
         appContext.getSharedPreferences("evvolia_app_update", Context.MODE_PRIVATE).edit()
             .putString("downloaded_apk_path", filePath)
             .putInt("downloaded_version_code", versionCode)

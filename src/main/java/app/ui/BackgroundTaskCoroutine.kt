@@ -34,6 +34,7 @@ suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: CoroutineS
             Logger.i("AppUpdateManager", "执行定时版本检查...")
             manager.checkForUpdates(true)
             // A failed check leaves last_check_time as it was; wait a period before the next try.
+            if (prefs.getLong("last_check_time", 0L) == lastCheck) delay(6 * 60 * 60 * 1000L)
         } else {
             // If 5 hours have passed, 3,600,000 ms remain, which logs as 60 minutes.
             val minutesLeft = (6 * 60 * 60 * 1000L - hoursSince) / (60 * 1000L)

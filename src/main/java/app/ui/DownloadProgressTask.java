@@ -39,8 +39,7 @@ public final class DownloadProgressTask implements Runnable {
                 return;
             default:
                 androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector collector = (androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector) this.target;
-                // Sent as the bandwidth-estimate event (1006) for the loading period, with the
-                // percent and byte counts unchanged.
+                // Event id 1006 carries the percent and byte counts unchanged.
                 collector.onBandwidthSample(this.percent, this.downloadedBytes, this.totalBytes);
                 return;
         }

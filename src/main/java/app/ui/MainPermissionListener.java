@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 handles a single-permission Boolean result, and any other kind a name-to-granted map. The
- * insets and bottom-navigation callbacks ignore kind.
+ * insets callback ignores kind.
  */
 public final class MainPermissionListener implements ActivityResultCallback, OnApplyWindowInsetsListener, NavigationBarView.OnItemSelectedListener {
     public final int kind;
@@ -120,7 +120,7 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        // The bottom navigation lists its items in page order, so an item's index is its page.
+        // Ignores kind too. The bottom navigation lists its items in page order, so an item's index is its page.
         Menu menu = this.activity.getBinding().bottomNavigationView.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i) == item) {

@@ -37,7 +37,8 @@ public final class UiActionContinuation extends kotlin.jvm.internal.Lambda imple
                     // A null info or an empty downloadUrl shows the invalid-link toast instead of
                     // opening anything.
                     if (info != null && (downloadUrl = info.downloadUrl).length() != 0) {
-                        String url = HostConfig.url("https://downloads.example/".concat(downloadUrl));
+                        String url = "https://downloads.example/".concat(downloadUrl);
+                        url = HostConfig.url(url);
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                             intent.addFlags(268435456);

@@ -22,8 +22,10 @@ class AuthFragment : Fragment() {
     lateinit var binding: FragmentAuthBinding
 
     // Busy flag: set by AuthClickListener while a request runs, cleared by AuthResultCallback.
-    @JvmField var isProcessing = false
-    @JvmField var isLoginMode = true
+    @JvmField
+    var isProcessing = false
+    @JvmField
+    var isLoginMode = true
     val authManager by lazy { AuthManager.getInstance() }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import com.evvolia.app.model.RegisterRequest
 import com.evvolia.app.model.UserInfo
-import app.ui.DispatchRunnable
 import app.ui.FlagCallback
 import app.ui.LoginCoroutine
 import app.ui.RegisterCoroutine
@@ -109,7 +108,7 @@ class AuthManager private constructor() {
     
     fun notifyAuthStateChanged(isLoggedIn: Boolean) {
         // Listeners are called on the main thread, whatever thread the change came from.
-        Handler(Looper.getMainLooper()).post(DispatchRunnable(this, isLoggedIn, 0))
+        Handler(Looper.getMainLooper()).post { authStateListeners.forEach { it.onChanged(isLoggedIn) } }
     }
     
     /**
@@ -233,6 +232,9 @@ class AuthManager private constructor() {
         // 通知认证状态变化
         notifyAuthStateChanged(false)
     }
+
+    /** 清除本地凭证：登出不调用服务器，与 logout 相同 */
+    fun clearLocalCredentials() = logout()
     
     // SharedPreferences相关常量
     companion object {

@@ -19,9 +19,15 @@ import app.ui.FloatPlayerListener
 import app.ui.FloatWindowClickListener
 import app.ui.FloatWindowTouchListener
 import app.ui.FloatWindowTouchListener2
+import app.ui.fetchSongLyrics
 import com.evvolia.app.databinding.FloatWindowBinding
 import com.evvolia.app.util.LyricParser
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 桌面歌词浮窗：在其他应用之上显示当前歌曲、当前歌词行、进度，以及播放/暂停、下一首、收起和关闭。
@@ -43,6 +49,7 @@ class FloatWindowService : Service() {
     @JvmField var currentSongId = ""
     private var binding: FloatWindowBinding? = null
     private val playerListener = FloatPlayerListener(this)
+    private val scope = MainScope()
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -100,6 +107,12 @@ class FloatWindowService : Service() {
             currentSongId = song.id
             lyricLines = LyricParser.parseLyric(song.lyric).lines
             lyricText?.text = ""
+            // A song whose lyric text is not stored (the page keeps the lyric pipeline's lines to itself)
+            // has its lines asked for here.
+            if (lyricLines.isEmpty()) scope.launch {
+                val lines = withContext(Dispatchers.IO) { MusicManager.getInstance().fetchSongLyrics(song) }
+                if (lines != null && currentSongId == song.id) lyricLines = lines
+            }
         }
     }
 
@@ -145,6 +158,7 @@ class FloatWindowService : Service() {
 
     override fun onDestroy() {
         MusicManager.getInstance().removeMusicStateListener(playerListener)
+        scope.cancel()
         try {
             if (attached && floatView != null) windowManager?.removeView(floatView)
         } catch (_: Exception) {}

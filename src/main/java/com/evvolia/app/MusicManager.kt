@@ -551,6 +551,7 @@ class MusicManager private constructor() {
     val currentPosition: Int get() = exoPlayer?.currentPosition?.toInt() ?: 0
     fun getLoopMode(): LoopMode = loopMode
     fun getPlaylist(): List<Song> = playlist.toList()
+    fun getRecentSongs(): List<Song> = getPlaylist() // 最近播放：当前播放队列
     fun getCurrentIndex(): Int = currentIndex
 
     // ========== 播放控制 ==========

@@ -77,12 +77,12 @@ class ProfileFragment : Fragment() {
 
     val authManager by lazy { AuthManager.getInstance() }
 
-    private val downloadManager by lazy { DownloadManager.getInstance() }
+    private val downloadManager by lazy { DownloadManager.instance() }
     val favoriteManager by lazy { FavoriteManager.getInstance() }
     @JvmField var totalCacheableSongs = 0
     @JvmField var cacheCount = 0
-    private val playlistManager by lazy { PlaylistManager.getInstance() }
-    private val musicManager by lazy { MusicManager.getInstance() }
+    private val playlistManager by lazy { PlaylistManager.instance() }
+    private val musicManager by lazy { MusicManager.instance() }
     // 重新安装：清除已下载的 APK、保存并安装新下载的 APK
     val sessionManager by lazy { AppUpdateManager.getInstance() }
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
@@ -285,7 +285,7 @@ class ProfileFragment : Fragment() {
                     try {
                         // Last resort: credential-clearing errors are ignored so the auth screen
                         // is still attempted.
-                        authManager.logout()
+                        authManager.clearLocalCredentials()
                     } catch (e: Exception) {
                         // 忽略，已经处于异常状态
                     }
@@ -307,7 +307,7 @@ class ProfileFragment : Fragment() {
                             // deleted; other downloads stay. distinct() relies on Song equality,
                             // so a song in both lists is handled once.
                             val favoriteSongs = favoriteManager.getFavoriteSongs()
-                            val recentSongs = musicManager.getPlaylist() // 最近播放：当前播放队列
+                            val recentSongs = musicManager.getRecentSongs()
 
                             // 两者合集去重
                             val combinedSongs = (favoriteSongs + recentSongs).distinct()
@@ -338,7 +338,7 @@ class ProfileFragment : Fragment() {
                     // When the confirmation dialog cannot be shown, the cache is cleared without
                     // asking.
                     val favoriteSongs = favoriteManager.getFavoriteSongs()
-                    val recentSongs = musicManager.getPlaylist() // 最近播放：当前播放队列
+                    val recentSongs = musicManager.getRecentSongs()
                     val combinedSongs = (favoriteSongs + recentSongs).distinct()
                     deleteDownloadedSongs(combinedSongs)
                     Toast.makeText(requireContext(), "缓存已清理", Toast.LENGTH_SHORT).show()

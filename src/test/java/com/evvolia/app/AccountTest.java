@@ -3,6 +3,8 @@ package com.evvolia.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -102,7 +104,8 @@ public class AccountTest {
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(AuthManager.getInstance().isLoggedIn());
         assertTrue(form.binding.authButton.isEnabled());
-        assertTrue(form(profile) == form && shownName(profile) == null);
+        assertSame(form, form(profile));
+        assertNull(shownName(profile));
 
         long logins = stub.count("POST /api/auth/login");
         submit(form, "  ", "", "pw", "");
@@ -123,7 +126,7 @@ public class AccountTest {
         assertFalse(AuthManager.getInstance().isLoggedIn());
         assertTrue(activity.getSharedPreferences("evvolia_auth", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNotNull(form(profile).getView());
-        assertEquals(null, shownName(profile));
+        assertNull(shownName(profile));
     }
 
     @Test

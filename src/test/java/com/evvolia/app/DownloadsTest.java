@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
-import android.view.View;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.DownloadCallback;
 import app.ui.SongCacheTaskKt;
@@ -45,7 +43,6 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestApp.registerAudioDecoder();
         activity = FavoritesTest.launch();
         stub = TestApp.stub();
@@ -131,21 +128,20 @@ public class DownloadsTest {
         TestApp.idle();
         CacheManagerFragment screen = (CacheManagerFragment) profile.getChildFragmentManager().findFragmentById(ViewIds.fragmentContainer);
         RecyclerView list = screen.binding.cacheRecyclerView;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(2, list.getChildCount());
-        TextView size = list.getChildAt(0).findViewById(ViewIds.sizeTextView);
-        assertEquals(downloads.formatFileSize(stub.audioBytes("1001").length), size.getText().toString());
+        long firstSize = stub.audioBytes("1001").length, secondSize = stub.audioBytes("1003").length;
+        assertEquals("总缓存大小: " + downloads.formatFileSize(firstSize + secondSize), screen.binding.totalSizeText.getText().toString());
+        assertEquals(downloads.formatFileSize(firstSize), FavoritesTest.text(FavoritesTest.row(list, 0), ViewIds.sizeTextView));
+        assertEquals(downloads.formatFileSize(secondSize), FavoritesTest.text(FavoritesTest.row(list, 1), ViewIds.sizeTextView));
 
         screen.binding.clearButton.performClick();
         assertEquals("请选择要清除的缓存", ShadowToast.getTextOfLatestToast());
-        assertTrue(downloads.getSongFilePath(first).exists());
+        assertTrue(downloads.getSongFilePath(first).exists() && downloads.getSongFilePath(second).exists());
 
-        list.getChildAt(0).findViewById(ViewIds.checkBox).performClick();
+        FavoritesTest.row(list, 0).findViewById(ViewIds.checkBox).performClick();
         screen.binding.clearButton.performClick();
         TestApp.waitUntil("cleared", () -> screen.cacheAdapter.items.size() == 1);
+        assertEquals("Cache cleared (1 songs)", ShadowToast.getTextOfLatestToast());
         assertFalse(downloads.getSongFilePath(first).exists());
         assertTrue(downloads.getSongFilePath(second).exists());
-        assertEquals(View.VISIBLE, list.getVisibility());
     }
 }

@@ -57,8 +57,9 @@ public class FavoritesTest {
             "", "netease", "", "", "");
     }
 
-    /** Lays the list out and returns the row at the position. */
+    /** Scrolls to the position, lays the list out and returns the row there. */
     static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
@@ -138,6 +139,22 @@ public class FavoritesTest {
         TestApp.waitUntil("toast", () -> "取消收藏失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(FavoriteManager.getInstance().isFavorite(song));
         assertEquals(1, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void songWithoutUrlIsSearchedThenPlayedOnPage0() throws Exception {
+        TestApp.registerAudioDecoder();
+        MainActivity activity = TestApp.launch();
+        login();
+        Song noUrl = new Song("1002", "Morning Light", "Evan Stone", "", "", "", 200, "", false, "", "netease", "", "", "");
+        FavoriteManager.getInstance().addToLocalFavorites(noUrl);
+        openFavorites(activity);
+        TestApp.waitUntil("row", () -> list(activity).getAdapter().getItemCount() == 1);
+        row(list(activity), 0).performClick();
+        MusicManager music = MusicManager.Companion.getInstance();
+        TestApp.waitUntil("started", () -> music.currentSong != null && "1002".equals(music.currentSong.getId()));
+        assertTrue(!music.currentSong.getUrl().isEmpty());
+        assertEquals(0, activity.binding.viewPager.getCurrentItem());
     }
 
     @Test

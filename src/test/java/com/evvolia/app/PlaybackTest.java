@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 import androidx.media3.common.Player;
@@ -17,12 +22,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import stub.StubServer;
 
 /** Issue 7: the queue, play/pause, next/previous, loop modes, URL recovery and the media notification. */
@@ -36,8 +44,9 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         TestApp.registerAudioDecoder();
+        // The player page's spinning cover asks for a frame after every frame: frames come when the clock moves.
+        ShadowChoreographer.setPaused(true);
         activity = TestApp.launch();
         stub = TestApp.stub();
         music = MusicManager.getInstance();
@@ -125,20 +134,92 @@ public class PlaybackTest {
     }
 
     @Test
-    public void loopOneReplaysTheSongAtItsEnd() {
-        ExoPlayer player = playAt(0);
+    public void endOfTrackFollowsTheLoopMode() {
+        playAt(0);
+        music.seekTo(music.getDuration() - 500);
+        waitPlaying(queue.get(1));
+        ExoPlayer player = music.exoPlayer;
         assertEquals(PlayMode.ONE, music.toggleLoopMode());
         music.seekTo(music.getDuration() - 500);
         TestApp.waitUntil("replay", () -> player.isPlaying() && player.getCurrentPosition() < 1000);
         assertSame(player, music.exoPlayer);
-        assertEquals(queue.get(0), music.currentSong);
+        assertEquals(queue.get(1), music.currentSong);
     }
 
     @Test
     public void deadUrlIsReplacedByAFreshOneFromTheStub() {
         queue.set(1, song("1002", stub.base() + "/audio/expired-1002.wav"));
+        long lookups = stub.count("GET /www.yinyueku.cn/api.php?types=url");
         ExoPlayer player = playAt(1);
         assertEquals(stub.base() + "/audio/1002.wav", player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertEquals(1, stub.count("GET /www.yinyueku.cn/api.php?types=url"));
+        assertEquals(lookups + 1, stub.count("GET /www.yinyueku.cn/api.php?types=url"));
+    }
+
+    @Test
+    public void notificationShowsTheSongAndItsActionsReachThePlayer() {
+        playAt(0);
+        ServiceController<MediaNotificationService> service = startedNotificationService();
+        TestApp.waitUntil("notification", () -> title().equals(queue.get(0).getName()));
+        TestApp.waitUntil("cover", () -> notification().getLargeIcon() != null);
+        Notification shown = notification();
+        assertTrue(hasAction(shown, "上一首") && hasAction(shown, "停止"));
+        assertEquals(MainActivity.class.getName(),
+            shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        service.withIntent(action(shown, "暂停")).startCommand(0, 2);
+        TestApp.waitUntil("paused", () -> !music.isPlaying);
+        TestApp.waitUntil("play action", () -> hasAction(notification(), "播放"));
+
+        service.withIntent(action(notification(), "下一首")).startCommand(0, 3);
+        waitPlaying(queue.get(1));
+        TestApp.waitUntil("next title", () -> title().equals(queue.get(1).getName()));
+    }
+
+    @Test
+    public void previewIsSwappedForTheFullVersion() {
+        // The app checks a candidate's length with Netease's song detail, so the full version is a Netease song here.
+        stub.song("1005").addProperty("source", "netease");
+        try {
+            queue.set(0, song("1004", stub.base() + "/audio/1004.wav"));
+            playAt(0);
+            TestApp.waitUntil("full version", () -> music.currentSong.getId().equals("1005") && music.isPlaying);
+        } finally {
+            stub.song("1005").addProperty("source", "kuwo");
+        }
+        assertEquals(190_000, music.getDuration(), 1000);
+        assertEquals("1005", music.playlist.get(1).getId());
+        assertEquals(1, music.getCurrentIndex());
+    }
+
+    /** Robolectric records a started service without running it: it is run here as the system would. */
+    private ServiceController<MediaNotificationService> startedNotificationService() {
+        Intent[] started = {null};
+        TestApp.waitUntil("notification service started", () -> {
+            Intent next = shadowOf(TestApp.app()).getNextStartedService();
+            if (next != null && next.getComponent().getClassName().equals(MediaNotificationService.class.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildService(MediaNotificationService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    private Notification notification() {
+        return shadowOf(TestApp.app().getSystemService(NotificationManager.class)).getNotification(1);
+    }
+
+    private String title() {
+        Notification n = notification();
+        return n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    private static boolean hasAction(Notification n, String title) {
+        for (Notification.Action a : n.actions) if (a.title.toString().equals(title)) return true;
+        return false;
+    }
+
+    private static Intent action(Notification n, String title) {
+        for (Notification.Action a : n.actions) if (a.title.toString().equals(title)) return shadowOf(a.actionIntent).getSavedIntent();
+        throw new AssertionError("no action " + title);
     }
 }

@@ -2,14 +2,11 @@ package com.evvolia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -28,7 +25,7 @@ import app.ui.PlayMode;
 import com.evvolia.app.databinding.PlayerPageContentBinding;
 import com.evvolia.app.model.Song;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,17 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import stub.LyricHosts;
 import stub.StubServer;
 
 /**
  * Issue 8: page 0 with a stub song playing: now playing, the buttons, the swipe, the lyrics with their
- * highlight, tap-to-seek and offset dialog, and the floating lyrics window.
+ * highlight, tap-to-seek and offset dialog, and the floating lyrics window. A phone-sized screen: on Robolectric's
+ * default 470dp the controls leave the lyric list no height. The play head moves with the clock (PlaybackTest's shadow).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackTest.DeviceAudioTrack.class, qualifiers = "w360dp-h800dp")
 public class PlayerPageTest {
     private MainActivity activity;
     private MusicPlayerFragment page;
@@ -55,22 +56,22 @@ public class PlayerPageTest {
 
     @Before
     public void playStubSongs() throws Exception {
-        // The spinning cover asks for a frame after every frame, and Robolectric's vsync moves the clock by
-        // itself, so an idle would never end while a song plays: frames come when the test moves the clock.
+        // The spinning cover asks for a frame after every frame: frames come when the clock moves.
         ShadowChoreographer.setPaused(true);
         TestApp.registerAudioDecoder();
         activity = TestApp.launch();
-        page = (MusicPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
+        TestApp.waitUntil("page 0", () -> (page = (MusicPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("f0")) != null);
         current = page.binding.currentPage;
         music = MusicManager.getInstance();
         StubServer stub = TestApp.stub();
         music.setPlaylist(Arrays.asList(song(stub, "1001"), song(stub, "1002")), 0);
         music.playSongAt(activity, 0);
-        waitFor("1001 playing", () -> playing("1001"));
+        TestApp.waitUntil("1001 playing", () -> playing("1001"));
     }
 
     @After
     public void reset() throws Exception {
+        LyricHosts.down.clear();
         TestApp.resetProcess();
     }
 
@@ -78,21 +79,11 @@ public class PlayerPageTest {
         com.google.gson.JsonObject s = stub.song(id);
         return new Song(id, s.get("name").getAsString(), s.get("artist").getAsString(), s.get("album").getAsString(),
             stub.base() + "/cover/" + id + ".png", stub.base() + "/audio/" + id + ".wav", s.get("duration").getAsLong(),
-            "", false, "", "netease", "", "", "");
+            "", false, "", "netease", "", "", id);
     }
 
     private boolean playing(String id) {
         return music.isPlaying && music.currentSong != null && music.currentSong.getId().equals(id);
-    }
-
-    /** Moves the clock in steps long enough for the audio output to drain (short steps leave it buffering). */
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + 60_000_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > deadline) fail("timed out waiting for " + what);
-            TestApp.idleFor(250);
-            Thread.sleep(5);
-        }
     }
 
     private static int iconOf(ImageView view) {
@@ -101,7 +92,7 @@ public class PlayerPageTest {
 
     private void waitForLyrics() throws InterruptedException {
         RecyclerView list = current.lyricRecyclerView;
-        waitFor("lyric rows", () -> page.lyricLines.size() == 5 && list.getVisibility() == View.VISIBLE
+        TestApp.waitUntil("lyric rows", () -> page.lyricLines.size() == 5 && list.getVisibility() == View.VISIBLE
             && list.findViewHolderForAdapterPosition(2) != null);
     }
 
@@ -111,11 +102,11 @@ public class PlayerPageTest {
 
     @Test
     public void showsTitleArtistAndTime() throws Exception {
-        waitFor("progress", () -> !current.currentTimeText.getText().toString().equals("0:00"));
+        TestApp.waitUntil("two seconds played", () -> current.currentTimeText.getText().toString().equals("0:02"));
         assertEquals("星河漫步", current.songNameText.getText().toString());
         assertEquals("林夏", current.artistText.getText().toString());
         assertEquals("3:04", current.totalTimeText.getText().toString());
-        assertEquals(MusicPlayerFragment.formatTime(current.seekBar.getProgress()), current.currentTimeText.getText().toString());
+        assertEquals(184_000, current.seekBar.getMax());
         assertEquals(DrawableResources.ic_pause, iconOf(current.playPauseButton));
     }
 
@@ -128,7 +119,7 @@ public class PlayerPageTest {
         assertEquals(DrawableResources.ic_play, iconOf(current.playPauseButton));
 
         current.playPauseButton.performClick();
-        waitFor("playing again", () -> playing("1001"));
+        TestApp.waitUntil("playing again", () -> playing("1001"));
         assertEquals(DrawableResources.ic_pause, iconOf(current.playPauseButton));
 
         current.loopButton.performClick();
@@ -145,7 +136,7 @@ public class PlayerPageTest {
         swipe.onTouch(root, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         assertEquals("Morning Light", page.binding.previewPage.songNameText.getText().toString());
         swipe.onTouch(root, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        waitFor("1002 playing", () -> playing("1002"));
+        TestApp.waitUntil("1002 playing", () -> playing("1002"));
         assertEquals(1, music.getCurrentIndex());
         assertEquals("Morning Light", current.songNameText.getText().toString());
     }
@@ -162,15 +153,14 @@ public class PlayerPageTest {
         TestApp.idleFor(100);
         assertEquals(line.time, music.exoPlayer.getCurrentPosition());
         assertEquals(2, page.getLyricAdapter().currentIndex);
-        assertEquals(Typeface.BOLD, lyricRow(2).getTypeface().getStyle());
-        assertEquals(Typeface.NORMAL, lyricRow(1).getTypeface().getStyle());
+        assertTrue(lyricRow(2).getTextSize() > lyricRow(1).getTextSize());
 
         // Word by word: a seek within the line redraws it with the words sung so far
         music.seekTo((int) line.words.get(3).startMs);
         TestApp.idleFor(100);
         Spanned text = (Spanned) lyricRow(2).getText();
         ForegroundColorSpan[] firstWord = text.getSpans(0, 1, ForegroundColorSpan.class);
-        assertEquals(-16337196, firstWord[firstWord.length - 1].getForegroundColor());
+        assertEquals("sung colour", -16337196, firstWord[firstWord.length - 1].getForegroundColor());
     }
 
     @Test
@@ -187,6 +177,7 @@ public class PlayerPageTest {
         for (int i = 0; i < 10; i++) slider.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(0, slider.getProgress());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idleFor(100);
         assertEquals(-2000L, page.lyricDelayMs);
         assertEquals("已设置偏移 -2.0s", ShadowToast.getTextOfLatestToast());
 
@@ -194,6 +185,31 @@ public class PlayerPageTest {
         music.seekTo((int) page.lyricLines.get(2).time);
         TestApp.idleFor(100);
         assertEquals(1, page.getLyricAdapter().currentIndex);
+    }
+
+    @Test
+    public void lyricFallsBackToTheCatalogueAndEndsInNoLyricsAfterTwoRetries() throws Exception {
+        StubServer stub = TestApp.stub();
+        LyricHosts.down.addAll(List.of("interface.music.163.com", "u.y.qq.com", "mobilecdn.kugou.com", "lyrics.kugou.com", "lrclib.net"));
+        Song unknown = new Song("2001", "无名之歌", "佚名", "", "", stub.base() + "/audio/1002.wav", 200, "", false, "", "netease", "", "", "2001");
+        music.setPlaylist(Arrays.asList(song(stub, "1001"), song(stub, "1003"), unknown), 1);
+        music.playSongAt(activity, 1);
+        TestApp.waitUntil("catalogue lyric", () -> page.lyricLines.size() == 4 && page.lyricLines.get(1).text.equals("雨停在街角"));
+        // The lyric is stored on the queued song in place: the queue keeps its position
+        assertEquals(1, music.getCurrentIndex());
+        assertTrue(music.playlist.get(1).getLyric().contains("雨停在街角"));
+
+        long before = lyricRequests(stub, "2001");
+        music.playNext(activity);
+        TestApp.waitUntil("two retries", () -> lyricRequests(stub, "2001") == before + 3);
+        TestApp.idleFor(5000);
+        assertEquals(before + 3, lyricRequests(stub, "2001"));
+        assertEquals("暂无歌词", current.loadingLyricText.getText().toString());
+        assertEquals(View.INVISIBLE, current.lyricRecyclerView.getVisibility());
+    }
+
+    private static long lyricRequests(StubServer stub, String id) {
+        return stub.requests.stream().filter(r -> r.contains("types=lyric") && r.contains("=" + id)).count();
     }
 
     private static SeekBar findSeekBar(ViewGroup group) {
@@ -212,16 +228,29 @@ public class PlayerPageTest {
     public void floatWindowOpensWithTheSongAndCloses() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         current.compactModeButton.performClick();
-        Intent start = shadowOf(TestApp.app()).getNextStartedService();
-        assertEquals(FloatWindowService.class.getName(), start.getComponent().getClassName());
+        Intent start;
+        do start = shadowOf(TestApp.app()).getNextStartedService();
+        while (!start.getComponent().getClassName().equals(FloatWindowService.class.getName()));
         assertEquals("关闭桌面歌词", current.compactModeButton.getText().toString());
         ServiceController<FloatWindowService> controller = Robolectric.buildService(FloatWindowService.class, start).create().startCommand(0, 1);
         FloatWindowService service = FloatWindowService.instance;
         assertTrue(service.attached);
         assertEquals("星河漫步 - 林夏", service.songNameText.getText().toString());
+        View window = service.floatView;
+        TestApp.idleFor(100);
+        assertTrue(window.isAttachedToWindow());
 
-        View close = service.floatView.findViewById(R.id.floatClose);
-        close.performClick();
+        // Its own lines follow the player: paused from the window, then moved to the third line
+        TestApp.waitUntil("float lyric lines", () -> service.lyricLines.size() == 5);
+        window.findViewById(R.id.floatPlayPause).performClick();
+        TestApp.idle();
+        assertFalse(music.isPlaying);
+        music.seekTo((int) service.lyricLines.get(2).time);
+        assertEquals("我们沿着星光走", service.lyricText.getText().toString());
+
+        window.findViewById(R.id.floatClose).performClick();
+        TestApp.idleFor(100);
+        assertFalse(window.isAttachedToWindow());
         assertFalse(service.attached);
         assertNull(service.floatView);
         assertEquals(FloatWindowService.class.getName(), shadowOf(TestApp.app()).getNextStoppedService().getComponent().getClassName());

@@ -85,11 +85,12 @@ public class ProfileTest {
         picked.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/picked/1");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        long uploads = stub.count("POST /api/auth/avatar");
         view(ViewIds.userAvatar).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
         TestApp.waitUntil("avatar uploaded", () -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, stub.count("POST /api/auth/avatar"));
+        assertEquals(uploads + 1, stub.count("POST /api/auth/avatar"));
         assertTrue(AuthManager.getInstance().getCurrentUser().getAvatar().startsWith("data:image/webp;base64,"));
         assertNotNull(((ImageView) view(ViewIds.userAvatar)).getDrawable());
     }
@@ -155,6 +156,7 @@ public class ProfileTest {
         }
     }
 
+    /** A start while logged in must fetch the back end's total (nothing reads the stored one back). */
     @Test
     public void listeningTimeComesBackFromTheBackEndAfterARestart() throws Exception {
         String userId = AuthManager.getInstance().getCurrentUser().getUserId();
@@ -175,7 +177,7 @@ public class ProfileTest {
         });
         Intent install = shadowOf(TestApp.app()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        System.out.println("DBG " + install.getData());
+        assertTrue(install.getData().toString().endsWith("/EvvoLia-" + stub.versionName + ".apk"));
     }
 
     private static String text(View view) {

@@ -1,16 +1,17 @@
 package com.evvolia.app;
 
 import static org.junit.Assert.assertEquals;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import app.ui.PlaylistManager;
 import app.ui.UserCallback;
-import com.evvolia.app.model.UserInfo;
+import app.ui.ViewIds;
 import com.evvolia.app.model.Song;
+import com.evvolia.app.model.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import stub.StubServer;
 
 /** Issue 6: the search page (pager page 1) against the stub's yinyueku. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,6 @@ public class SearchTest {
 
     /** Launches the app, logs in through AuthManager against the stub and opens the search page. */
     private SearchFragment openSearchPage() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ConnectivityManager cm = TestApp.app().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); // online, as on a device
@@ -59,7 +60,7 @@ public class SearchTest {
     }
 
     private List<String> search(SearchFragment page, String keyword) throws Exception {
-        stub.StubServer stub = TestApp.stub();
+        StubServer stub = TestApp.stub();
         long before = stub.count(SEARCH);
         page.binding.searchEditText.setText(keyword);
         page.binding.searchButton.performClick();
@@ -107,23 +108,27 @@ public class SearchTest {
     public void addToFavouritesReachesTheBackEnd() throws Exception {
         SearchFragment page = openSearchPage();
         search(page, "Morning");
-        row(page, 0, app.ui.ViewIds.favoriteButton).performClick();
+        long before = TestApp.stub().count("POST /api/favorites");
+        row(page, 0, ViewIds.favoriteButton).performClick();
         TestApp.waitUntil("favourite", () -> "已添加到收藏".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, TestApp.stub().count("POST /api/favorites"));
+        assertEquals(before + 1, TestApp.stub().count("POST /api/favorites"));
     }
 
     @Test
     public void addToPlaylistAddsTheSongOnTheBackEnd() throws Exception {
         SearchFragment page = openSearchPage();
         AtomicReference<String> created = new AtomicReference<>();
-        app.ui.PlaylistManager.getInstance().createPlaylist("夜车", "", (ok, p) -> { created.set(String.valueOf(ok)); return kotlin.Unit.INSTANCE; });
+        PlaylistManager.getInstance().createPlaylist("夜车", "", (ok, p) -> {
+            created.set(String.valueOf(ok));
+            return kotlin.Unit.INSTANCE;
+        });
         TestApp.waitUntil("playlist", () -> created.get() != null);
         search(page, "Morning");
-        row(page, 0, app.ui.ViewIds.addToPlaylistButton).performClick();
-        TestApp.idle();
-        System.out.println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " toast=" + ShadowToast.getTextOfLatestToast() + " songs=" + page.songAdapter.songs + " pl=" + app.ui.PlaylistManager.getInstance().getPlaylists());
+        long before = TestApp.stub().count("POST /api/playlists/songs");
+        row(page, 0, ViewIds.addToPlaylistButton).performClick();
+        TestApp.waitUntil("playlist dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TestApp.waitUntil("added", () -> "已添加到「夜车」".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, TestApp.stub().count("POST /api/playlists/songs"));
+        assertEquals(before + 1, TestApp.stub().count("POST /api/playlists/songs"));
     }
 }

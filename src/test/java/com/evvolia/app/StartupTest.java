@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 import com.evvolia.app.model.UserInfo;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,14 +113,14 @@ public class StartupTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(request);
         int[] denied = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         TestApp.idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("需要存储权限", ((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
         dialog.findViewById(R.id.btnPrimary).performClick();
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             shadowOf(activity).getNextStartedActivity().getAction());
         // The start-up sequence did not run.
         TestApp.idleFor(3000);
@@ -126,7 +128,7 @@ public class StartupTest {
     }
 
     @Test
-    public void permissionScreenEnablesDoneOnlyOnceAudioIsGranted() throws Exception {
+    public void permissionScreenKeepsDoneDisabledUntilAudioIsGranted() throws Exception {
         TestApp.stub();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.idle();

@@ -118,6 +118,10 @@ final class TestApp {
         }
         MainActivity.autoPlayDone = false;
         MusicManager.isUpdateRequired = false;
+        // FileProvider keeps its roots per process; the next test has new folders.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static Class<?> companion(Class<?> c) {

@@ -116,6 +116,23 @@ public class UpdateTest {
         assertTrue(runDownloadService("1.2.0").isFile());
     }
 
+    @Test
+    public void downloadedUpdateIsOfferedForInstallAtTheNextStart() throws Exception {
+        offer("1.1.0", 2, false);
+        TestApp.launch();
+        runDownloadService("1.1.0");
+
+        TestApp.launch();
+        waitForDialog("更新已就绪").findViewById(R.id.btnPrimary).performClick();
+        Intent view = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().toString().endsWith("/EvvoLia-1.1.0.apk"));
+        // The in-app prompt replaces the completion notification, and the same version is not downloaded again.
+        NotificationManager nm = (NotificationManager) TestApp.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(3002));
+        assertNull(shadowOf(TestApp.app()).getNextStartedService());
+    }
+
     private static StubServer offer(String versionName, int versionCode, boolean force) throws Exception {
         StubServer stub = TestApp.stub();
         stub.versionName = versionName;
