@@ -177,6 +177,7 @@ class SharedPlaylistFragment : Fragment() {
     fun loadSharedSongCount() {
         // 未登录时回调默认值（已用 0 次，额度 4 次）
         apiManager.value.getSharedSongUserCount { usedCount, quota ->
+            if (!isAdded) return@getSharedSongUserCount
             recommendedCount = usedCount
             dailyQuota = quota
             updateQuotaText()

@@ -2,7 +2,6 @@ package com.evvolia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -122,10 +121,9 @@ public class AccountTest {
         profile.requireView().findViewById(ViewIds.logoutButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
+        TestApp.waitUntil("form shown", () -> form(profile) != null && form(profile).getView() != null);
         assertFalse(AuthManager.getInstance().isLoggedIn());
         assertTrue(activity.getSharedPreferences("evvolia_auth", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertNotNull(form(profile).getView());
         assertNull(shownName(profile));
     }
 

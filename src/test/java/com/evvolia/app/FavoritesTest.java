@@ -19,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 /** Issue 10: the favourites page (page 2), logged in against the stub. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackTest.DeviceAudioTrack.class)
 public class FavoritesTest {
     @After
     public void tearDown() throws Exception {
@@ -104,7 +106,7 @@ public class FavoritesTest {
         TestApp.waitUntil("song", () -> MusicManager.Companion.getInstance().getCurrentSong() != null);
         MusicPlayerFragment player = (MusicPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
         player.binding.currentPage.favoriteButton.performClick();
-        TestApp.waitUntil("toast", () -> "已添加到收藏".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitUntil("toast", () -> ShadowToast.showedToast("已添加到收藏"));
         assertEquals("1001", serverFavorites(user).get(0).getSong_id());
         openFavorites(activity);
         TestApp.waitUntil("row", () -> list(activity).getAdapter().getItemCount() == 1);
@@ -117,8 +119,14 @@ public class FavoritesTest {
         String user = login();
         Song song = song("1002", "Morning Light", "Evan Stone");
         addFavorite(song);
+        StubServer stub = TestApp.stub();
+        long syncs = stub.count("GET /api/favorites");
         FavoritesFragment page = openFavorites(activity);
         TestApp.waitUntil("row", () -> list(activity).getAdapter().getItemCount() == 1);
+        // The page's background sync, answered after the removal, would bring the song back.
+        TestApp.waitUntil("background sync", () -> stub.count("GET /api/favorites") > syncs);
+        Thread.sleep(300);
+        TestApp.idle();
         row(list(activity), 0).findViewById(ViewIds.favoriteButton).performClick();
         TestApp.waitUntil("removed", () -> !FavoriteManager.getInstance().isFavorite(song));
         TestApp.idle();
@@ -144,6 +152,7 @@ public class FavoritesTest {
     @Test
     public void songWithoutUrlIsSearchedThenPlayedOnPage0() throws Exception {
         TestApp.registerAudioDecoder();
+        MainActivity.autoPlayDone = true; // the start-up's own play of the favourites would start it too
         MainActivity activity = TestApp.launch();
         login();
         Song noUrl = new Song("1002", "Morning Light", "Evan Stone", "", "", "", 200, "", false, "", "netease", "", "", "");
@@ -152,9 +161,9 @@ public class FavoritesTest {
         TestApp.waitUntil("row", () -> list(activity).getAdapter().getItemCount() == 1);
         row(list(activity), 0).performClick();
         MusicManager music = MusicManager.Companion.getInstance();
-        TestApp.waitUntil("started", () -> music.currentSong != null && "1002".equals(music.currentSong.getId()));
+        TestApp.waitUntil("started on page 0", () -> music.currentSong != null && "1002".equals(music.currentSong.getId())
+            && activity.binding.viewPager.getCurrentItem() == 0);
         assertTrue(!music.currentSong.getUrl().isEmpty());
-        assertEquals(0, activity.binding.viewPager.getCurrentItem());
     }
 
     @Test

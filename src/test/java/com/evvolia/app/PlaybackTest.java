@@ -25,17 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowChoreographer;
 import stub.StubServer;
 
 /** Issue 7: the queue, play/pause, next/previous, loop modes, URL recovery and the media notification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaybackTest.DeviceAudioTrack.class)
 public class PlaybackTest {
     private StubServer stub;
     private MainActivity activity;
@@ -45,8 +42,6 @@ public class PlaybackTest {
     @Before
     public void setUp() throws Exception {
         TestApp.registerAudioDecoder();
-        // The player page's spinning cover asks for a frame after every frame: frames come when the clock moves.
-        ShadowChoreographer.setPaused(true);
         activity = TestApp.launch();
         stub = TestApp.stub();
         music = MusicManager.getInstance();

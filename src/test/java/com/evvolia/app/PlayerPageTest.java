@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,7 @@ import stub.StubServer;
  * default 470dp the controls leave the lyric list no height. The play head moves with the clock (PlaybackTest's shadow).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaybackTest.DeviceAudioTrack.class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 public class PlayerPageTest {
     private MainActivity activity;
     private MusicPlayerFragment page;
@@ -56,8 +55,6 @@ public class PlayerPageTest {
 
     @Before
     public void playStubSongs() throws Exception {
-        // The spinning cover asks for a frame after every frame: frames come when the clock moves.
-        ShadowChoreographer.setPaused(true);
         TestApp.registerAudioDecoder();
         activity = TestApp.launch();
         TestApp.waitUntil("page 0", () -> (page = (MusicPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("f0")) != null);

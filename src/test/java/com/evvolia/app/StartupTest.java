@@ -63,6 +63,8 @@ public class StartupTest {
         activity.binding.viewPager.setCurrentItem(3, false);
         TestApp.idle();
         PlaylistsFragment playlists = (PlaylistsFragment) activity.getSupportFragmentManager().findFragmentByTag("f3");
+        StubServer stub = TestApp.stub();
+        long quotas = stub.count("GET /api/playlists/shared/user-count");
         playlists.getView().findViewById(R.id.sharedPlaylistButton).performClick();
         TestApp.idle();
         assertEquals(View.VISIBLE, activity.binding.fragmentOverlayContainer.getVisibility());
@@ -71,6 +73,10 @@ public class StartupTest {
         TestApp.idle();
         assertEquals(View.GONE, activity.binding.fragmentOverlayContainer.getVisibility());
         assertFalse(activity.isFinishing());
+        // The quota asked for by the closed overlay arrives after it is gone.
+        TestApp.waitUntil("quota asked", () -> stub.count("GET /api/playlists/shared/user-count") > quotas);
+        Thread.sleep(300);
+        TestApp.idle();
     }
 
     @Test

@@ -12,9 +12,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import stub.StubServer;
@@ -29,8 +32,12 @@ final class TestApp {
 
     private TestApp() {}
 
-    /** The running stub server, with the app's host setting pointed at it. */
+    /**
+     * The running stub server, with the app's host setting pointed at it. Also the display: the player page's
+     * spinning cover asks for a frame after every frame, so frames come only when the clock moves.
+     */
     static synchronized StubServer stub() throws Exception {
+        ShadowChoreographer.setPaused(true);
         if (stub == null) {
             stub = new StubServer();
             Runtime.getRuntime().addShutdownHook(new Thread(stub::close));
@@ -60,9 +67,9 @@ final class TestApp {
             Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Runs what is due on the main looper. */
+    /** Runs what is due on the main looper, and the next frame (layout and drawing). */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     /** Advances the main looper's clock (timers, delayed posts). */
@@ -101,6 +108,17 @@ final class TestApp {
 
     /** Clears the app's singletons and process-wide flags so the next test starts as a new process would. */
     static void resetProcess() throws Exception {
+        // Windows left open would lay out and bind again at the next test's first frame, against its new singletons.
+        for (Stage stage : Stage.values()) {
+            for (android.app.Activity open : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                android.view.View decor = open.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) open.getWindowManager().removeViewImmediate(decor);
+            }
+        }
+        // Calls the last test's timers queued on the shared back-end client would hold up this test's.
+        com.evvolia.app.api.ApiClient.INSTANCE.getOkHttpClient().dispatcher().cancelAll();
+        // The app's crash handler ends the process; work the last test left running may fail against new singletons.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         MusicManager music = MusicManager.instance;
         if (music != null) music.release();
         for (Class<?> c : new Class<?>[] {MusicManager.class, AuthManager.class, FavoriteManager.class,

@@ -15,13 +15,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
-import androidx.core.content.FileProvider;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +29,6 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String VERSION_JSON = "GET /evvolia-android.pages.dev/version.json";
-
-    /** FileProvider keeps its roots per process; Robolectric gives each test new folders in the same process. */
-    @Before
-    public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @After
     public void tearDown() throws Exception {
