@@ -44,7 +44,7 @@ public class DownloadsTest {
     @Before
     public void setUp() throws Exception {
         TestApp.registerAudioDecoder();
-        activity = FavoritesTest.launch();
+        activity = TestApp.launch();
         stub = TestApp.stub();
         downloads = DownloadManager.getInstance();
     }

@@ -32,11 +32,6 @@ public class FavoritesTest {
         TestApp.resetProcess();
     }
 
-    /** Kept for DownloadsTest, which launches through here. */
-    static MainActivity launch() throws Exception {
-        return TestApp.launch();
-    }
-
     /** Registers a fresh user on the stub and logs in through AuthManager; returns the user id. */
     static String login() {
         String name = "u" + System.nanoTime();

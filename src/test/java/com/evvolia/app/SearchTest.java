@@ -3,15 +3,11 @@ package com.evvolia.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import app.ui.PlaylistManager;
-import app.ui.UserCallback;
 import app.ui.ViewIds;
 import com.evvolia.app.model.Song;
-import com.evvolia.app.model.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
@@ -36,23 +31,8 @@ public class SearchTest {
 
     /** Launches the app, logs in through AuthManager against the stub and opens the search page. */
     private SearchFragment openSearchPage() throws Exception {
-        ConnectivityManager cm = TestApp.app().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); // online, as on a device
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         MainActivity activity = TestApp.launch();
-        AuthManager auth = AuthManager.getInstance();
-        AtomicReference<String> done = new AtomicReference<>();
-        UserCallback callback = new UserCallback() {
-            @Override public void onSuccess(UserInfo user) { done.set("ok"); }
-            @Override public void onError(String msg) { done.set(msg); }
-        };
-        auth.register("searcher", "12345678", "pw123456", callback);
-        TestApp.waitUntil("register", () -> done.get() != null);
-        done.set(null);
-        auth.login("searcher", "pw123456", callback);
-        TestApp.waitUntil("login", () -> done.get() != null);
-        assertEquals("ok", done.get());
+        FavoritesTest.login();
         activity.binding.viewPager.setCurrentItem(1, false);
         TestApp.idle();
         Fragment home = activity.getSupportFragmentManager().findFragmentByTag("f1");
