@@ -120,8 +120,7 @@ public class FavoritesTest {
         TestApp.waitUntil("row", () -> list(activity).getAdapter().getItemCount() == 1);
         // The page's background sync, answered after the removal, would bring the song back.
         TestApp.waitUntil("background sync", () -> stub.count("GET /api/favorites") > syncs);
-        Thread.sleep(300);
-        TestApp.idle();
+        TestApp.awaitBackEnd();
         row(list(activity), 0).findViewById(ViewIds.favoriteButton).performClick();
         TestApp.waitUntil("removed", () -> !FavoriteManager.getInstance().isFavorite(song));
         TestApp.idle();

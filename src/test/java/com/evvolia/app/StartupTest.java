@@ -75,8 +75,7 @@ public class StartupTest {
         assertFalse(activity.isFinishing());
         // The quota asked for by the closed overlay arrives after it is gone.
         TestApp.waitUntil("quota asked", () -> stub.count("GET /api/playlists/shared/user-count") > quotas);
-        Thread.sleep(300);
-        TestApp.idle();
+        TestApp.awaitBackEnd();
     }
 
     @Test

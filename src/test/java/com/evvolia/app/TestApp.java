@@ -92,6 +92,12 @@ final class TestApp {
         idle();
     }
 
+    /** Waits until the back end has answered every call sent so far, and runs the replies. */
+    static void awaitBackEnd() {
+        okhttp3.Dispatcher calls = com.evvolia.app.api.ApiClient.INSTANCE.getOkHttpClient().dispatcher();
+        waitUntil("back-end replies", () -> calls.runningCallsCount() == 0);
+    }
+
     /** Starts the app as the launcher does, with the runtime permissions granted, online. */
     static MainActivity launch() throws Exception {
         stub();
