@@ -87,7 +87,7 @@ public class StartupTest {
         TestApp.grantPermissions();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         TestApp.waitUntil("heartbeat", () -> stub.count("POST /api/auth/heartbeat") > heartbeats);
-        Dialog announcement = waitForDialog(stub.announcementTitle);
+        Dialog announcement = TestApp.waitForDialog(stub.announcementTitle);
         TextView confirm = announcement.findViewById(R.id.btnConfirm);
         assertFalse(confirm.isEnabled());
         TestApp.idleFor(stub.announcementMinReadSeconds * 1000L);
@@ -178,18 +178,6 @@ public class StartupTest {
             if (t != null && t.getText().toString().equals(title)) n++;
         }
         return n;
-    }
-
-    private static Dialog waitForDialog(String title) {
-        Dialog[] found = new Dialog[1];
-        TestApp.waitUntil("dialog " + title, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(R.id.dialogTitle);
-                if (t != null && t.getText().toString().equals(title) && d.isShowing()) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static View row(PermissionActivity screen, String name) {

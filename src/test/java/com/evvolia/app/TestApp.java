@@ -98,6 +98,19 @@ final class TestApp {
         waitUntil("back-end replies", () -> calls.runningCallsCount() == 0);
     }
 
+    /** Waits until a dialog with this title shows, and returns it. */
+    static android.app.Dialog waitForDialog(String title) {
+        android.app.Dialog[] found = new android.app.Dialog[1];
+        waitUntil("dialog " + title, () -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                android.widget.TextView t = d.findViewById(R.id.dialogTitle);
+                if (t != null && t.getText().toString().equals(title) && d.isShowing()) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Starts the app as the launcher does, with the runtime permissions granted, online. */
     static MainActivity launch() throws Exception {
         stub();

@@ -3,7 +3,6 @@ package com.evvolia.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +43,7 @@ public class UpdateTest {
     public void forcedNewerVersionDownloadsThroughTheServiceAndInstalls() throws Exception {
         StubServer stub = offer("1.1.0", 2, true);
         MainActivity activity = TestApp.launch();
-        Dialog update = waitForDialog("发现新版本 v1.1.0");
+        Dialog update = TestApp.waitForDialog("发现新版本 v1.1.0");
         assertTrue(MusicManager.isUpdateRequired);
         assertEquals("v1.0.0 → v1.1.0", activity.binding.versionText.getText().toString());
 
@@ -111,7 +110,7 @@ public class UpdateTest {
         runDownloadService("1.1.0");
 
         TestApp.launch();
-        waitForDialog("更新已就绪").findViewById(R.id.btnPrimary).performClick();
+        TestApp.waitForDialog("更新已就绪").findViewById(R.id.btnPrimary).performClick();
         Intent view = shadowOf(TestApp.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith("/EvvoLia-1.1.0.apk"));
@@ -148,18 +147,5 @@ public class UpdateTest {
     private static void settle() throws InterruptedException {
         Thread.sleep(200);
         TestApp.idle();
-    }
-
-    private static Dialog waitForDialog(String title) {
-        Dialog[] found = new Dialog[1];
-        TestApp.waitUntil("dialog " + title, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(R.id.dialogTitle);
-                if (t != null && t.getText().toString().equals(title) && d.isShowing()) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 }
