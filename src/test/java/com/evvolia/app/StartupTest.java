@@ -81,7 +81,6 @@ public class StartupTest {
     @Test
     public void startupShowsAnnouncementOncePerDayAndSendsHeartbeat() throws Exception {
         StubServer stub = TestApp.stub();
-        long announcements = stub.count("GET /api/announcement");
         long heartbeats = stub.count("POST /api/auth/heartbeat");
         logIn();
         TestApp.grantPermissions();
@@ -95,17 +94,19 @@ public class StartupTest {
         assertFalse(announcement.isShowing());
 
         // The 30 s poll meets the same announcement: no second dialog.
+        TestApp.awaitBackEnd();
+        long polled = stub.count("GET /api/announcement") + 1;
         TestApp.idleFor(30_000);
-        TestApp.waitUntil("poll", () -> stub.count("GET /api/announcement") == announcements + 2);
-        settle();
+        TestApp.awaitBackEnd();
+        assertEquals(polled, stub.count("GET /api/announcement"));
         assertEquals(1, dialogsTitled(stub.announcementTitle));
 
         // Launched again the same day: the daily announcement is neither fetched nor shown.
         first.pause().stop().destroy();
         TestApp.launch();
         TestApp.idleFor(5_000);
-        settle();
-        assertEquals(announcements + 2, stub.count("GET /api/announcement"));
+        TestApp.awaitBackEnd();
+        assertEquals(polled, stub.count("GET /api/announcement"));
         assertEquals(1, dialogsTitled(stub.announcementTitle));
     }
 
@@ -163,12 +164,6 @@ public class StartupTest {
         AuthManager auth = AuthManager.getInstance();
         auth.init(TestApp.app());
         auth.saveUserToLocal(new UserInfo("u1", "tester", "10001", null, null, null, null), "token-u1", null);
-    }
-
-    /** Lets answers on the network threads arrive and runs what they post. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(500);
-        TestApp.idle();
     }
 
     private static int dialogsTitled(String title) {

@@ -85,6 +85,7 @@ public class UpdateTest {
         stub.versionHostFails = true;
         long checks = stub.count(VERSION_JSON);
         MainActivity activity = TestApp.launch();
+        TestApp.waitUntil("version checks", () -> stub.count(VERSION_JSON) >= checks + 2);
         for (int i = 0; i < 10; i++) settle();
         // One check from the start-up sequence, one from the 6-hour loop, which then waits.
         assertEquals(checks + 2, stub.count(VERSION_JSON));
