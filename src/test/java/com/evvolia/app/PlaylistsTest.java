@@ -221,6 +221,7 @@ public class PlaylistsTest {
         for (int i = 0; i < 3; i++) share(user, other());
         SharedPlaylistFragment shared = openShared();
         TestApp.waitUntil("quota", () -> shared.binding.quotaText.getText().toString().equals("你还可以推荐 1/4 首歌曲"));
+        TestApp.awaitBackEnd(); // the song list, asked for with the quota
         shared.binding.addSharedSongButton.performClick();
         Dialog select = ShadowDialog.getLatestDialog();
         share(user, other()); // the last one is used up on another device meanwhile
