@@ -19,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 /** Issue 10: the favourites page (page 2), logged in against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaybackTest.DeviceAudioTrack.class)
 public class FavoritesTest {
     @After
     public void tearDown() throws Exception {
