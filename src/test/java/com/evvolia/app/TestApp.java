@@ -11,9 +11,19 @@ import com.evvolia.app.api.HostConfig;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -127,38 +137,71 @@ final class TestApp {
 
     /** Clears the app's singletons and process-wide flags so the next test starts as a new process would. */
     static void resetProcess() throws Exception {
+        // Work the last test started in the app's scopes ends here, while the singletons it reaches for still stand;
+        // left running, it would resume in the next test against new ones.
+        List<Job> work = new ArrayList<>();
         // Windows left open would lay out and bind again at the next test's first frame, against its new singletons.
         for (Stage stage : Stage.values()) {
             for (android.app.Activity open : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                work.add(cancel(LifecycleOwnerKt.getLifecycleScope((LifecycleOwner) open)));
+                if (open instanceof FragmentActivity) cancelFragmentWork(((FragmentActivity) open).getSupportFragmentManager(), work);
                 android.view.View decor = open.getWindow().peekDecorView();
                 if (decor != null && decor.isAttachedToWindow()) open.getWindowManager().removeViewImmediate(decor);
             }
         }
         // Calls the last test's timers queued on the shared back-end client would hold up this test's.
         com.evvolia.app.api.ApiClient.INSTANCE.getOkHttpClient().dispatcher().cancelAll();
-        // The app's crash handler ends the process; work the last test left running may fail against new singletons.
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        MusicManager music = MusicManager.instance;
-        if (music != null) music.release();
+        List<Field> singletons = new ArrayList<>();
         for (Class<?> c : new Class<?>[] {MusicManager.class, AuthManager.class, FavoriteManager.class,
                 DownloadManager.class, MultiThreadDownloader.class, app.ui.PlaylistManager.class,
-                app.ui.ListeningStatsManager.class, app.ui.AppUpdateManager.class, FloatWindowService.class}) {
+                app.ui.ListeningStatsManager.class, app.ui.AppUpdateManager.class, app.ui.PlayerStateManager.class,
+                FloatWindowService.class, MediaNotificationService.class}) {
             for (Class<?> owner : new Class<?>[] {c, companion(c)}) {
                 if (owner == null) continue;
                 for (Field f : owner.getDeclaredFields()) {
                     if (Modifier.isStatic(f.getModifiers()) && f.getType() == c && !Modifier.isFinal(f.getModifiers())) {
                         f.setAccessible(true);
-                        f.set(null, null);
+                        singletons.add(f);
+                        Object single = f.get(null);
+                        if (single == null) continue;
+                        for (Field scope : c.getDeclaredFields()) {
+                            if (Modifier.isStatic(scope.getModifiers()) || !CoroutineScope.class.isAssignableFrom(scope.getType())) continue;
+                            scope.setAccessible(true);
+                            work.add(cancel((CoroutineScope) scope.get(single)));
+                        }
                     }
                 }
             }
         }
+        MusicManager music = MusicManager.instance;
+        if (music != null) music.release();
+        for (Job job : work) waitUntil("the last test's work to end", job::isCompleted);
+        awaitBackEnd();
+        // The app's crash handler ends the process; the next test's activity sets it again.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        for (Field f : singletons) f.set(null, null);
         MainActivity.autoPlayDone = false;
         MusicManager.isUpdateRequired = false;
         // FileProvider keeps its roots per process; the next test has new folders.
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static Job cancel(CoroutineScope scope) {
+        Job job = JobKt.getJob(scope.getCoroutineContext());
+        job.cancel((java.util.concurrent.CancellationException) null);
+        return job;
+    }
+
+    /** Cancels the lifecycle scopes of these fragments, their views and their child fragments. */
+    private static void cancelFragmentWork(FragmentManager fragments, List<Job> work) {
+        for (Fragment fragment : fragments.getFragments()) {
+            work.add(cancel(LifecycleOwnerKt.getLifecycleScope(fragment)));
+            LifecycleOwner view = fragment.getViewLifecycleOwnerLiveData().getValue();
+            if (view != null) work.add(cancel(LifecycleOwnerKt.getLifecycleScope(view)));
+            if (fragment.isAdded()) cancelFragmentWork(fragment.getChildFragmentManager(), work);
+        }
     }
 
     private static Class<?> companion(Class<?> c) {
