@@ -163,12 +163,7 @@ final class TestApp {
                         f.setAccessible(true);
                         singletons.add(f);
                         Object single = f.get(null);
-                        if (single == null) continue;
-                        for (Field scope : c.getDeclaredFields()) {
-                            if (Modifier.isStatic(scope.getModifiers()) || !CoroutineScope.class.isAssignableFrom(scope.getType())) continue;
-                            scope.setAccessible(true);
-                            work.add(cancel((CoroutineScope) scope.get(single)));
-                        }
+                        if (single != null) cancelScopes(single, work);
                     }
                 }
             }
@@ -192,6 +187,15 @@ final class TestApp {
         Job job = JobKt.getJob(scope.getCoroutineContext());
         job.cancel((java.util.concurrent.CancellationException) null);
         return job;
+    }
+
+    /** Cancels the coroutine scopes this singleton keeps in its fields. */
+    private static void cancelScopes(Object single, List<Job> work) throws IllegalAccessException {
+        for (Field scope : single.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(scope.getModifiers()) || !CoroutineScope.class.isAssignableFrom(scope.getType())) continue;
+            scope.setAccessible(true);
+            work.add(cancel((CoroutineScope) scope.get(single)));
+        }
     }
 
     /** Cancels the lifecycle scopes of these fragments, their views and their child fragments. */
