@@ -117,8 +117,8 @@ public abstract class LrcParser {
                                 ? toMillis((String) match3.getGroupValues().get(2), (String) match3.getGroupValues().get(3),
                                         (String) match3.getGroupValues().get(4))
                                 : null;
-                        // Only the last segment's inline timestamp sets the line's end.
-                        if (index == CollectionsKt.getLastIndex(lineMatches) && end != null) endTime = end;
+                        // Only the inline timestamp of the segment that closes the text sets the line's end.
+                        if (match3.getRange().getLast() == text.length() - 1 && end != null) endTime = end;
                         if (wordText.length() > 0) {
                             words.add(new LyricsWord(Integer.valueOf(start), end, wordText));
                         }
