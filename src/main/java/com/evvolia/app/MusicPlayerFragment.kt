@@ -811,12 +811,15 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
             binding.currentPage.artistText.text = currentSong.artist
             binding.currentPage.artistText.visibility = View.VISIBLE
             binding.currentPage.coverReloadText.visibility = View.GONE
-            // Rotation is reset only on a song change. Repeated calls for the same song keep the
-            // current angle.
+            // Rotation and the last song's lyrics are reset only on a song change. Repeated calls
+            // for the same song keep the current angle and lines.
             if (displayedSongId != currentSong.id) {
                 binding.currentPage.coverImageView.animate().cancel()
                 binding.currentPage.coverImageView.rotation = 0f
                 coverSpinning = false
+                lyricLines = noLines
+                lyricWordByWord = false
+                lyricAdapter.setLines(noLines)
                 displayedSongId = currentSong.id
             }
             if (currentSong.cover.isNotEmpty()) {

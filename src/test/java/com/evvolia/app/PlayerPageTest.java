@@ -73,10 +73,14 @@ public class PlayerPageTest {
     }
 
     private static Song song(StubServer stub, String id) {
+        return song(stub, id, stub.base() + "/cover/" + id + ".png", "");
+    }
+
+    private static Song song(StubServer stub, String id, String cover, String lyric) {
         com.google.gson.JsonObject s = stub.song(id);
         return new Song(id, s.get("name").getAsString(), s.get("artist").getAsString(), s.get("album").getAsString(),
-            stub.base() + "/cover/" + id + ".png", stub.base() + "/audio/" + id + ".wav", s.get("duration").getAsLong(),
-            "", false, "", "netease", "", "", id);
+            cover, stub.base() + "/audio/" + id + ".wav", s.get("duration").getAsLong(),
+            lyric, false, "", "netease", "", "", id);
     }
 
     private boolean playing(String id) {
@@ -203,6 +207,22 @@ public class PlayerPageTest {
         assertEquals(before + 3, lyricRequests(stub, "2001"));
         assertEquals("暂无歌词", current.loadingLyricText.getText().toString());
         assertEquals(View.INVISIBLE, current.lyricRecyclerView.getVisibility());
+    }
+
+    /** Issue 25 find 11: after a word-by-word lyric, a song with its own lyric text takes its line-level result. */
+    @Test
+    public void nextSongsLineLevelLyricReplacesAWordByWordOne() throws Exception {
+        waitForLyrics();
+        assertTrue(page.getLyricWordByWord());
+        StubServer stub = TestApp.stub();
+        LyricHosts.down.addAll(List.of("interface.music.163.com", "u.y.qq.com", "mobilecdn.kugou.com"));
+        Song withLyric = song(stub, "1003", stub.base() + "/cover/1003.png", stub.song("1003").get("lyric").getAsString());
+        music.setPlaylist(Arrays.asList(song(stub, "1001"), withLyric), 0);
+        music.playSongAt(activity, 1);
+        TestApp.waitUntil("1003's lyric", () -> page.getLddcSucceededIds().contains("1003"));
+        assertFalse(page.getLyricWordByWord());
+        assertEquals(4, page.lyricLines.size());
+        assertEquals("雨停在街角", page.lyricLines.get(1).text);
     }
 
     private static long lyricRequests(StubServer stub, String id) {
