@@ -46,9 +46,9 @@ class MusicPlayerLoadCoroutine(
         val result = withContext(Dispatchers.IO) {
             ApiClient2.fetchCover(song) }
         if (result.isNullOrEmpty() || result == song.cover) return
-        // The manager's cover is updated before the screen check, so it holds the new cover even
-        // if the user has moved to another song.
-        fragment.musicManager.updateCurrentSongCover(result)
+        // The manager's cover is updated before the screen check, but only while this song is
+        // still current: after a track change it would land on the other song.
+        if (fragment.musicManager.currentSong?.id == song.id) fragment.musicManager.updateCurrentSongCover(result)
         val currentSong = fragment.musicManager.currentSong
         // The fetch can finish after a track change, so the image is drawn only if this song is
         // still current and fragment.isAdded holds.
@@ -77,7 +77,7 @@ class MusicPlayerLoadCoroutine(
                 fragment.binding.currentPage.coverReloadText.setVisibility(0)
             }
         } else {
-            fragment.musicManager.updateCurrentSongCover(result)
+            if (fragment.musicManager.currentSong?.id == song.id) fragment.musicManager.updateCurrentSongCover(result)
             val currentSong = fragment.musicManager.currentSong
             if (currentSong?.id == song.id && fragment.isAdded) {
                 val imageView = fragment.binding.currentPage.coverImageView

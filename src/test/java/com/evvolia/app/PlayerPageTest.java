@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import app.lyrics2.LyricLine;
 import app.ui.ColorResources;
 import app.ui.DrawableResources;
@@ -26,6 +28,9 @@ import com.evvolia.app.databinding.PlayerPageContentBinding;
 import com.evvolia.app.model.Song;
 import java.util.Arrays;
 import java.util.List;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +228,31 @@ public class PlayerPageTest {
         assertFalse(page.getLyricWordByWord());
         assertEquals(4, page.lyricLines.size());
         assertEquals("雨停在街角", page.lyricLines.get(1).text);
+    }
+
+    /** Issue 25 find 20: a cover fetched for a song the user has skipped is not stored on the next one. */
+    @Test
+    public void coverFetchedForASkippedSongStaysOffTheNextOne() throws Exception {
+        StubServer stub = TestApp.stub();
+        music.setPlaylist(Arrays.asList(song(stub, "1003", "", ""), song(stub, "1002")), 0);
+        ViewPager2 pager = activity.binding.viewPager;
+        pager.setCurrentItem(1, false);
+        TestApp.idle();
+        music.playSongAt(activity, 0);
+        TestApp.waitUntil("1003 playing", () -> playing("1003"));
+        long albums = stub.count("GET /music.163.com/api/v1/album/a1003");
+
+        // Back on the player page, which fetches the cover the song lacks; the user skips on before it comes
+        pager.setCurrentItem(0, false);
+        assertTrue(page.isResumed());
+        music.playSongAt(activity, 1);
+        Job pageWork = JobKt.getJob(LifecycleOwnerKt.getLifecycleScope(page.getViewLifecycleOwner()).getCoroutineContext());
+        assertTrue(SequencesKt.any(pageWork.getChildren()));
+        TestApp.waitUntil("the cover fetch", () -> !SequencesKt.any(pageWork.getChildren()));
+        assertEquals(albums + 1, stub.count("GET /music.163.com/api/v1/album/a1003"));
+        assertEquals("1002", music.currentSong.getId());
+        assertEquals(stub.base() + "/cover/1002.png", music.currentSong.getCover());
+        assertEquals(stub.base() + "/cover/1002.png", music.playlist.get(1).getCover());
     }
 
     private static long lyricRequests(StubServer stub, String id) {
