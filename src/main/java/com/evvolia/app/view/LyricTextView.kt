@@ -28,9 +28,8 @@ class LyricTextView : AppCompatTextView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0)
 
     fun setKaraokeProgress(progress: Float) {
-        // This is a no-op until progress is already non-negative, meaning karaoke drawing is
-        // active.
-        if (karaokeProgress < 0f) return
+        // A negative progress is ignored. The first valid progress turns karaoke drawing on.
+        if (progress < 0f) return
 
         val clamped = progress.coerceIn(0f, 1f)
         // Changes under 0.0015 of the text length are ignored to avoid redrawing every frame.
@@ -68,8 +67,9 @@ class LyricTextView : AppCompatTextView {
             }
 
             if (targetIndex > 0) {
-                gradientColors[0] = 0
-                gradientColors[1] = 0
+                // The played part takes the lyric list's current-line colours, violet to cyan.
+                gradientColors[0] = -7643914
+                gradientColors[1] = -16337196
 
                 // 在所有行上叠加已播放部分的高亮
                 for (lineIndex in 0 until lineCount) {
@@ -103,8 +103,8 @@ class LyricTextView : AppCompatTextView {
 
         val lineTop = layout.getLineTop(lineIndex).toFloat()
         val lineBottom = layout.getLineBottom(lineIndex).toFloat()
-        // The baseline is derived as line bottom minus the paint's descent.
-        val baseline = lineBottom - paint.descent()
+        // The layout's own baseline, so extra line spacing does not shift the redrawn text.
+        val baseline = layout.getLineBaseline(lineIndex).toFloat()
         val lineWidth = layout.getLineWidth(lineIndex)
 
         if (highlight) {
