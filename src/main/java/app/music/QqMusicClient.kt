@@ -173,8 +173,8 @@ class QqMusicClient : VersionCheckCallback2 {
             setRequestProperty("content-type", "application/json")
             setRequestProperty("user-agent", "okhttp/3.14.9")
         }
-        con.outputStream.use { it.write(requestBody.toByteArray(Charsets.UTF_8)) }
         try {
+            con.outputStream.use { it.write(requestBody.toByteArray(Charsets.UTF_8)) }
             // A non-2xx status makes inputStream throw IOException. The finally block still
             // disconnects.
             val text = con.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }

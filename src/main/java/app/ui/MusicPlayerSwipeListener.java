@@ -84,14 +84,14 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
             this.swipeActive.element = false;
             return true;
         }
-        // Only move continues below. Cancel restores both pages and hides the preview once its
-        // animation ends.
+        // Only move continues below. Cancel restores the current page, sends the preview back to
+        // its side and hides it once its animation ends.
         if (actionMask != 2) {
             if (actionMask != 3) {
                 return false;
             }
             ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
-            ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).withEndAction(new PlayerAnimationRunnable(this.fragment, 4)).start();
+            ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().animate().translationY(this.swipeDirection.element < 0 ? this.swipeOffset : -this.swipeOffset).alpha(0.0f).scaleX(0.85f).scaleY(0.85f).setDuration(200L).withEndAction(new PlayerAnimationRunnable(this.fragment, 4)).start();
             this.swipeActive.element = false;
             return true;
         }

@@ -971,7 +971,7 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
         @JvmStatic
         fun formatTime(timeMs: Int): String {
             // 75000 ms gives "1:15".
-            return String.format("%d:%02d", timeMs / 60000 % 60, timeMs / 1000 % 60)
+            return String.format("%d:%02d", timeMs / 60000, timeMs / 1000 % 60)
         }
 
         @JvmStatic

@@ -110,7 +110,7 @@ class ApiClient2() {
             }
             // 如果缺封面，用网易搜索补救
             val source = song.source.ifEmpty { "netease" }
-            return fetchCoverUrl(source, song.id, song.name, song.artist)
+            return fetchCoverUrl(source, toSearchResult(song).rawId, song.name, song.artist)
         }
 
         /** 根据平台 & 歌曲信息搜索封面 URL */
