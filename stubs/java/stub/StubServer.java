@@ -66,6 +66,8 @@ public final class StubServer implements AutoCloseable {
     public volatile boolean ignoreRange = false;
     /** Audio ids whose url answers 404 once (the app must fetch a fresh url). */
     public final List<String> brokenAudioOnce = new CopyOnWriteArrayList<>();
+    /** Audio ids whose next whole-file answer breaks off halfway (the connection drops), once. */
+    public final List<String> cutAudioOnce = new CopyOnWriteArrayList<>();
     public final int sharedQuota = 4;
 
     // Back-end state.
@@ -502,6 +504,13 @@ public final class StubServer implements AutoCloseable {
     private void audio(HttpExchange ex, String id) throws IOException {
         JsonObject s = song(id);
         if (s == null || brokenAudioOnce.remove(id)) { json(ex, 404, error("audio not found")); return; }
+        if (cutAudioOnce.remove(id)) {
+            byte[] body = audioBytes(id);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body, 0, body.length / 2);
+            ex.getResponseBody().flush();
+            return; // handle() closes the exchange short of its length, which drops the connection
+        }
         ranged(ex, "audio/wav", audioBytes(id));
     }
 

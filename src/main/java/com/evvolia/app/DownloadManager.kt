@@ -72,13 +72,14 @@ class DownloadManager private constructor() {
         url: String,
         onProgress: ((Int) -> Unit)? = null
     ): File? = withContext(Dispatchers.IO) {
+        var partial: File? = null
         try {
             val request = Request.Builder().url(url).build()
             okHttpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) return@withContext null
                 val body = response.body ?: return@withContext null
                 val total = body.contentLength()
-                val file = getSongFilePath(song)
+                val file = getSongFilePath(song).also { partial = it }
                 body.byteStream().use { input ->
                     file.outputStream().use { output ->
                         val buffer = ByteArray(8192)
@@ -102,6 +103,8 @@ class DownloadManager private constructor() {
                 file
             }
         } catch (e: Exception) {
+            // A read that breaks off leaves a truncated file, which would count as downloaded.
+            partial?.delete()
             null
         }
     }

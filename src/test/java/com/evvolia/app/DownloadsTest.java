@@ -3,6 +3,7 @@ package com.evvolia.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
@@ -70,11 +71,15 @@ public class DownloadsTest {
 
     /** Caches the song as the player and the favourites page do (cacheSong, one retry) and returns the result. */
     private boolean cache(Song song) {
-        Function2<CoroutineScope, Continuation<? super Object>, Object> block =
-            (scope, continuation) -> SongCacheTaskKt.cacheSong(downloads, song, continuation);
+        return (Boolean) await("download of " + song.getName(),
+            (scope, continuation) -> SongCacheTaskKt.cacheSong(downloads, song, continuation));
+    }
+
+    /** Runs the app's suspending call on a background coroutine and returns its result. */
+    private static Object await(String what, Function2<CoroutineScope, Continuation<? super Object>, Object> block) {
         Deferred<Object> result = BuildersKt.async(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
-        TestApp.waitUntil("download of " + song.getName(), result::isCompleted);
-        return (Boolean) result.getCompleted();
+        TestApp.waitUntil(what, result::isCompleted);
+        return result.getCompleted();
     }
 
     @Test
@@ -97,6 +102,13 @@ public class DownloadsTest {
         assertFalse(cache(preview));
         assertFalse(downloads.getSongFilePath(preview).exists());
         assertTrue(downloads.getDownloadedSongs().isEmpty());
+
+        // A download whose connection drops halfway leaves no truncated file to count as downloaded.
+        Song cut = song("1002");
+        stub.cutAudioOnce.add("1002");
+        assertNull(await("cut-off download", (scope, continuation) -> downloads.downloadSong(cut, cut.getUrl(), null, continuation)));
+        assertFalse(downloads.getSongFilePath(cut).exists());
+        assertFalse(downloads.isSongDownloaded(cut));
     }
 
     @Test
