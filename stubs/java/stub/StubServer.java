@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
@@ -68,6 +69,8 @@ public final class StubServer implements AutoCloseable {
     public final List<String> brokenAudioOnce = new CopyOnWriteArrayList<>();
     /** Audio ids whose next whole-file answer breaks off halfway (the connection drops), once. */
     public final List<String> cutAudioOnce = new CopyOnWriteArrayList<>();
+    /** While set, ranged (206) answers wait until it opens. */
+    public volatile CountDownLatch holdRanges;
     public final int sharedQuota = 4;
 
     // Back-end state.
@@ -525,6 +528,8 @@ public final class StubServer implements AutoCloseable {
             return;
         }
         if (range != null && range.startsWith("bytes=") && !ignoreRange) {
+            CountDownLatch hold = holdRanges;
+            if (hold != null) try { hold.await(); } catch (InterruptedException e) { throw new IOException(e); }
             String[] se = range.substring(6).split("-", -1);
             int start = Integer.parseInt(se[0]);
             int end = se[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(se[1]), body.length - 1);

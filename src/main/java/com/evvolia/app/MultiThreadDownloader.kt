@@ -6,6 +6,7 @@ import android.os.Looper
 import app.ui.DownloadListener
 import app.ui.DownloaderFactory
 import com.evvolia.app.util.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -285,6 +286,8 @@ class MultiThreadDownloader private constructor() {
             }
 
         } catch (e: Exception) {
+            // cancel() ends the wait on the chunks with this; a cancelled download reports nothing.
+            if (e is CancellationException) throw e
             Logger.e("MultiThreadDownloader", "多线程下载失败", e)
             postMain {
                 callback.onError(e.message ?: "未知错误")

@@ -15,6 +15,7 @@ import com.evvolia.app.model.Song;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -53,6 +54,7 @@ public class DownloadsTest {
     @After
     public void tearDown() throws Exception {
         stub.ignoreRange = false;
+        stub.holdRanges = null;
         TestApp.resetProcess();
     }
 
@@ -80,6 +82,15 @@ public class DownloadsTest {
         Deferred<Object> result = BuildersKt.async(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
         TestApp.waitUntil(what, result::isCompleted);
         return result.getCompleted();
+    }
+
+    /** A download listener that keeps the file path, or "error ..." on failure. */
+    private static DownloadCallback result(AtomicReference<String> done) {
+        return new DownloadCallback() {
+            @Override public void onProgress(int progress, long downloaded, long total) {}
+            @Override public void onSuccess(String filePath) { done.set(filePath); }
+            @Override public void onError(String error) { done.set("error " + error); }
+        };
     }
 
     @Test
@@ -112,19 +123,26 @@ public class DownloadsTest {
     }
 
     @Test
-    public void multiRangeDownloadGivesTheServedBytesAlsoWhenRangeIsIgnored() throws Exception {
+    public void multiRangeDownloadGivesTheServedBytesAlsoWhenRangeIsIgnoredAndNothingWhenCancelled() throws Exception {
+        // The first download is cancelled while it waits on its chunks, which the server holds back.
+        MultiThreadDownloader downloader = MultiThreadDownloader.getInstance();
+        AtomicReference<String> cancelled = new AtomicReference<>();
+        long chunks = MultiThreadDownloader.calculateThreadCount(8, stub.audioBytes("1002").length);
+        long asked = stub.count("GET /audio/1002.wav");
+        stub.holdRanges = new CountDownLatch(1);
+        downloader.download(stub.base() + "/audio/1002.wav", "cancelled.wav", 8, result(cancelled));
+        TestApp.waitUntil("chunk requests", () -> stub.count("GET /audio/1002.wav") >= asked + chunks);
+        downloader.cancel();
+        stub.holdRanges.countDown();
         for (boolean ignoreRange : new boolean[] {false, true}) {
             stub.ignoreRange = ignoreRange;
             AtomicReference<String> done = new AtomicReference<>();
-            MultiThreadDownloader.getInstance().download(stub.base() + "/audio/1002.wav", "t" + ignoreRange + ".wav", 8,
-                new DownloadCallback() {
-                    @Override public void onProgress(int progress, long downloaded, long total) {}
-                    @Override public void onSuccess(String filePath) { done.set(filePath); }
-                    @Override public void onError(String error) { done.set("error " + error); }
-                });
+            downloader.download(stub.base() + "/audio/1002.wav", "t" + ignoreRange + ".wav", 8, result(done));
             TestApp.waitUntil("download", () -> done.get() != null);
             assertArrayEquals(done.get(), stub.audioBytes("1002"), Files.readAllBytes(new File(done.get()).toPath()));
         }
+        // What the cancelled download posted would have come before these results.
+        assertNull(cancelled.get());
     }
 
     @Test
