@@ -95,7 +95,7 @@ class DownloadSongCoroutine(private val song: Song, private val url: String, pri
             
             // Any earlier entry for the same song is removed before adding, so the list holds one
             // entry per song.
-            manager.downloadedSongs.removeAll(SongIdentityPredicate(manager, song, 1))
+            manager.downloadedSongs.removeIf(SongIdentityPredicate(manager, song, 1))
             manager.downloadedSongs.add(song)
             manager.saveDownloadedSongs()
             Logger.d("DownloadManager", "下载成功: ${song.name}, 文件大小: ${outputFile.length()} bytes, 时长: ${actualDurationMs / 1000}s")

@@ -63,8 +63,10 @@ class DownloadManager private constructor() {
         .build()
 
     /** 已下载歌曲列表 */
+    // Downloads write it on IO threads while screens read it: a copy-on-write list, with removeIf
+    // for removals that stay whole.
     @JvmField
-    val downloadedSongs: MutableList<Song> = ArrayList()
+    val downloadedSongs: MutableList<Song> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** 简单下载（无请求头与截断校验）；缓存歌曲的调用方使用更完整的 DownloadSongCoroutine */
     suspend fun downloadSong(
@@ -309,7 +311,7 @@ class DownloadManager private constructor() {
             return true
         }
         if (downloadedSongs.any { sameIdentity(it, song) }) {
-            downloadedSongs.removeAll { sameIdentity(it, song) }
+            downloadedSongs.removeIf { sameIdentity(it, song) }
             saveDownloadedSongs()
         }
         return false
@@ -331,7 +333,7 @@ class DownloadManager private constructor() {
         return try {
             // The record is removed before the file. The method returns true even when
             // file.delete() fails.
-            downloadedSongs.removeAll { sameIdentity(it, song) }
+            downloadedSongs.removeIf { sameIdentity(it, song) }
             saveDownloadedSongs()
             val file = getSongFilePath(song)
             if (file.exists()) {
