@@ -5,6 +5,7 @@ import com.evvolia.app.api.ApiClient2
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -72,7 +73,8 @@ class AutoDownloadRunner(
             if (!coroutineContext.isActive) break
 
             // 每首歌之间间隔 1 秒
-            delay(1000L)
+            // Cancelled during the wait, the loop breaks so that the reset below still runs.
+            try { delay(1000L) } catch (e: CancellationException) { break }
         }
 
         // This reset runs when the loop finishes or breaks at a cancellation check.
