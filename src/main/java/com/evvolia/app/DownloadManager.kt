@@ -198,7 +198,9 @@ class DownloadManager private constructor() {
         val salt = FILE_SALT
         val digest = MessageDigest.getInstance("SHA-256")
         val hash = digest.digest(salt.toByteArray())
-        return xorBytes(baseFileName, hash).joinToString("") { "%02x".format(it) }
+        val name = xorBytes(baseFileName, hash).joinToString("") { "%02x".format(it) }
+        // A name past the 255-byte limit could never be created; it becomes its SHA-256 in hex.
+        return if (name.length <= 255) name else digest.digest(name.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 
     /** 与 [getEncryptedFileName] 相同的异或方式，用于迁移旧盐下载文件 */
