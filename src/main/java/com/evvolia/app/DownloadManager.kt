@@ -156,8 +156,8 @@ class DownloadManager private constructor() {
     }
     /** 读取音频文件实际时长（毫秒），用于校验缓存文件完整性 */
     fun getAudioDurationMs(file: java.io.File): Long {
+        val extractor = MediaExtractor()
         return try {
-            val extractor = MediaExtractor()
             extractor.setDataSource(file.absolutePath)
             var durationMs = 0L
             for (i in 0 until extractor.trackCount) {
@@ -175,6 +175,7 @@ class DownloadManager private constructor() {
             durationMs
         } catch (e: Exception) {
             Logger.e("DownloadManager", "读取音频时长失败", e)
+            extractor.release()
             0L
         }
     }
