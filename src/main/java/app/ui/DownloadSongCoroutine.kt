@@ -26,6 +26,7 @@ class DownloadSongCoroutine(private val song: Song, private val url: String, pri
             // behind.
             if (!response.isSuccessful) {
                 Logger.e("DownloadManager", "下载失败: HTTP ${response.code}")
+                response.close()
                 return false
             }
             if (body == null) return false
