@@ -190,6 +190,7 @@ suspend fun runVersionCheck(
             }
         } else {
             // A non-2xx status, such as "HTTP 404", is reported through the same error path.
+            response.close()
             throw Exception("HTTP ${response.code}")
         }
     } catch (e: Exception) {
