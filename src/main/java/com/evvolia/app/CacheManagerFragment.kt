@@ -68,6 +68,10 @@ class CacheManagerFragment : Fragment() {
         if (songs.isEmpty()) {
             binding.emptyText.visibility = View.VISIBLE
             binding.cacheRecyclerView.visibility = View.GONE
+            // Nothing is left to list or select once all songs are gone.
+            cacheAdapter.items.clear()
+            (cacheAdapter.selectedSongs as MutableSet<*>).clear()
+            cacheAdapter.notifyDataSetChanged()
         } else {
             binding.emptyText.visibility = View.GONE
             binding.cacheRecyclerView.visibility = View.VISIBLE
