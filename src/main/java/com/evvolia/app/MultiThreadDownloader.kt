@@ -308,6 +308,7 @@ class MultiThreadDownloader private constructor() {
         downloadedBytes: AtomicLong
     ) {
         var response: Response? = null
+        var raf: RandomAccessFile? = null
         try {
             val request = Request.Builder()
                 .url(url)
@@ -327,7 +328,7 @@ class MultiThreadDownloader private constructor() {
             val input = body.byteStream()
             // Each chunk opens its own RandomAccessFile, so its seek position is independent of
             // the other chunks writing the same file.
-            val raf = RandomAccessFile(outputFile, "rw")
+            raf = RandomAccessFile(outputFile, "rw")
             raf.seek(startIndex)
 
             val buffer = ByteArray(256 * 1024)
@@ -347,6 +348,7 @@ class MultiThreadDownloader private constructor() {
             response.close()
         } catch (e: Throwable) {
             // 出错时释放响应后继续抛出
+            try { raf?.close() } catch (ignored: Exception) {}
             if (response != null) {
                 try {
                     response.close()
