@@ -368,6 +368,7 @@ class MultiThreadDownloader private constructor() {
         callback: DownloadListener
     ) {
         var response: Response? = null
+        var output: FileOutputStream? = null
         try {
             val request = Request.Builder()
                 .url(url)
@@ -396,7 +397,7 @@ class MultiThreadDownloader private constructor() {
             outputFile.parentFile?.mkdirs()
 
             val input = body.byteStream()
-            val output = FileOutputStream(outputFile)
+            output = FileOutputStream(outputFile)
             val buffer = ByteArray(256 * 1024)
 
             while (true) {
@@ -432,6 +433,7 @@ class MultiThreadDownloader private constructor() {
         } finally {
             // 确保响应被释放
             try {
+                output?.close()
                 response?.close()
             } catch (ignored: Exception) {
             }
