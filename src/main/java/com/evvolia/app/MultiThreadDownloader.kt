@@ -411,8 +411,9 @@ class MultiThreadDownloader private constructor() {
                 if (totalBytes > 0 && downloadedBytes - lastReportedBytes >= 512 * 1024) {
                     lastReportedBytes = downloadedBytes
                     val progress = (downloadedBytes * 100 / totalBytes).toInt()
+                    val reportedBytes = downloadedBytes
                     postMain {
-                        callback.onProgress(progress, downloadedBytes, totalBytes)
+                        callback.onProgress(progress, reportedBytes, totalBytes)
                     }
                 }
             }
