@@ -128,6 +128,9 @@ class MediaNotificationService : Service() {
     }
 
     fun updateNotification(song: Song?, playing: Boolean) {
+        // Another song's cover is dropped, so a song whose cover is missing or fails to load
+        // shows none rather than the last one.
+        if (song?.id != currentSong?.id) currentAlbumArt = null
         currentSong = song
         isPlaying = playing
 

@@ -2,6 +2,7 @@ package com.evvolia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -78,9 +79,13 @@ public class PlaybackTest {
     }
 
     private Song song(String id, String url) {
+        return song(id, url, stub.base() + "/cover/" + id + ".png");
+    }
+
+    private Song song(String id, String url, String cover) {
         com.google.gson.JsonObject s = stub.song(id);
         return new Song(id, s.get("name").getAsString(), s.get("artist").getAsString(), s.get("album").getAsString(),
-            stub.base() + "/cover/" + id + ".png", url, s.get("duration").getAsLong(), "", false, "", "netease", "", "", "");
+            cover, url, s.get("duration").getAsLong(), "", false, "", "netease", "", "", "");
     }
 
     /** Starts the queue at the given index and waits until the player plays. */
@@ -152,6 +157,8 @@ public class PlaybackTest {
 
     @Test
     public void notificationShowsTheSongAndItsActionsReachThePlayer() {
+        // The next song's cover link is dead: its notification shows no cover, not the last song's.
+        queue.set(1, song("1002", queue.get(1).getUrl(), stub.base() + "/gone.example/1002.png"));
         playAt(0);
         ServiceController<MediaNotificationService> service = startedNotificationService();
         TestApp.waitUntil("notification", () -> title().equals(queue.get(0).getName()));
@@ -168,6 +175,7 @@ public class PlaybackTest {
         service.withIntent(action(notification(), "下一首")).startCommand(0, 3);
         waitPlaying(queue.get(1));
         TestApp.waitUntil("next title", () -> title().equals(queue.get(1).getName()));
+        assertNull(notification().getLargeIcon());
     }
 
     @Test
