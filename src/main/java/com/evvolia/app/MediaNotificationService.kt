@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -439,6 +440,8 @@ class MediaNotificationService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         stopProgressUpdate()
+        // A cover load still running would post to the notification and session after this.
+        serviceScope.cancel()
         // The session is deactivated before release so controllers stop sending commands to it.
         mediaSession?.apply {
             isActive = false

@@ -19,6 +19,9 @@ import app.ui.PlayMode;
 import com.evvolia.app.model.Song;
 import java.util.ArrayList;
 import java.util.List;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +179,20 @@ public class PlaybackTest {
         waitPlaying(queue.get(1));
         TestApp.waitUntil("next title", () -> title().equals(queue.get(1).getName()));
         assertNull(notification().getLargeIcon());
+    }
+
+    @Test
+    public void destroyedNotificationServicePostsNoLateCover() throws Exception {
+        playAt(0);
+        ServiceController<MediaNotificationService> service = startedNotificationService();
+        // The service shows the song and starts loading its cover, and is destroyed before the cover comes.
+        music.updateNotification();
+        java.lang.reflect.Field scope = MediaNotificationService.class.getDeclaredField("serviceScope");
+        scope.setAccessible(true);
+        Job work = JobKt.getJob(((CoroutineScope) scope.get(service.get())).getCoroutineContext());
+        service.destroy();
+        TestApp.waitUntil("the cover load to end", () -> !work.getChildren().iterator().hasNext());
+        assertNull(notification());
     }
 
     @Test
