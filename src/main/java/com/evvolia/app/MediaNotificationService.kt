@@ -157,12 +157,12 @@ class MediaNotificationService : Service() {
         serviceScope.launch {
             val albumArt = song.cover.takeIf { it.isNotEmpty() }?.let { loadAlbumArt(it) }
             // The load can finish after a newer updateNotification call, so the art is applied
-            // only while this song is still current. Otherwise an older cover could replace the
-            // newer one.
+            // only while this song is still current, with the latest play flag. Otherwise an older
+            // cover could replace the newer one.
             if (albumArt != null && currentSong == song) {
                 currentAlbumArt = albumArt
-                notificationManager?.notify(NOTIFICATION_ID, buildNotification(song, playing))
-                updateMediaSession(song, playing)
+                notificationManager?.notify(NOTIFICATION_ID, buildNotification(song, isPlaying))
+                updateMediaSession(song, isPlaying)
             }
         }
 
