@@ -269,12 +269,15 @@ class MusicManager private constructor() {
             notifyError("无网络连接，该歌曲未缓存")
             return
         }
-        // A null or empty URL from the lookup ends here with no error raised.
+        // The lookup ends the loading state, and a null or empty URL is reported as an error.
         refreshSongUrl(context, song) { url ->
+            listeners.forEach { it.onSongLoaded("", false) }
             if (!url.isNullOrEmpty()) {
                 currentSong = song.copy(url = url)
                 isPlayingOfflineCache = false
                 playCurrentSong(context)
+            } else {
+                notifyError("获取播放链接失败: ${song.name}")
             }
         }
     }
@@ -533,10 +536,13 @@ class MusicManager private constructor() {
 
         listeners.forEach { it.onSongLoaded("正在重新获取播放链接...", true) }
         refreshSongUrl(appContext, currentSong) { url ->
+            listeners.forEach { it.onSongLoaded("", false) }
             if (!url.isNullOrEmpty()) {
                 this.currentSong = currentSong.copy(url = url)
                 isPlayingOfflineCache = false
                 playCurrentSong(appContext)
+            } else {
+                notifyError("获取播放链接失败: ${currentSong.name}")
             }
         }
     }

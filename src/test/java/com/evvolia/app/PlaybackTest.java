@@ -13,9 +13,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.SystemClock;
+import android.view.View;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.ui.PlayMode;
+import com.evvolia.app.databinding.PlayerPageContentBinding;
 import com.evvolia.app.model.Song;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 /** Issue 7: the queue, play/pause, next/previous, loop modes, URL recovery and the media notification. */
@@ -193,6 +196,26 @@ public class PlaybackTest {
         service.destroy();
         TestApp.waitUntil("the cover load to end", () -> !work.getChildren().iterator().hasNext());
         assertNull(notification());
+    }
+
+    @Test
+    public void urlLookupEndsTheLoadingState() {
+        // Songs without a url: one the url lookup finds, and one it does not know.
+        queue.set(1, song("1002", ""));
+        queue.set(2, new Song("9999", "Lost Song", "Nobody", "", "", "", 200L, "", false, "", "netease", "", "", ""));
+        PlayerPageContentBinding page =
+            ((MusicPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("f0")).binding.currentPage;
+        music.setPlaylistWithTarget(queue, 1, "1002", queue.get(1).getName());
+        music.playSongAt(activity, 1);
+        assertEquals(View.VISIBLE, page.loadingText.getVisibility());
+        waitPlaying(queue.get(1));
+        assertEquals(View.GONE, page.loadingText.getVisibility());
+        assertEquals(View.VISIBLE, page.songNameText.getVisibility());
+
+        music.playNext(activity);
+        assertEquals(View.VISIBLE, page.loadingText.getVisibility());
+        TestApp.waitUntil("error toast", () -> "获取播放链接失败: Lost Song".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.loadingText.getVisibility());
     }
 
     @Test
