@@ -269,8 +269,10 @@ class MusicManager private constructor() {
             notifyError("无网络连接，该歌曲未缓存")
             return
         }
-        // The lookup ends the loading state, and a null or empty URL is reported as an error.
+        // A lookup that ends after the user has moved on to another song changes nothing.
+        // Otherwise it ends the loading state, and a null or empty URL is reported as an error.
         refreshSongUrl(context, song) { url ->
+            if (playlist.getOrNull(currentIndex)?.id != song.id) return@refreshSongUrl
             listeners.forEach { it.onSongLoaded("", false) }
             if (!url.isNullOrEmpty()) {
                 currentSong = song.copy(url = url)
@@ -536,6 +538,7 @@ class MusicManager private constructor() {
 
         listeners.forEach { it.onSongLoaded("正在重新获取播放链接...", true) }
         refreshSongUrl(appContext, currentSong) { url ->
+            if (playlist.getOrNull(currentIndex)?.id != currentSong.id) return@refreshSongUrl
             listeners.forEach { it.onSongLoaded("", false) }
             if (!url.isNullOrEmpty()) {
                 this.currentSong = currentSong.copy(url = url)

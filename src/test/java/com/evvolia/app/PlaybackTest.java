@@ -219,6 +219,22 @@ public class PlaybackTest {
     }
 
     @Test
+    public void urlFoundAfterASkipIsNotPlayed() {
+        queue.set(1, song("1002", ""));
+        long lookups = stub.count("GET /www.yinyueku.cn/api.php?types=url");
+        music.setPlaylistWithTarget(queue, 1, "1002", queue.get(1).getName());
+        music.playSongAt(activity, 1);
+        // The user picks another song before the first one's url has come back.
+        music.playSongAt(activity, 2);
+        ExoPlayer player = waitPlaying(queue.get(2));
+        TestApp.waitUntil("url found", () -> stub.count("GET /www.yinyueku.cn/api.php?types=url") > lookups);
+        long at = player.getCurrentPosition();
+        TestApp.waitUntil("5 s more", () -> music.exoPlayer != player || player.getCurrentPosition() > at + 5000);
+        assertSame(player, music.exoPlayer);
+        assertEquals(queue.get(2), music.currentSong);
+    }
+
+    @Test
     public void previewIsSwappedForTheFullVersion() {
         // The app checks a candidate's length with Netease's song detail, so the full version is a Netease song here.
         stub.song("1005").addProperty("source", "netease");
