@@ -817,6 +817,8 @@ class MusicManager private constructor() {
      * 切换到找到的正常版本（重搜结果）
      */
     fun switchFallbackVersion(correctSong: Song, song: Song) {
+        // A search that ends after the user has moved on to another song changes nothing.
+        if (currentSong?.id != song.id) return
         Logger.d(
             "MusicManager",
             "成功切换到正常版本: ${correctSong.name} (期望: ${song.duration}s)"

@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.ui.PlayMode;
+import app.ui.PlayerListener;
 import com.evvolia.app.databinding.PlayerPageContentBinding;
 import com.evvolia.app.model.Song;
 import java.util.ArrayList;
@@ -232,6 +233,38 @@ public class PlaybackTest {
         TestApp.waitUntil("5 s more", () -> music.exoPlayer != player || player.getCurrentPosition() > at + 5000);
         assertSame(player, music.exoPlayer);
         assertEquals(queue.get(2), music.currentSong);
+    }
+
+    @Test
+    public void fullVersionFoundAfterASkipIsNotSwitchedIn() {
+        stub.song("1005").addProperty("source", "netease");
+        try {
+            queue.set(0, song("1004", stub.base() + "/audio/1004.wav"));
+            // The user skips the preview as it starts, while its full version is still being searched for.
+            music.listeners.add(new PlayerListener() {
+                @Override public void onSongStarted(Song song) { if (music.getCurrentIndex() == 0) music.playNext(activity); }
+                @Override public void onPlayerReady() {}
+                @Override public void onSongLoaded(String message, boolean isLoading) {}
+                @Override public void onPaused() {}
+                @Override public void onPlaybackStopped() {}
+                @Override public void onProgressChanged(int positionMs, int durationMs) {}
+                @Override public void onQueueChanged(List<Song> songs) {}
+                @Override public void onStateChanged(PlayMode mode) {}
+                @Override public void onError(String errorMessage) {}
+            });
+            long details = stub.count("GET /music.163.com/api/song/detail?id=1005");
+            music.setPlaylistWithTarget(queue, 0, "1004", queue.get(0).getName());
+            music.playSongAt(activity, 0);
+            ExoPlayer player = waitPlaying(queue.get(1));
+            TestApp.waitUntil("full version found", () -> stub.count("GET /music.163.com/api/song/detail?id=1005") > details);
+            long at = player.getCurrentPosition();
+            TestApp.waitUntil("5 s more", () -> music.exoPlayer != player || player.getCurrentPosition() > at + 5000);
+            assertSame(player, music.exoPlayer);
+        } finally {
+            stub.song("1005").addProperty("source", "kuwo");
+        }
+        assertEquals(queue.get(1), music.currentSong);
+        assertEquals(queue, music.playlist);
     }
 
     @Test
