@@ -981,11 +981,15 @@ class MusicManager private constructor() {
             isPermissionError -> {
                 notifyError("播放失败: 存储权限不足，请授权后重试")
                 // A denied local file is replaced by an online URL. A denied remote URL is retried
-                // unchanged after 200 ms.
+                // unchanged after 200 ms, at most MAX_URL_REFRESH_RETRIES times.
                 if (isLocalFile) {
                     Log.e("MusicManager", "本地文件权限被拒绝，尝试获取在线URL")
                     releasePlayerInternal(player)
                     fetchOnlineUrlForLocalFileFailure()
+                    return
+                }
+                if (urlRefreshRetryCount++ >= MAX_URL_REFRESH_RETRIES) {
+                    urlRefreshRetryCount = 0
                     return
                 }
                 retryPlayWithDelay(player)
