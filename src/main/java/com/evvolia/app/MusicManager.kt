@@ -202,6 +202,7 @@ class MusicManager private constructor() {
 
         releasePlayer()
         currentIndex = index
+        durationRetryCount = 0
         val song = playlist[index]
         Log.d(
             "MusicManager",
@@ -946,8 +947,8 @@ class MusicManager private constructor() {
             duration in 1..<120001
         }
 
-        // Only one background re-search is allowed. The counter goes back to zero only after a
-        // replacement version has been switched in, at the reset below.
+        // Only one background re-search per song is allowed. The counter goes back to zero when a
+        // song is started from the queue and after a replacement version has been switched in.
         if (isAbnormal && durationRetryCount < 1) {
             currentSong?.let { song ->
                 Log.w("MusicManager", "检测到异常时长 ${duration}ms (期望${experta}s)，后台重搜正常版本: ${song.name}")
