@@ -90,6 +90,8 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
                 // Size is looked up on every bind, so it reflects the file when the row is shown.
                 long songFileSize = DownloadManager.Companion.getInstance().getSongFileSize(song);
                 textView3.setText(DownloadManager.Companion.getInstance().formatFileSize(songFileSize));
+                // A recycled row still holds the previous song's listener: it is dropped first.
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(isSelected);
                 // Both branches set the image, so a recycled row never keeps the previous song's
                 // cover. An empty cover starts no request.

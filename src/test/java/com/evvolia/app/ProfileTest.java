@@ -13,17 +13,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.ui.ViewIds;
 import com.evvolia.app.api.ApiClient;
 import com.evvolia.app.api.AuthApi;
 import com.evvolia.app.model.Song;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +146,37 @@ public class ProfileTest {
         view(ViewIds.storageInfoText).performClick();
         TestApp.idle();
         assertTrue(profile.getChildFragmentManager().findFragmentById(ViewIds.fragmentContainer) instanceof CacheManagerFragment);
+    }
+
+    /** Rows scrolled out of sight are bound again to other songs: the selection stays the user's own. */
+    @Test
+    public void cacheSelectionSurvivesScrollingTheList() throws Exception {
+        DownloadManager downloads = DownloadManager.getInstance();
+        for (int i = 1; i <= 20; i++) {
+            Song cached = new Song("c" + i, "缓存歌曲" + i, "歌手", "", "", "", 200, "", false, "", "netease", "", "", "");
+            java.nio.file.Files.write(downloads.getSongFilePath(cached).toPath(), new byte[] {1, 2, 3});
+            assertTrue(downloads.isSongDownloaded(cached));
+        }
+        view(ViewIds.storageInfoText).performClick();
+        TestApp.idle();
+        CacheManagerFragment screen = (CacheManagerFragment) profile.getChildFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        RecyclerView list = screen.binding.cacheRecyclerView;
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.checkBox).performClick();
+        int step = list.getChildAt(0).getHeight();
+        for (int dy : new int[] {step, -step}) {
+            for (int i = 0; i < 20; i++) {
+                list.scrollBy(0, dy);
+                TestApp.idle();
+            }
+        }
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.checkBox)).isChecked());
+        assertEquals(Collections.singletonList("缓存歌曲1"), names((Collection<?>) screen.cacheAdapter.selectedSongs));
+    }
+
+    private static List<String> names(Collection<?> songs) {
+        List<String> names = new ArrayList<>();
+        for (Object s : songs) names.add(((Song) s).getName());
+        return names;
     }
 
     @Test
