@@ -16,7 +16,8 @@ import retrofit2.Response;
 
 /**
  * The dialog is dismissed first in both onResponse and onFailure, so it closes whatever the
- * outcome.
+ * outcome, unless it was closed with its activity (turned or left) before the reply. Toasts use the
+ * dialog's context, as the fragment may be detached by then.
  */
 public final class AvatarUploadCallback implements Callback<AuthApi.AvatarUploadResponse> {
     public final ProgressDialog dialog;
@@ -31,25 +32,25 @@ public final class AvatarUploadCallback implements Callback<AuthApi.AvatarUpload
 
     @Override
     public final void onResponse(Call<AuthApi.AvatarUploadResponse> call, Response<AuthApi.AvatarUploadResponse> response) {
-        dialog.dismiss();
+        if (dialog.getWindow().getDecorView().isAttachedToWindow()) dialog.dismiss();
         if (response.isSuccessful()) {
             AuthApi.AvatarUploadResponse body = response.body();
             // Success needs an HTTP 2xx and success == TRUE. Only then is the uploaded data URI
             // stored as the user's avatar.
             if (body != null ? Intrinsics.areEqual(body.getSuccess(), Boolean.TRUE) : false) {
                 fragment.getAuthManager().updateAvatar(avatarData);
-                Toast.makeText(fragment.requireContext(), "头像更新成功", 0).show();
+                Toast.makeText(dialog.getContext(), "头像更新成功", 0).show();
                 return;
             }
         }
         // Reached for non-2xx replies and for bodies that are null or not successful.
-        Toast.makeText(fragment.requireContext(), "头像上传失败", 0).show();
+        Toast.makeText(dialog.getContext(), "头像上传失败", 0).show();
     }
 
     @Override
     public final void onFailure(Call<AuthApi.AvatarUploadResponse> call, Throwable th) {
-        dialog.dismiss();
+        if (dialog.getWindow().getDecorView().isAttachedToWindow()) dialog.dismiss();
         Logger.INSTANCE.e("ProfileFragment", "头像上传失败", th);
-        Toast.makeText(fragment.requireContext(), "网络错误: " + th.getMessage(), 0).show();
+        Toast.makeText(dialog.getContext(), "网络错误: " + th.getMessage(), 0).show();
     }
 }

@@ -33,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,19 +87,36 @@ public class ProfileTest {
         assertEquals(name, ((TextView) view(ViewIds.userName)).getText().toString());
         assertEquals("123456", ((TextView) view(ViewIds.userEmail)).getText().toString());
 
+        long uploads = stub.count("POST /api/auth/avatar");
+        pickAvatar();
+        TestApp.waitUntil("avatar uploaded", () -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(uploads + 1, stub.count("POST /api/auth/avatar"));
+        assertTrue(AuthManager.getInstance().getCurrentUser().getAvatar().startsWith("data:image/webp;base64,"));
+        assertNotNull(((ImageView) view(ViewIds.userAvatar)).getDrawable());
+    }
+
+    /** The upload's reply comes after the system closed the screen left in the background: the avatar is still stored. */
+    @Test
+    public void avatarReplyAfterTheScreenIsClosedIsStillStored() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        profile = AccountTest.profilePage(activity);
+        pickAvatar();
+        screen.pause().stop().destroy();
+        TestApp.waitUntil("avatar uploaded", () -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AuthManager.getInstance().getCurrentUser().getAvatar().startsWith("data:image/webp;base64,"));
+    }
+
+    /** Picks an image in the system picker from the avatar; the page then uploads it. */
+    private void pickAvatar() {
         Bitmap picked = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picked.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/picked/1");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        long uploads = stub.count("POST /api/auth/avatar");
         view(ViewIds.userAvatar).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        TestApp.waitUntil("avatar uploaded", () -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(uploads + 1, stub.count("POST /api/auth/avatar"));
-        assertTrue(AuthManager.getInstance().getCurrentUser().getAvatar().startsWith("data:image/webp;base64,"));
-        assertNotNull(((ImageView) view(ViewIds.userAvatar)).getDrawable());
     }
 
     @Test
