@@ -283,9 +283,9 @@ class PlaylistManager {
                         // The lock is taken on the manager, because this is the callback object
                         // here.
                         synchronized(this@PlaylistManager) {
-                            // The whole list is replaced, so local_ playlists and cached songs are
-                            // dropped.
-                            playlists = serverPlaylists.toMutableList()
+                            // The server's list replaces the cached one, but local_ playlists, which
+                            // the server does not hold, stay with their songs.
+                            playlists = (playlists.filter { it.id.startsWith("local_") } + serverPlaylists).toMutableList()
                         }
                         saveLocalPlaylists()
                         notifyListeners()

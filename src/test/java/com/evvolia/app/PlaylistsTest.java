@@ -23,10 +23,12 @@ import kotlin.Unit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stub.StubServer;
 
 /** Issue 11: my playlists (page 3) and the shared playlist overlay, logged in against the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +171,27 @@ public class PlaylistsTest {
         TestApp.waitUntil("deleted", () -> "歌单已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, api.getPlaylists(user).execute().body().size());
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.emptyText).getVisibility());
+    }
+
+    @Test
+    public void playlistMadeBeforeLoggingInOutlastsTheRefreshFromTheServer() throws Exception {
+        activity = TestApp.launch();
+        String[] local = new String[1];
+        PlaylistManager.getInstance().createPlaylist("离线", "", (ok, p) -> {
+            local[0] = p.getId();
+            return Unit.INSTANCE;
+        });
+        PlaylistManager.getInstance().addSongToPlaylist(local[0], FavoritesTest.song("1001", "星河漫步", "林夏"), ok -> Unit.INSTANCE);
+        FavoritesTest.login();
+        StubServer stub = TestApp.stub();
+        long refreshes = stub.count("GET /api/playlists?");
+        // The next start refreshes the list from the server, which holds none of this user's.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.waitUntil("refresh", () -> stub.count("GET /api/playlists?") > refreshes);
+        TestApp.awaitBackEnd();
+        PlaylistsFragment page = openPlaylists();
+        assertEquals(View.VISIBLE, playlistRows(page).getVisibility());
+        assertEquals("1首歌曲", ((TextView) row(playlistRows(page), 0).findViewById(ViewIds.playlistInfo)).getText().toString());
     }
 
     // --- the shared playlist ---------------------------------------------------------------------------------
