@@ -119,7 +119,7 @@ class SearchFragment : Fragment() {
                     // 添加到播放列表
                     try {
                         // 获取现有的播放列表
-                        val playlist = playlists.find { it.id == playlistId } ?: return@showSinglePlaylistSelectionDialog
+                        val playlist = playlists.getOrNull(updatedPlaylists.indexOfFirst { it.id == playlistId }) ?: return@showSinglePlaylistSelectionDialog
                         
                         // 创建更新后的播放列表，确保使用新创建的List对象而不是修改原有对象
                         val updatedSongs = playlist.songs.toMutableList().apply { add(song) }

@@ -7,8 +7,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import app.ui.PlaylistManager;
 import app.ui.ViewIds;
+import com.evvolia.app.model.Playlist;
 import com.evvolia.app.model.Song;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -92,6 +94,20 @@ public class SearchTest {
         row(page, 0, ViewIds.favoriteButton).performClick();
         TestApp.waitUntil("favourite", () -> "已添加到收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, TestApp.stub().count("POST /api/favorites"));
+    }
+
+    @Test
+    public void addToAPlaylistStoredWithoutIdAddsTheSong() throws Exception {
+        SearchFragment page = openSearchPage();
+        search(page, "Morning");
+        AuthManager.getInstance().logout(); // the results stay; the playlist is this device's own
+        PlaylistManager.getInstance().upsertPlaylist(new Playlist("", "旧歌单", "", "", "local_user",
+            Collections.emptyList(), 0, "", ""));
+        row(page, 0, ViewIds.addToPlaylistButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestApp.idle();
+        assertEquals("已添加到「旧歌单」", ShadowToast.getTextOfLatestToast());
+        assertEquals("1002", PlaylistManager.getInstance().getCachedSongs("").get(0).getId());
     }
 
     @Test
