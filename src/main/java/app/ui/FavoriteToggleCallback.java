@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Relays a favorite-operation result to the caller's callback. Mode 0 (remove) always forwards
- * FALSE, whatever the outcome. Other modes forward the actual result.
+ * Relays a favorite-operation result to the caller's callback. Mode 0 (remove) and the other modes
+ * all forward the actual result.
  */
 public final class FavoriteToggleCallback extends Lambda implements Function1 {
     // 0 = remove favorite, anything else = add favorite
@@ -32,7 +32,7 @@ public final class FavoriteToggleCallback extends Lambda implements Function1 {
                     Logger.INSTANCE.d("FavoriteManager", "取消收藏操作完成: success=" + booleanValue);
                     Function1 function1 = this.callback;
                     if (function1 != null) {
-                        function1.invoke(Boolean.FALSE);
+                        function1.invoke(Boolean.valueOf(booleanValue));
                     }
                     return Unit.INSTANCE;
                 }
