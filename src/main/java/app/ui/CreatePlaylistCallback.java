@@ -54,6 +54,7 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
     public final void onResponse(Call<AuthApi.CreatePlaylistResponse> call, Response<AuthApi.CreatePlaylistResponse> response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
+        boolean delivered = false;
         try {
             if (response.isSuccessful()) {
                 AuthApi.CreatePlaylistResponse body = response.body();
@@ -70,6 +71,7 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
                         Playlist newPlaylist = new Playlist(serverId, this.$playlistName, this.$description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
                         this.this$0.upsertPlaylist(newPlaylist);
                         Logger.INSTANCE.d("PlaylistManager", "创建歌单成功: " + this.$playlistName);
+                        delivered = true;
                         ((Function2) this.$callback).invoke(Boolean.TRUE, newPlaylist);
                         return;
                     }
@@ -81,9 +83,12 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
             Playlist newPlaylist2 = new Playlist(localId, this.$playlistName, this.$description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
             this.this$0.upsertPlaylist(newPlaylist2);
             Logger.INSTANCE.w("PlaylistManager", "网络创建失败，使用本地存储");
+            delivered = true;
             ((Function2) this.$callback).invoke(Boolean.TRUE, newPlaylist2);
         } catch (Exception e) {
-            // Exceptions from the success branch land here too and produce a local playlist.
+            // Exceptions from the success branch land here too and produce a local playlist; one
+            // thrown by the caller's callback is passed on instead.
+            if (delivered) throw e;
             String localId2 = "local_" + System.currentTimeMillis();
             Playlist newPlaylist3 = new Playlist(localId2, this.$playlistName, this.$description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
             this.this$0.upsertPlaylist(newPlaylist3);
