@@ -154,7 +154,7 @@ class PermissionActivity : AppCompatActivity() {
                     purpose = "用于静默更新",
                     permission = null,
                     necessary = false,
-                    checkGranted = { false },
+                    checkGranted = { prefs.getBoolean("autostart_handled", false) },
                     onGrant = { openAutostartSettings() }
                 )
             )
