@@ -34,7 +34,8 @@ public final class FavoriteRemoveCallback implements Callback<AuthApi.RemoveFavo
         Logger.INSTANCE.d("FavoriteManager", "删除收藏响应 - code: " + response.code() + ", isSuccessful: " + response.isSuccessful());
 
         // Reading the error body can throw IOException. This catch turns that into a FALSE result
-        // instead of letting it escape.
+        // instead of letting it escape. A callback that throws is not called a second time.
+        boolean delivered = false;
         try {
             AuthApi.RemoveFavoriteResponse body = response.body();
             Logger.INSTANCE.d("FavoriteManager", "响应体: " + body);
@@ -56,11 +57,13 @@ public final class FavoriteRemoveCallback implements Callback<AuthApi.RemoveFavo
                     this.favoriteManager.removeFromLocalFavorites(song);
                     Logger.INSTANCE.d("FavoriteManager", "删除收藏成功: " + song.getName());
                     if (callback != null) {
+                        delivered = true;
                         callback.invoke(Boolean.TRUE);
                     }
                 } else {
                     Logger.INSTANCE.e("FavoriteManager", "删除收藏失败 - success=false, message: " + (body != null ? body.getMessage() : null));
                     if (callback != null) {
+                        delivered = true;
                         callback.invoke(Boolean.FALSE);
                     }
                 }
@@ -69,12 +72,13 @@ public final class FavoriteRemoveCallback implements Callback<AuthApi.RemoveFavo
                 String errorBody = errorBodyResponse != null ? errorBodyResponse.string() : null;
                 Logger.INSTANCE.e("FavoriteManager", "删除收藏HTTP失败: " + response.code() + ", 错误体: " + errorBody);
                 if (callback != null) {
+                    delivered = true;
                     callback.invoke(Boolean.FALSE);
                 }
             }
         } catch (Exception e) {
             Logger.INSTANCE.e("FavoriteManager", "处理删除收藏响应时出错", e);
-            if (callback != null) {
+            if (callback != null && !delivered) {
                 callback.invoke(Boolean.FALSE);
             }
         }
