@@ -16,6 +16,9 @@ class ViewPagerAdapter(
     
     // 缓存Fragment实例
     private val fragments = mutableMapOf<Int, Fragment>()
+
+    // A recreated activity gets its saved pages back without createFragment
+    init { (fragmentActivity as? MainActivity)?.favoritesFragment = fragmentActivity.supportFragmentManager.findFragmentByTag("f2") as? FavoritesFragment }
     
     override fun getItemCount(): Int = 5 // 5个页面：播放、推荐、收藏、歌单、个人
     
