@@ -87,10 +87,11 @@ class SearchFragment : Fragment() {
                 favoriteManager.addToFavorites(song) { added ->
                 if (added) {
                     // The callback gets false when the server refuses the song (already a favourite).
-                    Toast.makeText(requireContext(), "已添加到收藏", Toast.LENGTH_SHORT).show()
+                    // It may come after the screen is gone, so the toast takes the view's context.
+                    Toast.makeText(binding.root.context, "已添加到收藏", Toast.LENGTH_SHORT).show()
                 } else {
                     // 歌曲已在收藏中，显示提示
-                    Toast.makeText(requireContext(), "歌曲已在收藏列表中", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(binding.root.context, "歌曲已在收藏列表中", Toast.LENGTH_SHORT).show()
                 }
                 }
             },

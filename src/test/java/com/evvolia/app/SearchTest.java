@@ -16,7 +16,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
@@ -35,6 +37,10 @@ public class SearchTest {
     private SearchFragment openSearchPage() throws Exception {
         MainActivity activity = TestApp.launch();
         FavoritesTest.login();
+        return searchPage(activity);
+    }
+
+    private static SearchFragment searchPage(MainActivity activity) {
         activity.binding.viewPager.setCurrentItem(1, false);
         TestApp.idle();
         Fragment home = activity.getSupportFragmentManager().findFragmentByTag("f1");
@@ -108,6 +114,18 @@ public class SearchTest {
         TestApp.idle();
         assertEquals("已添加到「旧歌单」", ShadowToast.getTextOfLatestToast());
         assertEquals("1002", PlaylistManager.getInstance().getCachedSongs("").get(0).getId());
+    }
+
+    /** The favourite's reply comes after the system closed the screen left in the background. */
+    @Test
+    public void favouriteReplyAfterTheScreenIsClosedIsStillShown() throws Exception {
+        openSearchPage();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        SearchFragment page = searchPage(screen.get());
+        search(page, "Morning");
+        row(page, 0, ViewIds.favoriteButton).performClick();
+        screen.pause().stop().destroy();
+        TestApp.waitUntil("favourite", () -> "已添加到收藏".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
