@@ -51,6 +51,8 @@ public final class FavoriteAddCallback implements Callback<AuthApi.AddFavoriteRe
         Intrinsics.checkNotNullParameter(response, "response");
         Logger logger = Logger.INSTANCE;
         logger.d("FavoriteManager", "添加收藏响应 - code: " + response.code() + ", isSuccessful: " + response.isSuccessful());
+        // A callback that throws is not called a second time.
+        boolean delivered = false;
         try {
             AuthApi.AddFavoriteResponse addFavoriteResponse = (AuthApi.AddFavoriteResponse) response.body();
             logger.d("FavoriteManager", "响应体: " + addFavoriteResponse);
@@ -69,6 +71,7 @@ public final class FavoriteAddCallback implements Callback<AuthApi.AddFavoriteRe
                     logger.d("FavoriteManager", "添加收藏成功: " + this.song.getName());
                     Function1 function1 = this.callback;
                     if (function1 != null) {
+                        delivered = true;
                         function1.invoke(Boolean.TRUE);
                         return;
                     }
@@ -77,6 +80,7 @@ public final class FavoriteAddCallback implements Callback<AuthApi.AddFavoriteRe
                 logger.e("FavoriteManager", "添加收藏失败 - success=false, message: " + (addFavoriteResponse != null ? addFavoriteResponse.getMessage() : null));
                 Function1 function12 = this.callback;
                 if (function12 != null) {
+                    delivered = true;
                     function12.invoke(bool);
                     return;
                 }
@@ -87,12 +91,13 @@ public final class FavoriteAddCallback implements Callback<AuthApi.AddFavoriteRe
             logger.e("FavoriteManager", "添加收藏HTTP失败: " + response.code() + ", 错误体: " + string2);
             Function1 function13 = this.callback;
             if (function13 != null) {
+                delivered = true;
                 function13.invoke(bool);
             }
         } catch (Exception e) {
             Logger.INSTANCE.e("FavoriteManager", "处理添加收藏响应时出错", e);
             Function1 function14 = this.callback;
-            if (function14 != null) {
+            if (function14 != null && !delivered) {
                 function14.invoke(bool);
             }
         }
