@@ -143,6 +143,7 @@ public class SearchTest {
         TestApp.waitUntil("playlist dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TestApp.waitUntil("added", () -> "已添加到「夜车」".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.awaitBackEnd(); // the toast comes as the add is sent, before the back end has it
         assertEquals(before + 1, TestApp.stub().count("POST /api/playlists/songs"));
     }
 }
