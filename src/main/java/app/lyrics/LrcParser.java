@@ -102,7 +102,7 @@ public abstract class LrcParser {
                     // 逐行模式：词的开始时间取上一个词的结束时间，否则取行时间戳
                     List lineMatches = SequencesKt.toList(plainLinePattern.findAll(text, 0));
                     Iterator matchIterator = lineMatches.iterator();
-                    for (int index = 0; matchIterator.hasNext(); index++) {
+                    while (matchIterator.hasNext()) {
                         MatchResult match3 = (MatchResult) matchIterator.next();
                         String wordText = (String) match3.getGroupValues().get(1);
                         Integer previousEnd;

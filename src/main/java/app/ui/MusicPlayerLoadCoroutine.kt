@@ -48,8 +48,8 @@ class MusicPlayerLoadCoroutine(
         if (result.isNullOrEmpty() || result == song.cover) return
         // The manager's cover is updated before the screen check, but only while this song is
         // still current: after a track change it would land on the other song.
-        if (fragment.musicManager.currentSong?.id == song.id) fragment.musicManager.updateCurrentSongCover(result)
         val currentSong = fragment.musicManager.currentSong
+        if (currentSong?.id == song.id) fragment.musicManager.updateCurrentSongCover(result)
         // The fetch can finish after a track change, so the image is drawn only if this song is
         // still current and fragment.isAdded holds.
         if (currentSong?.id == song.id && fragment.isAdded) {
@@ -77,8 +77,8 @@ class MusicPlayerLoadCoroutine(
                 fragment.binding.currentPage.coverReloadText.setVisibility(0)
             }
         } else {
-            if (fragment.musicManager.currentSong?.id == song.id) fragment.musicManager.updateCurrentSongCover(result)
             val currentSong = fragment.musicManager.currentSong
+            if (currentSong?.id == song.id) fragment.musicManager.updateCurrentSongCover(result)
             if (currentSong?.id == song.id && fragment.isAdded) {
                 val imageView = fragment.binding.currentPage.coverImageView
                 val imageLoader = Coil.imageLoader(imageView.context)

@@ -219,6 +219,14 @@ public class PlaybackTest {
         assertEquals(View.GONE, page.loadingText.getVisibility());
     }
 
+    /** Once the stub has seen the late request, the player plays on for 5 s of the test clock and is not replaced. */
+    private void keepsPlayingAfter(ExoPlayer player, String request, long before) {
+        TestApp.waitUntil(request, () -> stub.count(request) > before);
+        long at = player.getCurrentPosition();
+        TestApp.waitUntil("5 s more", () -> music.exoPlayer != player || player.getCurrentPosition() > at + 5000);
+        assertSame(player, music.exoPlayer);
+    }
+
     @Test
     public void urlFoundAfterASkipIsNotPlayed() {
         queue.set(1, song("1002", ""));
@@ -228,10 +236,7 @@ public class PlaybackTest {
         // The user picks another song before the first one's url has come back.
         music.playSongAt(activity, 2);
         ExoPlayer player = waitPlaying(queue.get(2));
-        TestApp.waitUntil("url found", () -> stub.count("GET /www.yinyueku.cn/api.php?types=url") > lookups);
-        long at = player.getCurrentPosition();
-        TestApp.waitUntil("5 s more", () -> music.exoPlayer != player || player.getCurrentPosition() > at + 5000);
-        assertSame(player, music.exoPlayer);
+        keepsPlayingAfter(player, "GET /www.yinyueku.cn/api.php?types=url", lookups);
         assertEquals(queue.get(2), music.currentSong);
     }
 
@@ -256,10 +261,7 @@ public class PlaybackTest {
             music.setPlaylistWithTarget(queue, 0, "1004", queue.get(0).getName());
             music.playSongAt(activity, 0);
             ExoPlayer player = waitPlaying(queue.get(1));
-            TestApp.waitUntil("full version found", () -> stub.count("GET /music.163.com/api/song/detail?id=1005") > details);
-            long at = player.getCurrentPosition();
-            TestApp.waitUntil("5 s more", () -> music.exoPlayer != player || player.getCurrentPosition() > at + 5000);
-            assertSame(player, music.exoPlayer);
+            keepsPlayingAfter(player, "GET /music.163.com/api/song/detail?id=1005", details);
         } finally {
             stub.song("1005").addProperty("source", "kuwo");
         }
