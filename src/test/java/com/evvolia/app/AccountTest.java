@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
-/** Issue 5: register, log in, log out and the stored user, through AuthFragment on the profile page (page 4). */
+/** Register, log in, log out and the stored user, through AuthFragment on the profile page (page 4). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StubServer stub;

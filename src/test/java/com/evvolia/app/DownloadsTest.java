@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import stub.StubServer;
 
-/** Issue 13: caching songs for offline play, the multi-range downloader and the cache manager screen. */
+/** Caching songs for offline play, the multi-range downloader and the cache manager screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private StubServer stub;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
-/** Issue 10: the favourites page (page 2), logged in against the stub. */
+/** The favourites page (page 2), logged in against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     @After

@@ -115,7 +115,7 @@ public class LyricsTest {
         }
     }
 
-    /** Issue 25 find 14: an inline timestamp closing a line's text is that line's end, not the next line's start. */
+    /** An inline timestamp closing a line's text is that line's end, not the next line's start. */
     @Test
     public void lrcClosingInlineTimestampEndsTheLine() {
         LyricsLine line = LrcParser.parseLrc("[00:01.00]Hello[00:03.00]\n[00:10.00]Next").getSecond().get(0).get(0);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
-/** Issue 7: the queue, play/pause, next/previous, loop modes, URL recovery and the media notification. */
+/** The queue, play/pause, next/previous, loop modes, URL recovery and the media notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private StubServer stub;

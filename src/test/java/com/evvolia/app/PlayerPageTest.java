@@ -46,7 +46,7 @@ import stub.LyricHosts;
 import stub.StubServer;
 
 /**
- * Issue 8: page 0 with a stub song playing: now playing, the buttons, the swipe, the lyrics with their
+ * Page 0 with a stub song playing: now playing, the buttons, the swipe, the lyrics with their
  * highlight, tap-to-seek and offset dialog, and the floating lyrics window. A phone-sized screen: on Robolectric's
  * default 470dp the controls leave the lyric list no height. The play head moves with the clock (PlaybackTest's shadow).
  */
@@ -214,7 +214,7 @@ public class PlayerPageTest {
         assertEquals(View.INVISIBLE, current.lyricRecyclerView.getVisibility());
     }
 
-    /** Issue 25 find 11: after a word-by-word lyric, a song with its own lyric text takes its line-level result. */
+    /** After a word-by-word lyric, a song with its own lyric text takes its line-level result. */
     @Test
     public void nextSongsLineLevelLyricReplacesAWordByWordOne() throws Exception {
         waitForLyrics();
@@ -230,7 +230,7 @@ public class PlayerPageTest {
         assertEquals("雨停在街角", page.lyricLines.get(1).text);
     }
 
-    /** Issue 25 find 20: a cover fetched for a song the user has skipped is not stored on the next one. */
+    /** A cover fetched for a song the user has skipped is not stored on the next one. */
     @Test
     public void coverFetchedForASkippedSongStaysOffTheNextOne() throws Exception {
         StubServer stub = TestApp.stub();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
-/** Issue 11: my playlists (page 3) and the shared playlist overlay, logged in against the stub. */
+/** My playlists (page 3) and the shared playlist overlay, logged in against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     private AuthApi api;

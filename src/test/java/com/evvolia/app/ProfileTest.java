@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
-/** Issue 12: the logged-in profile page (page 4): user card, listening time, status, cache settings, announcement. */
+/** The logged-in profile page (page 4): user card, listening time, status, cache settings, announcement. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private StubServer stub;

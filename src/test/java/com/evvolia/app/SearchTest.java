@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
-/** Issue 6: the search page (pager page 1) against the stub's yinyueku. */
+/** The search page (pager page 1) against the stub's yinyueku. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final String SEARCH = "GET /www.yinyueku.cn/api.php?types=search";

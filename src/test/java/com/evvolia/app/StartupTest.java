@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stub.StubServer;
 
-/** Issue 4: the main screen, the start-up sequence against the stub, and the permission screens. */
+/** The main screen, the start-up sequence against the stub, and the permission screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     @After

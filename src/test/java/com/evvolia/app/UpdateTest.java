@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stub.StubServer;
 
-/** Issue 14: the version check against the stub's version.json, the update dialogs, the silent download, install. */
+/** The version check against the stub's version.json, the update dialogs, the silent download, install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String VERSION_JSON = "GET /evvolia-android.pages.dev/version.json";
