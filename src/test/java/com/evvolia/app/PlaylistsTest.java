@@ -209,9 +209,8 @@ public class PlaylistsTest {
     private SharedPlaylistFragment openShared() {
         openPlaylists().requireView().findViewById(R.id.sharedPlaylistButton).performClick();
         TestApp.idle();
-        SharedPlaylistFragment shared = (SharedPlaylistFragment) activity.getSupportFragmentManager()
+        return (SharedPlaylistFragment) activity.getSupportFragmentManager()
             .findFragmentById(R.id.fragment_overlay_container);
-        return shared;
     }
 
     @Test
