@@ -530,9 +530,9 @@ public final class StubServer implements AutoCloseable {
         if (range != null && range.startsWith("bytes=") && !ignoreRange) {
             CountDownLatch hold = holdRanges;
             if (hold != null) try { hold.await(); } catch (InterruptedException e) { throw new IOException(e); }
-            String[] se = range.substring(6).split("-", -1);
-            int start = Integer.parseInt(se[0]);
-            int end = se[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(se[1]), body.length - 1);
+            String[] bounds = range.substring(6).split("-", -1);
+            int start = Integer.parseInt(bounds[0]);
+            int end = bounds[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(bounds[1]), body.length - 1);
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
             ex.sendResponseHeaders(206, end - start + 1);
             try (OutputStream out = ex.getResponseBody()) { out.write(body, start, end - start + 1); }
