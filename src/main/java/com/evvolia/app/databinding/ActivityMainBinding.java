@@ -25,12 +25,12 @@ public final class ActivityMainBinding {
     public final TextView versionText;
     public final ViewPager2 viewPager;
 
-    private ActivityMainBinding(FrameLayout frameLayout, BottomNavigationView bottomNavigationView, FrameLayout frameLayout2, TextView textView, ViewPager2 viewPager2) {
-        this.rootView = frameLayout;
+    private ActivityMainBinding(FrameLayout rootView, BottomNavigationView bottomNavigationView, FrameLayout fragmentOverlayContainer, TextView versionText, ViewPager2 viewPager) {
+        this.rootView = rootView;
         this.bottomNavigationView = bottomNavigationView;
-        this.fragmentOverlayContainer = frameLayout2;
-        this.versionText = textView;
-        this.viewPager = viewPager2;
+        this.fragmentOverlayContainer = fragmentOverlayContainer;
+        this.versionText = versionText;
+        this.viewPager = viewPager;
     }
 
     /**
@@ -38,47 +38,47 @@ public final class ActivityMainBinding {
      * itself must be a FrameLayout, or the cast throws ClassCastException.
      */
     public static ActivityMainBinding bind(View view) {
-        // i8 always holds the ID of the view being looked up, so the exception names the first
+        // id always holds the ID of the view being looked up, so the exception names the first
         // missing view.
-        int i8 = ViewIds.bottomNavigationView;
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view, i8);
+        int id = ViewIds.bottomNavigationView;
+        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view, id);
         if (bottomNavigationView != null) {
-            i8 = ViewIds.fragment_overlay_container;
-            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i8);
-            if (frameLayout != null) {
-                i8 = ViewIds.versionText;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
-                if (textView != null) {
-                    i8 = ViewIds.viewPager;
-                    ViewPager2 viewPager2 = (ViewPager2) ViewBindings.findChildViewById(view, i8);
-                    if (viewPager2 != null) {
-                        return new ActivityMainBinding((FrameLayout) view, bottomNavigationView, frameLayout, textView, viewPager2);
+            id = ViewIds.fragment_overlay_container;
+            FrameLayout fragmentOverlayContainer = (FrameLayout) ViewBindings.findChildViewById(view, id);
+            if (fragmentOverlayContainer != null) {
+                id = ViewIds.versionText;
+                TextView versionText = (TextView) ViewBindings.findChildViewById(view, id);
+                if (versionText != null) {
+                    id = ViewIds.viewPager;
+                    ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(view, id);
+                    if (viewPager != null) {
+                        return new ActivityMainBinding((FrameLayout) view, bottomNavigationView, fragmentOverlayContainer, versionText, viewPager);
                     }
                 }
             }
         }
         // Reached only when a lookup returned null; getResourceName turns the ID into a readable
         // resource name.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i8)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
-    public static ActivityMainBinding inflate(LayoutInflater layoutInflater) {
+    public static ActivityMainBinding inflate(LayoutInflater inflater) {
         // Inflates without a parent, so the view is never attached.
-        return inflate(layoutInflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     public FrameLayout getRoot() {
         return this.rootView;
     }
 
-    public static ActivityMainBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z8) {
+    public static ActivityMainBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The view is always inflated unattached so that bind() sees this layout's root and not
-        // the parent. When z8 is true, it is then added by hand.
-        View viewInflate = layoutInflater.inflate(LayoutIds.activity_main, viewGroup, false);
-        if (z8) {
-            // viewGroup must be non-null when z8 is true, or this throws NullPointerException.
-            viewGroup.addView(viewInflate);
+        // the parent. When attachToParent is true, it is then added by hand.
+        View root = inflater.inflate(LayoutIds.activity_main, parent, false);
+        if (attachToParent) {
+            // parent must be non-null when attachToParent is true, or this throws NullPointerException.
+            parent.addView(root);
         }
-        return bind(viewInflate);
+        return bind(root);
     }
 }

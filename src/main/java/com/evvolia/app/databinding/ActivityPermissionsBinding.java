@@ -22,57 +22,57 @@ public final class ActivityPermissionsBinding {
     public final LinearLayout permissionList;
     private final LinearLayout rootView;
 
-    private ActivityPermissionsBinding(LinearLayout linearLayout, LinearLayout linearLayout2, TextView textView, Button button, LinearLayout linearLayout3) {
-        this.rootView = linearLayout;
-        this.announcementLayout = linearLayout2;
-        this.announcementText = textView;
-        this.btnDone = button;
-        this.permissionList = linearLayout3;
+    private ActivityPermissionsBinding(LinearLayout rootView, LinearLayout announcementLayout, TextView announcementText, Button btnDone, LinearLayout permissionList) {
+        this.rootView = rootView;
+        this.announcementLayout = announcementLayout;
+        this.announcementText = announcementText;
+        this.btnDone = btnDone;
+        this.permissionList = permissionList;
     }
 
     /**
      * All four children must exist and the view must be a LinearLayout; otherwise this throws.
      */
     public static ActivityPermissionsBinding bind(View view) {
-        // i8 is updated before each lookup, so the message names the first view that was not
+        // id is updated before each lookup, so the message names the first view that was not
         // found.
-        int i8 = ViewIds.announcementLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i8);
-        if (linearLayout != null) {
-            i8 = ViewIds.announcementText;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
-            if (textView != null) {
-                i8 = ViewIds.btnDone;
-                Button button = (Button) ViewBindings.findChildViewById(view, i8);
-                if (button != null) {
-                    i8 = ViewIds.permissionList;
-                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i8);
-                    if (linearLayout2 != null) {
-                        return new ActivityPermissionsBinding((LinearLayout) view, linearLayout, textView, button, linearLayout2);
+        int id = ViewIds.announcementLayout;
+        LinearLayout announcementLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        if (announcementLayout != null) {
+            id = ViewIds.announcementText;
+            TextView announcementText = (TextView) ViewBindings.findChildViewById(view, id);
+            if (announcementText != null) {
+                id = ViewIds.btnDone;
+                Button btnDone = (Button) ViewBindings.findChildViewById(view, id);
+                if (btnDone != null) {
+                    id = ViewIds.permissionList;
+                    LinearLayout permissionList = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                    if (permissionList != null) {
+                        return new ActivityPermissionsBinding((LinearLayout) view, announcementLayout, announcementText, btnDone, permissionList);
                     }
                 }
             }
         }
         // Only the first missing ID is reported; views after it are never looked up.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i8)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
-    public static ActivityPermissionsBinding inflate(LayoutInflater layoutInflater) {
+    public static ActivityPermissionsBinding inflate(LayoutInflater inflater) {
         // Parent is null and attach is false, so the result stays detached.
-        return inflate(layoutInflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     public LinearLayout getRoot() {
         return this.rootView;
     }
 
-    public static ActivityPermissionsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z8) {
-        // The view is inflated unattached and, when z8 is true, added to viewGroup afterwards.
-        // viewGroup must be non-null in that case.
-        View viewInflate = layoutInflater.inflate(LayoutIds.activity_permissions, viewGroup, false);
-        if (z8) {
-            viewGroup.addView(viewInflate);
+    public static ActivityPermissionsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // The view is inflated unattached and, when attachToParent is true, added to parent afterwards.
+        // parent must be non-null in that case.
+        View root = inflater.inflate(LayoutIds.activity_permissions, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(viewInflate);
+        return bind(root);
     }
 }

@@ -26,13 +26,13 @@ public final class DialogAddToPlaylistBinding {
     public final RecyclerView playlistsRecyclerView;
     private final LinearLayout rootView;
 
-    private DialogAddToPlaylistBinding(LinearLayout linearLayout, Button button, Button button2, TextView textView, TextView textView2, RecyclerView recyclerView) {
-        this.rootView = linearLayout;
-        this.cancelButton = button;
-        this.createNewButton = button2;
-        this.dialogTitle = textView;
-        this.emptyText = textView2;
-        this.playlistsRecyclerView = recyclerView;
+    private DialogAddToPlaylistBinding(LinearLayout rootView, Button cancelButton, Button createNewButton, TextView dialogTitle, TextView emptyText, RecyclerView playlistsRecyclerView) {
+        this.rootView = rootView;
+        this.cancelButton = cancelButton;
+        this.createNewButton = createNewButton;
+        this.dialogTitle = dialogTitle;
+        this.emptyText = emptyText;
+        this.playlistsRecyclerView = playlistsRecyclerView;
     }
 
     /**
@@ -40,50 +40,50 @@ public final class DialogAddToPlaylistBinding {
      * playlistsRecyclerView are never looked up and the error names dialogTitle.
      */
     public static DialogAddToPlaylistBinding bind(View view) {
-        // i8 tracks the current lookup so the thrown message can name it.
-        int i8 = ViewIds.cancelButton;
-        Button button = (Button) ViewBindings.findChildViewById(view, i8);
-        if (button != null) {
-            i8 = ViewIds.createNewButton;
-            Button button2 = (Button) ViewBindings.findChildViewById(view, i8);
-            if (button2 != null) {
-                i8 = ViewIds.dialogTitle;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
-                if (textView != null) {
-                    i8 = ViewIds.emptyText;
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i8);
-                    if (textView2 != null) {
-                        i8 = ViewIds.playlistsRecyclerView;
-                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i8);
-                        if (recyclerView != null) {
+        // id tracks the current lookup so the thrown message can name it.
+        int id = ViewIds.cancelButton;
+        Button cancelButton = (Button) ViewBindings.findChildViewById(view, id);
+        if (cancelButton != null) {
+            id = ViewIds.createNewButton;
+            Button createNewButton = (Button) ViewBindings.findChildViewById(view, id);
+            if (createNewButton != null) {
+                id = ViewIds.dialogTitle;
+                TextView dialogTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                if (dialogTitle != null) {
+                    id = ViewIds.emptyText;
+                    TextView emptyText = (TextView) ViewBindings.findChildViewById(view, id);
+                    if (emptyText != null) {
+                        id = ViewIds.playlistsRecyclerView;
+                        RecyclerView playlistsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                        if (playlistsRecyclerView != null) {
                             // The root must be a LinearLayout, or the cast throws
                             // ClassCastException.
-                            return new DialogAddToPlaylistBinding((LinearLayout) view, button, button2, textView, textView2, recyclerView);
+                            return new DialogAddToPlaylistBinding((LinearLayout) view, cancelButton, createNewButton, dialogTitle, emptyText, playlistsRecyclerView);
                         }
                     }
                 }
             }
         }
         // Thrown only when one of the lookups above returned null.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i8)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
-    public static DialogAddToPlaylistBinding inflate(LayoutInflater layoutInflater) {
+    public static DialogAddToPlaylistBinding inflate(LayoutInflater inflater) {
         // Never attaches the view to any parent.
-        return inflate(layoutInflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     public LinearLayout getRoot() {
         return this.rootView;
     }
 
-    public static DialogAddToPlaylistBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z8) {
-        // attachToRoot is always false here. When z8 is true, the view is attached afterwards with
-        // addView, so viewGroup must not be null.
-        View viewInflate = layoutInflater.inflate(LayoutIds.dialog_add_to_playlist, viewGroup, false);
-        if (z8) {
-            viewGroup.addView(viewInflate);
+    public static DialogAddToPlaylistBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // attachToRoot is always false here. When attachToParent is true, the view is attached afterwards with
+        // addView, so parent must not be null.
+        View root = inflater.inflate(LayoutIds.dialog_add_to_playlist, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(viewInflate);
+        return bind(root);
     }
 }

@@ -26,13 +26,13 @@ public final class DialogAnnouncementBinding {
     private final LinearLayout rootView;
     public final ScrollView scrollContent;
 
-    private DialogAnnouncementBinding(LinearLayout linearLayout, AppCompatButton appCompatButton, TextView textView, TextView textView2, TextView textView3, ScrollView scrollView) {
-        this.rootView = linearLayout;
-        this.btnConfirm = appCompatButton;
-        this.dialogMessage = textView;
-        this.dialogTitle = textView2;
-        this.readTimeText = textView3;
-        this.scrollContent = scrollView;
+    private DialogAnnouncementBinding(LinearLayout rootView, AppCompatButton btnConfirm, TextView dialogMessage, TextView dialogTitle, TextView readTimeText, ScrollView scrollContent) {
+        this.rootView = rootView;
+        this.btnConfirm = btnConfirm;
+        this.dialogMessage = dialogMessage;
+        this.dialogTitle = dialogTitle;
+        this.readTimeText = readTimeText;
+        this.scrollContent = scrollContent;
     }
 
     /**
@@ -40,24 +40,24 @@ public final class DialogAnnouncementBinding {
      * is named in the exception.
      */
     public static DialogAnnouncementBinding bind(View view) {
-        // i8 is reassigned before each lookup, so at the throw it is the ID that failed.
-        int i8 = ViewIds.btnConfirm;
-        AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(view, i8);
-        if (appCompatButton != null) {
-            i8 = ViewIds.dialogMessage;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
-            if (textView != null) {
-                i8 = ViewIds.dialogTitle;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i8);
-                if (textView2 != null) {
-                    i8 = ViewIds.readTimeText;
-                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i8);
-                    if (textView3 != null) {
-                        i8 = ViewIds.scrollContent;
-                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, i8);
-                        if (scrollView != null) {
+        // id is reassigned before each lookup, so at the throw it is the ID that failed.
+        int id = ViewIds.btnConfirm;
+        AppCompatButton btnConfirm = (AppCompatButton) ViewBindings.findChildViewById(view, id);
+        if (btnConfirm != null) {
+            id = ViewIds.dialogMessage;
+            TextView dialogMessage = (TextView) ViewBindings.findChildViewById(view, id);
+            if (dialogMessage != null) {
+                id = ViewIds.dialogTitle;
+                TextView dialogTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                if (dialogTitle != null) {
+                    id = ViewIds.readTimeText;
+                    TextView readTimeText = (TextView) ViewBindings.findChildViewById(view, id);
+                    if (readTimeText != null) {
+                        id = ViewIds.scrollContent;
+                        ScrollView scrollContent = (ScrollView) ViewBindings.findChildViewById(view, id);
+                        if (scrollContent != null) {
                             // The view passed in becomes the root and must be a LinearLayout.
-                            return new DialogAnnouncementBinding((LinearLayout) view, appCompatButton, textView, textView2, textView3, scrollView);
+                            return new DialogAnnouncementBinding((LinearLayout) view, btnConfirm, dialogMessage, dialogTitle, readTimeText, scrollContent);
                         }
                     }
                 }
@@ -65,25 +65,25 @@ public final class DialogAnnouncementBinding {
         }
         // A missing view fails here with NullPointerException rather than leaving a null field in
         // the binding.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i8)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
-    public static DialogAnnouncementBinding inflate(LayoutInflater layoutInflater) {
-        // Equivalent to passing a null parent with z8 false, so nothing is attached.
-        return inflate(layoutInflater, null, false);
+    public static DialogAnnouncementBinding inflate(LayoutInflater inflater) {
+        // Equivalent to passing a null parent with attachToParent false, so nothing is attached.
+        return inflate(inflater, null, false);
     }
 
     public LinearLayout getRoot() {
         return this.rootView;
     }
 
-    public static DialogAnnouncementBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z8) {
+    public static DialogAnnouncementBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The view is inflated without attaching so bind() gets this layout's own root. Adding it
-        // to viewGroup happens only when z8 is true, and viewGroup must then be non-null.
-        View viewInflate = layoutInflater.inflate(LayoutIds.dialog_announcement, viewGroup, false);
-        if (z8) {
-            viewGroup.addView(viewInflate);
+        // to parent happens only when attachToParent is true, and parent must then be non-null.
+        View root = inflater.inflate(LayoutIds.dialog_announcement, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(viewInflate);
+        return bind(root);
     }
 }

@@ -27,14 +27,14 @@ public final class DialogClearCacheBinding {
     private final LinearLayout rootView;
     public final Button selectAllButton;
 
-    private DialogClearCacheBinding(LinearLayout linearLayout, Button button, Button button2, Button button3, RecyclerView recyclerView, TextView textView, Button button4) {
-        this.rootView = linearLayout;
-        this.cancelButton = button;
-        this.clearAllButton = button2;
-        this.deleteButton = button3;
-        this.downloadedSongsRecyclerView = recyclerView;
-        this.emptyText = textView;
-        this.selectAllButton = button4;
+    private DialogClearCacheBinding(LinearLayout rootView, Button cancelButton, Button clearAllButton, Button deleteButton, RecyclerView downloadedSongsRecyclerView, TextView emptyText, Button selectAllButton) {
+        this.rootView = rootView;
+        this.cancelButton = cancelButton;
+        this.clearAllButton = clearAllButton;
+        this.deleteButton = deleteButton;
+        this.downloadedSongsRecyclerView = downloadedSongsRecyclerView;
+        this.emptyText = emptyText;
+        this.selectAllButton = selectAllButton;
     }
 
     /**
@@ -42,28 +42,28 @@ public final class DialogClearCacheBinding {
      * deleteButton is absent, the last three are never searched for.
      */
     public static DialogClearCacheBinding bind(View view) {
-        // i8 follows each lookup, so the exception reports exactly the ID that was not found.
-        int i8 = ViewIds.cancelButton;
-        Button button = (Button) ViewBindings.findChildViewById(view, i8);
-        if (button != null) {
-            i8 = ViewIds.clearAllButton;
-            Button button2 = (Button) ViewBindings.findChildViewById(view, i8);
-            if (button2 != null) {
-                i8 = ViewIds.deleteButton;
-                Button button3 = (Button) ViewBindings.findChildViewById(view, i8);
-                if (button3 != null) {
-                    i8 = ViewIds.downloadedSongsRecyclerView;
-                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i8);
-                    if (recyclerView != null) {
-                        i8 = ViewIds.emptyText;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i8);
-                        if (textView != null) {
-                            i8 = ViewIds.selectAllButton;
-                            Button button4 = (Button) ViewBindings.findChildViewById(view, i8);
-                            if (button4 != null) {
+        // id follows each lookup, so the exception reports exactly the ID that was not found.
+        int id = ViewIds.cancelButton;
+        Button cancelButton = (Button) ViewBindings.findChildViewById(view, id);
+        if (cancelButton != null) {
+            id = ViewIds.clearAllButton;
+            Button clearAllButton = (Button) ViewBindings.findChildViewById(view, id);
+            if (clearAllButton != null) {
+                id = ViewIds.deleteButton;
+                Button deleteButton = (Button) ViewBindings.findChildViewById(view, id);
+                if (deleteButton != null) {
+                    id = ViewIds.downloadedSongsRecyclerView;
+                    RecyclerView downloadedSongsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                    if (downloadedSongsRecyclerView != null) {
+                        id = ViewIds.emptyText;
+                        TextView emptyText = (TextView) ViewBindings.findChildViewById(view, id);
+                        if (emptyText != null) {
+                            id = ViewIds.selectAllButton;
+                            Button selectAllButton = (Button) ViewBindings.findChildViewById(view, id);
+                            if (selectAllButton != null) {
                                 // The root must be a LinearLayout; any other type throws
                                 // ClassCastException.
-                                return new DialogClearCacheBinding((LinearLayout) view, button, button2, button3, recyclerView, textView, button4);
+                                return new DialogClearCacheBinding((LinearLayout) view, cancelButton, clearAllButton, deleteButton, downloadedSongsRecyclerView, emptyText, selectAllButton);
                             }
                         }
                     }
@@ -71,25 +71,25 @@ public final class DialogClearCacheBinding {
             }
         }
         // Only reached on a null lookup; the message uses the resource name, not the number.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i8)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
-    public static DialogClearCacheBinding inflate(LayoutInflater layoutInflater) {
+    public static DialogClearCacheBinding inflate(LayoutInflater inflater) {
         // Leaves the inflated view detached from any parent.
-        return inflate(layoutInflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     public LinearLayout getRoot() {
         return this.rootView;
     }
 
-    public static DialogClearCacheBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z8) {
-        // The view is always inflated with attachToRoot false. When z8 is true it is added to
-        // viewGroup manually, which must then be non-null.
-        View viewInflate = layoutInflater.inflate(LayoutIds.dialog_clear_cache, viewGroup, false);
-        if (z8) {
-            viewGroup.addView(viewInflate);
+    public static DialogClearCacheBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // The view is always inflated with attachToRoot false. When attachToParent is true it is added to
+        // parent manually, which must then be non-null.
+        View root = inflater.inflate(LayoutIds.dialog_clear_cache, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(viewInflate);
+        return bind(root);
     }
 }
