@@ -41,16 +41,16 @@ public final class ActivityMainBinding {
         // id always holds the ID of the view being looked up, so the exception names the first
         // missing view.
         int id = ViewIds.bottomNavigationView;
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view, id);
+        BottomNavigationView bottomNavigationView = ViewBindings.findChildViewById(view, id);
         if (bottomNavigationView != null) {
             id = ViewIds.fragment_overlay_container;
-            FrameLayout fragmentOverlayContainer = (FrameLayout) ViewBindings.findChildViewById(view, id);
+            FrameLayout fragmentOverlayContainer = ViewBindings.findChildViewById(view, id);
             if (fragmentOverlayContainer != null) {
                 id = ViewIds.versionText;
-                TextView versionText = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView versionText = ViewBindings.findChildViewById(view, id);
                 if (versionText != null) {
                     id = ViewIds.viewPager;
-                    ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(view, id);
+                    ViewPager2 viewPager = ViewBindings.findChildViewById(view, id);
                     if (viewPager != null) {
                         return new ActivityMainBinding((FrameLayout) view, bottomNavigationView, fragmentOverlayContainer, versionText, viewPager);
                     }

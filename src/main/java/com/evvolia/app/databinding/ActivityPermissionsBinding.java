@@ -37,16 +37,16 @@ public final class ActivityPermissionsBinding {
         // id is updated before each lookup, so the message names the first view that was not
         // found.
         int id = ViewIds.announcementLayout;
-        LinearLayout announcementLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        LinearLayout announcementLayout = ViewBindings.findChildViewById(view, id);
         if (announcementLayout != null) {
             id = ViewIds.announcementText;
-            TextView announcementText = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView announcementText = ViewBindings.findChildViewById(view, id);
             if (announcementText != null) {
                 id = ViewIds.btnDone;
-                Button btnDone = (Button) ViewBindings.findChildViewById(view, id);
+                Button btnDone = ViewBindings.findChildViewById(view, id);
                 if (btnDone != null) {
                     id = ViewIds.permissionList;
-                    LinearLayout permissionList = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                    LinearLayout permissionList = ViewBindings.findChildViewById(view, id);
                     if (permissionList != null) {
                         return new ActivityPermissionsBinding((LinearLayout) view, announcementLayout, announcementText, btnDone, permissionList);
                     }

@@ -42,19 +42,19 @@ public final class DialogAddToPlaylistBinding {
     public static DialogAddToPlaylistBinding bind(View view) {
         // id tracks the current lookup so the thrown message can name it.
         int id = ViewIds.cancelButton;
-        Button cancelButton = (Button) ViewBindings.findChildViewById(view, id);
+        Button cancelButton = ViewBindings.findChildViewById(view, id);
         if (cancelButton != null) {
             id = ViewIds.createNewButton;
-            Button createNewButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button createNewButton = ViewBindings.findChildViewById(view, id);
             if (createNewButton != null) {
                 id = ViewIds.dialogTitle;
-                TextView dialogTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView dialogTitle = ViewBindings.findChildViewById(view, id);
                 if (dialogTitle != null) {
                     id = ViewIds.emptyText;
-                    TextView emptyText = (TextView) ViewBindings.findChildViewById(view, id);
+                    TextView emptyText = ViewBindings.findChildViewById(view, id);
                     if (emptyText != null) {
                         id = ViewIds.playlistsRecyclerView;
-                        RecyclerView playlistsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                        RecyclerView playlistsRecyclerView = ViewBindings.findChildViewById(view, id);
                         if (playlistsRecyclerView != null) {
                             // The root must be a LinearLayout, or the cast throws
                             // ClassCastException.

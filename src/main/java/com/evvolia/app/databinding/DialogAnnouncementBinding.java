@@ -42,19 +42,19 @@ public final class DialogAnnouncementBinding {
     public static DialogAnnouncementBinding bind(View view) {
         // id is reassigned before each lookup, so at the throw it is the ID that failed.
         int id = ViewIds.btnConfirm;
-        AppCompatButton btnConfirm = (AppCompatButton) ViewBindings.findChildViewById(view, id);
+        AppCompatButton btnConfirm = ViewBindings.findChildViewById(view, id);
         if (btnConfirm != null) {
             id = ViewIds.dialogMessage;
-            TextView dialogMessage = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView dialogMessage = ViewBindings.findChildViewById(view, id);
             if (dialogMessage != null) {
                 id = ViewIds.dialogTitle;
-                TextView dialogTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView dialogTitle = ViewBindings.findChildViewById(view, id);
                 if (dialogTitle != null) {
                     id = ViewIds.readTimeText;
-                    TextView readTimeText = (TextView) ViewBindings.findChildViewById(view, id);
+                    TextView readTimeText = ViewBindings.findChildViewById(view, id);
                     if (readTimeText != null) {
                         id = ViewIds.scrollContent;
-                        ScrollView scrollContent = (ScrollView) ViewBindings.findChildViewById(view, id);
+                        ScrollView scrollContent = ViewBindings.findChildViewById(view, id);
                         if (scrollContent != null) {
                             // The view passed in becomes the root and must be a LinearLayout.
                             return new DialogAnnouncementBinding((LinearLayout) view, btnConfirm, dialogMessage, dialogTitle, readTimeText, scrollContent);

@@ -44,22 +44,22 @@ public final class DialogClearCacheBinding {
     public static DialogClearCacheBinding bind(View view) {
         // id follows each lookup, so the exception reports exactly the ID that was not found.
         int id = ViewIds.cancelButton;
-        Button cancelButton = (Button) ViewBindings.findChildViewById(view, id);
+        Button cancelButton = ViewBindings.findChildViewById(view, id);
         if (cancelButton != null) {
             id = ViewIds.clearAllButton;
-            Button clearAllButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button clearAllButton = ViewBindings.findChildViewById(view, id);
             if (clearAllButton != null) {
                 id = ViewIds.deleteButton;
-                Button deleteButton = (Button) ViewBindings.findChildViewById(view, id);
+                Button deleteButton = ViewBindings.findChildViewById(view, id);
                 if (deleteButton != null) {
                     id = ViewIds.downloadedSongsRecyclerView;
-                    RecyclerView downloadedSongsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                    RecyclerView downloadedSongsRecyclerView = ViewBindings.findChildViewById(view, id);
                     if (downloadedSongsRecyclerView != null) {
                         id = ViewIds.emptyText;
-                        TextView emptyText = (TextView) ViewBindings.findChildViewById(view, id);
+                        TextView emptyText = ViewBindings.findChildViewById(view, id);
                         if (emptyText != null) {
                             id = ViewIds.selectAllButton;
-                            Button selectAllButton = (Button) ViewBindings.findChildViewById(view, id);
+                            Button selectAllButton = ViewBindings.findChildViewById(view, id);
                             if (selectAllButton != null) {
                                 // The root must be a LinearLayout; any other type throws
                                 // ClassCastException.

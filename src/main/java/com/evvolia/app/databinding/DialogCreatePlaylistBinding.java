@@ -68,25 +68,25 @@ public final class DialogCreatePlaylistBinding {
         int id;
         missingId: {
             id = ViewIds.cancelButton;
-            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = ViewIds.createButton;
-            Button createButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button createButton = ViewBindings.findChildViewById(rootView, id);
             if (createButton == null) {
                 break missingId;
             }
 
             id = ViewIds.playlistDescInput;
-            EditText playlistDescInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText playlistDescInput = ViewBindings.findChildViewById(rootView, id);
             if (playlistDescInput == null) {
                 break missingId;
             }
 
             id = ViewIds.playlistNameInput;
-            EditText playlistNameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText playlistNameInput = ViewBindings.findChildViewById(rootView, id);
             if (playlistNameInput == null) {
                 break missingId;
             }

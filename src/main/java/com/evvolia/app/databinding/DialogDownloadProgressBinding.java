@@ -93,49 +93,49 @@ public final class DialogDownloadProgressBinding {
         missingId: {
             id = ViewIds.btnCancel;
             // Each cast throws ClassCastException if the view under that id has a different type.
-            AppCompatButton btnCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnCancel = ViewBindings.findChildViewById(rootView, id);
             if (btnCancel == null) {
                 break missingId;
             }
 
             id = ViewIds.btnInstall;
-            AppCompatButton btnInstall = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnInstall = ViewBindings.findChildViewById(rootView, id);
             if (btnInstall == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogSubtitle;
-            TextView dialogSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView dialogSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (dialogSubtitle == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogTitle;
-            TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadProgressBar;
-            ProgressBar downloadProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar downloadProgressBar = ViewBindings.findChildViewById(rootView, id);
             if (downloadProgressBar == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadProgressText;
-            TextView downloadProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView downloadProgressText = ViewBindings.findChildViewById(rootView, id);
             if (downloadProgressText == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadSizeText;
-            TextView downloadSizeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView downloadSizeText = ViewBindings.findChildViewById(rootView, id);
             if (downloadSizeText == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadStatusText;
-            TextView downloadStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView downloadStatusText = ViewBindings.findChildViewById(rootView, id);
             if (downloadStatusText == null) {
                 break missingId;
             }

@@ -79,37 +79,37 @@ public final class DialogReinstallBinding {
         int id;
         missingId: {
             id = ViewIds.btnNegative;
-            AppCompatButton btnNegative = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnNegative = ViewBindings.findChildViewById(rootView, id);
             if (btnNegative == null) {
                 break missingId;
             }
 
             id = ViewIds.btnPositive;
-            AppCompatButton btnPositive = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnPositive = ViewBindings.findChildViewById(rootView, id);
             if (btnPositive == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogButtons;
-            LinearLayout dialogButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout dialogButtons = ViewBindings.findChildViewById(rootView, id);
             if (dialogButtons == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogMessage;
-            TextView dialogMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView dialogMessage = ViewBindings.findChildViewById(rootView, id);
             if (dialogMessage == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogTitle;
-            TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadSourceText;
-            TextView downloadSourceText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView downloadSourceText = ViewBindings.findChildViewById(rootView, id);
             if (downloadSourceText == null) {
                 break missingId;
             }

@@ -75,32 +75,32 @@ public final class DialogSelectSongBinding {
         int id;
         missingId: {
             id = ViewIds.cancelButton;
-            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogIcon;
-            ImageView dialogIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView dialogIcon = ViewBindings.findChildViewById(rootView, id);
             if (dialogIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogTitle;
-            TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.quotaBadge;
-            TextView quotaBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView quotaBadge = ViewBindings.findChildViewById(rootView, id);
             if (quotaBadge == null) {
                 break missingId;
             }
 
             id = ViewIds.songSelectRecyclerView;
             // Throws ClassCastException if this id is bound to a view that is not a RecyclerView.
-            RecyclerView songSelectRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView songSelectRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (songSelectRecyclerView == null) {
                 break missingId;
             }

@@ -91,49 +91,49 @@ public final class DialogUpdateBinding {
             id = ViewIds.btnDanger;
             // All four buttons are required; a layout that leaves one out fails bind even if that
             // button goes unused.
-            AppCompatButton btnDanger = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnDanger = ViewBindings.findChildViewById(rootView, id);
             if (btnDanger == null) {
                 break missingId;
             }
 
             id = ViewIds.btnNeutral;
-            AppCompatButton btnNeutral = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnNeutral = ViewBindings.findChildViewById(rootView, id);
             if (btnNeutral == null) {
                 break missingId;
             }
 
             id = ViewIds.btnPrimary;
-            AppCompatButton btnPrimary = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnPrimary = ViewBindings.findChildViewById(rootView, id);
             if (btnPrimary == null) {
                 break missingId;
             }
 
             id = ViewIds.btnSecondary;
-            AppCompatButton btnSecondary = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnSecondary = ViewBindings.findChildViewById(rootView, id);
             if (btnSecondary == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogButtons;
-            LinearLayout dialogButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout dialogButtons = ViewBindings.findChildViewById(rootView, id);
             if (dialogButtons == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogMessage;
-            TextView dialogMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView dialogMessage = ViewBindings.findChildViewById(rootView, id);
             if (dialogMessage == null) {
                 break missingId;
             }
 
             id = ViewIds.dialogTitle;
-            TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.downloadSourceText;
-            TextView downloadSourceText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView downloadSourceText = ViewBindings.findChildViewById(rootView, id);
             if (downloadSourceText == null) {
                 break missingId;
             }

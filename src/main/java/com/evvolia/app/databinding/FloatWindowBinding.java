@@ -102,68 +102,68 @@ public final class FloatWindowBinding {
             id = ViewIds.floatClose;
             // floatClose and floatResizeHandle must be a TextView or a subclass of it; any other
             // type makes the cast throw ClassCastException.
-            TextView floatClose = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView floatClose = ViewBindings.findChildViewById(rootView, id);
             if (floatClose == null) {
                 break missingId;
             }
 
             id = ViewIds.floatContent;
-            LinearLayout floatContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout floatContent = ViewBindings.findChildViewById(rootView, id);
             if (floatContent == null) {
                 break missingId;
             }
 
             id = ViewIds.floatDragHandle;
             // floatDragHandle must be a FrameLayout, not just any ViewGroup, or the cast throws.
-            FrameLayout floatDragHandle = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+            FrameLayout floatDragHandle = ViewBindings.findChildViewById(rootView, id);
             if (floatDragHandle == null) {
                 break missingId;
             }
 
             id = ViewIds.floatEye;
-            ImageButton floatEye = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton floatEye = ViewBindings.findChildViewById(rootView, id);
             if (floatEye == null) {
                 break missingId;
             }
 
             id = ViewIds.floatLyric;
-            TextView floatLyric = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView floatLyric = ViewBindings.findChildViewById(rootView, id);
             if (floatLyric == null) {
                 break missingId;
             }
 
             id = ViewIds.floatNext;
-            ImageButton floatNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton floatNext = ViewBindings.findChildViewById(rootView, id);
             if (floatNext == null) {
                 break missingId;
             }
 
             id = ViewIds.floatPlayPause;
-            ImageButton floatPlayPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton floatPlayPause = ViewBindings.findChildViewById(rootView, id);
             if (floatPlayPause == null) {
                 break missingId;
             }
 
             id = ViewIds.floatProgress;
-            ProgressBar floatProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar floatProgress = ViewBindings.findChildViewById(rootView, id);
             if (floatProgress == null) {
                 break missingId;
             }
 
             id = ViewIds.floatResizeHandle;
-            TextView floatResizeHandle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView floatResizeHandle = ViewBindings.findChildViewById(rootView, id);
             if (floatResizeHandle == null) {
                 break missingId;
             }
 
             id = ViewIds.floatSongName;
-            TextView floatSongName = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView floatSongName = ViewBindings.findChildViewById(rootView, id);
             if (floatSongName == null) {
                 break missingId;
             }
 
             id = ViewIds.floatTime;
-            TextView floatTime = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView floatTime = ViewBindings.findChildViewById(rootView, id);
             if (floatTime == null) {
                 break missingId;
             }

@@ -88,13 +88,13 @@ public final class FragmentAuthBinding {
         int id;
         missingId: {
             id = ViewIds.authButton;
-            Button authButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button authButton = ViewBindings.findChildViewById(rootView, id);
             if (authButton == null) {
                 break missingId;
             }
 
             id = ViewIds.authTitle;
-            TextView authTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView authTitle = ViewBindings.findChildViewById(rootView, id);
             if (authTitle == null) {
                 break missingId;
             }
@@ -102,37 +102,37 @@ public final class FragmentAuthBinding {
             // Required like the rest: a layout without this view makes bind throw, while one that
             // only hides it still binds.
             id = ViewIds.confirmPasswordEditText;
-            EditText confirmPasswordEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText confirmPasswordEditText = ViewBindings.findChildViewById(rootView, id);
             if (confirmPasswordEditText == null) {
                 break missingId;
             }
 
             id = ViewIds.emailEditText;
-            EditText emailEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText emailEditText = ViewBindings.findChildViewById(rootView, id);
             if (emailEditText == null) {
                 break missingId;
             }
 
             id = ViewIds.evvoliaTitle;
-            TextView evvoliaTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView evvoliaTitle = ViewBindings.findChildViewById(rootView, id);
             if (evvoliaTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.passwordEditText;
-            EditText passwordEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText passwordEditText = ViewBindings.findChildViewById(rootView, id);
             if (passwordEditText == null) {
                 break missingId;
             }
 
             id = ViewIds.switchAuthMode;
-            TextView switchAuthMode = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView switchAuthMode = ViewBindings.findChildViewById(rootView, id);
             if (switchAuthMode == null) {
                 break missingId;
             }
 
             id = ViewIds.usernameEditText;
-            EditText usernameEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText usernameEditText = ViewBindings.findChildViewById(rootView, id);
             if (usernameEditText == null) {
                 break missingId;
             }
