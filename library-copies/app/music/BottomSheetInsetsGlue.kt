@@ -1,22 +1,21 @@
-// Library code that the decompiler merged into QqMusicClient (R8 class merging), cut out of the live class:
-// nothing in the app calls it. Kept here with the other library copies; not compiled.
-// --- lines 8-9 of the first commit's QqMusicClient.kt
+// Material bottom sheet code that applies window insets, and a flag set builder; nothing in the app calls it.
+// Not compiled.
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import m0.a2_2
-// --- lines 76-80 of the first commit's QqMusicClient.kt
+// ...
 
     constructor(target: BottomSheetBehavior<*>, built: Boolean) {
         this.target = target
         this.built = built
     }
-// --- lines 279-284 of the first commit's QqMusicClient.kt
+// ...
 
     fun build(): g1.o_2 {
         j1.a_2.i(!built)
         built = true
         return g1.o_2(this.target as SparseBooleanArray)
     }
-// --- lines 326-371 of the first commit's QqMusicClient.kt
+// ...
 
     override fun b(
         view: View, insets: a2_2, padding: i5.s_2

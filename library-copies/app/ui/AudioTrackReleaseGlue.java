@@ -1,6 +1,5 @@
-// Library code that the decompiler merged into ResourceReleaseTask (R8 class merging), cut out of the live class:
-// nothing in the app calls it. Kept here with the other library copies; not compiled.
-// --- lines 59-85 of the first commit's ResourceReleaseTask.java
+// Library code that flushes and releases an AudioTrack; nothing in the app calls it. Not compiled.
+// ...
             default:
                 android.media.AudioTrack audioTrack = (android.media.AudioTrack) resource;
                 l.n_2 finishCallback = (l.n_2) owner;

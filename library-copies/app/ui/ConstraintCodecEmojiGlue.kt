@@ -1,17 +1,16 @@
-// Library code that the decompiler merged into MultiTypeHolder (R8 class merging), cut out of the live class:
-// nothing in the app calls it. Kept here with the other library copies; not compiled.
-// --- lines 4-9 of the first commit's MultiTypeHolder.kt
+// Library code (ConstraintSet XML loading, MediaCodec adapter, Emoji text watcher); nothing in the app calls it.
+// Not compiled.
 import android.content.res.XmlResourceParser
 import android.media.MediaCodec
 import android.os.HandlerThread
 import android.util.Log
 import android.util.SparseArray
 import android.util.Xml
-// --- lines 20-22 of the first commit's MultiTypeHolder.kt
+// ...
 import java.io.IOException
 import java.util.Locale
 import org.xmlpull.v1.XmlPullParserException
-// --- lines 59-75 of the first commit's MultiTypeHolder.kt
+// ...
     override fun toString(): String {
         // Only kind 3 has a custom form: the first 9 entries of m from owner. A null owner prints
         // "[ ] null".
@@ -29,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException
         return super.toString()
     }
 
-// --- lines 137-283 of the first commit's MultiTypeHolder.kt
+// ...
 
     @Throws(IOException::class)
     override fun h(configuration: s1.h): s1.c_2 {
@@ -177,7 +176,7 @@ import org.xmlpull.v1.XmlPullParserException
                 @Suppress("UNCHECKED_CAST")
                 (extra as SparseArray<Any?>).put(id, constraintSet)
                 return
-// --- lines 294-343 of the first commit's MultiTypeHolder.kt
+// ...
     /**
      * Kind 3 keeps the row in extra and leaves owner null.
      */

@@ -1,6 +1,5 @@
-// Library code that the decompiler merged into DispatchRunnable (R8 class merging), cut out of the live class:
-// nothing in the app calls it. Kept here with the other library copies; not compiled.
-// --- lines 30-42 of the first commit's DispatchRunnable.java
+// ExoPlayer code that stores a player flag and sends its change event; nothing in the app calls it. Not compiled.
+// ...
             default:
                 {
                     n1.w_2 holder = ((p1.n_2) target).b;
