@@ -40,22 +40,22 @@ import m0.a2_2
             if (p) leftPadding = left + (if (isRtl) padding.c else padding.a)
             if (q) rightPadding = right + (if (isRtl) padding.a else padding.c)
             val margin = view.layoutParams as ViewGroup.MarginLayoutParams
-            var smth = false
+            var marginChanged = false
             if (s && margin.leftMargin != left) {
                 margin.leftMargin = left
-                smth = true
+                marginChanged = true
             }
             if (t && margin.rightMargin != right) {
                 margin.rightMargin = right
-                smth = true
+                marginChanged = true
             }
             if (u && margin.topMargin != top) {
                 margin.topMargin = top
-                smth = true
+                marginChanged = true
             }
             // Reassigning layoutParams requests a layout, so it happens only when a margin
             // actually changed.
-            if (smth) view.layoutParams = margin
+            if (marginChanged) view.layoutParams = margin
             view.setPadding(leftPadding, view.paddingTop, rightPadding, bottomPadding)
             if (built) m = gestureInsets.d
             if (o || built) O()

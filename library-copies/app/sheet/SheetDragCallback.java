@@ -48,15 +48,15 @@ public final class SheetDragCallback extends DragCallback {
                 // At state 3 with the matching pointer, a view that can still scroll up keeps the
                 // gesture, so the sheet does not steal it.
                 if (bottomSheetBehavior.L == 3 && bottomSheetBehavior.Z == pointerId) {
-                    Reference reference2 = bottomSheetBehavior.V;
-                    View view2 = reference2 != null ? (View) reference2.get() : null;
-                    if (view2 != null && view2.canScrollVertically(-1)) {
+                    Reference scrollingChildRef = bottomSheetBehavior.V;
+                    View scrollingChild = scrollingChildRef != null ? (View) scrollingChildRef.get() : null;
+                    if (scrollingChild != null && scrollingChild.canScrollVertically(-1)) {
                         return false;
                     }
                 }
                 System.currentTimeMillis();
-                Reference reference3 = bottomSheetBehavior.U;
-                return reference3 != null && reference3.get() == view;
+                Reference viewRef = bottomSheetBehavior.U;
+                return viewRef != null && viewRef.get() == view;
         }
     }
 
@@ -140,23 +140,23 @@ public final class SheetDragCallback extends DragCallback {
         switch (this.mode) {
             case 0:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.behavior;
-                Reference reference = sideSheetBehavior.q;
-                View view2 = reference != null ? (View) reference.get() : null;
-                if (view2 != null) {
-                    ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view2.getLayoutParams();
+                Reference siblingRef = sideSheetBehavior.q;
+                View sibling = siblingRef != null ? (View) siblingRef.get() : null;
+                if (sibling != null) {
+                    ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) sibling.getLayoutParams();
                     if (marginLayoutParams != null) {
                         // The sibling margin follows the sheet's left and right edges on every
                         // move. setLayoutParams makes the sibling relayout.
                         sideSheetBehavior.a.updateSiblingMargin(marginLayoutParams, view.getLeft(), view.getRight());
-                        view2.setLayoutParams(marginLayoutParams);
+                        sibling.setLayoutParams(marginLayoutParams);
                     }
                 }
-                Set set = sideSheetBehavior.v;
-                if (set.isEmpty()) {
+                Set callbacks = sideSheetBehavior.v;
+                if (callbacks.isEmpty()) {
                     return;
                 }
                 sideSheetBehavior.a.calculateSlideOffset(left);
-                Iterator iterator = set.iterator();
+                Iterator iterator = callbacks.iterator();
                 if (iterator.hasNext()) {
                     throw i_2.e(iterator);
                 }
@@ -168,7 +168,7 @@ public final class SheetDragCallback extends DragCallback {
     }
 
     @Override // widget.DragCallback
-    public final void onViewReleased(View view, float f, float yVelocity) {
+    public final void onViewReleased(View view, float xVelocity, float yVelocity) {
         switch (this.mode) {
             case 0: {
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.behavior;
@@ -177,15 +177,15 @@ public final class SheetDragCallback extends DragCallback {
                 // checks, then a mostly horizontal fling hides. Otherwise the sheet snaps to the
                 // nearer of expanded (3) and hidden (5). e.g. left 100, expanded 0, hidden -300
                 // gives distances 100 and 400, so it expands.
-                if (sideSheetBehavior.a.shouldExpandForVelocity(f)) {
+                if (sideSheetBehavior.a.shouldExpandForVelocity(xVelocity)) {
                     targetState = 3;
-                } else if (sideSheetBehavior.a.shouldHide(view, f)) {
-                    if (sideSheetBehavior.a.isSwipeSignificant(f, yVelocity) || sideSheetBehavior.a.isPastHideThreshold(view)) {
+                } else if (sideSheetBehavior.a.shouldHide(view, xVelocity)) {
+                    if (sideSheetBehavior.a.isSwipeSignificant(xVelocity, yVelocity) || sideSheetBehavior.a.isPastHideThreshold(view)) {
                         targetState = 5;
                     } else {
                         targetState = 3;
                     }
-                } else if (f != 0.0f && (Math.abs(f) > Math.abs(yVelocity))) {
+                } else if (xVelocity != 0.0f && (Math.abs(xVelocity) > Math.abs(yVelocity))) {
                     targetState = 5;
                 } else {
                     int left = view.getLeft();
@@ -203,16 +203,16 @@ public final class SheetDragCallback extends DragCallback {
                 // top is still below the middle offset.
                 if (yVelocity < 0.0f) {
                     if (!bottomSheetBehavior.b) {
-                        int top3 = view.getTop();
+                        int top = view.getTop();
                         System.currentTimeMillis();
-                        if (top3 <= bottomSheetBehavior.E) {
+                        if (top <= bottomSheetBehavior.E) {
                             targetState = 3;
                         }
                     } else {
                         targetState = 3;
                     }
                 } else if (bottomSheetBehavior.I && bottomSheetBehavior.J(view, yVelocity)) {
-                    if (Math.abs(f) < Math.abs(yVelocity) && yVelocity > bottomSheetBehavior.d) {
+                    if (Math.abs(xVelocity) < Math.abs(yVelocity) && yVelocity > bottomSheetBehavior.d) {
                         targetState = 5;
                     } else if (view.getTop() <= (bottomSheetBehavior.C() + bottomSheetBehavior.T) / 2) {
                         if (bottomSheetBehavior.b || Math.abs(view.getTop() - bottomSheetBehavior.C()) < Math.abs(view.getTop() - bottomSheetBehavior.E)) {
@@ -221,23 +221,23 @@ public final class SheetDragCallback extends DragCallback {
                     } else {
                         targetState = 5;
                     }
-                } else if (yVelocity == 0.0f || Math.abs(f) > Math.abs(yVelocity)) {
-                    int top4 = view.getTop();
+                } else if (yVelocity == 0.0f || Math.abs(xVelocity) > Math.abs(yVelocity)) {
+                    int top = view.getTop();
                     if (bottomSheetBehavior.b) {
-                        if (Math.abs(top4 - bottomSheetBehavior.D) < Math.abs(top4 - bottomSheetBehavior.G)) {
+                        if (Math.abs(top - bottomSheetBehavior.D) < Math.abs(top - bottomSheetBehavior.G)) {
                             targetState = 3;
                         } else {
                             targetState = 4;
                         }
                     } else {
                         int middleOffset = bottomSheetBehavior.E;
-                        if (top4 < middleOffset) {
-                            if (top4 < Math.abs(top4 - bottomSheetBehavior.G)) {
+                        if (top < middleOffset) {
+                            if (top < Math.abs(top - bottomSheetBehavior.G)) {
                                 targetState = 3;
                             } else {
                                 targetState = 6;
                             }
-                        } else if (Math.abs(top4 - middleOffset) < Math.abs(top4 - bottomSheetBehavior.G)) {
+                        } else if (Math.abs(top - middleOffset) < Math.abs(top - bottomSheetBehavior.G)) {
                             targetState = 6;
                         } else {
                             targetState = 4;

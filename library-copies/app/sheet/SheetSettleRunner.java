@@ -39,35 +39,35 @@ public final class SheetSettleRunner {
         switch (kind) {
             case 0:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) sheetBehavior;
-                Reference reference = sideSheetBehavior.p;
+                Reference sideSheetRef = sideSheetBehavior.p;
                 // With no sheet view, the request is dropped without recording the state.
-                if (reference == null || reference.get() == null) {
+                if (sideSheetRef == null || sideSheetRef.get() == null) {
                     return;
                 }
                 this.pendingState = targetState;
                 if (this.posted) {
                     return;
                 }
-                View view = (View) sideSheetBehavior.p.get();
+                View sideSheetView = (View) sideSheetBehavior.p.get();
                 WeakHashMap viewMap = ViewRegistry.viewMap;
                 // postOnAnimation runs the action on the next animation frame, after the current
                 // layout and drag updates.
-                ViewPostCompat.postOnAnimation(view, (tasks.DispatchRunnable) runnable);
+                ViewPostCompat.postOnAnimation(sideSheetView, (tasks.DispatchRunnable) runnable);
                 this.posted = true;
                 return;
             default:
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetBehavior;
-                Reference reference2 = bottomSheetBehavior.U;
-                if (reference2 == null || reference2.get() == null) {
+                Reference bottomSheetRef = bottomSheetBehavior.U;
+                if (bottomSheetRef == null || bottomSheetRef.get() == null) {
                     return;
                 }
                 this.pendingState = targetState;
                 if (this.posted) {
                     return;
                 }
-                View view2 = (View) bottomSheetBehavior.U.get();
+                View bottomSheetView = (View) bottomSheetBehavior.U.get();
                 WeakHashMap viewMap2 = ViewRegistry.viewMap;
-                ViewPostCompat.postOnAnimation(view2, (i_2) runnable);
+                ViewPostCompat.postOnAnimation(bottomSheetView, (i_2) runnable);
                 this.posted = true;
                 return;
         }

@@ -24,14 +24,14 @@ public final class SideSheetEdgeStrategy extends ViewFinder {
     }
 
     @Override // widget.ViewFinder
-    public final boolean shouldExpandForVelocity(float f) {
+    public final boolean shouldExpandForVelocity(float velocity) {
         switch (this.edge) {
             case 0:
                 // The left sheet opens with a positive (rightward) velocity; the right sheet opens
                 // with a negative one.
-                return f > 0.0f;
+                return velocity > 0.0f;
             default:
-                return f < 0.0f;
+                return velocity < 0.0f;
         }
     }
 
@@ -46,23 +46,23 @@ public final class SideSheetEdgeStrategy extends ViewFinder {
     }
 
     @Override // widget.ViewFinder
-    public final boolean isSwipeSignificant(float f, float otherVelocity) {
+    public final boolean isSwipeSignificant(float velocity, float otherVelocity) {
         switch (this.edge) {
             case 0:
-                return Math.abs(f) > Math.abs(otherVelocity) && Math.abs(f) > 500.0f;
+                return Math.abs(velocity) > Math.abs(otherVelocity) && Math.abs(velocity) > 500.0f;
             default:
-                return Math.abs(f) > Math.abs(otherVelocity) && Math.abs(f) > 500.0f;
+                return Math.abs(velocity) > Math.abs(otherVelocity) && Math.abs(velocity) > 500.0f;
         }
     }
 
     @Override // widget.ViewFinder
-    public final boolean shouldHide(View view, float f) {
+    public final boolean shouldHide(View view, float velocity) {
         switch (this.edge) {
             case 0:
-                float leftProjection = view.getLeft() + (this.behavior.k * f);
+                float leftProjection = view.getLeft() + (this.behavior.k * velocity);
                 return Math.abs(leftProjection) > 0.5f;
             default:
-                float rightProjection = view.getRight() + (this.behavior.k * f);
+                float rightProjection = view.getRight() + (this.behavior.k * velocity);
                 return Math.abs(rightProjection) > 0.5f;
         }
     }

@@ -48,10 +48,10 @@ public final class OverlayTransitionListener extends TransitionListenerAdapter {
             if (current.listeners != null && current.listeners.size() > 0) {
                 // Listeners are called from a clone of the list, so one that removes itself during
                 // the callback does not disturb the loop.
-                ArrayList idx = (ArrayList) current.listeners.clone();
-                int size = idx.size();
-                for (int c = 0; c < size; c++) {
-                    ((PauseListener) idx.get(c)).onPauseName();
+                ArrayList listeners = (ArrayList) current.listeners.clone();
+                int size = listeners.size();
+                for (int i = 0; i < size; i++) {
+                    ((PauseListener) listeners.get(i)).onTransitionPause();
                 }
             }
         }

@@ -25,29 +25,29 @@ public final class TransitionValues {
 	}
 
 	@Override
-	public final boolean equals(Object arg) {
-		if (!(arg instanceof TransitionValues)) return false;
-		TransitionValues arg2 = (TransitionValues) arg;
+	public final boolean equals(Object other) {
+		if (!(other instanceof TransitionValues)) return false;
+		TransitionValues otherValues = (TransitionValues) other;
 		// Views compare by identity, not by equals.
-		if (view != arg2.view) return false;
-		if (!values.equals(arg2.values)) return false;
+		if (view != otherValues.view) return false;
+		if (!values.equals(otherValues.values)) return false;
 		return true;
 	}
 
 	@Override
 	public final int hashCode() {
 		// For example, a view hash of 2 and a values hash of 5 give 2 * 31 + 5 = 67.
-		int i = view.hashCode();
-		i = i * 31 + values.hashCode();
-		return i;
+		int hash = view.hashCode();
+		hash = hash * 31 + values.hashCode();
+		return hash;
 	}
 
 	@Override
 	public final String toString() {
-		String str = "TransitionValues@" + Integer.toHexString(hashCode()) + ":\n";
-		str = android.support.v4.media.i_2.i(str + "    view = " + view + "\n", "    values:");
-		for (String arg : (Set<String>) values.keySet()) {
-			str += "    " + arg + ": " + values.get(arg) + "\n";
+		String result = "TransitionValues@" + Integer.toHexString(hashCode()) + ":\n";
+		result = android.support.v4.media.i_2.i(result + "    view = " + view + "\n", "    values:");
+		for (String key : (Set<String>) values.keySet()) {
+			result += "    " + key + ": " + values.get(key) + "\n";
 		}
-		return str;
+		return result;
 	}}

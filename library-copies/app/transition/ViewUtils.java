@@ -21,6 +21,6 @@ public abstract class ViewUtils {
 		new ViewPropertyWrapper(Rect.class, "clipBounds", 6);
 	}
 
-    public static void setLeftTopRightBottom(View arg, int arg2, int arg3, int arg4, int arg5) {
-        sImpl.setLeftTopRightBottom(arg, arg2, arg3, arg4, arg5);
+    public static void setLeftTopRightBottom(View view, int left, int top, int right, int bottom) {
+        sImpl.setLeftTopRightBottom(view, left, top, right, bottom);
     }}

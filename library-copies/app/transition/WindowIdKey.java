@@ -17,13 +17,13 @@ public final class WindowIdKey {
 
 	@Override
 	public final boolean equals(Object other) {
-		boolean bool;
+		boolean equal;
 		if (!(other instanceof WindowIdKey)) {
-			bool = false;
+			equal = false;
 		} else {
-			bool = ((WindowIdKey) other).windowId.equals(this.windowId);
+			equal = ((WindowIdKey) other).windowId.equals(this.windowId);
 		}
-		return bool;
+		return equal;
 	}
 
 	@Override

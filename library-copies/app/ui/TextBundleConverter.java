@@ -85,8 +85,8 @@ public final class TextBundleConverter implements androidx.activity.result.b_2, 
     }
 
     @Override
-    public boolean a(int i, int i2, int i3, int i4, int i5) {
-        return (i2 == 67 && i3 == 79 && i4 == 77 && (i5 == 77 || i == 2)) || (i2 == 77 && i3 == 76 && i4 == 76 && (i5 == 84 || i == 2));
+    public boolean a(int majorVersion, int id0, int id1, int id2, int id3) {
+        return (id0 == 67 && id1 == 79 && id2 == 77 && (id3 == 77 || majorVersion == 2)) || (id0 == 77 && id1 == 76 && id2 == 76 && (id3 == 84 || majorVersion == 2));
     }
 
     @Override
@@ -129,48 +129,48 @@ public final class TextBundleConverter implements androidx.activity.result.b_2, 
             case 12:
                 // rebuild a cue from its bundle form
                 Bundle bundle = (Bundle) obj;
-                CharSequence charSequence = bundle.getCharSequence(i1.b_2.r);
-                if (charSequence != null) {
-                    ArrayList parcelableArrayList = bundle.getParcelableArrayList(i1.b_2.s);
-                    if (parcelableArrayList != null) {
-                        SpannableString spannable = SpannableString.valueOf(charSequence);
+                CharSequence text = bundle.getCharSequence(i1.b_2.r);
+                if (text != null) {
+                    ArrayList spanBundles = bundle.getParcelableArrayList(i1.b_2.s);
+                    if (spanBundles != null) {
+                        SpannableString spannable = SpannableString.valueOf(text);
                         // Span type 1, 2 or 3 matches what case 13 writes; a missing type reads as
                         // -1 and, like any other value, adds no span.
-                        for (Object item : parcelableArrayList) {
-                            Bundle bundle2 = (Bundle) item;
-                            int i = bundle2.getInt(i1.d_2.a);
-                            int i2 = bundle2.getInt(i1.d_2.b);
-                            int i3 = bundle2.getInt(i1.d_2.c);
-                            int i4 = bundle2.getInt(i1.d_2.d, -1);
-                            BaseBundle spanBundle = bundle2.getBundle(i1.d_2.e);
-                            if (i4 != 1) {
-                                if (i4 != 2) {
-                                    if (i4 == 3) {
-                                        spannable.setSpan(new i1.e_2(), i, i2, i3);
+                        for (Object item : spanBundles) {
+                            Bundle spanInfo = (Bundle) item;
+                            int start = spanInfo.getInt(i1.d_2.a);
+                            int end = spanInfo.getInt(i1.d_2.b);
+                            int flags = spanInfo.getInt(i1.d_2.c);
+                            int spanType = spanInfo.getInt(i1.d_2.d, -1);
+                            BaseBundle spanBundle = spanInfo.getBundle(i1.d_2.e);
+                            if (spanType != 1) {
+                                if (spanType != 2) {
+                                    if (spanType == 3) {
+                                        spannable.setSpan(new i1.e_2(), start, end, flags);
                                     }
                                 } else {
                                     // Types 1 and 2 need their nested bundle; the getClass() call
                                     // throws if it is absent.
                                     spanBundle.getClass();
-                                    spannable.setSpan(new i1.g(spanBundle.getInt(i1.g.d), spanBundle.getInt(i1.g.e), spanBundle.getInt(i1.g.f)), i, i2, i3);
+                                    spannable.setSpan(new i1.g(spanBundle.getInt(i1.g.d), spanBundle.getInt(i1.g.e), spanBundle.getInt(i1.g.f)), start, end, flags);
                                 }
                             } else {
                                 spanBundle.getClass();
-                                spannable.setSpan(new i1.f_2(Objects.requireNonNull(spanBundle.getString(i1.f_2.c)), spanBundle.getInt(i1.f_2.d)), i, i2, i3);
+                                spannable.setSpan(new i1.f_2(Objects.requireNonNull(spanBundle.getString(i1.f_2.c)), spanBundle.getInt(i1.f_2.d)), start, end, flags);
                             }
                         }
-                        charSequence = spannable;
+                        text = spannable;
                     }
                 } else {
-                    charSequence = null;
+                    text = null;
                 }
-                Layout.Alignment alignment = (Layout.Alignment) bundle.getSerializable(i1.b_2.t);
-                if (alignment == null) {
-                    alignment = null;
+                Layout.Alignment textAlignment = (Layout.Alignment) bundle.getSerializable(i1.b_2.t);
+                if (textAlignment == null) {
+                    textAlignment = null;
                 }
-                Layout.Alignment alignment2 = (Layout.Alignment) bundle.getSerializable(i1.b_2.u);
-                if (alignment2 == null) {
-                    alignment2 = null;
+                Layout.Alignment multiRowAlignment = (Layout.Alignment) bundle.getSerializable(i1.b_2.u);
+                if (multiRowAlignment == null) {
+                    multiRowAlignment = null;
                 }
                 // A parcelled bitmap wins; otherwise the PNG bytes written by case 13 are decoded,
                 // and a failed decode leaves the bitmap null.
@@ -181,17 +181,17 @@ public final class TextBundleConverter implements androidx.activity.result.b_2, 
                 }
                 // Line position and line type are read only when both keys exist; otherwise they
                 // get the unset markers -3.4028235E38f (-Float.MAX_VALUE) and Integer.MIN_VALUE.
-                float f = bundle.containsKey(i1.b_2.x) && bundle.containsKey(i1.b_2.y) ? bundle.getFloat(i1.b_2.x) : -3.4028235E38f;
-                int i5 = bundle.containsKey(i1.b_2.x) && bundle.containsKey(i1.b_2.y) ? bundle.getInt(i1.b_2.y) : Integer.MIN_VALUE;
-                int i6 = bundle.containsKey(i1.b_2.z) ? bundle.getInt(i1.b_2.z) : Integer.MIN_VALUE;
-                float f2 = bundle.containsKey(i1.b_2.A) ? bundle.getFloat(i1.b_2.A) : -3.4028235E38f;
-                int i7 = bundle.containsKey(i1.b_2.B) ? bundle.getInt(i1.b_2.B) : Integer.MIN_VALUE;
+                float line = bundle.containsKey(i1.b_2.x) && bundle.containsKey(i1.b_2.y) ? bundle.getFloat(i1.b_2.x) : -3.4028235E38f;
+                int lineType = bundle.containsKey(i1.b_2.x) && bundle.containsKey(i1.b_2.y) ? bundle.getInt(i1.b_2.y) : Integer.MIN_VALUE;
+                int lineAnchor = bundle.containsKey(i1.b_2.z) ? bundle.getInt(i1.b_2.z) : Integer.MIN_VALUE;
+                float position = bundle.containsKey(i1.b_2.A) ? bundle.getFloat(i1.b_2.A) : -3.4028235E38f;
+                int positionAnchor = bundle.containsKey(i1.b_2.B) ? bundle.getInt(i1.b_2.B) : Integer.MIN_VALUE;
                 // Same pairing rule: size and size type are taken only when both D and C are
                 // present.
-                float f3 = (!bundle.containsKey(i1.b_2.D) || !bundle.containsKey(i1.b_2.C)) ? -3.4028235E38f : bundle.getFloat(i1.b_2.D);
-                int i8 = (!bundle.containsKey(i1.b_2.D) || !bundle.containsKey(i1.b_2.C)) ? Integer.MIN_VALUE : bundle.getInt(i1.b_2.C);
-                float f4 = bundle.containsKey(i1.b_2.E) ? bundle.getFloat(i1.b_2.E) : -3.4028235E38f;
-                float f5 = bundle.containsKey(i1.b_2.F) ? bundle.getFloat(i1.b_2.F) : -3.4028235E38f;
+                float textSize = (!bundle.containsKey(i1.b_2.D) || !bundle.containsKey(i1.b_2.C)) ? -3.4028235E38f : bundle.getFloat(i1.b_2.D);
+                int textSizeType = (!bundle.containsKey(i1.b_2.D) || !bundle.containsKey(i1.b_2.C)) ? Integer.MIN_VALUE : bundle.getInt(i1.b_2.C);
+                float size = bundle.containsKey(i1.b_2.E) ? bundle.getFloat(i1.b_2.E) : -3.4028235E38f;
+                float bitmapHeight = bundle.containsKey(i1.b_2.F) ? bundle.getFloat(i1.b_2.F) : -3.4028235E38f;
                 boolean hasWindowColor = bundle.containsKey(i1.b_2.G);
                 // -16777216 is 0xFF000000, the default when no colour is stored.
                 int windowColor = bundle.containsKey(i1.b_2.G) ? bundle.getInt(i1.b_2.G) : -16777216;
@@ -199,69 +199,69 @@ public final class TextBundleConverter implements androidx.activity.result.b_2, 
                 if (!bundle.getBoolean(i1.b_2.H, false)) {
                     hasWindowColor = false;
                 }
-                return new i1.b_2(charSequence, alignment, alignment2, bitmap, f, i5, i6, f2, i7, i8, f3, f4, f5, hasWindowColor, windowColor, bundle.containsKey(i1.b_2.I) ? bundle.getInt(i1.b_2.I) : Integer.MIN_VALUE, bundle.containsKey(i1.b_2.J) ? bundle.getFloat(i1.b_2.J) : 0.0f);
+                return new i1.b_2(text, textAlignment, multiRowAlignment, bitmap, line, lineType, lineAnchor, position, positionAnchor, textSizeType, textSize, size, bitmapHeight, hasWindowColor, windowColor, bundle.containsKey(i1.b_2.I) ? bundle.getInt(i1.b_2.I) : Integer.MIN_VALUE, bundle.containsKey(i1.b_2.J) ? bundle.getFloat(i1.b_2.J) : 0.0f);
             case 13:
                 // write a cue into its bundle form
                 i1.b_2 cue = (i1.b_2) obj;
-                Bitmap bitmap2 = cue.d;
-                Bundle bundle3 = new Bundle();
-                CharSequence charSequence2 = cue.a;
+                Bitmap cueBitmap = cue.d;
+                Bundle cueBundle = new Bundle();
+                CharSequence cueText = cue.a;
                 // Null text writes no text key, so the reader restores null.
-                if (charSequence2 != null) {
-                    bundle3.putCharSequence(i1.b_2.r, charSequence2);
-                    if (charSequence2 instanceof Spanned) {
-                        Spanned spanned = (Spanned) charSequence2;
-                        ArrayList arrayList = new ArrayList();
+                if (cueText != null) {
+                    cueBundle.putCharSequence(i1.b_2.r, cueText);
+                    if (cueText instanceof Spanned) {
+                        Spanned spanned = (Spanned) cueText;
+                        ArrayList spanBundles = new ArrayList();
                         for (i1.f_2 span : spanned.getSpans(0, spanned.length(), i1.f_2.class)) {
                             span.getClass();
-                            Bundle bundle4 = new Bundle();
-                            bundle4.putString(i1.f_2.c, span.a);
-                            bundle4.putInt(i1.f_2.d, span.b);
-                            arrayList.add(i1.d_2.a(spanned, span, 1, bundle4));
+                            Bundle rubyBundle = new Bundle();
+                            rubyBundle.putString(i1.f_2.c, span.a);
+                            rubyBundle.putInt(i1.f_2.d, span.b);
+                            spanBundles.add(i1.d_2.a(spanned, span, 1, rubyBundle));
                         }
                         for (i1.g span : spanned.getSpans(0, spanned.length(), i1.g.class)) {
                             span.getClass();
-                            Bundle bundle5 = new Bundle();
-                            bundle5.putInt(i1.g.d, span.a);
-                            bundle5.putInt(i1.g.e, span.b);
-                            bundle5.putInt(i1.g.f, span.c);
-                            arrayList.add(i1.d_2.a(spanned, span, 2, bundle5));
+                            Bundle emphasisBundle = new Bundle();
+                            emphasisBundle.putInt(i1.g.d, span.a);
+                            emphasisBundle.putInt(i1.g.e, span.b);
+                            emphasisBundle.putInt(i1.g.f, span.c);
+                            spanBundles.add(i1.d_2.a(spanned, span, 2, emphasisBundle));
                         }
                         for (i1.e_2 span : spanned.getSpans(0, spanned.length(), i1.e_2.class)) {
-                            arrayList.add(i1.d_2.a(spanned, span, 3, null));
+                            spanBundles.add(i1.d_2.a(spanned, span, 3, null));
                         }
                         // An empty span list is not written, so a plain string round-trips
                         // unchanged.
-                        if (!arrayList.isEmpty()) {
-                            bundle3.putParcelableArrayList(i1.b_2.s, arrayList);
+                        if (!spanBundles.isEmpty()) {
+                            cueBundle.putParcelableArrayList(i1.b_2.s, spanBundles);
                         }
                     }
                 }
                 // Every field is written, including unset markers, so the reader always finds both
                 // keys of each pair present.
-                bundle3.putSerializable(i1.b_2.t, cue.b);
-                bundle3.putSerializable(i1.b_2.u, cue.c);
-                bundle3.putFloat(i1.b_2.x, cue.e);
-                bundle3.putInt(i1.b_2.y, cue.f);
-                bundle3.putInt(i1.b_2.z, cue.g);
-                bundle3.putFloat(i1.b_2.A, cue.h);
-                bundle3.putInt(i1.b_2.B, cue.i);
-                bundle3.putInt(i1.b_2.C, cue.n);
-                bundle3.putFloat(i1.b_2.D, cue.o);
-                bundle3.putFloat(i1.b_2.E, cue.j);
-                bundle3.putFloat(i1.b_2.F, cue.k);
-                bundle3.putBoolean(i1.b_2.H, cue.l);
-                bundle3.putInt(i1.b_2.G, cue.m);
-                bundle3.putInt(i1.b_2.I, cue.p);
-                bundle3.putFloat(i1.b_2.J, cue.q);
-                if (bitmap2 != null) {
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                cueBundle.putSerializable(i1.b_2.t, cue.b);
+                cueBundle.putSerializable(i1.b_2.u, cue.c);
+                cueBundle.putFloat(i1.b_2.x, cue.e);
+                cueBundle.putInt(i1.b_2.y, cue.f);
+                cueBundle.putInt(i1.b_2.z, cue.g);
+                cueBundle.putFloat(i1.b_2.A, cue.h);
+                cueBundle.putInt(i1.b_2.B, cue.i);
+                cueBundle.putInt(i1.b_2.C, cue.n);
+                cueBundle.putFloat(i1.b_2.D, cue.o);
+                cueBundle.putFloat(i1.b_2.E, cue.j);
+                cueBundle.putFloat(i1.b_2.F, cue.k);
+                cueBundle.putBoolean(i1.b_2.H, cue.l);
+                cueBundle.putInt(i1.b_2.G, cue.m);
+                cueBundle.putInt(i1.b_2.I, cue.p);
+                cueBundle.putFloat(i1.b_2.J, cue.q);
+                if (cueBitmap != null) {
+                    ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
                     // PNG is lossless and ignores the quality argument of 0; j1.a_2.i receives the
                     // compress result.
-                    j1.a_2.i(bitmap2.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream));
-                    bundle3.putByteArray(i1.b_2.w, byteArrayOutputStream.toByteArray());
+                    j1.a_2.i(cueBitmap.compress(Bitmap.CompressFormat.PNG, 0, pngStream));
+                    cueBundle.putByteArray(i1.b_2.w, pngStream.toByteArray());
                 }
-                return bundle3;
+                return cueBundle;
             default:
                 // The marker -9223372036854775807 (Long.MIN_VALUE + 1) is reported as 0; other
                 // values pass through.
