@@ -1,22 +1,21 @@
-// Library code that the decompiler merged into QqMusicClient (R8 class merging), cut out of the live class:
-// nothing in the app calls it. Kept here with the other library copies; not compiled.
-// --- lines 8-9 of the first commit's QqMusicClient.kt
+// Material bottom sheet code that applies window insets, and a flag set builder; nothing in the app calls it.
+// Not compiled.
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import m0.a2_2
-// --- lines 76-80 of the first commit's QqMusicClient.kt
+// ...
 
     constructor(target: BottomSheetBehavior<*>, built: Boolean) {
         this.target = target
         this.built = built
     }
-// --- lines 279-284 of the first commit's QqMusicClient.kt
+// ...
 
     fun build(): g1.o_2 {
         j1.a_2.i(!built)
         built = true
         return g1.o_2(this.target as SparseBooleanArray)
     }
-// --- lines 326-371 of the first commit's QqMusicClient.kt
+// ...
 
     override fun b(
         view: View, insets: a2_2, padding: i5.s_2
@@ -41,22 +40,22 @@ import m0.a2_2
             if (p) leftPadding = left + (if (isRtl) padding.c else padding.a)
             if (q) rightPadding = right + (if (isRtl) padding.a else padding.c)
             val margin = view.layoutParams as ViewGroup.MarginLayoutParams
-            var smth = false
+            var marginChanged = false
             if (s && margin.leftMargin != left) {
                 margin.leftMargin = left
-                smth = true
+                marginChanged = true
             }
             if (t && margin.rightMargin != right) {
                 margin.rightMargin = right
-                smth = true
+                marginChanged = true
             }
             if (u && margin.topMargin != top) {
                 margin.topMargin = top
-                smth = true
+                marginChanged = true
             }
             // Reassigning layoutParams requests a layout, so it happens only when a margin
             // actually changed.
-            if (smth) view.layoutParams = margin
+            if (marginChanged) view.layoutParams = margin
             view.setPadding(leftPadding, view.paddingTop, rightPadding, bottomPadding)
             if (built) m = gestureInsets.d
             if (o || built) O()
