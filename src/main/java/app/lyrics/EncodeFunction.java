@@ -70,10 +70,10 @@ public final class EncodeFunction extends kotlin.jvm.internal.Lambda implements 
                 String key = (String)entry.getKey(), value = (String)entry.getValue();
                 return key + "=" + value;
             }
-            case 4: { LyricWord w = (LyricWord)p1; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "w"); return w.text; }
-            case 5: { LyricWord w = (LyricWord)p1; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "w"); return w.text; }
-            case 6: { LyricWord w = (LyricWord)p1; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "it"); return w.text; }
-            case 7: { LyricWord w = (LyricWord)p1; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "w"); return w.text; }
+            case 4: { FSLyricsWord w = (FSLyricsWord)p1; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "w"); return w.text; }
+            case 5: { FSLyricsWord w = (FSLyricsWord)p1; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "w"); return w.text; }
+            case 6: { FSLyricsWord w = (FSLyricsWord)p1; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "it"); return w.text; }
+            case 7: { FSLyricsWord w = (FSLyricsWord)p1; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(w, "w"); return w.text; }
             case 8: {
                 java.util.Map.Entry entry = (java.util.Map.Entry)p1;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "<name for destructuring parameter 0>");

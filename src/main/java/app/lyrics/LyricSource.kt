@@ -210,14 +210,14 @@ object LyricSource {
     }
 
     /** 截取后的歌词行按时间对齐 (见 alignIndices) */
-    private fun alignLines(baseLines: ArrayList<app.lyrics.LyricLine>, targetLines: ArrayList<app.lyrics.LyricLine>): Map<Int, Int> =
+    private fun alignLines(baseLines: ArrayList<FSLyricsLine>, targetLines: ArrayList<FSLyricsLine>): Map<Int, Int> =
         alignIndices(toPlainLyricLines(baseLines), toPlainLyricLines(targetLines))
 
     /**
      * 将解析后的歌词行转换为仅含行文本的 LyricLine 列表 (无词级时序)
      */
     @JvmStatic
-    fun toPlainLyricLines(lines: ArrayList<app.lyrics.LyricLine>): ArrayList<LyricLine> {
+    fun toPlainLyricLines(lines: ArrayList<FSLyricsLine>): ArrayList<LyricLine> {
         return lines.mapTo(ArrayList<LyricLine>(lines.size)) { line ->
             LyricLine(
                 line.start.toLong(),
@@ -297,5 +297,5 @@ object LyricSource {
 }
 
 /** 按时长截取并补齐结束时间 (LyricsUtils.applyDuration)，trimTime 为 0 时不截取 */
-private fun List<ParsedLine>.sliceLines(trimTime: Int): ArrayList<app.lyrics.LyricLine> =
+private fun List<ParsedLine>.sliceLines(trimTime: Int): ArrayList<FSLyricsLine> =
     LyricsUtils.applyDuration(this, trimTime)

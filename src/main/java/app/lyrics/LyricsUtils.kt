@@ -54,24 +54,24 @@ object LyricsUtils {
      * 下一字开始或行结束。时长为空或 <= 0 (未知) 时不截取。无开始时间的行被丢弃。
      */
     @JvmStatic
-    fun applyDuration(lines: List<LyricsLine>, durationMs: Int?): ArrayList<LyricLine> {
+    fun applyDuration(lines: List<LyricsLine>, durationMs: Int?): ArrayList<FSLyricsLine> {
         val known = durationMs?.takeIf { it > 0 }
         val limit = known ?: Int.MAX_VALUE
         val timed = lines.filter { (it.start ?: return@filter false) < limit }
-        val result = ArrayList<LyricLine>(timed.size)
+        val result = ArrayList<FSLyricsLine>(timed.size)
         timed.forEachIndexed { index, line ->
             val start: Int = line.start
             val lastWord = line.words.lastOrNull()
             val end = minOf(line.end ?: timed.getOrNull(index + 1)?.start ?: known ?: lastWord?.end ?: lastWord?.start ?: start, limit)
-            val words = ArrayList<LyricWord>(line.words.size)
+            val words = ArrayList<FSLyricsWord>(line.words.size)
             line.words.forEachIndexed { wordIndex, word ->
                 val wordStart = word.start ?: start
                 if (wordStart < limit) {
                     val wordEnd = word.end ?: line.words.getOrNull(wordIndex + 1)?.start ?: end
-                    words.add(LyricWord(word.text, wordStart, minOf(wordEnd, limit)))
+                    words.add(FSLyricsWord(word.text, wordStart, minOf(wordEnd, limit)))
                 }
             }
-            result.add(LyricLine(words, start, end))
+            result.add(FSLyricsLine(words, start, end))
         }
         return result
     }

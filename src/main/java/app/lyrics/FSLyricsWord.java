@@ -1,6 +1,6 @@
 package app.lyrics;
 
-public final class LyricWord {
+public final class FSLyricsWord {
     public final int start;
     public final int end;
     public final String text;
@@ -8,7 +8,7 @@ public final class LyricWord {
     /**
      * The argument order is (text, start, end).
      */
-    public LyricWord(String text, int start, int end) {
+    public FSLyricsWord(String text, int start, int end) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         this.start = start;
         this.end = end;
@@ -20,8 +20,8 @@ public final class LyricWord {
         // Two words with the same start, end and text are equal, and hashCode mixes exactly those
         // fields.
         if (this == obj) return true;
-        if (!(obj instanceof LyricWord)) return false;
-        LyricWord that = (LyricWord)obj;
+        if (!(obj instanceof FSLyricsWord)) return false;
+        FSLyricsWord that = (FSLyricsWord)obj;
         if (this.start != that.start) return false;
         if (this.end != that.end) return false;
         return kotlin.jvm.internal.Intrinsics.areEqual(this.text, that.text);
@@ -34,7 +34,6 @@ public final class LyricWord {
 
     @Override
     public String toString() {
-        // The label reads FSLyricsWord, not the class name.
         return "FSLyricsWord(start=" + this.start + ", end=" + this.end + ", text=" + this.text + ")";
     }
 }

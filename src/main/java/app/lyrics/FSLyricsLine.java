@@ -1,15 +1,15 @@
 package app.lyrics;
 
-/** A timed lyric line with its words. */
-public final class LyricLine {
+/** A timed lyric line with its words, every start and end set, as LyricsUtils.applyDuration returns it. */
+public final class FSLyricsLine {
     public final int start;
     public final int end;
-    public final java.util.ArrayList<LyricWord> words;
+    public final java.util.ArrayList<FSLyricsWord> words;
 
     /**
      * The argument order (words, start, end) differs from the field order.
      */
-    public LyricLine(java.util.ArrayList<LyricWord> words, int start, int end) {
+    public FSLyricsLine(java.util.ArrayList<FSLyricsWord> words, int start, int end) {
         this.start = start;
         this.end = end;
         this.words = words;
@@ -20,8 +20,8 @@ public final class LyricLine {
         // Value equality over start, end and the words' contents; hashCode combines the same three
         // fields, so the two stay consistent.
         if (this != obj) {
-            if (!(obj instanceof LyricLine)) return false;
-            LyricLine that = (LyricLine)obj;
+            if (!(obj instanceof FSLyricsLine)) return false;
+            FSLyricsLine that = (FSLyricsLine)obj;
             if (this.start != that.start || this.end != that.end || !this.words.equals(that.words)) return false;
         }
         return true;
@@ -34,7 +34,6 @@ public final class LyricLine {
 
     @Override
     public String toString() {
-        // The label reads FSLyricsLine, not the class name.
         return "FSLyricsLine(start=" + this.start + ", end=" + this.end + ", words=" + this.words + ")";
     }
 }
