@@ -4,7 +4,7 @@ import org.json.JSONObject
 import java.util.Base64
 
 /**
- * 酷狗 KRC 歌词解析 (正则见 LyricPatterns)：行为 [start,duration]，字为 <offset,duration,0>text，
+ * 酷狗 KRC 歌词解析 (正则见 KrcPatterns)：行为 [start,duration]，字为 <offset,duration,0>text，
  * 字的 offset 相对于行开始。[language:] 标签为 Base64 编码的 JSON，含翻译 (type 1，每行一项)
  * 与罗马音 (type 0，每行按字分项)。
  */
@@ -16,14 +16,14 @@ object KrcParser {
         val orig = ArrayList<LyricsLine>()
         for (raw in text.split("\n")) {
             val line = raw.trim()
-            val lineMatch = LyricPatterns.linePattern.matchEntire(line)
+            val lineMatch = KrcPatterns.linePattern.matchEntire(line)
             if (lineMatch == null) {
-                LyricPatterns.tagPattern.matchEntire(line)?.let { tags[it.groupValues[1]] = it.groupValues[2] }
+                KrcPatterns.tagPattern.matchEntire(line)?.let { tags[it.groupValues[1]] = it.groupValues[2] }
                 continue
             }
             val start = lineMatch.groupValues[1].toInt()
             val end = start + lineMatch.groupValues[2].toInt()
-            val words = LyricPatterns.wordPattern.findAll(lineMatch.groupValues[3]).map {
+            val words = KrcPatterns.wordPattern.findAll(lineMatch.groupValues[3]).map {
                 val wordStart = start + it.groupValues[1].toInt()
                 LyricsWord(wordStart, wordStart + it.groupValues[2].toInt(), it.groupValues[3])
             }.toList()

@@ -1,6 +1,6 @@
 package app.lyrics;
 
-public abstract class LyricPatterns {
+public abstract class KrcPatterns {
     /**
      * Each pattern is anchored to a whole line; the last group of linePattern keeps the rest of
      * the line.
