@@ -15,7 +15,7 @@ import app.ui.AppUpdateManager
 import app.ui.VersionCheckCallback2
 import app.lyrics.EncodeFunction
 import app.lyrics.LyricsLine
-import app.lyrics.LyricsParser
+import app.lyrics.QrcParser
 import app.lyrics.LyricsUtils
 import app.lyrics.ParsedLyrics
 import app.lyrics.SongInfo
@@ -258,7 +258,7 @@ class QqMusicClient : VersionCheckCallback2 {
             if (content.isNotEmpty() && time != "0") {
                 // 解析失败时跳过该类型歌词
                 try {
-                    val (meta, lyrics) = LyricsParser.parseLyrics(LyricsUtils.decryptLyric(content))
+                    val (meta, lyrics) = QrcParser.parseLyrics(LyricsUtils.decryptLyric(content))
                     if (type == "orig") originalLyric = meta
                     lyricContainer[type] = lyrics
                 } catch (e: Exception) {

@@ -7,7 +7,7 @@ import app.lyrics.KrcParser;
 import app.lyrics.LrcParser;
 import app.lyrics.LyricSource;
 import app.lyrics.LyricsLine;
-import app.lyrics.LyricsParser;
+import app.lyrics.QrcParser;
 import app.lyrics.LyricsWord;
 import app.lyrics.MetadataEnrichmentKt;
 import app.lyrics.ParsedLyrics;
@@ -126,7 +126,7 @@ public class LyricsTest {
     public void qrcWordsAreTimedAndUnescaped() {
         String xml = "<?xml version=\"1.0\"?><QrcInfos><LyricInfo LyricCount=\"1\"><Lyric_1 LyricType=\"1\" LyricContent=\""
             + "[ti:Tom &amp; Jerry]\n[1000,2000]Don&apos;t (1000,800)go(1800,1200)\"/></LyricInfo></QrcInfos>";
-        kotlin.Pair<java.util.Map<String, String>, List<LyricsLine>> parsed = LyricsParser.parseLyrics(xml);
+        kotlin.Pair<java.util.Map<String, String>, List<LyricsLine>> parsed = QrcParser.parseLyrics(xml);
         assertEquals("Tom & Jerry", parsed.getFirst().get("ti"));
         assertEquals(List.of(new LyricsWord(1000, 1800, "Don't "), new LyricsWord(1800, 3000, "go")),
             parsed.getSecond().get(0).words);

@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
 /**
  * Parses lyrics from a lyric document with per-word timings, falling back to LRC or plain text.
  */
-public abstract class LyricsParser {
+public abstract class QrcParser {
     public static final Regex lyricContentPattern;
     public static final Regex lineTimePattern;
     public static final Regex metaTagPattern;
