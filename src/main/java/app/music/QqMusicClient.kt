@@ -1,18 +1,13 @@
 package app.music
 
-import android.content.Context
 import android.util.SparseBooleanArray
 import androidx.media3.common.util.Assertions
 import com.evvolia.app.api.HostConfig
-import com.evvolia.app.util.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.random.Random
-import app.ui.VersionInfo
-import app.ui.AppUpdateManager
-import app.ui.VersionCheckCallback2
 import app.lyrics.EncodeFunction
 import app.lyrics.LyricsLine
 import app.lyrics.QrcParser
@@ -23,7 +18,7 @@ import app.lyrics.SongInfo
 /**
  * QQ 音乐 API 请求包装器
  */
-class QqMusicClient : VersionCheckCallback2 {
+class QqMusicClient {
     @JvmField
     var built: Boolean = false
 
@@ -65,11 +60,6 @@ class QqMusicClient : VersionCheckCallback2 {
     constructor(target: Any?, built: Boolean) {
         this.target = target
         this.built = built
-    }
-
-    constructor(built: Boolean, target: AppUpdateManager) {
-        this.built = built
-        this.target = target
     }
 
     companion object {
@@ -271,45 +261,6 @@ class QqMusicClient : VersionCheckCallback2 {
     }
 
     fun isBuilt() = this.built
-
-    override fun onVersionChecked(
-        info: VersionInfo, hasUpdate: Boolean, gap: Int, forceUpdate: Boolean
-    ) {
-        Logger.i(
-            "AppUpdateManager",
-            "版本检查完成 - hasUpdate: $hasUpdate, gap: $gap, auto: $built, force: $forceUpdate"
-        )
-        (target as AppUpdateManager).run {
-            val handler = mainHandler
-            val context: Context = appContext
-            val sp = context.getSharedPreferences(
-                "evvolia_app_update",
-                Context.MODE_PRIVATE
-            )
-            // The check time is saved before branching, so both outcomes count as a completed
-            // check. apply() writes asynchronously.
-            sp.edit()
-                .putLong(
-                    "last_check_time",
-                    System.currentTimeMillis()
-                )
-                .apply()
-            if (!hasUpdate) {
-                handler.post { clearDownloadedApk() }
-                return
-            }
-            handler.post { onUpdateAvailable(info, gap) }
-            // Here built marks an automatic check. The silent download starts on the calling
-            // thread, not through the handler.
-            if (built && isAutoUpdateEnabled()) startSilentDownload(info)
-        }
-    }
-
-    override fun onError(message: String) {
-        Logger.e("AppUpdateManager", "版本检查失败: $message")
-        val manager = target as AppUpdateManager
-        manager.mainHandler.post { manager.onUpdateError(message) }
-    }
 
     fun isRtl(sequence: CharSequence?, count: Int): Boolean {
         // Throws when count exceeds the sequence length, is negative, or the sequence is null.

@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import app.music.QqMusicClient
 import com.evvolia.app.MainActivity
 import com.evvolia.app.MultiThreadDownloader
 import com.evvolia.app.SilentUpdateService
@@ -280,7 +279,7 @@ class AppUpdateManager {
             try {
                 val updateService = manager.updateService
                 updateService.checkForUpdate(
-                    QqMusicClient(forceCheck, manager)
+                    AppUpdateCheckCallback(forceCheck, manager)
                 )
             } catch (e: Exception) {
                 Logger.e("AppUpdateManager", "版本检查异常", e)
