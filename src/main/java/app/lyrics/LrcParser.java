@@ -56,7 +56,7 @@ public abstract class LrcParser {
         ArrayList firstGroup = new ArrayList<>();
         List groups = CollectionsKt.mutableListOf(new List[]{firstGroup});
         // Kept parallel to groups, index by index. Both start with one empty track.
-        List hasTimestamp = CollectionsKt.mutableListOf(new Set[]{new LinkedHashSet<>()});
+        List timesPerTrack = CollectionsKt.mutableListOf(new Set[]{new LinkedHashSet<>()});
         for (String rawLine : (List<String>) StringsKt.split(lrc, new String[]{"\n"}, false, 0)) {
             String line = StringsKt.trim((CharSequence) rawLine).toString();
             if (line.length() == 0) continue;
@@ -72,12 +72,12 @@ public abstract class LrcParser {
                     // 逐词模式：上一个词的结束时间取当前词的开始时间
                     Iterator wordMatches = wordPattern.findAll(text, 0).iterator();
                     while (wordMatches.hasNext()) {
-                        MatchResult match2 = (MatchResult) wordMatches.next();
-                        int start = toMillis((String) match2.getGroupValues().get(1), (String) match2.getGroupValues().get(2),
-                                (String) match2.getGroupValues().get(3));
-                        Integer end = (((CharSequence) match2.getGroupValues().get(5)).length() > 0)
-                                ? toMillis((String) match2.getGroupValues().get(5), (String) match2.getGroupValues().get(6),
-                                        (String) match2.getGroupValues().get(7))
+                        MatchResult wordMatch = (MatchResult) wordMatches.next();
+                        int start = toMillis((String) wordMatch.getGroupValues().get(1), (String) wordMatch.getGroupValues().get(2),
+                                (String) wordMatch.getGroupValues().get(3));
+                        Integer end = (((CharSequence) wordMatch.getGroupValues().get(5)).length() > 0)
+                                ? toMillis((String) wordMatch.getGroupValues().get(5), (String) wordMatch.getGroupValues().get(6),
+                                        (String) wordMatch.getGroupValues().get(7))
                                 : null;
                         if (end != null) endTime = end;
                         Integer boxedStart = start;
@@ -91,7 +91,7 @@ public abstract class LrcParser {
                             // "<00:01.00>Hi<00:01.50>there" gives "Hi" a range of 1000 to 1500.
                             words.set(lastIndex, new LyricsWord(oldWord.start, boxedStart, oldText));
                         }
-                        String wordText = (String) match2.getGroupValues().get(4);
+                        String wordText = (String) wordMatch.getGroupValues().get(4);
                         // A timestamp followed by empty text only ends the previous word. No word
                         // is added for it.
                         if (wordText.length() > 0) {
@@ -103,8 +103,8 @@ public abstract class LrcParser {
                     List lineMatches = SequencesKt.toList(plainLinePattern.findAll(text, 0));
                     Iterator matchIterator = lineMatches.iterator();
                     while (matchIterator.hasNext()) {
-                        MatchResult match3 = (MatchResult) matchIterator.next();
-                        String wordText = (String) match3.getGroupValues().get(1);
+                        MatchResult segmentMatch = (MatchResult) matchIterator.next();
+                        String wordText = (String) segmentMatch.getGroupValues().get(1);
                         Integer previousEnd;
                         int start;
                         // Each segment starts where the previous word ended, if that end is known.
@@ -113,12 +113,12 @@ public abstract class LrcParser {
                         } else {
                             start = timeMs;
                         }
-                        Integer end = (((CharSequence) match3.getGroupValues().get(2)).length() > 0)
-                                ? toMillis((String) match3.getGroupValues().get(2), (String) match3.getGroupValues().get(3),
-                                        (String) match3.getGroupValues().get(4))
+                        Integer end = (((CharSequence) segmentMatch.getGroupValues().get(2)).length() > 0)
+                                ? toMillis((String) segmentMatch.getGroupValues().get(2), (String) segmentMatch.getGroupValues().get(3),
+                                        (String) segmentMatch.getGroupValues().get(4))
                                 : null;
                         // Only the inline timestamp of the segment that closes the text sets the line's end.
-                        if (match3.getRange().getLast() == text.length() - 1 && end != null) endTime = end;
+                        if (segmentMatch.getRange().getLast() == text.length() - 1 && end != null) endTime = end;
                         if (wordText.length() > 0) {
                             words.add(new LyricsWord(Integer.valueOf(start), end, wordText));
                         }
@@ -133,23 +133,23 @@ public abstract class LrcParser {
                         groups.add(CollectionsKt.mutableListOf(new LyricsLine[]{lyricLine}));
                         Set trackTimes = new LinkedHashSet<>(MapsKt.mapCapacity(1));
                         trackTimes.add(timeMs);
-                        hasTimestamp.add(trackTimes);
+                        timesPerTrack.add(trackTimes);
                         break;
                     }
                     // A repeated timestamp moves on to the next track. Three lines at 12000 land
                     // in tracks 0, 1 and 2.
-                    if (((Set) hasTimestamp.get(groupIndex)).contains(timeMs)) {
+                    if (((Set) timesPerTrack.get(groupIndex)).contains(timeMs)) {
                         groupIndex++;
                     } else {
                         ((List) groups.get(groupIndex)).add(lyricLine);
-                        ((Set) hasTimestamp.get(groupIndex)).add(timeMs);
+                        ((Set) timesPerTrack.get(groupIndex)).add(timeMs);
                         break;
                     }
                 }
             } else {
-                MatchResult match4 = tagPattern.matchEntire(line);
-                if (match4 != null) {
-                    tags.put(match4.getGroupValues().get(1), match4.getGroupValues().get(2));
+                MatchResult tagMatch = tagPattern.matchEntire(line);
+                if (tagMatch != null) {
+                    tags.put(tagMatch.getGroupValues().get(1), tagMatch.getGroupValues().get(2));
                 }
             }
         }

@@ -69,29 +69,29 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
                 final String t = title;
                 CoroutineScope coroutineScope = (CoroutineScope) scope;
                 try {
-                    KugouApi kugouApi = new KugouApi();
+                    KugouApi api = new KugouApi();
                     // The query is title and artist joined by one space; a null artist appears as
                     // "null".
-                    List songs = KugouApi.search(kugouApi, t + " " + artist);
+                    List songs = KugouApi.search(api, t + " " + artist);
                     Log.i("LddcLyricSource", "酷狗搜索[" + t + "]: " + songs.size() + "条, 目标=" + d + "ms");
                     // Candidates are matched on title and duration only. No match makes this
                     // source return null.
-                    SongInfo songInfoPickBestCandidate = LyricSource.selectBestMatch(songs, t, d);
-                    if (songInfoPickBestCandidate == null) {
+                    SongInfo best = LyricSource.selectBestMatch(songs, t, d);
+                    if (best == null) {
                         Log.w("LddcLyricSource", "酷狗无匹配: 目标时长=" + d + "ms, " + songs.size() + "条");
                         return null;
                     }
-                    Log.i("LddcLyricSource", "酷狗命中: id=" + songInfoPickBestCandidate.id + " " + songInfoPickBestCandidate.title + " " + songInfoPickBestCandidate.durationMs + "ms");
-                    Map mapFetchLyrics = kugouApi.fetchLyrics(songInfoPickBestCandidate).multi;
-                    Set setKeySet = mapFetchLyrics.keySet();
-                    List list = (List) mapFetchLyrics.get("orig");
-                    Log.i("LddcLyricSource", "酷狗歌词: multi keys=" + setKeySet + ", orig行数=" + (list != null ? Integer.valueOf(list.size()) : null));
+                    Log.i("LddcLyricSource", "酷狗命中: id=" + best.id + " " + best.title + " " + best.durationMs + "ms");
+                    Map multi = api.fetchLyrics(best).multi;
+                    Set keys = multi.keySet();
+                    List origLines = (List) multi.get("orig");
+                    Log.i("LddcLyricSource", "酷狗歌词: multi keys=" + keys + ", orig行数=" + (origLines != null ? Integer.valueOf(origLines.size()) : null));
                     // The log above runs first, so an empty map is still reported before returning
                     // null.
-                    if (mapFetchLyrics.isEmpty()) {
+                    if (multi.isEmpty()) {
                         return null;
                     }
-                    return LyricSource.buildLyricLines(mapFetchLyrics, d);
+                    return LyricSource.buildLyricLines(multi, d);
                 } catch (Exception e) {
                     Log.w("LddcLyricSource", "酷狗 获取失败", e);
                     return null;
@@ -103,82 +103,82 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
                 final long d2 = durationMs;
                 CoroutineScope coroutineScope2 = (CoroutineScope) scope;
                 try {
-                    NeteaseSearchClient neteaseSearchClient2 = new NeteaseSearchClient(1);
-                    neteaseSearchClient2.prepare();
-                    List listSearch = neteaseSearchClient2.search(t2 + " " + artist);
-                    Log.i("LddcLyricSource", "网易云搜索[" + t2 + "]: " + listSearch.size() + "条, 目标=" + d2 + "ms");
-                    SongInfo songInfoPickBestCandidate2 = LyricSource.selectBestMatch(listSearch, t2, d2);
-                    if (songInfoPickBestCandidate2 == null) {
-                        Log.w("LddcLyricSource", "网易云无匹配: 目标时长=" + d2 + "ms, " + listSearch.size() + "条");
+                    NeteaseSearchClient client = new NeteaseSearchClient(1);
+                    client.prepare();
+                    List songs = client.search(t2 + " " + artist);
+                    Log.i("LddcLyricSource", "网易云搜索[" + t2 + "]: " + songs.size() + "条, 目标=" + d2 + "ms");
+                    SongInfo best = LyricSource.selectBestMatch(songs, t2, d2);
+                    if (best == null) {
+                        Log.w("LddcLyricSource", "网易云无匹配: 目标时长=" + d2 + "ms, " + songs.size() + "条");
                         return null;
                     }
                     // An id that gives no Long ends the search with null before any lyric request.
-                    Long longOrNull = StringsKt.toLongOrNull(songInfoPickBestCandidate2.id);
-                    if (longOrNull == null) {
+                    Long songId = StringsKt.toLongOrNull(best.id);
+                    if (songId == null) {
                         return null;
                     }
-                    long jLongValue = longOrNull.longValue();
-                    Log.i("LddcLyricSource", "网易云命中: id=" + jLongValue + " " + songInfoPickBestCandidate2.title);
-                    Map map2 = neteaseSearchClient2.getLyric(jLongValue);
-                    String yrcText = (String) map2.get("yrc");
-                    String origText = (String) map2.get("orig");
-                    String tsText = (String) map2.get("ts");
-                    String romaText = (String) map2.get("roma");
+                    long id = songId.longValue();
+                    Log.i("LddcLyricSource", "网易云命中: id=" + id + " " + best.title);
+                    Map lyrics = client.getLyric(id);
+                    String yrcText = (String) lyrics.get("yrc");
+                    String origText = (String) lyrics.get("orig");
+                    String tsText = (String) lyrics.get("ts");
+                    String romaText = (String) lyrics.get("roma");
                     Log.i("LddcLyricSource", "网易云歌词字段: yrc=" + (yrcText != null ? Integer.valueOf(yrcText.length()) : null)
                             + ", orig=" + (origText != null ? Integer.valueOf(origText.length()) : null)
                             + ", ts=" + (tsText != null ? Integer.valueOf(tsText.length()) : null)
                             + ", roma=" + (romaText != null ? Integer.valueOf(romaText.length()) : null));
-                    String str = (String) map2.get("yrc");
+                    String yrc = (String) lyrics.get("yrc");
                     // Blank texts count as absent here and for orig, ts and roma.
-                    if (str == null || StringsKt.isBlank(str)) {
-                        str = null;
+                    if (yrc == null || StringsKt.isBlank(yrc)) {
+                        yrc = null;
                     }
-                    List list2 = null;
+                    List lines = null;
                     // Word-timed yrc is preferred. If yrc is absent or parses to no lines, orig is
                     // tried.
-                    if (str != null) {
-                        ArrayList listParseLines = WordLyricsParser.parseLines(str);
-                        list2 = listParseLines;
-                        if (listParseLines.isEmpty()) {
-                            list2 = null;
+                    if (yrc != null) {
+                        ArrayList yrcLines = WordLyricsParser.parseLines(yrc);
+                        lines = yrcLines;
+                        if (yrcLines.isEmpty()) {
+                            lines = null;
                         }
                     }
-                    if (list2 == null) {
-                        String str2 = (String) map2.get("orig");
-                        if (str2 != null && StringsKt.isBlank(str2)) {
-                            str2 = null;
+                    if (lines == null) {
+                        String orig = (String) lyrics.get("orig");
+                        if (orig != null && StringsKt.isBlank(orig)) {
+                            orig = null;
                         }
-                        list2 = str2 != null ? LyricSource.extractLyricLines(str2) : null;
+                        lines = orig != null ? LyricSource.extractLyricLines(orig) : null;
                     }
-                    if (list2 == null) {
+                    if (lines == null) {
                         return null;
                     }
                     // "orig" goes in first, then ts and roma only when present and
                     // extractLyricLines returns non-null; insertion order is kept.
-                    Map linkedHashMap = MapsKt.mutableMapOf(new Pair("orig", list2));
-                    String str3 = (String) map2.get("ts");
-                    if (str3 != null && StringsKt.isBlank(str3)) {
-                        str3 = null;
+                    Map tracks = MapsKt.mutableMapOf(new Pair("orig", lines));
+                    String ts = (String) lyrics.get("ts");
+                    if (ts != null && StringsKt.isBlank(ts)) {
+                        ts = null;
                     }
-                    if (str3 != null) {
-                        List list4 = LyricSource.extractLyricLines(str3);
-                        if (list4 != null) {
-                            linkedHashMap.put("ts", list4);
+                    if (ts != null) {
+                        List tsLines = LyricSource.extractLyricLines(ts);
+                        if (tsLines != null) {
+                            tracks.put("ts", tsLines);
                         }
                     }
-                    String str4 = (String) map2.get("roma");
-                    if (str4 != null && StringsKt.isBlank(str4)) {
-                        str4 = null;
+                    String roma = (String) lyrics.get("roma");
+                    if (roma != null && StringsKt.isBlank(roma)) {
+                        roma = null;
                     }
-                    if (str4 != null) {
-                        List list5 = LyricSource.extractLyricLines(str4);
-                        if (list5 != null) {
-                            linkedHashMap.put("roma", list5);
+                    if (roma != null) {
+                        List romaLines = LyricSource.extractLyricLines(roma);
+                        if (romaLines != null) {
+                            tracks.put("roma", romaLines);
                         }
                     }
-                    return LyricSource.buildLyricLines(linkedHashMap, d2);
-                } catch (Exception e2) {
-                    Log.w("LddcLyricSource", "网易云 获取失败", e2);
+                    return LyricSource.buildLyricLines(tracks, d2);
+                } catch (Exception e) {
+                    Log.w("LddcLyricSource", "网易云 获取失败", e);
                     return null;
                 }
             }
@@ -188,29 +188,29 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
                 final long d3 = durationMs;
                 CoroutineScope coroutineScope3 = (CoroutineScope) scope;
                 try {
-                    QqMusicClient qqMusicClient = new QqMusicClient(3);
+                    QqMusicClient client = new QqMusicClient(3);
                     // loadSession runs before searchSongs on the same client.
-                    qqMusicClient.loadSession();
-                    List list6 = QqMusicClient.searchSongs(qqMusicClient, t3 + " " + artist);
-                    Log.i("LddcLyricSource", "QQ搜索[" + t3 + "]: " + list6.size() + "条, 目标=" + d3 + "ms");
-                    SongInfo songInfoPickBestCandidate3 = LyricSource.selectBestMatch(list6, t3, d3);
-                    if (songInfoPickBestCandidate3 == null) {
-                        Log.w("LddcLyricSource", "QQ无匹配: 目标时长=" + d3 + "ms, " + list6.size() + "条");
+                    client.loadSession();
+                    List songs = QqMusicClient.searchSongs(client, t3 + " " + artist);
+                    Log.i("LddcLyricSource", "QQ搜索[" + t3 + "]: " + songs.size() + "条, 目标=" + d3 + "ms");
+                    SongInfo best = LyricSource.selectBestMatch(songs, t3, d3);
+                    if (best == null) {
+                        Log.w("LddcLyricSource", "QQ无匹配: 目标时长=" + d3 + "ms, " + songs.size() + "条");
                         return null;
                     }
-                    Log.i("LddcLyricSource", "QQ命中: id=" + songInfoPickBestCandidate3.id + " " + songInfoPickBestCandidate3.title + " " + songInfoPickBestCandidate3.durationMs + "ms");
-                    Map map3 = qqMusicClient.getLyric(songInfoPickBestCandidate3).multi;
-                    Set setKeySet2 = map3.keySet();
-                    List origLines = (List) map3.get("orig");
-                    Log.i("LddcLyricSource", "QQ歌词: multi keys=" + setKeySet2 + ", orig行数=" + (origLines != null ? Integer.valueOf(origLines.size()) : null));
+                    Log.i("LddcLyricSource", "QQ命中: id=" + best.id + " " + best.title + " " + best.durationMs + "ms");
+                    Map multi = client.getLyric(best).multi;
+                    Set keys = multi.keySet();
+                    List origLines = (List) multi.get("orig");
+                    Log.i("LddcLyricSource", "QQ歌词: multi keys=" + keys + ", orig行数=" + (origLines != null ? Integer.valueOf(origLines.size()) : null));
                     // As with Kugou, the fetched map goes to buildLyricLines unchanged; only an
                     // empty map returns null.
-                    if (map3.isEmpty()) {
+                    if (multi.isEmpty()) {
                         return null;
                     }
-                    return LyricSource.buildLyricLines(map3, d3);
-                } catch (Exception e3) {
-                    Log.w("LddcLyricSource", "QQ音乐 获取失败", e3);
+                    return LyricSource.buildLyricLines(multi, d3);
+                } catch (Exception e) {
+                    Log.w("LddcLyricSource", "QQ音乐 获取失败", e);
                     return null;
                 }
             }

@@ -46,14 +46,14 @@ public abstract class QrcParser {
      * Returns metadata tags and timed lines. It tries the embedded lyric tag first, then LRC when
      * the text has brackets, then plain text. The map is always empty for the last two paths.
      */
-    public static Pair<Map<String, String>, List<LyricsLine>> parseLyrics(String str) {
-        List list;
-        if (lyricContentPattern.toPattern().matcher(str).find()) {
-            MatchResult matchAt = lyricContentPattern.find(str, 0);
-            if (matchAt == null) {
+    public static Pair<Map<String, String>, List<LyricsLine>> parseLyrics(String text) {
+        List firstTrack;
+        if (lyricContentPattern.toPattern().matcher(text).find()) {
+            MatchResult contentMatch = lyricContentPattern.find(text, 0);
+            if (contentMatch == null) {
                 return new Pair(MapsKt.emptyMap(), CollectionsKt.emptyList());
             }
-            MatchGroup contentGroup = ((MatchNamedGroupCollection) matchAt.getGroups()).get("content");
+            MatchGroup contentGroup = ((MatchNamedGroupCollection) contentMatch.getGroups()).get("content");
             // A tag that is present but empty gives empty results; it does not fall back to LRC or
             // plain text.
             if (contentGroup == null || contentGroup.getValue().length() == 0) {
@@ -63,26 +63,26 @@ public abstract class QrcParser {
             // so "&amp;apos;" stays "&apos;").
             String content = contentGroup.getValue().replace("&lt;", "<").replace("&gt;", ">")
                     .replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
-            Map linkedHashMap = new LinkedHashMap();
-            ArrayList arrayList = new ArrayList();
+            Map tags = new LinkedHashMap();
+            ArrayList lines = new ArrayList();
             for (String line : (List<String>) StringsKt.split(content, new String[]{"\n"}, false, 0)) {
-                String trim = StringsKt.trim((CharSequence) line).toString();
-                MatchResult matchAt2 = lineTimePattern.matchEntire(trim);
-                if (matchAt2 != null) {
-                    int parseInt = Integer.parseInt((String) matchAt2.getGroupValues().get(1));
+                String trimmed = StringsKt.trim((CharSequence) line).toString();
+                MatchResult lineMatch = lineTimePattern.matchEntire(trimmed);
+                if (lineMatch != null) {
+                    int start = Integer.parseInt((String) lineMatch.getGroupValues().get(1));
                     // End is start plus duration, e.g. [1000,2500] gives 1000 to 3500. A number
                     // beyond int range throws NumberFormatException.
-                    int parseInt2 = Integer.parseInt((String) matchAt2.getGroupValues().get(2)) + parseInt;
-                    String str2 = (String) matchAt2.getGroupValues().get(3);
+                    int end = Integer.parseInt((String) lineMatch.getGroupValues().get(2)) + start;
+                    String body = (String) lineMatch.getGroupValues().get(3);
                     // A body made only of one "(start,duration)" pair has timing but no text, so
                     // it becomes a line with no words.
-                    if (StringsKt.startsWith(str2, "(", false) && StringsKt.endsWith(str2, ")", false) && wordOffsetPattern.matches(str2)) {
-                        arrayList.add(new LyricsLine(Integer.valueOf(parseInt), Integer.valueOf(parseInt2), CollectionsKt.emptyList()));
+                    if (StringsKt.startsWith(body, "(", false) && StringsKt.endsWith(body, ")", false) && wordOffsetPattern.matches(body)) {
+                        lines.add(new LyricsLine(Integer.valueOf(start), Integer.valueOf(end), CollectionsKt.emptyList()));
                     } else {
-                        ArrayList arrayList2 = new ArrayList();
-                        Iterator it2 = wordTimePattern.findAll(str2, 0).iterator();
-                        while (it2.hasNext()) {
-                            MatchNamedGroupCollection groups = (MatchNamedGroupCollection) ((MatchResult) it2.next()).getGroups();
+                        ArrayList words = new ArrayList();
+                        Iterator wordMatches = wordTimePattern.findAll(body, 0).iterator();
+                        while (wordMatches.hasNext()) {
+                            MatchNamedGroupCollection groups = (MatchNamedGroupCollection) ((MatchResult) wordMatches.next()).getGroups();
                             MatchGroup wordGroup = groups.get("content");
                             String word;
                             if (wordGroup != null) {
@@ -93,35 +93,35 @@ public abstract class QrcParser {
                             // Words that are only a carriage return are skipped.
                             if (!word.equals("\r")) {
                                 MatchGroup startGroup = groups.get("start");
-                                int parseInt3 = startGroup != null ? Integer.parseInt(startGroup.getValue()) : 0;
+                                int wordStart = startGroup != null ? Integer.parseInt(startGroup.getValue()) : 0;
                                 MatchGroup durationGroup = groups.get("duration");
-                                int parseInt4 = (durationGroup != null ? Integer.parseInt(durationGroup.getValue()) : 0) + parseInt3;
-                                arrayList2.add(new LyricsWord(Integer.valueOf(parseInt3), Integer.valueOf(parseInt4), word));
+                                int wordEnd = (durationGroup != null ? Integer.parseInt(durationGroup.getValue()) : 0) + wordStart;
+                                words.add(new LyricsWord(Integer.valueOf(wordStart), Integer.valueOf(wordEnd), word));
                             }
                         }
                         // When no word pair matches, the whole body becomes one word with the
                         // line's times, so the text is kept.
-                        if (arrayList2.isEmpty()) {
-                            arrayList2.add(new LyricsWord(Integer.valueOf(parseInt), Integer.valueOf(parseInt2), str2));
+                        if (words.isEmpty()) {
+                            words.add(new LyricsWord(Integer.valueOf(start), Integer.valueOf(end), body));
                         }
-                        arrayList.add(new LyricsLine(Integer.valueOf(parseInt), Integer.valueOf(parseInt2), arrayList2));
+                        lines.add(new LyricsLine(Integer.valueOf(start), Integer.valueOf(end), words));
                     }
                 } else {
                     // Untimed lines such as "[ar:Name]" become metadata. A duplicate key keeps the
                     // last value but its first position in the map.
-                    MatchResult matchEntire = metaTagPattern.matchEntire(trim);
-                    if (matchEntire != null) {
-                        linkedHashMap.put(matchEntire.getGroupValues().get(1), matchEntire.getGroupValues().get(2));
+                    MatchResult tagMatch = metaTagPattern.matchEntire(trimmed);
+                    if (tagMatch != null) {
+                        tags.put(tagMatch.getGroupValues().get(1), tagMatch.getGroupValues().get(2));
                     }
                 }
             }
-            return new Pair(linkedHashMap, arrayList);
+            return new Pair(tags, lines);
         }
         // LRC is tried only when both brackets occur, and only its first list of lines is used. An
         // absent or empty list falls through to plain text.
-        if (StringsKt.contains(str, "[", false) && StringsKt.contains(str, "]", false) && (list = (List) CollectionsKt.firstOrNull((List) LrcParser.parseLrc(str).getSecond())) != null && !list.isEmpty()) {
-            return new Pair(MapsKt.emptyMap(), list);
+        if (StringsKt.contains(text, "[", false) && StringsKt.contains(text, "]", false) && (firstTrack = (List) CollectionsKt.firstOrNull((List) LrcParser.parseLrc(text).getSecond())) != null && !firstTrack.isEmpty()) {
+            return new Pair(MapsKt.emptyMap(), firstTrack);
         }
-        return new Pair(MapsKt.emptyMap(), LyricsUtils.parseText(str));
+        return new Pair(MapsKt.emptyMap(), LyricsUtils.parseText(text));
     }
 }

@@ -27,36 +27,36 @@ public abstract class WordLyricsParser {
      * Returns timed lines in input order. Lines that do not start with '[' or do not match the
      * whole line form are skipped silently.
      */
-    public static ArrayList parseLines(String str) {
-        ArrayList arrayList = new ArrayList();
-        for (String line : (List<String>) StringsKt.split(str, new String[]{"\n"}, false, 0)) {
-            String trim = StringsKt.trim((CharSequence) line).toString();
-            if (StringsKt.startsWith(trim, "[", false)) {
-                MatchResult matchAt = linePattern.matchEntire(trim);
-                if (matchAt == null) {
+    public static ArrayList parseLines(String text) {
+        ArrayList lines = new ArrayList();
+        for (String line : (List<String>) StringsKt.split(text, new String[]{"\n"}, false, 0)) {
+            String trimmed = StringsKt.trim((CharSequence) line).toString();
+            if (StringsKt.startsWith(trimmed, "[", false)) {
+                MatchResult lineMatch = linePattern.matchEntire(trimmed);
+                if (lineMatch == null) {
                     continue;
                 }
-                int parseInt = Integer.parseInt((String) matchAt.getGroupValues().get(1));
+                int start = Integer.parseInt((String) lineMatch.getGroupValues().get(1));
                 // End is start plus duration, e.g. [2000,1500] spans 2000 to 3500.
-                int parseInt2 = Integer.parseInt((String) matchAt.getGroupValues().get(2)) + parseInt;
-                String str2 = (String) matchAt.getGroupValues().get(3);
-                ArrayList arrayList2 = new ArrayList();
-                Iterator it2 = syllablePattern.findAll(str2, 0).iterator();
-                while (it2.hasNext()) {
-                    MatchResult syllableMatch = (MatchResult) it2.next();
-                    int parseInt3 = Integer.parseInt((String) syllableMatch.getGroupValues().get(1));
-                    int parseInt4 = Integer.parseInt((String) syllableMatch.getGroupValues().get(2)) + parseInt3;
-                    String str3 = (String) syllableMatch.getGroupValues().get(3);
-                    arrayList2.add(new LyricsWord(Integer.valueOf(parseInt3), Integer.valueOf(parseInt4), str3));
+                int end = Integer.parseInt((String) lineMatch.getGroupValues().get(2)) + start;
+                String body = (String) lineMatch.getGroupValues().get(3);
+                ArrayList words = new ArrayList();
+                Iterator syllableMatches = syllablePattern.findAll(body, 0).iterator();
+                while (syllableMatches.hasNext()) {
+                    MatchResult syllableMatch = (MatchResult) syllableMatches.next();
+                    int wordStart = Integer.parseInt((String) syllableMatch.getGroupValues().get(1));
+                    int wordEnd = Integer.parseInt((String) syllableMatch.getGroupValues().get(2)) + wordStart;
+                    String wordText = (String) syllableMatch.getGroupValues().get(3);
+                    words.add(new LyricsWord(Integer.valueOf(wordStart), Integer.valueOf(wordEnd), wordText));
                 }
                 // With no syllable triples, the whole body becomes one word spanning the line, so
                 // its text is not lost.
-                if (arrayList2.isEmpty()) {
-                    arrayList2.add(new LyricsWord(Integer.valueOf(parseInt), Integer.valueOf(parseInt2), str2));
+                if (words.isEmpty()) {
+                    words.add(new LyricsWord(Integer.valueOf(start), Integer.valueOf(end), body));
                 }
-                arrayList.add(new LyricsLine(Integer.valueOf(parseInt), Integer.valueOf(parseInt2), arrayList2));
+                lines.add(new LyricsLine(Integer.valueOf(start), Integer.valueOf(end), words));
             }
         }
-        return arrayList;
+        return lines;
     }
 }

@@ -29,11 +29,11 @@ class QqMusicClient {
     @JvmField
     val target: Any?
 
-    constructor(i1: Int) {
+    constructor(mode: Int) {
         // Only mode 3 gets a mutable map of request fields. requestApi and loadSession cast target
         // to a map, so they work only on instances built this way. Other modes get a
         // SparseBooleanArray for markIndex.
-        if (i1 == 3) {
+        if (mode == 3) {
             val ct = "11"
             val cv = "1003006"
             val v = "1003006"
@@ -66,12 +66,12 @@ class QqMusicClient {
 
         @JvmStatic
         @Throws(JSONException::class)
-        fun searchSongs(n: QqMusicClient, keyword: String): List<SongInfo> {
+        fun searchSongs(client: QqMusicClient, keyword: String): List<SongInfo> {
             // 随机生成搜索 ID
             val high = Random.nextInt(1, 21) * 18014398509481984L
             val mid = Random.nextInt(0, 4194305) * 4294967296L + high
             val searchId = (System.currentTimeMillis() % 86400000L + mid).toString()
-            val data = n.requestApi(
+            val data = client.requestApi(
                 "DoSearchForQQMusicLite",
                 "music.search.SearchCgiService",
                 mapOf(
@@ -171,10 +171,10 @@ class QqMusicClient {
             val raw = JSONObject(text)
             // A missing code counts as -1 and fails the check, which throws IllegalStateException.
             // The message shows the top-level code when it is non-zero, otherwise the inner one.
-            val requestCode = raw.optInt("code", -1)
-            val requestCode2 = raw.optJSONObject("request")?.optInt("code", -1) ?: -1
-            check(requestCode == 0 && requestCode2 == 0) {
-                "qm API 错误, 错误码:${if (requestCode != 0) requestCode else requestCode2}"
+            val code = raw.optInt("code", -1)
+            val requestCode = raw.optJSONObject("request")?.optInt("code", -1) ?: -1
+            check(code == 0 && requestCode == 0) {
+                "qm API 错误, 错误码:${if (code != 0) code else requestCode}"
             }
             return raw.getJSONObject("request").getJSONObject("data")
         } finally {

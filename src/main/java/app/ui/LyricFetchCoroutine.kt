@@ -64,7 +64,7 @@ internal suspend fun MusicPlayerFragment.fetchLddcLyricsAsync(
     onLyricUnavailable: () -> Unit,
 ) {
     try {
-        val ttml = withContext(Dispatchers.IO) {
+        val lines = withContext(Dispatchers.IO) {
             LyricSource.fetchLyrics(song.name, song.artist, song.album, song.duration * 1000L)
         }
         if (!isAdded) {
@@ -76,9 +76,9 @@ internal suspend fun MusicPlayerFragment.fetchLddcLyricsAsync(
             Logger.d("MusicPlayerFragment", "LDDC 歌词返回时歌曲已切换，丢弃: ${song.name}")
             return
         }
-        if (ttml != null && ttml.isNotEmpty()) {
+        if (lines != null && lines.isNotEmpty()) {
             lddcSucceededIds.add(song.id)
-            applyLddcLyrics(song, ttml)
+            applyLddcLyrics(song, lines)
             lyricRetryCount = 0
         } else {
             val binding = this.binding

@@ -25,23 +25,23 @@ object LyricParser {
 
     /**
      * 解析歌词文本，自动识别TTML和LRC格式
-     * @param lrcText 歌词文本内容
+     * @param lyricText 歌词文本内容
      * @return ParsedLyric 包含歌词行列表、时间偏移量和是否有逐字歌词
      */
-    fun parseLyric(lrcText: String): ParsedLyric {
-        if (lrcText.isEmpty()) {
+    fun parseLyric(lyricText: String): ParsedLyric {
+        if (lyricText.isEmpty()) {
             return ParsedLyric(emptyList(), 0, false)
         }
 
         // Format detection looks only at the first 20 characters after leading whitespace.
         // Anything not starting with an XML declaration or a tt element is parsed as LRC.
-        val firstLine = lrcText.trimStart().take(20)
+        val firstLine = lyricText.trimStart().take(20)
         return when {
             firstLine.startsWith("<?xml", ignoreCase = true) || firstLine.startsWith("<tt", ignoreCase = true) -> {
-                parseTtml(lrcText)
+                parseTtml(lyricText)
             }
             else -> {
-                parseLrc(lrcText)
+                parseLrc(lyricText)
             }
         }
     }
