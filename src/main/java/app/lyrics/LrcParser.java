@@ -80,7 +80,6 @@ public abstract class LrcParser {
                                         (String) wordMatch.getGroupValues().get(7))
                                 : null;
                         if (end != null) endTime = end;
-                        Integer boxedStart = start;
                         if (!words.isEmpty()) {
                             int lastIndex = CollectionsKt.getLastIndex(words);
                             LyricsWord oldWord = (LyricsWord) words.get(CollectionsKt.getLastIndex(words));
@@ -89,7 +88,7 @@ public abstract class LrcParser {
                             // Each new word closes the previous one: the earlier word's end
                             // becomes this word's start. For example,
                             // "<00:01.00>Hi<00:01.50>there" gives "Hi" a range of 1000 to 1500.
-                            words.set(lastIndex, new LyricsWord(oldWord.start, boxedStart, oldText));
+                            words.set(lastIndex, new LyricsWord(oldWord.start, start, oldText));
                         }
                         String wordText = (String) wordMatch.getGroupValues().get(4);
                         // A timestamp followed by empty text only ends the previous word. No word

@@ -18,7 +18,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 
 /** Searches one lyric source (0 Kugou, 1 NetEase, otherwise QQ Music) for the best-matching song and returns its lyric lines, or null. */
 public final class LyricSearchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -44,9 +43,9 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
     @Override
     public Continuation create(Object value, Continuation completion) {
         switch (variant) {
-            case 0: { String t=title,a=artist; long d=durationMs; LyricSearchCoroutine c=new LyricSearchCoroutine(t,a,d,completion,0); c.scope=value; return c; }
-            case 1: { String t=title,a=artist; long d=durationMs; LyricSearchCoroutine c=new LyricSearchCoroutine(t,a,d,completion,1); c.scope=value; return c; }
-            default: { String t=title,a=artist; long d=durationMs; LyricSearchCoroutine c=new LyricSearchCoroutine(t,a,d,completion,2); c.scope=value; return c; }
+            case 0: { LyricSearchCoroutine c=new LyricSearchCoroutine(title,artist,durationMs,completion,0); c.scope=value; return c; }
+            case 1: { LyricSearchCoroutine c=new LyricSearchCoroutine(title,artist,durationMs,completion,1); c.scope=value; return c; }
+            default: { LyricSearchCoroutine c=new LyricSearchCoroutine(title,artist,durationMs,completion,2); c.scope=value; return c; }
         }
     }
 
@@ -65,20 +64,17 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
         switch (variant) {
             case 0: {
                 ResultKt.throwOnFailure(result);
-                final long d = durationMs;
-                final String t = title;
-                CoroutineScope coroutineScope = (CoroutineScope) scope;
                 try {
                     KugouApi api = new KugouApi();
                     // The query is title and artist joined by one space; a null artist appears as
                     // "null".
-                    List songs = KugouApi.search(api, t + " " + artist);
-                    Log.i("LddcLyricSource", "酷狗搜索[" + t + "]: " + songs.size() + "条, 目标=" + d + "ms");
+                    List songs = KugouApi.search(api, title + " " + artist);
+                    Log.i("LddcLyricSource", "酷狗搜索[" + title + "]: " + songs.size() + "条, 目标=" + durationMs + "ms");
                     // Candidates are matched on title and duration only. No match makes this
                     // source return null.
-                    SongInfo best = LyricSource.selectBestMatch(songs, t, d);
+                    SongInfo best = LyricSource.selectBestMatch(songs, title, durationMs);
                     if (best == null) {
-                        Log.w("LddcLyricSource", "酷狗无匹配: 目标时长=" + d + "ms, " + songs.size() + "条");
+                        Log.w("LddcLyricSource", "酷狗无匹配: 目标时长=" + durationMs + "ms, " + songs.size() + "条");
                         return null;
                     }
                     Log.i("LddcLyricSource", "酷狗命中: id=" + best.id + " " + best.title + " " + best.durationMs + "ms");
@@ -91,7 +87,7 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
                     if (multi.isEmpty()) {
                         return null;
                     }
-                    return LyricSource.buildLyricLines(multi, d);
+                    return LyricSource.buildLyricLines(multi, durationMs);
                 } catch (Exception e) {
                     Log.w("LddcLyricSource", "酷狗 获取失败", e);
                     return null;
@@ -99,17 +95,14 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
             }
             case 1: {
                 ResultKt.throwOnFailure(result);
-                final String t2 = title;
-                final long d2 = durationMs;
-                CoroutineScope coroutineScope2 = (CoroutineScope) scope;
                 try {
                     NeteaseSearchClient client = new NeteaseSearchClient(1);
                     client.prepare();
-                    List songs = client.search(t2 + " " + artist);
-                    Log.i("LddcLyricSource", "网易云搜索[" + t2 + "]: " + songs.size() + "条, 目标=" + d2 + "ms");
-                    SongInfo best = LyricSource.selectBestMatch(songs, t2, d2);
+                    List songs = client.search(title + " " + artist);
+                    Log.i("LddcLyricSource", "网易云搜索[" + title + "]: " + songs.size() + "条, 目标=" + durationMs + "ms");
+                    SongInfo best = LyricSource.selectBestMatch(songs, title, durationMs);
                     if (best == null) {
-                        Log.w("LddcLyricSource", "网易云无匹配: 目标时长=" + d2 + "ms, " + songs.size() + "条");
+                        Log.w("LddcLyricSource", "网易云无匹配: 目标时长=" + durationMs + "ms, " + songs.size() + "条");
                         return null;
                     }
                     // An id that gives no Long ends the search with null before any lyric request.
@@ -176,7 +169,7 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
                             tracks.put("roma", romaLines);
                         }
                     }
-                    return LyricSource.buildLyricLines(tracks, d2);
+                    return LyricSource.buildLyricLines(tracks, durationMs);
                 } catch (Exception e) {
                     Log.w("LddcLyricSource", "网易云 获取失败", e);
                     return null;
@@ -184,18 +177,15 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
             }
             default: {
                 ResultKt.throwOnFailure(result);
-                final String t3 = title;
-                final long d3 = durationMs;
-                CoroutineScope coroutineScope3 = (CoroutineScope) scope;
                 try {
                     QqMusicClient client = new QqMusicClient(3);
                     // loadSession runs before searchSongs on the same client.
                     client.loadSession();
-                    List songs = QqMusicClient.searchSongs(client, t3 + " " + artist);
-                    Log.i("LddcLyricSource", "QQ搜索[" + t3 + "]: " + songs.size() + "条, 目标=" + d3 + "ms");
-                    SongInfo best = LyricSource.selectBestMatch(songs, t3, d3);
+                    List songs = QqMusicClient.searchSongs(client, title + " " + artist);
+                    Log.i("LddcLyricSource", "QQ搜索[" + title + "]: " + songs.size() + "条, 目标=" + durationMs + "ms");
+                    SongInfo best = LyricSource.selectBestMatch(songs, title, durationMs);
                     if (best == null) {
-                        Log.w("LddcLyricSource", "QQ无匹配: 目标时长=" + d3 + "ms, " + songs.size() + "条");
+                        Log.w("LddcLyricSource", "QQ无匹配: 目标时长=" + durationMs + "ms, " + songs.size() + "条");
                         return null;
                     }
                     Log.i("LddcLyricSource", "QQ命中: id=" + best.id + " " + best.title + " " + best.durationMs + "ms");
@@ -208,7 +198,7 @@ public final class LyricSearchCoroutine extends SuspendLambda implements Functio
                     if (multi.isEmpty()) {
                         return null;
                     }
-                    return LyricSource.buildLyricLines(multi, d3);
+                    return LyricSource.buildLyricLines(multi, durationMs);
                 } catch (Exception e) {
                     Log.w("LddcLyricSource", "QQ音乐 获取失败", e);
                     return null;

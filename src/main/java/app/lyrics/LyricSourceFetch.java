@@ -74,13 +74,12 @@ public final class LyricSourceFetch extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object result) {
         switch (sourceKind) {
             case 0: {
-                String query = title;
                 ResultKt.throwOnFailure(result);
                 try {
                     // The search query is title, a space, then artist. For example, "Song" and
                     // "Band" give "Song Band".
-                    ArrayList candidates = LyricsUtils.searchLrclib(query + " " + artist);
-                    String normalized = LyricSource.normalizeTitle(query);
+                    ArrayList candidates = LyricsUtils.searchLrclib(title + " " + artist);
+                    String normalized = LyricSource.normalizeTitle(title);
                     // 优先选择标题一致且非纯音乐的候选
                     Iterator candidateIterator = candidates.iterator();
                     Object element;
@@ -131,14 +130,12 @@ public final class LyricSourceFetch extends SuspendLambda implements Function2<O
                 }
             }
             case 1: {
-                String query = title;
-                long duration = durationMs;
                 ResultKt.throwOnFailure(result);
                 try {
                     KugouApi api = new KugouApi();
                     // The combined query is used only for searching. Matching uses the bare title
                     // and the duration.
-                    SongInfo song = LyricSource.selectBestMatch(KugouApi.search(api, query + " " + artist), query, duration);
+                    SongInfo song = LyricSource.selectBestMatch(KugouApi.search(api, title + " " + artist), title, durationMs);
                     if (song == null) return null;
                     Map multi = api.fetchLyrics(song).multi;
                     List translation = (List) multi.get("ts");
@@ -149,13 +146,13 @@ public final class LyricSourceFetch extends SuspendLambda implements Function2<O
                     if (translation != null) {
                         // Duration is narrowed to int. Values above 2147483647 ms, about 24.8
                         // days, wrap around.
-                        translationLines = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(translation, new Integer((int) duration)));
+                        translationLines = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(translation, (int) durationMs));
                     } else {
                         translationLines = romanization;
                     }
                     List romaSource = (List) multi.get("roma");
                     if (romaSource != null) {
-                        romanization = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(romaSource, new Integer((int) duration)));
+                        romanization = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(romaSource, (int) durationMs));
                     }
                     // Null only when both lists are empty. Translation alone or romanization alone
                     // still counts as a result.
@@ -167,13 +164,11 @@ public final class LyricSourceFetch extends SuspendLambda implements Function2<O
                 }
             }
             case 2: {
-                String query = title;
-                long duration = durationMs;
                 ResultKt.throwOnFailure(result);
                 try {
                     NeteaseSearchClient client = new NeteaseSearchClient(1);
                     client.prepare();
-                    SongInfo song = LyricSource.selectBestMatch(client.search(query + " " + artist), query, duration);
+                    SongInfo song = LyricSource.selectBestMatch(client.search(title + " " + artist), title, durationMs);
                     if (song == null) return null;
                     // A song whose id gives null here ends the fetch with null before any lyric
                     // request.
@@ -188,14 +183,14 @@ public final class LyricSourceFetch extends SuspendLambda implements Function2<O
                     if (translation != null && !StringsKt.isBlank(translation)) {
                         List parsedTranslation = LyricSource.extractLyricLines(translation);
                         if (parsedTranslation != null) {
-                            translationLines = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(parsedTranslation, new Integer((int) duration)));
+                            translationLines = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(parsedTranslation, (int) durationMs));
                         }
                     }
                     String roma = (String) lyrics.get("roma");
                     if (roma != null && !StringsKt.isBlank(roma)) {
                         List parsedRoma = LyricSource.extractLyricLines(roma);
                         if (parsedRoma != null) {
-                            romanization = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(parsedRoma, new Integer((int) duration)));
+                            romanization = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(parsedRoma, (int) durationMs));
                         }
                     }
                     if (translationLines.isEmpty() && romanization.isEmpty()) return null;
@@ -206,28 +201,26 @@ public final class LyricSourceFetch extends SuspendLambda implements Function2<O
                 }
             }
             default: {
-                String query = title;
-                long duration = durationMs;
                 ResultKt.throwOnFailure(result);
                 try {
                     // Same flow as the Kugou branch: lyrics arrive as line lists under "ts" and
                     // "roma".
                     QqMusicClient client = new QqMusicClient(3);
                     client.loadSession();
-                    SongInfo song = LyricSource.selectBestMatch(QqMusicClient.searchSongs(client, query + " " + artist), query, duration);
+                    SongInfo song = LyricSource.selectBestMatch(QqMusicClient.searchSongs(client, title + " " + artist), title, durationMs);
                     if (song == null) return null;
                     Map multi = client.getLyric(song).multi;
                     List translation = (List) multi.get("ts");
                     List romanization = CollectionsKt.emptyList();
                     List translationLines;
                     if (translation != null) {
-                        translationLines = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(translation, new Integer((int) duration)));
+                        translationLines = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(translation, (int) durationMs));
                     } else {
                         translationLines = romanization;
                     }
                     List romaSource = (List) multi.get("roma");
                     if (romaSource != null) {
-                        romanization = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(romaSource, new Integer((int) duration)));
+                        romanization = LyricSource.toPlainLyricLines(LyricsUtils.applyDuration(romaSource, (int) durationMs));
                     }
                     if (translationLines.isEmpty() && romanization.isEmpty()) return null;
                     return new Pair(translationLines, romanization);

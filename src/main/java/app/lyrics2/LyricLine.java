@@ -97,7 +97,6 @@ public final class LyricLine {
 
     @Override
     public final String toString() {
-        String str = "LyricLine(time=" + this.time + ", text=" + this.text + ", words=" + this.words + ", translation=" + this.translation + ", roman=" + this.roman + ")";
-        return str;
+        return "LyricLine(time=" + this.time + ", text=" + this.text + ", words=" + this.words + ", translation=" + this.translation + ", roman=" + this.roman + ")";
     }
 }

@@ -54,7 +54,6 @@ public final class LyricWord {
 
     @Override
     public final String toString() {
-        String str = "LyricWord(startMs=" + this.startMs + ", endMs=" + this.endMs + ", text=" + this.text + ")";
-        return str;
+        return "LyricWord(startMs=" + this.startMs + ", endMs=" + this.endMs + ", text=" + this.text + ")";
     }
 }

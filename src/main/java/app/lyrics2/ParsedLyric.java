@@ -54,7 +54,6 @@ public final class ParsedLyric {
 
     @Override
     public final String toString() {
-        String str = "ParsedLyric(lines=" + this.lines + ", fileOffset=" + this.fileOffset + ", isTtml=" + this.isTtml + ")";
-        return str;
+        return "ParsedLyric(lines=" + this.lines + ", fileOffset=" + this.fileOffset + ", isTtml=" + this.isTtml + ")";
     }
 }

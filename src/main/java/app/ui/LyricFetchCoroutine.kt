@@ -81,7 +81,6 @@ internal suspend fun MusicPlayerFragment.fetchLddcLyricsAsync(
             applyLddcLyrics(song, lines)
             lyricRetryCount = 0
         } else {
-            val binding = this.binding
             binding.currentPage.loadingLyricText.text = "暂无歌词"
             binding.currentPage.loadingLyricText.visibility = View.VISIBLE
             binding.currentPage.lyricRecyclerView.visibility = View.INVISIBLE

@@ -35,17 +35,13 @@ public final class LyricsLoader extends Lambda<Unit> implements Function0<Unit> 
 
     @Override
     public final Unit invoke() {
-        int type = this.type;
-        Song song = this.song;
-        MusicPlayerFragment fragment = this.fragment;
         switch (type) {
             case 0:
-                Logger logger = Logger.INSTANCE;
-                logger.w("MusicPlayerFragment", "LDDC 主源获取失败，转 YYK 兜底: " + song.getName());
-                ((MusicPlayerFragment) fragment).fetchLyricsFallback(song);
+                Logger.INSTANCE.w("MusicPlayerFragment", "LDDC 主源获取失败，转 YYK 兜底: " + song.getName());
+                fragment.fetchLyricsFallback(song);
                 return Unit.INSTANCE;
             case 1:
-                ((MusicPlayerFragment) fragment).fetchLyrics(song);
+                fragment.fetchLyrics(song);
                 return Unit.INSTANCE;
             default:
                 if (this.cached != null) {
