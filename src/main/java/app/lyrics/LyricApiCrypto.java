@@ -36,7 +36,7 @@ public abstract class LyricApiCrypto {
     }
 
     public static byte[] aesDecryptUnpad(byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] decrypted = aesCrypt(data, 2);
+        byte[] decrypted = aesCrypt(data, Cipher.DECRYPT_MODE);
         if (decrypted.length == 0) throw new NoSuchElementException("Array is empty.");
         // Only the range 1..16 of the last byte is checked; the other pad bytes are not compared.
         // For example, 32 bytes ending in 0x05 keep the first 27.
@@ -67,6 +67,6 @@ public abstract class LyricApiCrypto {
         byte[] copyOf = Arrays.copyOf(bytes2, length + pad);
         System.arraycopy(bytes3, 0, copyOf, length, pad);
         kotlin.jvm.internal.Intrinsics.checkNotNull(copyOf);
-        return "params=" + kotlin.collections.ArraysKt.joinToString(aesCrypt(copyOf, 1), "", "", "", -1, "...", EncodeFunction.hexUpper);
+        return "params=" + kotlin.collections.ArraysKt.joinToString(aesCrypt(copyOf, Cipher.ENCRYPT_MODE), "", "", "", -1, "...", EncodeFunction.hexUpper);
     }
 }

@@ -28,9 +28,9 @@ public abstract class QrcParser {
     public static final Regex wordTimePattern;
 
     static {
-        // Flag 32 is Pattern.DOTALL, so the lazy content group can span the newlines between timed
-        // lines. Only the first such tag in the document is read.
-        Pattern pattern = Pattern.compile("<Lyric_1 LyricType=\"1\" LyricContent=\"(?<content>.*?)\"/>", 32);
+        // DOTALL lets the lazy content group span the newlines between timed lines. Only the first
+        // such tag in the document is read.
+        Pattern pattern = Pattern.compile("<Lyric_1 LyricType=\"1\" LyricContent=\"(?<content>.*?)\"/>", Pattern.DOTALL);
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         lyricContentPattern = new Regex(pattern);
         metaTagPattern = new Regex("^\\[(\\w+):([^\\]]*)\\]$");
