@@ -1,21 +1,16 @@
 package app.music
 
-import android.content.Context
 import android.util.SparseBooleanArray
 import androidx.media3.common.util.Assertions
 import com.evvolia.app.api.HostConfig
-import com.evvolia.app.util.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.random.Random
-import app.ui.VersionInfo
-import app.ui.AppUpdateManager
-import app.ui.VersionCheckCallback2
 import app.lyrics.EncodeFunction
 import app.lyrics.LyricsLine
-import app.lyrics.LyricsParser
+import app.lyrics.QrcParser
 import app.lyrics.LyricsUtils
 import app.lyrics.ParsedLyrics
 import app.lyrics.SongInfo
@@ -23,7 +18,7 @@ import app.lyrics.SongInfo
 /**
  * QQ 音乐 API 请求包装器
  */
-class QqMusicClient : VersionCheckCallback2 {
+class QqMusicClient {
     @JvmField
     var built: Boolean = false
 
@@ -34,11 +29,11 @@ class QqMusicClient : VersionCheckCallback2 {
     @JvmField
     val target: Any?
 
-    constructor(i1: Int) {
+    constructor(mode: Int) {
         // Only mode 3 gets a mutable map of request fields. requestApi and loadSession cast target
         // to a map, so they work only on instances built this way. Other modes get a
         // SparseBooleanArray for markIndex.
-        if (i1 == 3) {
+        if (mode == 3) {
             val ct = "11"
             val cv = "1003006"
             val v = "1003006"
@@ -67,21 +62,16 @@ class QqMusicClient : VersionCheckCallback2 {
         this.built = built
     }
 
-    constructor(built: Boolean, target: AppUpdateManager) {
-        this.built = built
-        this.target = target
-    }
-
     companion object {
 
         @JvmStatic
         @Throws(JSONException::class)
-        fun searchSongs(n: QqMusicClient, keyword: String): List<SongInfo> {
+        fun searchSongs(client: QqMusicClient, keyword: String): List<SongInfo> {
             // 随机生成搜索 ID
             val high = Random.nextInt(1, 21) * 18014398509481984L
             val mid = Random.nextInt(0, 4194305) * 4294967296L + high
             val searchId = (System.currentTimeMillis() % 86400000L + mid).toString()
-            val data = n.requestApi(
+            val data = client.requestApi(
                 "DoSearchForQQMusicLite",
                 "music.search.SearchCgiService",
                 mapOf(
@@ -181,10 +171,10 @@ class QqMusicClient : VersionCheckCallback2 {
             val raw = JSONObject(text)
             // A missing code counts as -1 and fails the check, which throws IllegalStateException.
             // The message shows the top-level code when it is non-zero, otherwise the inner one.
-            val requestCode = raw.optInt("code", -1)
-            val requestCode2 = raw.optJSONObject("request")?.optInt("code", -1) ?: -1
-            check(requestCode == 0 && requestCode2 == 0) {
-                "qm API 错误, 错误码:${if (requestCode != 0) requestCode else requestCode2}"
+            val code = raw.optInt("code", -1)
+            val requestCode = raw.optJSONObject("request")?.optInt("code", -1) ?: -1
+            check(code == 0 && requestCode == 0) {
+                "qm API 错误, 错误码:${if (code != 0) code else requestCode}"
             }
             return raw.getJSONObject("request").getJSONObject("data")
         } finally {
@@ -258,7 +248,7 @@ class QqMusicClient : VersionCheckCallback2 {
             if (content.isNotEmpty() && time != "0") {
                 // 解析失败时跳过该类型歌词
                 try {
-                    val (meta, lyrics) = LyricsParser.parseLyrics(LyricsUtils.decryptLyric(content))
+                    val (meta, lyrics) = QrcParser.parseLyrics(LyricsUtils.decryptLyric(content))
                     if (type == "orig") originalLyric = meta
                     lyricContainer[type] = lyrics
                 } catch (e: Exception) {
@@ -271,45 +261,6 @@ class QqMusicClient : VersionCheckCallback2 {
     }
 
     fun isBuilt() = this.built
-
-    override fun onVersionChecked(
-        info: VersionInfo, hasUpdate: Boolean, gap: Int, forceUpdate: Boolean
-    ) {
-        Logger.i(
-            "AppUpdateManager",
-            "版本检查完成 - hasUpdate: $hasUpdate, gap: $gap, auto: $built, force: $forceUpdate"
-        )
-        (target as AppUpdateManager).run {
-            val handler = mainHandler
-            val context: Context = appContext
-            val sp = context.getSharedPreferences(
-                "evvolia_app_update",
-                Context.MODE_PRIVATE
-            )
-            // The check time is saved before branching, so both outcomes count as a completed
-            // check. apply() writes asynchronously.
-            sp.edit()
-                .putLong(
-                    "last_check_time",
-                    System.currentTimeMillis()
-                )
-                .apply()
-            if (!hasUpdate) {
-                handler.post { clearDownloadedApk() }
-                return
-            }
-            handler.post { onUpdateAvailable(info, gap) }
-            // Here built marks an automatic check. The silent download starts on the calling
-            // thread, not through the handler.
-            if (built && isAutoUpdateEnabled()) startSilentDownload(info)
-        }
-    }
-
-    override fun onError(message: String) {
-        Logger.e("AppUpdateManager", "版本检查失败: $message")
-        val manager = target as AppUpdateManager
-        manager.mainHandler.post { manager.onUpdateError(message) }
-    }
 
     fun isRtl(sequence: CharSequence?, count: Int): Boolean {
         // Throws when count exceeds the sequence length, is negative, or the sequence is null.
