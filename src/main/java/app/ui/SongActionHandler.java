@@ -48,7 +48,7 @@ public final class SongActionHandler extends Lambda implements Function2 {
                         Logger.INSTANCE.e("SearchFragment", "显示Toast时出错", e);
                     }
                 } else {
-                    FavoriteManager.Companion.getInstance().toggleFavorite(song, new FavoriteToggleCallback2(this.fragment, i, song));
+                    FavoriteManager.Companion.getInstance().toggleFavorite(song, new SearchFavoriteToggleCallback(this.fragment, i, song));
                 }
 
                 return Unit.INSTANCE;

@@ -4,7 +4,7 @@ import com.evvolia.app.SearchFragment
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 
-class FavoriteToggleCallback2(
+class SearchFavoriteToggleCallback(
     private val fragment: SearchFragment,
     private val position: Int,
     private val song: Song,
