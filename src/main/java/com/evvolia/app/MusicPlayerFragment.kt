@@ -45,7 +45,7 @@ import app.ui.ColorResources
 import app.ui.MultiTypeHolder
 import app.ui.DrawableResources
 import app.ui.FavoriteChangeListener
-import app.ui.FavoritesPlayCoroutine
+import app.ui.LyricFallbackCoroutine
 import app.ui.GradientTextRunnable
 import app.ui.PlayMode as LoopMode
 import app.ui.LyricsLoader
@@ -610,7 +610,7 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
         val targetSongName = song.name
         val retryCount = lyricRetryCount
         Logger.d("MusicPlayerFragment", "YYK 兜底获取歌词: targetSongId=$targetSongId, name=$targetSongName, retryCount=$retryCount")
-        FavoritesPlayCoroutine(song, this, targetSongId, targetSongName).launchIn(lifecycleScope)
+        LyricFallbackCoroutine(song, this, targetSongId, targetSongName).launchIn(lifecycleScope)
     }
 
     override fun onPlayerReady() {

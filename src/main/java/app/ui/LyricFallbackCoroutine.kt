@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * YYK lyric fallback of the player page: fetches the song's lyric directly, hands it to
  * onLyricLoaded, and schedules a retry when none came back.
  */
-class FavoritesPlayCoroutine(
+class LyricFallbackCoroutine(
     private val song: Song,
     private val fragment: MusicPlayerFragment,
     private val targetSongId: String,
