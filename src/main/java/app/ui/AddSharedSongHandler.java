@@ -42,7 +42,7 @@ public final class AddSharedSongHandler extends Lambda implements Function1 {
                 Song selected = (Song) obj;
                 Intrinsics.checkNotNullParameter(selected, "selected");
                 SharedPlaylistFragment sharedPlaylistFragment = (SharedPlaylistFragment) this.owner;
-                PlaylistManager value = (PlaylistManager) sharedPlaylistFragment.apiManager.getValue();
+                PlaylistManager value = (PlaylistManager) sharedPlaylistFragment.playlistManager.getValue();
                 ShareResultHandler shareResultHandler = new ShareResultHandler(sharedPlaylistFragment);
                 value.getClass();
                 UserInfo currentUser = AuthManager.Companion.getInstance().getCurrentUser();

@@ -116,7 +116,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SharedPlaylistFragment sharedPlaylistFragment = (SharedPlaylistFragment) first;
                 AuthApi.SharedSong sharedSong = (AuthApi.SharedSong) second;
                 Intrinsics.checkNotNullParameter(sharedSong, "$sharedSong");
-                PlaylistManager playlistManager2 = (PlaylistManager) sharedPlaylistFragment.apiManager.getValue();
+                PlaylistManager playlistManager2 = (PlaylistManager) sharedPlaylistFragment.playlistManager.getValue();
                 String song_id = sharedSong.getSong_id();
                 PlaylistToastCallback playlistToastCallback = new PlaylistToastCallback(sharedPlaylistFragment);
                 playlistManager2.getClass();

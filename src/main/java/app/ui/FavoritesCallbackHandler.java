@@ -43,13 +43,13 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
             case 0:
                 if ((Boolean) value) {
                     FavoritesFragment fragment = this.fragment;
-                    ((PlayerStateManager) fragment.coverManager.getValue()).reset();
+                    ((PlayerStateManager) fragment.playerStateManager.getValue()).reset();
                     Logger logger = Logger.INSTANCE;
                     Song song = this.song;
                     logger.d("FavoritesFragment", "准备播放歌曲: " + song.getName() + ", ID=" + song.getId());
                     logger.d("FavoritesFragment", "歌曲URL: " + song.getUrl());
-                    MusicManager softwareInstance = MusicManager.Companion.getInstance();
-                    softwareInstance.setRequestedSong(song.getId(), song.getName());
+                    MusicManager musicManager = MusicManager.Companion.getInstance();
+                    musicManager.setRequestedSong(song.getId(), song.getName());
                     SongAdapter songAdapter = fragment.songAdapter;
                     if (songAdapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("songAdapter");
@@ -76,8 +76,8 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
                         // Failures in setting the playlist or starting playback become a toast,
                         // and the home tab is switched only after both succeed.
                         try {
-                            softwareInstance.setPlaylistWithTarget(list, indexOf, song.getId(), song.getName());
-                            softwareInstance.playSongAt(fragment.requireContext(), indexOf);
+                            musicManager.setPlaylistWithTarget(list, indexOf, song.getId(), song.getName());
+                            musicManager.playSongAt(fragment.requireContext(), indexOf);
                             // The start position is logged 1-based: with 12 songs and indexOf 3 it
                             // reports song 4 of 12.
                             logger.d("FavoritesFragment", "播放歌曲成功，播放列表共" + list.size() + "首，从第" + (indexOf + 1) + "首开始, targetId=" + song.getId());

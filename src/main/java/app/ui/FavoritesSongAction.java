@@ -34,7 +34,7 @@ public final class FavoritesSongAction extends Lambda implements Function2 {
                 Song song = (Song) value;
                 ((Number) position).intValue();
                 Intrinsics.checkNotNullParameter(song, "song");
-                FavoritesFragment.toggleFavorite2(fragment, song);
+                FavoritesFragment.toggleFavorite(fragment, song);
                 return Unit.INSTANCE;
             case 1:
                 Song song2 = (Song) value;
@@ -58,7 +58,7 @@ public final class FavoritesSongAction extends Lambda implements Function2 {
                 Song song5 = (Song) value;
                 ((Number) position).intValue();
                 Intrinsics.checkNotNullParameter(song5, "song");
-                FavoritesFragment.toggleFavorite2(fragment, song5);
+                FavoritesFragment.toggleFavorite(fragment, song5);
                 return Unit.INSTANCE;
             case 5:
                 Song song6 = (Song) value;
@@ -82,7 +82,7 @@ public final class FavoritesSongAction extends Lambda implements Function2 {
                 Song song9 = (Song) value;
                 ((Number) position).intValue();
                 Intrinsics.checkNotNullParameter(song9, "song");
-                FavoritesFragment.toggleFavorite2(fragment, song9);
+                FavoritesFragment.toggleFavorite(fragment, song9);
                 return Unit.INSTANCE;
             case 9:
                 Song song10 = (Song) value;

@@ -54,7 +54,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                 SearchFragment fragment = this.fragment;
                 // Playback is refused with a toast while MusicManager.isUpdateRequired is set.
                 if (!updateRequired) {
-                    ((PlayerStateManager) fragment.managerFour.getValue()).reset();
+                    ((PlayerStateManager) fragment.playerStateManager.getValue()).reset();
                     Context context = fragment.requireContext();
                     Toast.makeText(context, "正在加载: " + song.getName(), 0).show();
                     MusicManager manager = companion.getInstance();
@@ -98,7 +98,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                     SearchFragment fragment2 = this.fragment;
                     // Searching requires a logged-in user; otherwise only a log entry and a toast
                     // are produced.
-                    if (!((AuthManager) fragment2.managerThree.getValue()).isLoggedIn()) {
+                    if (!((AuthManager) fragment2.lazyAuthManager.getValue()).isLoggedIn()) {
                         Logger.INSTANCE.d("SearchFragment", "用户未登录，阻止搜索");
                         Context context = fragment2.requireContext();
                         Toast.makeText(context, "请先登录后再搜索", 0).show();
@@ -115,7 +115,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                         // An empty query shows a toast and starts no search.
                         if (query.length() > 0) {
                             logger.d("SearchFragment", "执行搜索: ".concat(query));
-                            ((PlayerStateManager) fragment2.managerFour.getValue()).reset();
+                            ((PlayerStateManager) fragment2.playerStateManager.getValue()).reset();
                             FragmentSearchBinding binding1 = fragment2.binding;
                             if (binding1 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -36,7 +36,7 @@ public final class SongActionHandler extends Lambda implements Function2 {
                 Song song = (Song) obj;
                 // The position is passed on so the toggle callback can refer to the item.
                 int i = ((Number) obj2).intValue();
-                if (!((AuthManager) this.fragment.managerThree.getValue()).isLoggedIn()) {
+                if (!((AuthManager) this.fragment.lazyAuthManager.getValue()).isLoggedIn()) {
                     Logger.INSTANCE.d("SearchFragment", "用户未登录，阻止收藏操作");
                     // requireContext() throws when the fragment is detached, so that is checked
                     // first. Any error from showing the Toast is logged, not rethrown.
@@ -57,7 +57,7 @@ public final class SongActionHandler extends Lambda implements Function2 {
                 // Add the song to a playlist
                 Song song = (Song) obj;
                 ((Number) obj2).intValue();
-                if (!((AuthManager) this.fragment.managerThree.getValue()).isLoggedIn()) {
+                if (!((AuthManager) this.fragment.lazyAuthManager.getValue()).isLoggedIn()) {
                     Toast.makeText(this.fragment.requireContext(), "请先登录后再添加到歌单", 0).show();
                 } else {
                     PlaylistDialogs.showAddToPlaylistDialog(this.fragment, song, PlaylistManager.getInstance());

@@ -62,14 +62,14 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
     // 认证管理器
     private val authManager: AuthManager by lazy { AuthManager.getInstance() }
 
-    // 封面管理器
+    // 播放状态管理器（播放前重置）
     @JvmField
-    val coverManager: Lazy<Any?> = lazy { ServiceLocator.sharedServiceOne.invoke() }
+    val playerStateManager: Lazy<Any?> = lazy { ServiceLocator.sharedServiceOne.invoke() }
 
     companion object {
         // 收藏页 Java 回调（FavoritesSongAction）使用的入口
         @JvmStatic
-        fun toggleFavorite2(fragment: FavoritesFragment, song: Song) = fragment.toggleFavorite(song)
+        fun toggleFavorite(fragment: FavoritesFragment, song: Song) = fragment.toggleFavorite(song)
 
         @JvmStatic
         fun addToPlaylist(fragment: FavoritesFragment, song: Song) = fragment.addToPlaylist(song)

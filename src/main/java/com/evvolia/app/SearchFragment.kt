@@ -42,11 +42,11 @@ class SearchFragment : Fragment() {
     private val playlistManager by lazy { PlaylistManager.instance() }
 
     private val authManager by lazy { AuthManager.instance() }
-    @JvmField val managerThree = lazy { authManager }
+    @JvmField val lazyAuthManager = lazy { authManager }
 
     private val downloadManager by lazy { DownloadManager.instance() }
     /** 自动下载管理器（搜索和播放前重置） */
-    @JvmField val managerFour = lazy(ServiceLocator.sharedServiceThree)
+    @JvmField val playerStateManager = lazy(ServiceLocator.sharedServiceThree)
 
     /**
      * Keyed and valued as Any, so entries carry no type checks.

@@ -34,7 +34,7 @@ class SharedPlaylistFragment : Fragment() {
     @JvmField
     var recommendedCount = 0
     @JvmField
-    val apiManager = lazy { PlaylistManager.getInstance() }
+    val playlistManager = lazy { PlaylistManager.getInstance() }
 
     @JvmField
     val authManager = lazy { AuthManager.getInstance() }
@@ -139,7 +139,7 @@ class SharedPlaylistFragment : Fragment() {
         binding.emptyText.visibility = View.GONE
         
         // 使用API管理器获取共享歌单
-        apiManager.value.getSharedPlaylistSongs(object : SongListCallback {
+        playlistManager.value.getSharedPlaylistSongs(object : SongListCallback {
             override fun onSuccess(songs: List<AuthApi.SharedSong>) {
                 // 切换到主线程更新UI
                 Handler(Looper.getMainLooper()).post {
@@ -176,7 +176,7 @@ class SharedPlaylistFragment : Fragment() {
     
     fun loadSharedSongCount() {
         // 未登录时回调默认值（已用 0 次，额度 4 次）
-        apiManager.value.getSharedSongUserCount { usedCount, quota ->
+        playlistManager.value.getSharedSongUserCount { usedCount, quota ->
             if (!isAdded) return@getSharedSongUserCount
             recommendedCount = usedCount
             dailyQuota = quota
