@@ -14,7 +14,7 @@ import com.evvolia.app.model.Playlist
 import app.song.adapter.SongAndPlaylistAdapter
 import app.ui.PlaylistActionHandler
 import app.ui.PlaylistChangeListener
-import app.ui.PlaylistClickListener
+import app.ui.PlaylistsPageClickListener
 import app.ui.PlaylistManager
 import com.evvolia.app.util.Logger
 
@@ -62,11 +62,11 @@ class PlaylistsFragment : Fragment(), PlaylistChangeListener {
         binding.playlistsRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.playlistsRecyclerView.adapter = playlistAdapter
 
-        binding.createButton.setOnClickListener(PlaylistClickListener(this, 0))
+        binding.createButton.setOnClickListener(PlaylistsPageClickListener(this, 0))
 
-        binding.sharedPlaylistButton.setOnClickListener(PlaylistClickListener(this, 1))
+        binding.sharedPlaylistButton.setOnClickListener(PlaylistsPageClickListener(this, 1))
         
-        binding.backButton.setOnClickListener(PlaylistClickListener(this, 2))
+        binding.backButton.setOnClickListener(PlaylistsPageClickListener(this, 2))
         
         // 加载播放列表
         refreshPlaylists()

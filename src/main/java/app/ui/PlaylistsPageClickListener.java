@@ -29,11 +29,11 @@ import androidx.fragment.app.FragmentTransaction;
  * kind selects the action. 0 opens the create-playlist dialog, 1 opens the shared playlist
  * overlay, and any other value switches the pager.
  */
-public final class PlaylistClickListener implements View.OnClickListener {
+public final class PlaylistsPageClickListener implements View.OnClickListener {
     public final int kind;
     public final PlaylistsFragment fragment;
 
-    public PlaylistClickListener(PlaylistsFragment playlistsFragment, int i) {
+    public PlaylistsPageClickListener(PlaylistsFragment playlistsFragment, int i) {
         this.kind = i;
         this.fragment = playlistsFragment;
     }
