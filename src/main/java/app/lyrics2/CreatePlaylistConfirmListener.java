@@ -46,7 +46,7 @@ public final class CreatePlaylistConfirmListener implements View.OnClickListener
 	}
 
 	@Override
-	public final void onClick(View it) {
+	public final void onClick(View view) {
 		PlaylistManager playlistManager = this.playlistManager;
 		Intrinsics.checkNotNullParameter(playlistManager, "$playlistManager");
 

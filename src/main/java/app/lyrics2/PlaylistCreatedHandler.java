@@ -44,7 +44,7 @@ public final class PlaylistCreatedHandler extends Lambda implements Function2 {
 		Boolean successObj = ((Boolean) result);
 		boolean success = successObj.booleanValue();
 
-		Playlist pl = (Playlist) created;
+		Playlist playlist = (Playlist) created;
 		Fragment fragment = this.fragment;
 		// Nothing happens unless fragment.isAdded() is true and fragment.getContext() is non-null.
 		if (fragment.isAdded()) {
@@ -67,9 +67,9 @@ public final class PlaylistCreatedHandler extends Lambda implements Function2 {
 				// A null song only creates the playlist. Otherwise the song is added with kind 1,
 				// which shows a toast only when the add succeeds.
 				if (song != null) {
-					String id = pl.getId();
+					String id = playlist.getId();
 					Context context1 = this.context;
-					AddSongResultHandler handler = new AddSongResultHandler(fragment, context1, pl, 1);
+					AddSongResultHandler handler = new AddSongResultHandler(fragment, context1, playlist, 1);
 					playlistManager.addSongToPlaylist(id, song, handler);
 				}
 			} else {

@@ -79,8 +79,8 @@ public final class PlaylistDialogs {
 			AlertDialog dialog = builder.setView(dialogView).create();
 
 
-			Function1 hold = new PlaylistSelectedHandler(dialog, context, fragment, song, playlistManager);
-			SongListAdapter adapter = new SongListAdapter(new ArrayList<>(playlists), hold, 1);
+			Function1 onSelected = new PlaylistSelectedHandler(dialog, context, fragment, song, playlistManager);
+			SongListAdapter adapter = new SongListAdapter(new ArrayList<>(playlists), onSelected, 1);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 			recyclerView.setLayoutManager(layoutManager);
 

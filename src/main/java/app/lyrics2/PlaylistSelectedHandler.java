@@ -41,8 +41,8 @@ public final class PlaylistSelectedHandler extends Lambda implements Function1 {
 	}
 
 	@Override
-	public final Object invoke(Object p) {
-		Playlist playlist = (Playlist) p;
+	public final Object invoke(Object value) {
+		Playlist playlist = (Playlist) value;
 		Intrinsics.checkNotNullParameter(playlist, "playlist");
 
 		PlaylistManager playlistManager = this.playlistManager;
@@ -54,8 +54,8 @@ public final class PlaylistSelectedHandler extends Lambda implements Function1 {
 		Fragment fragment = this.fragment;
 		Context context = this.context;
 
-		AddSongResultHandler hold = new AddSongResultHandler(fragment, context, playlist, 0);
-		playlistManager.addSongToPlaylist(id, song, hold);
+		AddSongResultHandler resultHandler = new AddSongResultHandler(fragment, context, playlist, 0);
+		playlistManager.addSongToPlaylist(id, song, resultHandler);
 
 		// The dialog is dismissed as soon as the request is issued, before its result arrives. The
 		// result toast uses the captured context.

@@ -36,15 +36,15 @@ public final class AddSharedSongHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.mode) {
             case 0:
-                Song selected = (Song) obj;
+                Song selected = (Song) value;
                 Intrinsics.checkNotNullParameter(selected, "selected");
                 SharedPlaylistFragment sharedPlaylistFragment = (SharedPlaylistFragment) this.owner;
-                PlaylistManager value = (PlaylistManager) sharedPlaylistFragment.playlistManager.getValue();
+                PlaylistManager playlistManager = (PlaylistManager) sharedPlaylistFragment.playlistManager.getValue();
                 ShareResultHandler shareResultHandler = new ShareResultHandler(sharedPlaylistFragment);
-                value.getClass();
+                playlistManager.getClass();
                 UserInfo currentUser = AuthManager.Companion.getInstance().getCurrentUser();
                 // With no logged-in user nothing is sent, and the result handler receives false
                 // with a login prompt.
@@ -55,7 +55,7 @@ public final class AddSharedSongHandler extends Lambda implements Function1 {
                     // Empty artist, album, cover or lyric values are sent as null rather than as
                     // empty strings.
                     AuthApi.AddSharedSongRequest addSharedSongRequest = new AuthApi.AddSharedSongRequest(currentUser.getUserId(), currentUser.getUsername(), selected.getId(), selected.getName(), selected.getArtist().length() == 0 ? null : selected.getArtist(), selected.getAlbum().length() == 0 ? null : selected.getAlbum(), selected.getCover().length() == 0 ? null : selected.getCover(), selected.getLyric().length() == 0 ? null : selected.getLyric(), null, null, null);
-                    AuthApi authApi = value.authApi;
+                    AuthApi authApi = playlistManager.authApi;
                     if (authApi == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("authApi");
                         throw null;
@@ -67,7 +67,7 @@ public final class AddSharedSongHandler extends Lambda implements Function1 {
             default:
                 // Other modes were kotlinx HandlerContext code merged into this class by the
                 // shrinker; the app never builds one.
-                Throwable it = (Throwable) obj;
+                Throwable it = (Throwable) value;
                 return Unit.INSTANCE;
         }
     }

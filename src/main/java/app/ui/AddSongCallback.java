@@ -16,17 +16,17 @@ import retrofit2.Response;
 
 // Every outcome stores the song locally and reports success to the caller.
 public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylistResponse> {
-    public final String $playlistId;
-    public final Song $song;
-    public final PlaylistManager this$0;
-    public final Lambda $callback;
+    public final String playlistId;
+    public final Song song;
+    public final PlaylistManager manager;
+    public final Lambda callback;
 
     public AddSongCallback(PlaylistManager playlistManager, String playlistId, Song song, Function1 callback) {
-        this.this$0 = playlistManager;
-        this.$playlistId = playlistId;
-        this.$song = song;
+        this.manager = playlistManager;
+        this.playlistId = playlistId;
+        this.song = song;
         // Stored as Lambda but invoked as Function1, so the callback passed in must be of both types.
-        this.$callback = (Lambda) callback;
+        this.callback = (Lambda) callback;
     }
 
     @Override
@@ -35,9 +35,9 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
         Intrinsics.checkNotNullParameter(t, "t");
         // A network failure still adds the song locally and reports TRUE, so the caller cannot
         // tell it apart from a server success.
-        this.this$0.modifyLocalPlaylistSongs(this.$playlistId, this.$song, true);
+        this.manager.modifyLocalPlaylistSongs(this.playlistId, this.song, true);
         Logger.INSTANCE.e("PlaylistManager", "添加歌曲到歌单网络错误，使用本地存储", t);
-        ((Function1) this.$callback).invoke(Boolean.TRUE);
+        ((Function1) this.callback).invoke(Boolean.TRUE);
     }
 
     @Override
@@ -49,24 +49,24 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
                 AuthApi.AddSongToPlaylistResponse body = response.body();
                 if (body != null) {
                     if (body.getSuccess()) {
-                        this.this$0.modifyLocalPlaylistSongs(this.$playlistId, this.$song, true);
+                        this.manager.modifyLocalPlaylistSongs(this.playlistId, this.song, true);
                         Logger.INSTANCE.d("PlaylistManager", "添加歌曲到歌单成功");
-                        ((Function1) this.$callback).invoke(Boolean.TRUE);
+                        ((Function1) this.callback).invoke(Boolean.TRUE);
                         return;
                     }
                 }
             }
             // Reached on an HTTP error, a null body or success false. All three take the same
             // local path as a network failure.
-            this.this$0.modifyLocalPlaylistSongs(this.$playlistId, this.$song, true);
+            this.manager.modifyLocalPlaylistSongs(this.playlistId, this.song, true);
             Logger.INSTANCE.w("PlaylistManager", "网络添加失败，使用本地存储");
-            ((Function1) this.$callback).invoke(Boolean.TRUE);
+            ((Function1) this.callback).invoke(Boolean.TRUE);
         } catch (Exception e) {
             // Any exception while handling the response also ends in the local store and a TRUE
             // result.
-            this.this$0.modifyLocalPlaylistSongs(this.$playlistId, this.$song, true);
+            this.manager.modifyLocalPlaylistSongs(this.playlistId, this.song, true);
             Logger.INSTANCE.e("PlaylistManager", "处理添加歌曲响应时出错，使用本地存储", e);
-            ((Function1) this.$callback).invoke(Boolean.TRUE);
+            ((Function1) this.callback).invoke(Boolean.TRUE);
         }
     }
 }

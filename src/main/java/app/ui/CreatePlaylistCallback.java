@@ -19,21 +19,21 @@ import retrofit2.Response;
 
 // Falls back to a locally stored playlist with a "local_" id when the server does not create one.
 public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlaylistResponse> {
-    public final String $description;
-    public final String $playlistName;
-    public final PlaylistManager this$0;
+    public final String description;
+    public final String playlistName;
+    public final PlaylistManager manager;
     public final UserInfo user;
-    public final Lambda $callback;
+    public final Lambda callback;
 
     /**
      * Stored as Lambda but invoked as Function2, so the callback passed in must be of both types.
      */
     public CreatePlaylistCallback(UserInfo userInfo, String playlistName, String description, PlaylistManager playlistManager, Function2 callback) {
         this.user = userInfo;
-        this.$playlistName = playlistName;
-        this.$description = description;
-        this.this$0 = playlistManager;
-        this.$callback = (Lambda) callback;
+        this.playlistName = playlistName;
+        this.description = description;
+        this.manager = playlistManager;
+        this.callback = (Lambda) callback;
     }
 
     @Override
@@ -44,10 +44,10 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
         // Two fallbacks in the same millisecond get the same id.
         String localId = "local_" + System.currentTimeMillis();
         // All three branches build the playlist with the same arguments except the id.
-        Playlist newPlaylist = new Playlist(localId, this.$playlistName, this.$description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
-        this.this$0.upsertPlaylist(newPlaylist);
+        Playlist newPlaylist = new Playlist(localId, this.playlistName, this.description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
+        this.manager.upsertPlaylist(newPlaylist);
         Logger.INSTANCE.e("PlaylistManager", "创建歌单网络错误，使用本地存储", t);
-        ((Function2) this.$callback).invoke(Boolean.TRUE, newPlaylist);
+        ((Function2) this.callback).invoke(Boolean.TRUE, newPlaylist);
     }
 
     @Override
@@ -68,11 +68,11 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
                         if (serverId == null) {
                             serverId = "";
                         }
-                        Playlist newPlaylist = new Playlist(serverId, this.$playlistName, this.$description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
-                        this.this$0.upsertPlaylist(newPlaylist);
-                        Logger.INSTANCE.d("PlaylistManager", "创建歌单成功: " + this.$playlistName);
+                        Playlist newPlaylist = new Playlist(serverId, this.playlistName, this.description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
+                        this.manager.upsertPlaylist(newPlaylist);
+                        Logger.INSTANCE.d("PlaylistManager", "创建歌单成功: " + this.playlistName);
                         delivered = true;
-                        ((Function2) this.$callback).invoke(Boolean.TRUE, newPlaylist);
+                        ((Function2) this.callback).invoke(Boolean.TRUE, newPlaylist);
                         return;
                     }
                 }
@@ -80,20 +80,20 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
             // Reached on an HTTP error, a null body or success false. The caller still receives
             // TRUE.
             String localId = "local_" + System.currentTimeMillis();
-            Playlist newPlaylist2 = new Playlist(localId, this.$playlistName, this.$description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
-            this.this$0.upsertPlaylist(newPlaylist2);
+            Playlist newPlaylist2 = new Playlist(localId, this.playlistName, this.description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
+            this.manager.upsertPlaylist(newPlaylist2);
             Logger.INSTANCE.w("PlaylistManager", "网络创建失败，使用本地存储");
             delivered = true;
-            ((Function2) this.$callback).invoke(Boolean.TRUE, newPlaylist2);
+            ((Function2) this.callback).invoke(Boolean.TRUE, newPlaylist2);
         } catch (Exception e) {
             // Exceptions from the success branch land here too and produce a local playlist; one
             // thrown by the caller's callback is passed on instead.
             if (delivered) throw e;
             String localId2 = "local_" + System.currentTimeMillis();
-            Playlist newPlaylist3 = new Playlist(localId2, this.$playlistName, this.$description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
-            this.this$0.upsertPlaylist(newPlaylist3);
+            Playlist newPlaylist3 = new Playlist(localId2, this.playlistName, this.description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
+            this.manager.upsertPlaylist(newPlaylist3);
             Logger.INSTANCE.e("PlaylistManager", "处理创建歌单响应时出错，使用本地存储", e);
-            ((Function2) this.$callback).invoke(Boolean.TRUE, newPlaylist3);
+            ((Function2) this.callback).invoke(Boolean.TRUE, newPlaylist3);
         }
     }
 }

@@ -117,16 +117,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 AuthApi.SharedSong sharedSong = (AuthApi.SharedSong) second;
                 Intrinsics.checkNotNullParameter(sharedSong, "$sharedSong");
                 PlaylistManager playlistManager2 = (PlaylistManager) sharedPlaylistFragment.playlistManager.getValue();
-                String song_id = sharedSong.getSong_id();
+                String songId = sharedSong.getSong_id();
                 PlaylistToastCallback playlistToastCallback = new PlaylistToastCallback(sharedPlaylistFragment);
                 playlistManager2.getClass();
-                Intrinsics.checkNotNullParameter(song_id, "songId");
+                Intrinsics.checkNotNullParameter(songId, "songId");
                 UserInfo userInfo2 = AuthManager.Companion.getInstance().getCurrentUser();
                 if (userInfo2 == null) {
                     playlistToastCallback.invoke(Boolean.FALSE, "请先登录");
                     return;
                 }
-                AuthApi.RemoveSharedSongRequest removeSharedSongRequest = new AuthApi.RemoveSharedSongRequest(userInfo2.getUserId(), song_id);
+                AuthApi.RemoveSharedSongRequest removeSharedSongRequest = new AuthApi.RemoveSharedSongRequest(userInfo2.getUserId(), songId);
                 AuthApi authApi2 = playlistManager2.authApi;
                 if (authApi2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("authApi");

@@ -56,11 +56,11 @@ public final class FavoriteNotifyTask extends SuspendLambda implements Function2
                 return unit;
             default:
                 ResultKt.throwOnFailure(result);
-                for (FavoriteChangeListener element : favoriteManager.listeners) {
+                for (FavoriteChangeListener listener : favoriteManager.listeners) {
                     // Each listener gets its own try, so one that throws an Exception still lets
                     // the rest run. Errors are not caught.
                     try {
-                        element.onFavoritesChanged();
+                        listener.onFavoritesChanged();
                     } catch (Exception exception) {
                         Logger.INSTANCE.e("FavoriteManager", "\u901a\u77e5\u76d1\u542c\u5668\u65f6\u51fa\u9519", exception);
                     }

@@ -85,8 +85,8 @@ public final class FavoriteRemoveCallback implements Callback<AuthApi.RemoveFavo
     }
 
     @Override
-    public final void onFailure(Call<AuthApi.RemoveFavoriteResponse> call, Throwable th) {
-        Logger.INSTANCE.e("FavoriteManager", "删除收藏网络错误", th);
+    public final void onFailure(Call<AuthApi.RemoveFavoriteResponse> call, Throwable t) {
+        Logger.INSTANCE.e("FavoriteManager", "删除收藏网络错误", t);
         if (callback != null) {
             callback.invoke(Boolean.FALSE);
         }

@@ -15,20 +15,20 @@ public final class FavoriteToggleCallback extends Lambda implements Function1 {
     public final int mode;
     public final Function1 callback;
 
-    public FavoriteToggleCallback(Function1 function1, int mode) {
+    public FavoriteToggleCallback(Function1 callback, int mode) {
         super(1);
         this.mode = mode;
-        this.callback = function1;
+        this.callback = callback;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (mode) {
             case 0:
                 {
-                    // obj must be a non-null Boolean, since unboxing null throws
+                    // value must be a non-null Boolean, since unboxing null throws
                     // NullPointerException.
-                    boolean booleanValue = (Boolean) obj;
+                    boolean booleanValue = (Boolean) value;
                     Logger.INSTANCE.d("FavoriteManager", "取消收藏操作完成: success=" + booleanValue);
                     Function1 function1 = this.callback;
                     if (function1 != null) {
@@ -38,7 +38,7 @@ public final class FavoriteToggleCallback extends Lambda implements Function1 {
                 }
             default:
                 {
-                    Boolean result = (Boolean) obj;
+                    Boolean result = (Boolean) value;
                     boolean booleanValue = result;
                     Logger.INSTANCE.d("FavoriteManager", "添加收藏操作完成: success=" + booleanValue);
                     Function1 function1 = this.callback;

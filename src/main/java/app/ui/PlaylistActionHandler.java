@@ -25,47 +25,47 @@ import com.evvolia.app.model.Playlist;
 public final class PlaylistActionHandler extends Lambda implements Function1 {
     public final int kind;
     public final PlaylistsFragment fragment;
-public PlaylistActionHandler(PlaylistsFragment fragment, int i) { super(1); this.kind = i; this.fragment = fragment; }
+public PlaylistActionHandler(PlaylistsFragment fragment, int kind) { super(1); this.kind = kind; this.fragment = fragment; }
 
     @Override
-    public java.lang.Object invoke(Object obj) {
-        // kind picks the action. For 0 and 1, obj must be a Playlist. For any other kind it must
+    public java.lang.Object invoke(Object value) {
+        // kind picks the action. For 0 and 1, value must be a Playlist. For any other kind it must
         // be a Boolean delete result, or the cast throws.
         switch (kind) {
     case 0:
-        Playlist playlist = (Playlist) obj;
+        Playlist playlist = (Playlist) value;
         Intrinsics.checkNotNullParameter(playlist, "playlist");
         // Only a MainActivity host can switch pages. With any other host, the click does nothing.
-        FragmentActivity mainActivity = this.fragment.requireActivity();
-        if (mainActivity instanceof MainActivity) {
-            MainActivity mainActivity2 = (MainActivity) mainActivity;
-            FavoritesFragment favoritesFragment = mainActivity2.favoritesFragment;
+        FragmentActivity activity = this.fragment.requireActivity();
+        if (activity instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) activity;
+            FavoritesFragment favoritesFragment = mainActivity.favoritesFragment;
             // The favorites page does not exist yet, so switch to it first. The load is posted so
             // it runs after the switch is handled.
             if (favoritesFragment == null) {
-                mainActivity2.getBinding().viewPager.setCurrentItem(2, false);
-                mainActivity2.getBinding().viewPager.post(new TaskRunnable(mainActivity2, 11, playlist));
+                mainActivity.getBinding().viewPager.setCurrentItem(2, false);
+                mainActivity.getBinding().viewPager.post(new TaskRunnable(mainActivity, 11, playlist));
                 break;
             } else {
-                mainActivity2.getBinding().viewPager.setCurrentItem(2, false);
+                mainActivity.getBinding().viewPager.setCurrentItem(2, false);
                 favoritesFragment.showPlaylist(playlist.getId(), playlist.getName());
                 break;
             }
         }
         return Unit.INSTANCE;
     case 1:
-        Playlist playlist2 = (Playlist) obj;
+        Playlist playlist2 = (Playlist) value;
         Intrinsics.checkNotNullParameter(playlist2, "playlist");
         PlaylistsFragment playlistsFragment = this.fragment;
         // Deletion starts only from the positive button. Cancel just closes the dialog.
         new AlertDialog.Builder(playlistsFragment.requireContext()).setTitle("删除歌单").setMessage("确定要删除歌单「" + playlist2.getName() + "」吗？").setPositiveButton("删除", new DialogClickHandler(playlistsFragment, 2, playlist2)).setNegativeButton("取消", null).show();
         break;
     default:
-        boolean zBooleanValue = ((Boolean) obj).booleanValue();
+        boolean deleted = ((Boolean) value).booleanValue();
         PlaylistsFragment playlistsFragment2 = this.fragment;
         if (playlistsFragment2.isAdded() && playlistsFragment2.getContext() != null) {
             // Both checks must pass, or the result is dropped without a toast.
-            if (zBooleanValue) {
+            if (deleted) {
                 Toast.makeText(playlistsFragment2.requireContext(), "歌单已删除", 0).show();
             } else {
                 Toast.makeText(playlistsFragment2.requireContext(), "删除失败", 0).show();

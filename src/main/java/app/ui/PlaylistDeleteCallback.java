@@ -14,20 +14,20 @@ import retrofit2.Response;
  * the body says success.
  */
 public final class PlaylistDeleteCallback implements Callback<AuthApi.DeletePlaylistResponse> {
-    public final PlaylistActionHandler $callback;
-    public final String $playlistId;
-    public final PlaylistManager this$0;
+    public final PlaylistActionHandler callback;
+    public final String playlistId;
+    public final PlaylistManager manager;
 
-    public PlaylistDeleteCallback(PlaylistManager playlistManager, String str, PlaylistActionHandler playlistActionHandler) {
-        this.this$0 = playlistManager;
-        this.$playlistId = str;
-        this.$callback = playlistActionHandler;
+    public PlaylistDeleteCallback(PlaylistManager playlistManager, String playlistId, PlaylistActionHandler playlistActionHandler) {
+        this.manager = playlistManager;
+        this.playlistId = playlistId;
+        this.callback = playlistActionHandler;
     }
 
     @Override
     public final void onFailure(Call<AuthApi.DeletePlaylistResponse> call, Throwable t) {
         Logger.INSTANCE.e("PlaylistManager", "删除歌单网络错误", t);
-        this.$callback.invoke(Boolean.FALSE);
+        this.callback.invoke(Boolean.FALSE);
     }
 
     @Override
@@ -40,20 +40,20 @@ public final class PlaylistDeleteCallback implements Callback<AuthApi.DeletePlay
                 if (body != null && body.getSuccess()) {
                     // The local copy is removed before the callback runs, so the handler already
                     // sees the updated list.
-                    this.this$0.removePlaylist(this.$playlistId);
+                    this.manager.removePlaylist(this.playlistId);
                     Logger.INSTANCE.d("PlaylistManager", "删除歌单成功");
-                    this.$callback.invoke(Boolean.TRUE);
+                    this.callback.invoke(Boolean.TRUE);
                     return;
                 }
             }
             // A successful response carries no error body, so in that case the log shows null.
             ResponseBody errorBody = response.errorBody();
-            String str = errorBody != null ? errorBody.string() : null;
-            Logger.INSTANCE.e("PlaylistManager", "删除歌单失败: " + response.code() + ", 错误体: " + str);
-            this.$callback.invoke(Boolean.FALSE);
+            String errorMsg = errorBody != null ? errorBody.string() : null;
+            Logger.INSTANCE.e("PlaylistManager", "删除歌单失败: " + response.code() + ", 错误体: " + errorMsg);
+            this.callback.invoke(Boolean.FALSE);
         } catch (Exception e) {
             Logger.INSTANCE.e("PlaylistManager", "处理删除歌单响应时出错", e);
-            this.$callback.invoke(Boolean.FALSE);
+            this.callback.invoke(Boolean.FALSE);
         }
     }
 }

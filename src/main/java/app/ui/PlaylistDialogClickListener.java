@@ -28,17 +28,17 @@ public final class PlaylistDialogClickListener implements View.OnClickListener {
     public final Object secondary;
     public final Object tertiary;
 
-    public PlaylistDialogClickListener(EditText editText, PlaylistsFragment playlistsFragment, EditText editText2, AlertDialog alertDialog) {
+    public PlaylistDialogClickListener(EditText nameInput, PlaylistsFragment playlistsFragment, EditText descriptionInput, AlertDialog dialog) {
         this.kind = 0;
-        this.primary = editText;
+        this.primary = nameInput;
         this.tertiary = playlistsFragment;
-        this.secondary = editText2;
-        this.dialog = alertDialog;
+        this.secondary = descriptionInput;
+        this.dialog = dialog;
     }
 
-    public PlaylistDialogClickListener(AlertDialog alertDialog, Fragment hostFragment, Song song, PlaylistManager playlistManager) {
+    public PlaylistDialogClickListener(AlertDialog dialog, Fragment hostFragment, Song song, PlaylistManager playlistManager) {
         this.kind = 1;
-        this.dialog = alertDialog;
+        this.dialog = dialog;
         this.primary = hostFragment;
         this.secondary = song;
         this.tertiary = playlistManager;

@@ -22,22 +22,22 @@ import retrofit2.Response;
  * any exception, it falls back to the cached songs.
  */
 public final class PlaylistSongsCallback implements Callback<List<? extends AuthApi.ServerPlaylistSong>> {
-    public final Lambda $callback;
-    public final String $playlistId;
-    public final PlaylistManager this$0;
+    public final Lambda callback;
+    public final String playlistId;
+    public final PlaylistManager manager;
 
-    public PlaylistSongsCallback(Function1 function1, PlaylistManager playlistManager, String str) {
+    public PlaylistSongsCallback(Function1 callback, PlaylistManager playlistManager, String playlistId) {
         // function1 must be an Lambda, or construction throws ClassCastException.
-        this.$callback = (Lambda) function1;
-        this.this$0 = playlistManager;
-        this.$playlistId = str;
+        this.callback = (Lambda) callback;
+        this.manager = playlistManager;
+        this.playlistId = playlistId;
     }
 
     @Override
     public final void onFailure(Call<List<? extends AuthApi.ServerPlaylistSong>> call, Throwable t) {
-        List cachedSongs = this.this$0.getCachedSongs(this.$playlistId);
+        List cachedSongs = this.manager.getCachedSongs(this.playlistId);
         Logger.INSTANCE.e("PlaylistManager", "获取歌单歌曲网络错误，使用本地存储", t);
-        ((Function1) this.$callback).invoke(cachedSongs);
+        ((Function1) this.callback).invoke(cachedSongs);
     }
 
     @Override
@@ -49,22 +49,22 @@ public final class PlaylistSongsCallback implements Callback<List<? extends Auth
                 List<? extends AuthApi.ServerPlaylistSong> body = response.body();
                 Iterable iterable = body;
                 // Converts each server song with toSong, keeping the server's order.
-                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                ArrayList songs = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it = iterable.iterator();
                 while (it.hasNext()) {
-                    arrayList.add(((AuthApi.ServerPlaylistSong) it.next()).toSong());
+                    songs.add(((AuthApi.ServerPlaylistSong) it.next()).toSong());
                 }
-                Logger.INSTANCE.d("PlaylistManager", "获取歌单歌曲成功，共 " + arrayList.size() + " 首");
-                ((Function1) this.$callback).invoke(arrayList);
+                Logger.INSTANCE.d("PlaylistManager", "获取歌单歌曲成功，共 " + songs.size() + " 首");
+                ((Function1) this.callback).invoke(songs);
                 return;
             }
-            List cachedSongs = this.this$0.getCachedSongs(this.$playlistId);
+            List cachedSongs = this.manager.getCachedSongs(this.playlistId);
             Logger.INSTANCE.w("PlaylistManager", "网络获取失败，使用本地存储");
-            ((Function1) this.$callback).invoke(cachedSongs);
+            ((Function1) this.callback).invoke(cachedSongs);
         } catch (Exception e) {
-            List cachedSongs2 = this.this$0.getCachedSongs(this.$playlistId);
+            List cachedSongs2 = this.manager.getCachedSongs(this.playlistId);
             Logger.INSTANCE.e("PlaylistManager", "处理获取歌单歌曲响应时出错，使用本地存储", e);
-            ((Function1) this.$callback).invoke(cachedSongs2);
+            ((Function1) this.callback).invoke(cachedSongs2);
         }
     }
 }

@@ -33,8 +33,8 @@ public final class PlaylistsPageClickListener implements View.OnClickListener {
     public final int kind;
     public final PlaylistsFragment fragment;
 
-    public PlaylistsPageClickListener(PlaylistsFragment playlistsFragment, int i) {
-        this.kind = i;
+    public PlaylistsPageClickListener(PlaylistsFragment playlistsFragment, int kind) {
+        this.kind = kind;
         this.fragment = playlistsFragment;
     }
 

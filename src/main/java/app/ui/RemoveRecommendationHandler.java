@@ -29,8 +29,8 @@ public final class RemoveRecommendationHandler extends Lambda implements Functio
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        AuthApi.SharedSong sharedSong = (AuthApi.SharedSong) obj;
+    public final Object invoke(Object value) {
+        AuthApi.SharedSong sharedSong = (AuthApi.SharedSong) value;
         Intrinsics.checkNotNullParameter(sharedSong, "sharedSong");
         Fragment fragment = this.fragment;
         new AlertDialog.Builder(fragment.requireContext()).setTitle("移除推荐").setMessage("确定要移除「" + sharedSong.getSong_name() + "」的推荐吗？").setPositiveButton("移除", new DialogClickHandler(fragment, 3, sharedSong)).setNegativeButton("取消", null).show();

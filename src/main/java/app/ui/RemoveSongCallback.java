@@ -17,15 +17,15 @@ public final class RemoveSongCallback extends Lambda implements Function1 {
     public final FavoritesFragment fragment;
     public final int position;
 
-    public RemoveSongCallback(FavoritesFragment favoritesFragment, int i) {
+    public RemoveSongCallback(FavoritesFragment favoritesFragment, int position) {
         super(1);
         this.fragment = favoritesFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        boolean success = ((Boolean) obj).booleanValue();
+    public final Object invoke(Object result) {
+        boolean success = ((Boolean) result).booleanValue();
         // While the fragment is detached nothing happens, and the adapter list is left unchanged.
         if (this.fragment.isAdded() && this.fragment.getContext() != null) {
             if (success) {

@@ -21,10 +21,10 @@ public final class RemoveSongFromPlaylistCallback implements Callback {
     public final String playlistId;
     public final String songId;
 
-    public RemoveSongFromPlaylistCallback(String str, PlaylistManager playlistManager, String str2, RemoveSongCallback removeSongCallback) {
-        this.songId = str;
+    public RemoveSongFromPlaylistCallback(String songId, PlaylistManager playlistManager, String playlistId, RemoveSongCallback removeSongCallback) {
+        this.songId = songId;
         this.manager = playlistManager;
-        this.playlistId = str2;
+        this.playlistId = playlistId;
         this.callback = removeSongCallback;
     }
 
@@ -42,10 +42,10 @@ public final class RemoveSongFromPlaylistCallback implements Callback {
         Intrinsics.checkNotNullParameter(response, "response");
         try {
             if (response.isSuccessful()) {
-                AuthApi.RemoveSongFromPlaylistResponse it = (AuthApi.RemoveSongFromPlaylistResponse) response.body();
+                AuthApi.RemoveSongFromPlaylistResponse body = (AuthApi.RemoveSongFromPlaylistResponse) response.body();
                 // A 2xx with a null body, or with success false, falls through to the error log
                 // below.
-                if (it != null && it.getSuccess()) {
+                if (body != null && body.getSuccess()) {
                     // Only the id carries data here. The other fields are empty placeholders.
                     Song songToRemove = new Song(this.songId, "", "", "", "", "", 0L, "", false, "", "", "", "", "");
                     // The local playlist is changed only after the server confirms.

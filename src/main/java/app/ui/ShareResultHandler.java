@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Lambda;
  * 处理分享结果回调
  */
 public final class ShareResultHandler extends Lambda implements Function3 {
-    public final SharedPlaylistFragment this$0;
+    public final SharedPlaylistFragment fragment;
 
     public ShareResultHandler(SharedPlaylistFragment fragment) {
         super(3);
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ShareResultHandler extends Lambda implements Function3 {
         boolean isSuccess = success;
         int remainingCountValue = remainingCount.intValue();
 
-        SharedPlaylistFragment fragment = this.this$0;
+        SharedPlaylistFragment fragment = this.fragment;
         // Failures only show the toast. Quota and list stay unchanged.
         if (fragment.isAdded()) {
             Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();

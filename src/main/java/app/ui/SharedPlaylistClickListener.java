@@ -35,16 +35,16 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
     public final int action;
     public final SharedPlaylistFragment fragment;
 
-    public SharedPlaylistClickListener(SharedPlaylistFragment sharedPlaylistFragment, int i) {
-        this.action = i;
+    public SharedPlaylistClickListener(SharedPlaylistFragment sharedPlaylistFragment, int action) {
+        this.action = action;
         this.fragment = sharedPlaylistFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.action;
+        int action = this.action;
         SharedPlaylistFragment fragment = this.fragment;
-        switch (i) {
+        switch (action) {
             case 0:
                 fragment.getParentFragmentManager().popBackStack();
                 return;
@@ -98,17 +98,17 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
                         if (availableSongs.isEmpty()) {
                             Toast.makeText(fragment.requireContext(), "你收藏的歌曲都已推荐过了", 0).show();
                         } else {
-                            View inflate = LayoutInflater.from(fragment.requireContext()).inflate(LayoutIds.dialog_select_song, null);
-                            TextView dialogTitle = (TextView) inflate.findViewById(ViewIds.dialogTitle);
-                            TextView quotaBadge = (TextView) inflate.findViewById(ViewIds.quotaBadge);
-                            RecyclerView songSelectRecyclerView = (RecyclerView) inflate.findViewById(ViewIds.songSelectRecyclerView);
-                            Button cancelButton = (Button) inflate.findViewById(ViewIds.cancelButton);
+                            View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(LayoutIds.dialog_select_song, null);
+                            TextView dialogTitle = (TextView) dialogView.findViewById(ViewIds.dialogTitle);
+                            TextView quotaBadge = (TextView) dialogView.findViewById(ViewIds.quotaBadge);
+                            RecyclerView songSelectRecyclerView = (RecyclerView) dialogView.findViewById(ViewIds.songSelectRecyclerView);
+                            Button cancelButton = (Button) dialogView.findViewById(ViewIds.cancelButton);
                             // The quota check above keeps this at least 1. Example: dailyQuota 5
                             // and recommendedCount 3 give 2.
                             int remaining = fragment.dailyQuota - fragment.recommendedCount;
                             dialogTitle.setText("选择要推荐的歌曲");
                             quotaBadge.setText("剩余 " + remaining + " 首");
-                            AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext(), ThemeIds.TransparentDialog).setView(inflate).setCancelable(true).create();
+                            AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext(), ThemeIds.TransparentDialog).setView(dialogView).setCancelable(true).create();
                             Context context = fragment.requireContext();
                             songSelectRecyclerView.setLayoutManager(new LinearLayoutManager(context));
                             AddSharedSongHandler addSharedSongHandler = new AddSharedSongHandler(fragment, 0, dialog);

@@ -25,8 +25,8 @@ public final class SharedSongHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        AuthApi.SharedSong sharedSong = (AuthApi.SharedSong) obj;
+    public final Object invoke(Object value) {
+        AuthApi.SharedSong sharedSong = (AuthApi.SharedSong) value;
         Intrinsics.checkNotNullParameter(sharedSong, "sharedSong");
         MusicManager.Companion.getClass();
         boolean updateRequired = MusicManager.isUpdateRequired;

@@ -27,8 +27,8 @@ public final class SharedSongsLoadCallback extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        List sharedSongsList = (List) obj;
+    public final Object invoke(Object value) {
+        List sharedSongsList = (List) value;
         Intrinsics.checkNotNullParameter(sharedSongsList, "songs");
         SharedPlaylistFragment fragment = this.fragment;
         // When fragment.isAdded() is false, the result is dropped and no views are touched.

@@ -22,20 +22,20 @@ public final class SongActionHandler extends Lambda implements Function2 {
     public final int action;
     public final SearchFragment fragment;
 
-    public SongActionHandler(SearchFragment searchFragment, int i) {
+    public SongActionHandler(SearchFragment searchFragment, int action) {
         super(2);
-        this.action = i;
+        this.action = action;
         this.fragment = searchFragment;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object value, Object position) {
         switch (this.action) {
             case 0: {
                 // Toggle the song's favourite state
-                Song song = (Song) obj;
+                Song song = (Song) value;
                 // The position is passed on so the toggle callback can refer to the item.
-                int i = ((Number) obj2).intValue();
+                int songPosition = ((Number) position).intValue();
                 if (!((AuthManager) this.fragment.lazyAuthManager.getValue()).isLoggedIn()) {
                     Logger.INSTANCE.d("SearchFragment", "用户未登录，阻止收藏操作");
                     // requireContext() throws when the fragment is detached, so that is checked
@@ -48,15 +48,15 @@ public final class SongActionHandler extends Lambda implements Function2 {
                         Logger.INSTANCE.e("SearchFragment", "显示Toast时出错", e);
                     }
                 } else {
-                    FavoriteManager.Companion.getInstance().toggleFavorite(song, new SearchFavoriteToggleCallback(this.fragment, i, song));
+                    FavoriteManager.Companion.getInstance().toggleFavorite(song, new SearchFavoriteToggleCallback(this.fragment, songPosition, song));
                 }
 
                 return Unit.INSTANCE;
             }
             default: {
                 // Add the song to a playlist
-                Song song = (Song) obj;
-                ((Number) obj2).intValue();
+                Song song = (Song) value;
+                ((Number) position).intValue();
                 if (!((AuthManager) this.fragment.lazyAuthManager.getValue()).isLoggedIn()) {
                     Toast.makeText(this.fragment.requireContext(), "请先登录后再添加到歌单", 0).show();
                 } else {
