@@ -1,7 +1,5 @@
 package app.ui;
 
-import kotlin.jvm.internal.Lambda;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function1;
@@ -19,14 +17,13 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
     public final String playlistId;
     public final Song song;
     public final PlaylistManager manager;
-    public final Lambda callback;
+    public final Function1 callback;
 
     public AddSongCallback(PlaylistManager playlistManager, String playlistId, Song song, Function1 callback) {
         this.manager = playlistManager;
         this.playlistId = playlistId;
         this.song = song;
-        // Stored as Lambda but invoked as Function1, so the callback passed in must be of both types.
-        this.callback = (Lambda) callback;
+        this.callback = callback;
     }
 
     @Override
@@ -37,7 +34,7 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
         // tell it apart from a server success.
         this.manager.modifyLocalPlaylistSongs(this.playlistId, this.song, true);
         Logger.INSTANCE.e("PlaylistManager", "添加歌曲到歌单网络错误，使用本地存储", t);
-        ((Function1) this.callback).invoke(Boolean.TRUE);
+        this.callback.invoke(Boolean.TRUE);
     }
 
     @Override
@@ -51,7 +48,7 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
                     if (body.getSuccess()) {
                         this.manager.modifyLocalPlaylistSongs(this.playlistId, this.song, true);
                         Logger.INSTANCE.d("PlaylistManager", "添加歌曲到歌单成功");
-                        ((Function1) this.callback).invoke(Boolean.TRUE);
+                        this.callback.invoke(Boolean.TRUE);
                         return;
                     }
                 }
@@ -60,13 +57,13 @@ public final class AddSongCallback implements Callback<AuthApi.AddSongToPlaylist
             // local path as a network failure.
             this.manager.modifyLocalPlaylistSongs(this.playlistId, this.song, true);
             Logger.INSTANCE.w("PlaylistManager", "网络添加失败，使用本地存储");
-            ((Function1) this.callback).invoke(Boolean.TRUE);
+            this.callback.invoke(Boolean.TRUE);
         } catch (Exception e) {
             // Any exception while handling the response also ends in the local store and a TRUE
             // result.
             this.manager.modifyLocalPlaylistSongs(this.playlistId, this.song, true);
             Logger.INSTANCE.e("PlaylistManager", "处理添加歌曲响应时出错，使用本地存储", e);
-            ((Function1) this.callback).invoke(Boolean.TRUE);
+            this.callback.invoke(Boolean.TRUE);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import kotlin.jvm.internal.Lambda;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function2;
@@ -23,17 +21,14 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
     public final String playlistName;
     public final PlaylistManager manager;
     public final UserInfo user;
-    public final Lambda callback;
+    public final Function2 callback;
 
-    /**
-     * Stored as Lambda but invoked as Function2, so the callback passed in must be of both types.
-     */
     public CreatePlaylistCallback(UserInfo userInfo, String playlistName, String description, PlaylistManager playlistManager, Function2 callback) {
         this.user = userInfo;
         this.playlistName = playlistName;
         this.description = description;
         this.manager = playlistManager;
-        this.callback = (Lambda) callback;
+        this.callback = callback;
     }
 
     @Override
@@ -47,7 +42,7 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
         Playlist newPlaylist = new Playlist(localId, this.playlistName, this.description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
         this.manager.upsertPlaylist(newPlaylist);
         Logger.INSTANCE.e("PlaylistManager", "创建歌单网络错误，使用本地存储", t);
-        ((Function2) this.callback).invoke(Boolean.TRUE, newPlaylist);
+        this.callback.invoke(Boolean.TRUE, newPlaylist);
     }
 
     @Override
@@ -72,7 +67,7 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
                         this.manager.upsertPlaylist(newPlaylist);
                         Logger.INSTANCE.d("PlaylistManager", "创建歌单成功: " + this.playlistName);
                         delivered = true;
-                        ((Function2) this.callback).invoke(Boolean.TRUE, newPlaylist);
+                        this.callback.invoke(Boolean.TRUE, newPlaylist);
                         return;
                     }
                 }
@@ -84,7 +79,7 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
             this.manager.upsertPlaylist(newPlaylist2);
             Logger.INSTANCE.w("PlaylistManager", "网络创建失败，使用本地存储");
             delivered = true;
-            ((Function2) this.callback).invoke(Boolean.TRUE, newPlaylist2);
+            this.callback.invoke(Boolean.TRUE, newPlaylist2);
         } catch (Exception e) {
             // Exceptions from the success branch land here too and produce a local playlist; one
             // thrown by the caller's callback is passed on instead.
@@ -93,7 +88,7 @@ public final class CreatePlaylistCallback implements Callback<AuthApi.CreatePlay
             Playlist newPlaylist3 = new Playlist(localId2, this.playlistName, this.description, "", this.user.getUserId(), CollectionsKt.emptyList(), 0, "", "");
             this.manager.upsertPlaylist(newPlaylist3);
             Logger.INSTANCE.e("PlaylistManager", "处理创建歌单响应时出错，使用本地存储", e);
-            ((Function2) this.callback).invoke(Boolean.TRUE, newPlaylist3);
+            this.callback.invoke(Boolean.TRUE, newPlaylist3);
         }
     }
 }

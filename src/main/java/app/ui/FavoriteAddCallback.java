@@ -38,9 +38,8 @@ public final class FavoriteAddCallback implements Callback<AuthApi.AddFavoriteRe
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(t, "t");
         Logger.INSTANCE.e("FavoriteManager", "添加收藏网络错误", t);
-        Function1 function1 = this.callback;
-        if (function1 != null) {
-            function1.invoke(Boolean.FALSE);
+        if (callback != null) {
+            callback.invoke(Boolean.FALSE);
         }
     }
 
@@ -69,19 +68,17 @@ public final class FavoriteAddCallback implements Callback<AuthApi.AddFavoriteRe
                     // leaves local state untouched.
                     this.favoriteManager.addToLocalFavorites(this.song);
                     logger.d("FavoriteManager", "添加收藏成功: " + this.song.getName());
-                    Function1 function1 = this.callback;
-                    if (function1 != null) {
+                    if (callback != null) {
                         delivered = true;
-                        function1.invoke(Boolean.TRUE);
+                        callback.invoke(Boolean.TRUE);
                         return;
                     }
                     return;
                 }
                 logger.e("FavoriteManager", "添加收藏失败 - success=false, message: " + (addFavoriteResponse != null ? addFavoriteResponse.getMessage() : null));
-                Function1 function12 = this.callback;
-                if (function12 != null) {
+                if (callback != null) {
                     delivered = true;
-                    function12.invoke(bool);
+                    callback.invoke(bool);
                     return;
                 }
                 return;
@@ -89,16 +86,14 @@ public final class FavoriteAddCallback implements Callback<AuthApi.AddFavoriteRe
             ResponseBody errorBody2 = response.errorBody();
             String string2 = errorBody2 != null ? errorBody2.string() : null;
             logger.e("FavoriteManager", "添加收藏HTTP失败: " + response.code() + ", 错误体: " + string2);
-            Function1 function13 = this.callback;
-            if (function13 != null) {
+            if (callback != null) {
                 delivered = true;
-                function13.invoke(bool);
+                callback.invoke(bool);
             }
         } catch (Exception e) {
             Logger.INSTANCE.e("FavoriteManager", "处理添加收藏响应时出错", e);
-            Function1 function14 = this.callback;
-            if (function14 != null && !delivered) {
-                function14.invoke(bool);
+            if (callback != null && !delivered) {
+                callback.invoke(bool);
             }
         }
     }

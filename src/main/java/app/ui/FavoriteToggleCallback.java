@@ -30,9 +30,9 @@ public final class FavoriteToggleCallback extends Lambda implements Function1 {
                     // NullPointerException.
                     boolean booleanValue = (Boolean) value;
                     Logger.INSTANCE.d("FavoriteManager", "取消收藏操作完成: success=" + booleanValue);
-                    Function1 function1 = this.callback;
-                    if (function1 != null) {
-                        function1.invoke(Boolean.valueOf(booleanValue));
+                    Function1 callback = this.callback;
+                    if (callback != null) {
+                        callback.invoke(Boolean.valueOf(booleanValue));
                     }
                     return Unit.INSTANCE;
                 }
@@ -41,9 +41,9 @@ public final class FavoriteToggleCallback extends Lambda implements Function1 {
                     Boolean result = (Boolean) value;
                     boolean booleanValue = result;
                     Logger.INSTANCE.d("FavoriteManager", "添加收藏操作完成: success=" + booleanValue);
-                    Function1 function1 = this.callback;
-                    if (function1 != null) {
-                        function1.invoke(result);
+                    Function1 callback = this.callback;
+                    if (callback != null) {
+                        callback.invoke(result);
                     }
                     return Unit.INSTANCE;
                 }

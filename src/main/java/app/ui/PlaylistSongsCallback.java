@@ -1,7 +1,5 @@
 package app.ui;
 
-import kotlin.jvm.internal.Lambda;
-
 import kotlin.jvm.functions.Function1;
 
 import kotlin.collections.CollectionsKt;
@@ -22,13 +20,12 @@ import retrofit2.Response;
  * any exception, it falls back to the cached songs.
  */
 public final class PlaylistSongsCallback implements Callback<List<? extends AuthApi.ServerPlaylistSong>> {
-    public final Lambda callback;
+    public final Function1 callback;
     public final String playlistId;
     public final PlaylistManager manager;
 
     public PlaylistSongsCallback(Function1 callback, PlaylistManager playlistManager, String playlistId) {
-        // function1 must be an Lambda, or construction throws ClassCastException.
-        this.callback = (Lambda) callback;
+        this.callback = callback;
         this.manager = playlistManager;
         this.playlistId = playlistId;
     }
@@ -37,7 +34,7 @@ public final class PlaylistSongsCallback implements Callback<List<? extends Auth
     public final void onFailure(Call<List<? extends AuthApi.ServerPlaylistSong>> call, Throwable t) {
         List cachedSongs = this.manager.getCachedSongs(this.playlistId);
         Logger.INSTANCE.e("PlaylistManager", "获取歌单歌曲网络错误，使用本地存储", t);
-        ((Function1) this.callback).invoke(cachedSongs);
+        this.callback.invoke(cachedSongs);
     }
 
     @Override
@@ -55,16 +52,16 @@ public final class PlaylistSongsCallback implements Callback<List<? extends Auth
                     songs.add(((AuthApi.ServerPlaylistSong) it.next()).toSong());
                 }
                 Logger.INSTANCE.d("PlaylistManager", "获取歌单歌曲成功，共 " + songs.size() + " 首");
-                ((Function1) this.callback).invoke(songs);
+                this.callback.invoke(songs);
                 return;
             }
             List cachedSongs = this.manager.getCachedSongs(this.playlistId);
             Logger.INSTANCE.w("PlaylistManager", "网络获取失败，使用本地存储");
-            ((Function1) this.callback).invoke(cachedSongs);
+            this.callback.invoke(cachedSongs);
         } catch (Exception e) {
             List cachedSongs2 = this.manager.getCachedSongs(this.playlistId);
             Logger.INSTANCE.e("PlaylistManager", "处理获取歌单歌曲响应时出错，使用本地存储", e);
-            ((Function1) this.callback).invoke(cachedSongs2);
+            this.callback.invoke(cachedSongs2);
         }
     }
 }

@@ -66,8 +66,7 @@ public final class SharedSongAdapter extends RecyclerView.Adapter<SharedSongView
    }
 
    @Override
-   public void onBindViewHolder(SharedSongViewHolder viewHolder, int position) {
-      SharedSongViewHolder holder = viewHolder;
+   public void onBindViewHolder(SharedSongViewHolder holder, int position) {
       Intrinsics.checkNotNullParameter(holder, "holder");
       AuthApi.SharedSong song = this.sharedSongs.get(position);
       View removeButton = holder.removeButton;
