@@ -53,10 +53,10 @@ public final class CreatePlaylistConfirmListener implements View.OnClickListener
 		EditText nameInput = this.nameInput;
 		String name = StringsKt.trim(nameInput.getText().toString()).toString();
 		Context context = this.context;
-		// An empty name shows a short toast (0 is Toast.LENGTH_SHORT) and leaves the dialog open;
+		// An empty name shows a short toast and leaves the dialog open;
 		// nothing is created.
 		if (name.length() == 0) {
-			Toast.makeText(context, "请输入歌单名称", 0).show();
+			Toast.makeText(context, "请输入歌单名称", Toast.LENGTH_SHORT).show();
 		} else {
 			String description = StringsKt.trim(this.descriptionInput.getText().toString()).toString();
 

@@ -69,10 +69,10 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
                         StringBuilder message = new StringBuilder("歌曲URL为空，尝试直接获取, targetId=" + id + ", source=" + source + ", signEmpty=");
                         message.append(signIsEmpty);
                         logger.w("FavoritesFragment", message.toString());
-                        Toast.makeText(fragment.requireContext(), "正在获取歌曲链接...", 0).show();
+                        Toast.makeText(fragment.requireContext(), "正在获取歌曲链接...", Toast.LENGTH_SHORT).show();
                         FavoritesFragment.ensureUrlAndPlay(fragment, song);
                     } else {
-                        Toast.makeText(fragment.requireContext(), "正在加载: " + song.getName(), 0).show();
+                        Toast.makeText(fragment.requireContext(), "正在加载: " + song.getName(), Toast.LENGTH_SHORT).show();
                         // Failures in setting the playlist or starting playback become a toast,
                         // and the home tab is switched only after both succeed.
                         try {
@@ -84,7 +84,7 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
                             fragment.switchToHomeTab();
                         } catch (Exception e) {
                             Logger.INSTANCE.e("FavoritesFragment", "播放歌曲时出错", e);
-                            Toast.makeText(fragment.requireContext(), "播放失败，请重试", 0).show();
+                            Toast.makeText(fragment.requireContext(), "播放失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -106,11 +106,11 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
                         if (!booleanValue) {
                             logger2.d("FavoritesFragment", "取消收藏成功: " + song2.getName());
                             Context context = fragment2.requireContext();
-                            Toast.makeText(context, "已从收藏中移除", 0).show();
+                            Toast.makeText(context, "已从收藏中移除", Toast.LENGTH_SHORT).show();
                         } else {
                             logger2.d("FavoritesFragment", "添加收藏成功: " + song2.getName());
                             Context context = fragment2.requireContext();
-                            Toast.makeText(context, "已添加到收藏", 0).show();
+                            Toast.makeText(context, "已添加到收藏", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e2) {

@@ -59,7 +59,7 @@ public final class FavoritesClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                fragmentFavoritesBinding.backButton.setVisibility(8);
+                fragmentFavoritesBinding.backButton.setVisibility(View.GONE);
                 FragmentFavoritesBinding fragmentFavoritesBinding2 = favoritesFragment2.binding;
                 if (fragmentFavoritesBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

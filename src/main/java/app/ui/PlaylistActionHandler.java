@@ -66,9 +66,9 @@ public PlaylistActionHandler(PlaylistsFragment fragment, int kind) { super(1); t
         if (playlistsFragment2.isAdded() && playlistsFragment2.getContext() != null) {
             // Both checks must pass, or the result is dropped without a toast.
             if (deleted) {
-                Toast.makeText(playlistsFragment2.requireContext(), "歌单已删除", 0).show();
+                Toast.makeText(playlistsFragment2.requireContext(), "歌单已删除", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(playlistsFragment2.requireContext(), "删除失败", 0).show();
+                Toast.makeText(playlistsFragment2.requireContext(), "删除失败", Toast.LENGTH_SHORT).show();
             }
         }
         return Unit.INSTANCE;

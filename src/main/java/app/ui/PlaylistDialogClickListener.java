@@ -54,7 +54,7 @@ public final class PlaylistDialogClickListener implements View.OnClickListener {
                 String nameStr = StringsKt.trim(name.getText().toString()).toString();
                 // An empty name stops here with a toast, and the dialog stays open.
                 if (nameStr.length() == 0) {
-                    Toast.makeText(fragment.requireContext(), "请输入歌单名称", 0).show();
+                    Toast.makeText(fragment.requireContext(), "请输入歌单名称", Toast.LENGTH_SHORT).show();
                     break;
                 }
 

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.content.Context
 import com.evvolia.app.AuthManager
 import com.evvolia.app.LocalPlaylistsTypeToken
 import com.evvolia.app.MainActivity
@@ -360,8 +361,8 @@ class PlaylistManager {
      */
     fun saveLocalPlaylists() {
         try {
-            // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously.
-            val prefs = context.getSharedPreferences("evvolia_playlists", 0)
+            // apply() writes to disk asynchronously.
+            val prefs = context.getSharedPreferences("evvolia_playlists", Context.MODE_PRIVATE)
             val json: String
             synchronized(this) {
                 // Serializing under the lock stops a concurrent mutation from changing the list
@@ -415,7 +416,7 @@ class PlaylistManager {
      */
     private fun loadLocalPlaylists() {
         try {
-            val json = context.getSharedPreferences("evvolia_playlists", 0).getString("playlists", null) ?: return
+            val json = context.getSharedPreferences("evvolia_playlists", Context.MODE_PRIVATE).getString("playlists", null) ?: return
             val saved: List<Playlist> = Gson().fromJson(json, LocalPlaylistsTypeToken().type) ?: return
             synchronized(this) {
                 playlists = saved.toMutableList()

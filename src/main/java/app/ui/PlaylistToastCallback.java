@@ -25,7 +25,7 @@ public final class PlaylistToastCallback extends Lambda implements Function2 {
         SharedPlaylistFragment sharedPlaylistFragment = this.fragment;
         if (sharedPlaylistFragment.isAdded()) {
             // The message is shown whether or not the call succeeded.
-            Toast.makeText(sharedPlaylistFragment.requireContext(), text, 0).show();
+            Toast.makeText(sharedPlaylistFragment.requireContext(), text, Toast.LENGTH_SHORT).show();
             if (booleanValue) {
                 // Clamped at 0 so that a success reported with no quota left never shows a
                 // negative count.

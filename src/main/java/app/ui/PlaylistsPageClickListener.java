@@ -60,7 +60,7 @@ public final class PlaylistsPageClickListener implements View.OnClickListener {
                 // Shared playlists require login. Without it, a toast is shown and no overlay or
                 // transaction is started.
                 if (!((AuthManager)playlistsFragment2.authManager.getValue()).isLoggedIn()) {
-                    Toast.makeText(playlistsFragment2.requireContext(), "请先登录以使用共享歌单", 0).show();
+                    Toast.makeText(playlistsFragment2.requireContext(), "请先登录以使用共享歌单", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -72,9 +72,9 @@ public final class PlaylistsPageClickListener implements View.OnClickListener {
 
                 FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.fragment_overlay_container);
                 SharedPlaylistFragment sharedPlaylistFragment = new SharedPlaylistFragment();
-                // The overlay container is made visible (0) before the fragment transaction is
+                // The overlay container is made visible before the fragment transaction is
                 // committed.
-                frameLayout.setVisibility(0);
+                frameLayout.setVisibility(View.VISIBLE);
                 MainActivity mainActivity = (MainActivity) activity;
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.evvolia.app.FavoritesFragment;
@@ -36,17 +37,17 @@ public final class RemoveSongCallback extends Lambda implements Function1 {
                 songAdapter.notifyItemRemoved(this.position);
                 // Rebinds the items from position on, since their positions shifted down by one.
                 songAdapter.notifyItemRangeChanged(this.position, songAdapter.songs.size());
-                Toast.makeText(this.fragment.requireContext(), "已从歌单中移除", 0).show();
+                Toast.makeText(this.fragment.requireContext(), "已从歌单中移除", Toast.LENGTH_SHORT).show();
 
                 SongAdapter songAdapter2 = this.fragment.songAdapter;
                 // An empty list swaps the recycler view for the empty-state text.
                 if (songAdapter2.songs.size() == 0) {
                     ((FragmentFavoritesBinding) this.fragment.binding).emptyText.setText("歌单为空");
-                    ((FragmentFavoritesBinding) this.fragment.binding).emptyText.setVisibility(0);
-                    ((FragmentFavoritesBinding) this.fragment.binding).favoritesRecyclerView.setVisibility(8);
+                    ((FragmentFavoritesBinding) this.fragment.binding).emptyText.setVisibility(View.VISIBLE);
+                    ((FragmentFavoritesBinding) this.fragment.binding).favoritesRecyclerView.setVisibility(View.GONE);
                 }
             } else {
-                Toast.makeText(this.fragment.requireContext(), "移除失败", 0).show();
+                Toast.makeText(this.fragment.requireContext(), "移除失败", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -56,7 +57,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                 if (!updateRequired) {
                     ((PlayerStateManager) fragment.playerStateManager.getValue()).reset();
                     Context context = fragment.requireContext();
-                    Toast.makeText(context, "正在加载: " + song.getName(), 0).show();
+                    Toast.makeText(context, "正在加载: " + song.getName(), Toast.LENGTH_SHORT).show();
                     MusicManager manager = companion.getInstance();
                     manager.setRequestedSong(song.getId(), song.getName());
                     List<Song> playlist = manager.getPlaylist();
@@ -101,7 +102,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                     if (!((AuthManager) fragment2.lazyAuthManager.getValue()).isLoggedIn()) {
                         Logger.INSTANCE.d("SearchFragment", "用户未登录，阻止搜索");
                         Context context = fragment2.requireContext();
-                        Toast.makeText(context, "请先登录后再搜索", 0).show();
+                        Toast.makeText(context, "请先登录后再搜索", Toast.LENGTH_SHORT).show();
                     } else {
                         Logger logger = Logger.INSTANCE;
                         logger.d("SearchFragment", "允许搜索");
@@ -123,19 +124,19 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                             }
                             // Empty text and result list are hidden (View.GONE) and loading text
                             // shown (View.VISIBLE) while the search runs.
-                            binding1.emptyText.setVisibility(8);
+                            binding1.emptyText.setVisibility(View.GONE);
                             FragmentSearchBinding binding2 = fragment2.binding;
                             if (binding2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            binding2.songsRecyclerView.setVisibility(8);
+                            binding2.songsRecyclerView.setVisibility(View.GONE);
                             FragmentSearchBinding binding3 = fragment2.binding;
                             if (binding3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            binding3.loadingText.setVisibility(0);
+                            binding3.loadingText.setVisibility(View.VISIBLE);
                             // State from the previous query is discarded first: cache cleared,
                             // page number back to 0, adapter emptied and redrawn. The new search
                             // then starts from an empty list.
@@ -151,7 +152,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> BackgroundTaskCoroutineKt.searchWithCallback(fragment2, query, continuation));
                         } else {
                             Context context = fragment2.requireContext();
-                            Toast.makeText(context, "请输入搜索关键词", 0).show();
+                            Toast.makeText(context, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

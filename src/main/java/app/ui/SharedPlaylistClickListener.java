@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -63,13 +64,13 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
                 // Checks run in order: logged in, under quota, has favourites, has favourites not
                 // yet recommended. Each failed check shows a toast and stops.
                 if (!((AuthManager) fragment.authManager.getValue()).isLoggedIn()) {
-                    Toast.makeText(fragment.requireContext(), "请先登录", 0).show();
+                    Toast.makeText(fragment.requireContext(), "请先登录", Toast.LENGTH_SHORT).show();
                 } else if (fragment.recommendedCount >= fragment.dailyQuota) {
-                    Toast.makeText(fragment.requireContext(), "每人最多推荐" + fragment.dailyQuota + "首歌曲，您已达到上限", 0).show();
+                    Toast.makeText(fragment.requireContext(), "每人最多推荐" + fragment.dailyQuota + "首歌曲，您已达到上限", Toast.LENGTH_SHORT).show();
                 } else {
                     List<Song> favoriteSongs = ((FavoriteManager) fragment.favoriteManager.getValue()).getFavoriteSongs();
                     if (favoriteSongs.isEmpty()) {
-                        Toast.makeText(fragment.requireContext(), "没有可推荐的歌曲，请先去收藏一些歌曲", 0).show();
+                        Toast.makeText(fragment.requireContext(), "没有可推荐的歌曲，请先去收藏一些歌曲", Toast.LENGTH_SHORT).show();
                     } else {
                         Iterable sharedSongs = fragment.sharedSongs;
                         ArrayList ownSharedSongs = new ArrayList<>();
@@ -96,7 +97,7 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
                             }
                         }
                         if (availableSongs.isEmpty()) {
-                            Toast.makeText(fragment.requireContext(), "你收藏的歌曲都已推荐过了", 0).show();
+                            Toast.makeText(fragment.requireContext(), "你收藏的歌曲都已推荐过了", Toast.LENGTH_SHORT).show();
                         } else {
                             View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(LayoutIds.dialog_select_song, null);
                             TextView dialogTitle = (TextView) dialogView.findViewById(ViewIds.dialogTitle);
@@ -117,8 +118,8 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
                             dialog.show();
                             Window window = dialog.getWindow();
                             if (window != null) {
-                                // -1 is MATCH_PARENT in both directions, applied after show().
-                                window.setLayout(-1, -1);
+                                // MATCH_PARENT in both directions, applied after show().
+                                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 dialog.setCanceledOnTouchOutside(true);
                             }
                         }

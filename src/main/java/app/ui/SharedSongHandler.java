@@ -37,7 +37,7 @@ public final class SharedSongHandler extends Lambda implements Function1 {
         } else {
             Song song = sharedSong.toSong();
             Logger.INSTANCE.d("SharedPlaylistFragment", "播放共享歌曲: " + song.getName() + ", 专辑: " + song.getAlbum());
-            Toast.makeText(sharedPlaylistFragment.requireContext(), "正在加载: " + song.getName(), 0).show();
+            Toast.makeText(sharedPlaylistFragment.requireContext(), "正在加载: " + song.getName(), Toast.LENGTH_SHORT).show();
             // Fetching and playback continue in SharedSongUrlCoroutine, launched in the
             // fragment's lifecycle scope, so this callback returns at once.
             SharedSongUrlCoroutine.launch(sharedPlaylistFragment, sharedSong, song);

@@ -64,7 +64,7 @@ public final class SharedSongSearchListener implements MusicSearchApi.SearchList
         }
         // With no matching id, nothing plays rather than a different version of the song.
         Logger.INSTANCE.w("SharedPlaylistFragment", "搜索结果中无共享歌曲(" + this.sharedSong.getSong_id() + ")，放弃播放避免切版本");
-        Toast.makeText(this.fragment.requireContext(), "获取播放链接失败", 0).show();
+        Toast.makeText(this.fragment.requireContext(), "获取播放链接失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -75,6 +75,6 @@ public final class SharedSongSearchListener implements MusicSearchApi.SearchList
 
     private void showError(String error) {
         Logger.INSTANCE.e("SharedPlaylistFragment", "搜索播放URL失败: " + error);
-        Toast.makeText(this.fragment.requireContext(), "播放失败: " + error, 0).show();
+        Toast.makeText(this.fragment.requireContext(), "播放失败: " + error, Toast.LENGTH_SHORT).show();
     }
 }

@@ -8,6 +8,8 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 
+import android.view.View;
+
 import app.song.adapter.SharedSongAdapter;
 import com.evvolia.app.SharedPlaylistFragment;
 import com.evvolia.app.databinding.FragmentSharedPlaylistBinding;
@@ -41,9 +43,9 @@ public final class SharedSongsLoadCallback extends Lambda implements Function1 {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        // The progress bar is hidden (8) and refreshing is stopped before either branch, so both
+        // The progress bar is hidden and refreshing is stopped before either branch, so both
         // end for empty and non-empty results.
-        binding.progressBar.setVisibility(8);
+        binding.progressBar.setVisibility(View.GONE);
         FragmentSharedPlaylistBinding binding1 = fragment.binding;
         if (binding1 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -61,26 +63,26 @@ public final class SharedSongsLoadCallback extends Lambda implements Function1 {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            binding2.emptyText.setVisibility(0);
+            binding2.emptyText.setVisibility(View.VISIBLE);
             FragmentSharedPlaylistBinding binding3 = fragment.binding;
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            binding3.sharedSongsRecyclerView.setVisibility(8);
+            binding3.sharedSongsRecyclerView.setVisibility(View.GONE);
         } else {
             FragmentSharedPlaylistBinding binding2 = fragment.binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            binding2.emptyText.setVisibility(8);
+            binding2.emptyText.setVisibility(View.GONE);
             FragmentSharedPlaylistBinding binding3 = fragment.binding;
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            binding3.sharedSongsRecyclerView.setVisibility(0);
+            binding3.sharedSongsRecyclerView.setVisibility(View.VISIBLE);
             SharedSongAdapter songAdapter = fragment.songAdapter;
             if (songAdapter != null) {
                 ArrayList songs = songAdapter.sharedSongs;

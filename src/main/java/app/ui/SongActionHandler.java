@@ -42,7 +42,7 @@ public final class SongActionHandler extends Lambda implements Function2 {
                     // first. Any error from showing the Toast is logged, not rethrown.
                     try {
                         if (this.fragment.isAdded() && this.fragment.getContext() != null) {
-                            Toast.makeText(this.fragment.requireContext(), "请先登录后再收藏", 0).show();
+                            Toast.makeText(this.fragment.requireContext(), "请先登录后再收藏", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         Logger.INSTANCE.e("SearchFragment", "显示Toast时出错", e);
@@ -58,7 +58,7 @@ public final class SongActionHandler extends Lambda implements Function2 {
                 Song song = (Song) value;
                 ((Number) position).intValue();
                 if (!((AuthManager) this.fragment.lazyAuthManager.getValue()).isLoggedIn()) {
-                    Toast.makeText(this.fragment.requireContext(), "请先登录后再添加到歌单", 0).show();
+                    Toast.makeText(this.fragment.requireContext(), "请先登录后再添加到歌单", Toast.LENGTH_SHORT).show();
                 } else {
                     PlaylistDialogs.showAddToPlaylistDialog(this.fragment, song, PlaylistManager.getInstance());
                 }
