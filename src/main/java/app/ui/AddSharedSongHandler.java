@@ -18,8 +18,7 @@ import com.evvolia.app.model.UserInfo;
 import com.evvolia.app.util.Logger;
 
 /**
- * Mode 0 takes a Song and shares it. Any other mode takes a Throwable and removes a pending
- * callback.
+ * Mode 0 takes a Song and shares it. Any other mode takes a Throwable and does nothing with it.
  */
 public final class AddSharedSongHandler extends Lambda implements Function1 {
 
@@ -65,8 +64,6 @@ public final class AddSharedSongHandler extends Lambda implements Function1 {
                 ((AlertDialog) this.dialog).dismiss();
                 return Unit.INSTANCE;
             default:
-                // Other modes were kotlinx HandlerContext code merged into this class by the
-                // shrinker; the app never builds one.
                 Throwable it = (Throwable) value;
                 return Unit.INSTANCE;
         }
