@@ -21,19 +21,16 @@ public final class SelectSongViewHolder extends RecyclerView.ViewHolder {
     public SelectSongViewHolder(SongListAdapter songListAdapter, View view) {
         super(view);
         this.adapter = songListAdapter;
-        View findViewById = view.findViewById(ViewIds.selectSongCover);
+        View cover = view.findViewById(ViewIds.selectSongCover);
         // A missing view id throws NullPointerException here, at construction, rather than later
         // while binding.
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        ImageView it = (ImageView) findViewById;
-        this.coverView = it;
-        View findViewById2 = view.findViewById(ViewIds.selectSongName);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        TextView it2 = (TextView) findViewById2;
-        this.nameView = it2;
-        View findViewById3 = view.findViewById(ViewIds.selectSongArtist);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        TextView it3 = (TextView) findViewById3;
-        this.artistView = it3;
+        Intrinsics.checkNotNullExpressionValue(cover, "findViewById(...)");
+        this.coverView = (ImageView) cover;
+        View name = view.findViewById(ViewIds.selectSongName);
+        Intrinsics.checkNotNullExpressionValue(name, "findViewById(...)");
+        this.nameView = (TextView) name;
+        View artist = view.findViewById(ViewIds.selectSongArtist);
+        Intrinsics.checkNotNullExpressionValue(artist, "findViewById(...)");
+        this.artistView = (TextView) artist;
     }
 }

@@ -24,13 +24,9 @@ public final class PlaylistRowViewHolder extends RecyclerView.ViewHolder {
     public PlaylistRowViewHolder(SongListAdapter songListAdapter, View view) {
         super(view);
         this.adapter = songListAdapter;
-        View findViewById = view.findViewById(ViewIds.playlistCover);
-        this.coverImage = (ImageView) findViewById;
-        View findViewById2 = view.findViewById(ViewIds.playlistName);
-        this.nameText = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(ViewIds.playlistInfo);
-        this.infoText = (TextView) findViewById3;
-        View findViewById4 = view.findViewById(ViewIds.deleteButton);
-        this.deleteButton = (ImageButton) findViewById4;
+        this.coverImage = (ImageView) view.findViewById(ViewIds.playlistCover);
+        this.nameText = (TextView) view.findViewById(ViewIds.playlistName);
+        this.infoText = (TextView) view.findViewById(ViewIds.playlistInfo);
+        this.deleteButton = (ImageButton) view.findViewById(ViewIds.deleteButton);
     }
 }

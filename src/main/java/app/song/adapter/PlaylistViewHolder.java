@@ -25,15 +25,10 @@ public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
         super(view);
         // Kept so bind can build click listeners that reach this adapter's handlers.
         this.adapter = packageAdapter;
-        View findViewById = view.findViewById(ViewIds.playlistCover);
-        this.coverImage = (ImageView) findViewById;
-        View findViewById2 = view.findViewById(ViewIds.playlistName);
-        this.nameText = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(ViewIds.playlistInfo);
-        this.infoText = (TextView) findViewById3;
-        View findViewById4 = view.findViewById(ViewIds.playlistDescription);
-        this.descriptionText = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(ViewIds.deleteButton);
-        this.deleteButton = (ImageButton) findViewById5;
+        this.coverImage = (ImageView) view.findViewById(ViewIds.playlistCover);
+        this.nameText = (TextView) view.findViewById(ViewIds.playlistName);
+        this.infoText = (TextView) view.findViewById(ViewIds.playlistInfo);
+        this.descriptionText = (TextView) view.findViewById(ViewIds.playlistDescription);
+        this.deleteButton = (ImageButton) view.findViewById(ViewIds.deleteButton);
     }
 }

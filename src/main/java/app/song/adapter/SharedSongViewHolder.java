@@ -24,15 +24,10 @@ public final class SharedSongViewHolder extends RecyclerView.ViewHolder {
     public SharedSongViewHolder(SharedSongAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
-        View findViewById = view.findViewById(ViewIds.songCover);
-        this.coverImage = (ImageView) findViewById;
-        View findViewById2 = view.findViewById(ViewIds.songName);
-        this.nameText = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(ViewIds.songArtist);
-        this.artistText = (TextView) findViewById3;
-        View findViewById4 = view.findViewById(ViewIds.contributorText);
-        this.contributorText = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(ViewIds.removeButton);
-        this.removeButton = (ImageButton) findViewById5;
+        this.coverImage = (ImageView) view.findViewById(ViewIds.songCover);
+        this.nameText = (TextView) view.findViewById(ViewIds.songName);
+        this.artistText = (TextView) view.findViewById(ViewIds.songArtist);
+        this.contributorText = (TextView) view.findViewById(ViewIds.contributorText);
+        this.removeButton = (ImageButton) view.findViewById(ViewIds.removeButton);
     }
 }
