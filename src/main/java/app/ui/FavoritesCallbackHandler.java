@@ -55,7 +55,7 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
                         Intrinsics.throwUninitializedPropertyAccessException("songAdapter");
                         throw null;
                     }
-                    List list = CollectionsKt.toList(CollectionsKt.toList(songAdapter.songs));
+                    List list = CollectionsKt.toList(songAdapter.songs);
                     // indexOf uses Song equality and gives -1 when the song is not in the list.
                     int indexOf = list.indexOf(song);
                     // With an empty URL the list is not used: the fragment searches for the link

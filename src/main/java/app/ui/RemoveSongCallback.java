@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evvolia.app.FavoritesFragment;
-import com.evvolia.app.databinding.FragmentFavoritesBinding;
 
 import app.song.adapter.SongAdapter;
 import kotlin.Unit;
@@ -39,12 +38,11 @@ public final class RemoveSongCallback extends Lambda implements Function1 {
                 songAdapter.notifyItemRangeChanged(this.position, songAdapter.songs.size());
                 Toast.makeText(this.fragment.requireContext(), "已从歌单中移除", Toast.LENGTH_SHORT).show();
 
-                SongAdapter songAdapter2 = this.fragment.songAdapter;
                 // An empty list swaps the recycler view for the empty-state text.
-                if (songAdapter2.songs.size() == 0) {
-                    ((FragmentFavoritesBinding) this.fragment.binding).emptyText.setText("歌单为空");
-                    ((FragmentFavoritesBinding) this.fragment.binding).emptyText.setVisibility(View.VISIBLE);
-                    ((FragmentFavoritesBinding) this.fragment.binding).favoritesRecyclerView.setVisibility(View.GONE);
+                if (songAdapter.songs.size() == 0) {
+                    this.fragment.binding.emptyText.setText("歌单为空");
+                    this.fragment.binding.emptyText.setVisibility(View.VISIBLE);
+                    this.fragment.binding.favoritesRecyclerView.setVisibility(View.GONE);
                 }
             } else {
                 Toast.makeText(this.fragment.requireContext(), "移除失败", Toast.LENGTH_SHORT).show();

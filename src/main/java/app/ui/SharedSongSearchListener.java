@@ -47,19 +47,17 @@ public final class SharedSongSearchListener implements MusicSearchApi.SearchList
         // 只接受来源一致（或未指定来源）且 id 对应共享歌曲的结果
         while (iter.hasNext()) {
             Song next = iter.next();
-            Song item = next;
             String requestedSource = this.requestedSong.getSource();
             // An empty requested source accepts results from any source. The first result that
             // passes both checks wins, even if later ones also pass.
-            if ((requestedSource.length() == 0 || Intrinsics.areEqual(item.getSource(), this.requestedSong.getSource())) && (Intrinsics.areEqual(item.getId(), this.sharedSong.getSong_id()) || StringsKt.endsWith(item.getId(), "_" + this.sharedSong.getSong_id(), false))) {
+            if ((requestedSource.length() == 0 || Intrinsics.areEqual(next.getSource(), this.requestedSong.getSource())) && (Intrinsics.areEqual(next.getId(), this.sharedSong.getSong_id()) || StringsKt.endsWith(next.getId(), "_" + this.sharedSong.getSong_id(), false))) {
                 match = next;
                 break;
             }
         }
-        Song match2 = match;
-        if (match2 != null) {
-            Logger.INSTANCE.d("SharedPlaylistFragment", "精确匹配到共享歌曲: " + match2.getName() + " (" + match2.getId() + ")");
-            SharedPlaylistFragment.playSharedSong(this.fragment, match2);
+        if (match != null) {
+            Logger.INSTANCE.d("SharedPlaylistFragment", "精确匹配到共享歌曲: " + match.getName() + " (" + match.getId() + ")");
+            SharedPlaylistFragment.playSharedSong(this.fragment, match);
             return;
         }
         // With no matching id, nothing plays rather than a different version of the song.

@@ -53,7 +53,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Intrinsics.checkNotNull(itemView);
 
             SelectSongViewHolder holder = new SelectSongViewHolder(this, itemView);
-            return (SelectSongViewHolder) holder;
+            return holder;
         }
         default: {
             Intrinsics.checkNotNullParameter(parent, "parent");
@@ -63,7 +63,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Intrinsics.checkNotNull(itemView);
 
             PlaylistRowViewHolder holder = new PlaylistRowViewHolder(this, itemView);
-            return (PlaylistRowViewHolder) holder;
+            return holder;
         }
         }
     }
@@ -89,11 +89,9 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String imageUrl = song.getCover();
                 ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
 
-                String url = imageUrl;
-
                 // 构建图片加载请求
                 ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext());
-                builder.data(url);
+                builder.data(imageUrl);
                 builder.target(imageView);
 
                 ImageRequest request = builder.build();
@@ -136,11 +134,9 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String imageUrl = coverUrl;
                 ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
 
-                String url = imageUrl;
-
                 // 构建图片加载请求
                 ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext());
-                builder.data(url);
+                builder.data(imageUrl);
                 builder.target(imageView);
                 // The placeholder is also set for the error case, so a failed load still replaces
                 // any old image.

@@ -48,8 +48,7 @@ public final class SongClickListener implements View.OnClickListener {
       }
       case 2: {
          Function2<Song, Integer, Unit> onFavoriteClick = this.adapter.onFavoriteClick;
-         Integer boxedPosition = this.position;
-         onFavoriteClick.invoke(this.song, boxedPosition);
+         onFavoriteClick.invoke(this.song, this.position);
          return;
       }
       // This action is only bound when onRemoveClick is non-null, which SongAdapter checks first.

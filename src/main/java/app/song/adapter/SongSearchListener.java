@@ -45,10 +45,9 @@ public final class SongSearchListener implements MusicSearchApi.SearchListener {
                 Song song = (Song) next;
                 // The first name match ends the search, even when its cover is empty.
                 if (StringsKt.contains(song.getName(), this.sharedSong.getSong_name(), false) || StringsKt.contains(this.sharedSong.getSong_name(), song.getName(), false)) {
-                    Song song2 = (Song) next;
-                    if (song2 != null && song2.getCover().length() > 0) {
+                    if (song != null && song.getCover().length() > 0) {
                         // An empty cover leaves the callback unchanged.
-                        this.callback.element = song2.getCover();
+                        this.callback.element = song.getCover();
                     }
                     this.latch.countDown();
                     return;
