@@ -43,19 +43,19 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
             case 0:
                 if ((Boolean) value) {
                     FavoritesFragment fragment = this.fragment;
-                    ((PlayerStateManager) fragment.coverManager.getValue()).reset();
+                    ((PlayerStateManager) fragment.playerStateManager.getValue()).reset();
                     Logger logger = Logger.INSTANCE;
                     Song song = this.song;
                     logger.d("FavoritesFragment", "准备播放歌曲: " + song.getName() + ", ID=" + song.getId());
                     logger.d("FavoritesFragment", "歌曲URL: " + song.getUrl());
-                    MusicManager softwareInstance = MusicManager.Companion.getInstance();
-                    softwareInstance.setRequestedSong(song.getId(), song.getName());
+                    MusicManager musicManager = MusicManager.Companion.getInstance();
+                    musicManager.setRequestedSong(song.getId(), song.getName());
                     SongAdapter songAdapter = fragment.songAdapter;
                     if (songAdapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("songAdapter");
                         throw null;
                     }
-                    List list = CollectionsKt.toList(CollectionsKt.toList(songAdapter.songs));
+                    List list = CollectionsKt.toList(songAdapter.songs);
                     // indexOf uses Song equality and gives -1 when the song is not in the list.
                     int indexOf = list.indexOf(song);
                     // With an empty URL the list is not used: the fragment searches for the link
@@ -69,22 +69,22 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
                         StringBuilder message = new StringBuilder("歌曲URL为空，尝试直接获取, targetId=" + id + ", source=" + source + ", signEmpty=");
                         message.append(signIsEmpty);
                         logger.w("FavoritesFragment", message.toString());
-                        Toast.makeText(fragment.requireContext(), "正在获取歌曲链接...", 0).show();
+                        Toast.makeText(fragment.requireContext(), "正在获取歌曲链接...", Toast.LENGTH_SHORT).show();
                         FavoritesFragment.ensureUrlAndPlay(fragment, song);
                     } else {
-                        Toast.makeText(fragment.requireContext(), "正在加载: " + song.getName(), 0).show();
+                        Toast.makeText(fragment.requireContext(), "正在加载: " + song.getName(), Toast.LENGTH_SHORT).show();
                         // Failures in setting the playlist or starting playback become a toast,
                         // and the home tab is switched only after both succeed.
                         try {
-                            softwareInstance.setPlaylistWithTarget(list, indexOf, song.getId(), song.getName());
-                            softwareInstance.playSongAt(fragment.requireContext(), indexOf);
+                            musicManager.setPlaylistWithTarget(list, indexOf, song.getId(), song.getName());
+                            musicManager.playSongAt(fragment.requireContext(), indexOf);
                             // The start position is logged 1-based: with 12 songs and indexOf 3 it
                             // reports song 4 of 12.
                             logger.d("FavoritesFragment", "播放歌曲成功，播放列表共" + list.size() + "首，从第" + (indexOf + 1) + "首开始, targetId=" + song.getId());
                             fragment.switchToHomeTab();
                         } catch (Exception e) {
                             Logger.INSTANCE.e("FavoritesFragment", "播放歌曲时出错", e);
-                            Toast.makeText(fragment.requireContext(), "播放失败，请重试", 0).show();
+                            Toast.makeText(fragment.requireContext(), "播放失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -106,11 +106,11 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
                         if (!booleanValue) {
                             logger2.d("FavoritesFragment", "取消收藏成功: " + song2.getName());
                             Context context = fragment2.requireContext();
-                            Toast.makeText(context, "已从收藏中移除", 0).show();
+                            Toast.makeText(context, "已从收藏中移除", Toast.LENGTH_SHORT).show();
                         } else {
                             logger2.d("FavoritesFragment", "添加收藏成功: " + song2.getName());
                             Context context = fragment2.requireContext();
-                            Toast.makeText(context, "已添加到收藏", 0).show();
+                            Toast.makeText(context, "已添加到收藏", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e2) {

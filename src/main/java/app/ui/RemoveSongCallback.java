@@ -1,9 +1,9 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.evvolia.app.FavoritesFragment;
-import com.evvolia.app.databinding.FragmentFavoritesBinding;
 
 import app.song.adapter.SongAdapter;
 import kotlin.Unit;
@@ -17,15 +17,15 @@ public final class RemoveSongCallback extends Lambda implements Function1 {
     public final FavoritesFragment fragment;
     public final int position;
 
-    public RemoveSongCallback(FavoritesFragment favoritesFragment, int i) {
+    public RemoveSongCallback(FavoritesFragment favoritesFragment, int position) {
         super(1);
         this.fragment = favoritesFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        boolean success = ((Boolean) obj).booleanValue();
+    public final Object invoke(Object result) {
+        boolean success = ((Boolean) result).booleanValue();
         // While the fragment is detached nothing happens, and the adapter list is left unchanged.
         if (this.fragment.isAdded() && this.fragment.getContext() != null) {
             if (success) {
@@ -36,17 +36,16 @@ public final class RemoveSongCallback extends Lambda implements Function1 {
                 songAdapter.notifyItemRemoved(this.position);
                 // Rebinds the items from position on, since their positions shifted down by one.
                 songAdapter.notifyItemRangeChanged(this.position, songAdapter.songs.size());
-                Toast.makeText(this.fragment.requireContext(), "已从歌单中移除", 0).show();
+                Toast.makeText(this.fragment.requireContext(), "已从歌单中移除", Toast.LENGTH_SHORT).show();
 
-                SongAdapter songAdapter2 = this.fragment.songAdapter;
                 // An empty list swaps the recycler view for the empty-state text.
-                if (songAdapter2.songs.size() == 0) {
-                    ((FragmentFavoritesBinding) this.fragment.binding).emptyText.setText("歌单为空");
-                    ((FragmentFavoritesBinding) this.fragment.binding).emptyText.setVisibility(0);
-                    ((FragmentFavoritesBinding) this.fragment.binding).favoritesRecyclerView.setVisibility(8);
+                if (songAdapter.songs.size() == 0) {
+                    this.fragment.binding.emptyText.setText("歌单为空");
+                    this.fragment.binding.emptyText.setVisibility(View.VISIBLE);
+                    this.fragment.binding.favoritesRecyclerView.setVisibility(View.GONE);
                 }
             } else {
-                Toast.makeText(this.fragment.requireContext(), "移除失败", 0).show();
+                Toast.makeText(this.fragment.requireContext(), "移除失败", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -54,9 +55,9 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                 SearchFragment fragment = this.fragment;
                 // Playback is refused with a toast while MusicManager.isUpdateRequired is set.
                 if (!updateRequired) {
-                    ((PlayerStateManager) fragment.managerFour.getValue()).reset();
+                    ((PlayerStateManager) fragment.playerStateManager.getValue()).reset();
                     Context context = fragment.requireContext();
-                    Toast.makeText(context, "正在加载: " + song.getName(), 0).show();
+                    Toast.makeText(context, "正在加载: " + song.getName(), Toast.LENGTH_SHORT).show();
                     MusicManager manager = companion.getInstance();
                     manager.setRequestedSong(song.getId(), song.getName());
                     List<Song> playlist = manager.getPlaylist();
@@ -98,10 +99,10 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                     SearchFragment fragment2 = this.fragment;
                     // Searching requires a logged-in user; otherwise only a log entry and a toast
                     // are produced.
-                    if (!((AuthManager) fragment2.managerThree.getValue()).isLoggedIn()) {
+                    if (!((AuthManager) fragment2.lazyAuthManager.getValue()).isLoggedIn()) {
                         Logger.INSTANCE.d("SearchFragment", "用户未登录，阻止搜索");
                         Context context = fragment2.requireContext();
-                        Toast.makeText(context, "请先登录后再搜索", 0).show();
+                        Toast.makeText(context, "请先登录后再搜索", Toast.LENGTH_SHORT).show();
                     } else {
                         Logger logger = Logger.INSTANCE;
                         logger.d("SearchFragment", "允许搜索");
@@ -115,7 +116,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                         // An empty query shows a toast and starts no search.
                         if (query.length() > 0) {
                             logger.d("SearchFragment", "执行搜索: ".concat(query));
-                            ((PlayerStateManager) fragment2.managerFour.getValue()).reset();
+                            ((PlayerStateManager) fragment2.playerStateManager.getValue()).reset();
                             FragmentSearchBinding binding1 = fragment2.binding;
                             if (binding1 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -123,19 +124,19 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                             }
                             // Empty text and result list are hidden (View.GONE) and loading text
                             // shown (View.VISIBLE) while the search runs.
-                            binding1.emptyText.setVisibility(8);
+                            binding1.emptyText.setVisibility(View.GONE);
                             FragmentSearchBinding binding2 = fragment2.binding;
                             if (binding2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            binding2.songsRecyclerView.setVisibility(8);
+                            binding2.songsRecyclerView.setVisibility(View.GONE);
                             FragmentSearchBinding binding3 = fragment2.binding;
                             if (binding3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            binding3.loadingText.setVisibility(0);
+                            binding3.loadingText.setVisibility(View.VISIBLE);
                             // State from the previous query is discarded first: cache cleared,
                             // page number back to 0, adapter emptied and redrawn. The new search
                             // then starts from an empty list.
@@ -151,7 +152,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> BackgroundTaskCoroutineKt.searchWithCallback(fragment2, query, continuation));
                         } else {
                             Context context = fragment2.requireContext();
-                            Toast.makeText(context, "请输入搜索关键词", 0).show();
+                            Toast.makeText(context, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

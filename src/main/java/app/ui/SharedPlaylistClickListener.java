@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,16 +36,16 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
     public final int action;
     public final SharedPlaylistFragment fragment;
 
-    public SharedPlaylistClickListener(SharedPlaylistFragment sharedPlaylistFragment, int i) {
-        this.action = i;
+    public SharedPlaylistClickListener(SharedPlaylistFragment sharedPlaylistFragment, int action) {
+        this.action = action;
         this.fragment = sharedPlaylistFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.action;
+        int action = this.action;
         SharedPlaylistFragment fragment = this.fragment;
-        switch (i) {
+        switch (action) {
             case 0:
                 fragment.getParentFragmentManager().popBackStack();
                 return;
@@ -63,13 +64,13 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
                 // Checks run in order: logged in, under quota, has favourites, has favourites not
                 // yet recommended. Each failed check shows a toast and stops.
                 if (!((AuthManager) fragment.authManager.getValue()).isLoggedIn()) {
-                    Toast.makeText(fragment.requireContext(), "请先登录", 0).show();
+                    Toast.makeText(fragment.requireContext(), "请先登录", Toast.LENGTH_SHORT).show();
                 } else if (fragment.recommendedCount >= fragment.dailyQuota) {
-                    Toast.makeText(fragment.requireContext(), "每人最多推荐" + fragment.dailyQuota + "首歌曲，您已达到上限", 0).show();
+                    Toast.makeText(fragment.requireContext(), "每人最多推荐" + fragment.dailyQuota + "首歌曲，您已达到上限", Toast.LENGTH_SHORT).show();
                 } else {
                     List<Song> favoriteSongs = ((FavoriteManager) fragment.favoriteManager.getValue()).getFavoriteSongs();
                     if (favoriteSongs.isEmpty()) {
-                        Toast.makeText(fragment.requireContext(), "没有可推荐的歌曲，请先去收藏一些歌曲", 0).show();
+                        Toast.makeText(fragment.requireContext(), "没有可推荐的歌曲，请先去收藏一些歌曲", Toast.LENGTH_SHORT).show();
                     } else {
                         Iterable sharedSongs = fragment.sharedSongs;
                         ArrayList ownSharedSongs = new ArrayList<>();
@@ -96,19 +97,19 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
                             }
                         }
                         if (availableSongs.isEmpty()) {
-                            Toast.makeText(fragment.requireContext(), "你收藏的歌曲都已推荐过了", 0).show();
+                            Toast.makeText(fragment.requireContext(), "你收藏的歌曲都已推荐过了", Toast.LENGTH_SHORT).show();
                         } else {
-                            View inflate = LayoutInflater.from(fragment.requireContext()).inflate(LayoutIds.dialog_select_song, null);
-                            TextView dialogTitle = (TextView) inflate.findViewById(ViewIds.dialogTitle);
-                            TextView quotaBadge = (TextView) inflate.findViewById(ViewIds.quotaBadge);
-                            RecyclerView songSelectRecyclerView = (RecyclerView) inflate.findViewById(ViewIds.songSelectRecyclerView);
-                            Button cancelButton = (Button) inflate.findViewById(ViewIds.cancelButton);
+                            View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(LayoutIds.dialog_select_song, null);
+                            TextView dialogTitle = (TextView) dialogView.findViewById(ViewIds.dialogTitle);
+                            TextView quotaBadge = (TextView) dialogView.findViewById(ViewIds.quotaBadge);
+                            RecyclerView songSelectRecyclerView = (RecyclerView) dialogView.findViewById(ViewIds.songSelectRecyclerView);
+                            Button cancelButton = (Button) dialogView.findViewById(ViewIds.cancelButton);
                             // The quota check above keeps this at least 1. Example: dailyQuota 5
                             // and recommendedCount 3 give 2.
                             int remaining = fragment.dailyQuota - fragment.recommendedCount;
                             dialogTitle.setText("选择要推荐的歌曲");
                             quotaBadge.setText("剩余 " + remaining + " 首");
-                            AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext(), ThemeIds.TransparentDialog).setView(inflate).setCancelable(true).create();
+                            AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext(), ThemeIds.TransparentDialog).setView(dialogView).setCancelable(true).create();
                             Context context = fragment.requireContext();
                             songSelectRecyclerView.setLayoutManager(new LinearLayoutManager(context));
                             AddSharedSongHandler addSharedSongHandler = new AddSharedSongHandler(fragment, 0, dialog);
@@ -117,8 +118,8 @@ public final class SharedPlaylistClickListener implements View.OnClickListener {
                             dialog.show();
                             Window window = dialog.getWindow();
                             if (window != null) {
-                                // -1 is MATCH_PARENT in both directions, applied after show().
-                                window.setLayout(-1, -1);
+                                // MATCH_PARENT in both directions, applied after show().
+                                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 dialog.setCanceledOnTouchOutside(true);
                             }
                         }

@@ -29,12 +29,12 @@ import androidx.fragment.app.FragmentTransaction;
  * kind selects the action. 0 opens the create-playlist dialog, 1 opens the shared playlist
  * overlay, and any other value switches the pager.
  */
-public final class PlaylistClickListener implements View.OnClickListener {
+public final class PlaylistsPageClickListener implements View.OnClickListener {
     public final int kind;
     public final PlaylistsFragment fragment;
 
-    public PlaylistClickListener(PlaylistsFragment playlistsFragment, int i) {
-        this.kind = i;
+    public PlaylistsPageClickListener(PlaylistsFragment playlistsFragment, int kind) {
+        this.kind = kind;
         this.fragment = playlistsFragment;
     }
 
@@ -60,7 +60,7 @@ public final class PlaylistClickListener implements View.OnClickListener {
                 // Shared playlists require login. Without it, a toast is shown and no overlay or
                 // transaction is started.
                 if (!((AuthManager)playlistsFragment2.authManager.getValue()).isLoggedIn()) {
-                    Toast.makeText(playlistsFragment2.requireContext(), "请先登录以使用共享歌单", 0).show();
+                    Toast.makeText(playlistsFragment2.requireContext(), "请先登录以使用共享歌单", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -72,9 +72,9 @@ public final class PlaylistClickListener implements View.OnClickListener {
 
                 FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.fragment_overlay_container);
                 SharedPlaylistFragment sharedPlaylistFragment = new SharedPlaylistFragment();
-                // The overlay container is made visible (0) before the fragment transaction is
+                // The overlay container is made visible before the fragment transaction is
                 // committed.
-                frameLayout.setVisibility(0);
+                frameLayout.setVisibility(View.VISIBLE);
                 MainActivity mainActivity = (MainActivity) activity;
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
