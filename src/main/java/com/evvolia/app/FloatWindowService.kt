@@ -18,7 +18,7 @@ import app.lyrics2.LyricLine
 import app.ui.FloatPlayerListener
 import app.ui.FloatWindowClickListener
 import app.ui.FloatWindowTouchListener
-import app.ui.FloatWindowTouchListener2
+import app.ui.FloatWindowDragListener
 import app.ui.fetchSongLyrics
 import com.evvolia.app.databinding.FloatWindowBinding
 import com.evvolia.app.util.LyricParser
@@ -82,9 +82,9 @@ class FloatWindowService : Service() {
         b.floatClose.setOnTouchListener(FloatWindowTouchListener())
         b.floatNext.setOnClickListener(FloatWindowClickListener(this, 2))
         b.floatEye.setOnClickListener(FloatWindowClickListener(this, 3))
-        b.floatSongName.setOnTouchListener(FloatWindowTouchListener2(this, Ref.IntRef(), Ref.IntRef(), Ref.FloatRef(), Ref.FloatRef()))
-        b.floatDragHandle.setOnTouchListener(FloatWindowTouchListener2(Ref.IntRef(), this, Ref.IntRef(), Ref.FloatRef(), Ref.FloatRef(), 1))
-        b.floatResizeHandle.setOnTouchListener(FloatWindowTouchListener2(Ref.IntRef(), this, Ref.IntRef(), Ref.FloatRef(), Ref.FloatRef(), 2))
+        b.floatSongName.setOnTouchListener(FloatWindowDragListener(this, Ref.IntRef(), Ref.IntRef(), Ref.FloatRef(), Ref.FloatRef()))
+        b.floatDragHandle.setOnTouchListener(FloatWindowDragListener(Ref.IntRef(), this, Ref.IntRef(), Ref.FloatRef(), Ref.FloatRef(), 1))
+        b.floatResizeHandle.setOnTouchListener(FloatWindowDragListener(Ref.IntRef(), this, Ref.IntRef(), Ref.FloatRef(), Ref.FloatRef(), 2))
         val type = if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         else @Suppress("DEPRECATION") WindowManager.LayoutParams.TYPE_PHONE
         val params = WindowManager.LayoutParams(
@@ -134,7 +134,7 @@ class FloatWindowService : Service() {
         )
     }
 
-    /** Collapsed, only the title row stays; a tap on it (FloatWindowTouchListener2 mode 0) expands it again. */
+    /** Collapsed, only the title row stays; a tap on it (FloatWindowDragListener mode 0) expands it again. */
     fun toggleCompact() {
         val b = binding ?: return
         collapsed = !collapsed

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.IntRef;
  * 浮窗触摸监听
  * 模式0：collapsed 状态下拖动浮窗，轻点切换；模式1：拖动浮窗；其他模式：拖动缩放浮窗
  */
-public final class FloatWindowTouchListener2 implements View.OnTouchListener {
+public final class FloatWindowDragListener implements View.OnTouchListener {
     /**
      * The four refs carry state from ACTION_DOWN to later events. In resize modes startWindowX and
      * startWindowY hold the window width and height, not its position.
@@ -27,7 +27,7 @@ public final class FloatWindowTouchListener2 implements View.OnTouchListener {
     public final FloatRef touchDownX;
     public final FloatRef touchDownY;
 
-    public FloatWindowTouchListener2(FloatWindowService service, IntRef startWindowX,
+    public FloatWindowDragListener(FloatWindowService service, IntRef startWindowX,
             IntRef startWindowY, FloatRef touchDownX,
             FloatRef touchDownY) {
         // This constructor always selects mode 0.
@@ -39,7 +39,7 @@ public final class FloatWindowTouchListener2 implements View.OnTouchListener {
         this.touchDownY = touchDownY;
     }
 
-    public FloatWindowTouchListener2(IntRef startWindowX, FloatWindowService service,
+    public FloatWindowDragListener(IntRef startWindowX, FloatWindowService service,
             IntRef startWindowY, FloatRef touchDownX,
             FloatRef touchDownY, int mode) {
         this.mode = mode;
