@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.async.TaskRunnable;
-import app.callback.PlaybackCallback;
+import app.callback.SongCoverListener;
 import app.ui.ColorResources;
 import app.ui.DispatchClickListener;
 import app.ui.LayoutIds;
@@ -156,7 +156,7 @@ public final class SongAdapter extends RecyclerView.Adapter {
             requestBuilder.placeholder(android.R.drawable.ic_menu_gallery);
             requestBuilder.error((android.graphics.drawable.Drawable) null);
             requestBuilder.fallback(android.R.drawable.ic_menu_gallery);
-            requestBuilder.listener(new PlaybackCallback(coverModel, adapter, song, coverModel, 7));
+            requestBuilder.listener(new SongCoverListener(coverModel, adapter, song, coverModel, 7));
             ImageRequest request = requestBuilder.build();
             imageLoader.enqueue(request);
         } else {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Cover listener of a SongAdapter row (kind 7): a cover that fails to load starts the row's one
  * background cover search, as an empty cover does.
  */
-class PlaybackCallback(
+class SongCoverListener(
     private val holder: Any?,
     private val adapter: SongAdapter,
     private val song: Song,
