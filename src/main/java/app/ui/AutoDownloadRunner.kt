@@ -11,14 +11,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
-/** 自动下载管理器即 PlayerStateManager（SuspendTask 变体 0 以此名调用） */
-typealias AutoDownloadManager = PlayerStateManager
-
-suspend fun PlayerStateManager.downloadSongs(songs: List<Song>, downloader: DownloadManager) =
+suspend fun AutoDownloadManager.downloadSongs(songs: List<Song>, downloader: DownloadManager) =
     AutoDownloadRunner(this, ArrayList(songs), downloader).run()
 
 class AutoDownloadRunner(
-    private val state: PlayerStateManager,
+    private val state: AutoDownloadManager,
     private val songs: ArrayList<Song>,
     private val downloader: DownloadManager
 ) {
@@ -27,7 +24,7 @@ class AutoDownloadRunner(
      * loop moves on to the next.
      */
     suspend fun run() {
-        val playing = state.playingState
+        val playing = state.downloadingState
         val currentSong = state.songState
         val position = state.progressState
 

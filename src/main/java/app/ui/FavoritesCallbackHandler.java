@@ -43,7 +43,7 @@ public final class FavoritesCallbackHandler extends Lambda implements Function1 
             case 0:
                 if ((Boolean) value) {
                     FavoritesFragment fragment = this.fragment;
-                    ((PlayerStateManager) fragment.coverManager.getValue()).reset();
+                    ((AutoDownloadManager) fragment.coverManager.getValue()).reset();
                     Logger logger = Logger.INSTANCE;
                     Song song = this.song;
                     logger.d("FavoritesFragment", "准备播放歌曲: " + song.getName() + ", ID=" + song.getId());

@@ -120,9 +120,9 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                musicPlayerFragment.getPlayerStateManager().reset();
-                // The state manager was reset just above. That cancels its jobs and clears
-                // playing, song and progress before the player is toggled.
+                musicPlayerFragment.getAutoDownloadManager().reset();
+                // The download manager was reset just above. That cancels its jobs and clears
+                // downloading, song and progress before the player is toggled.
                 if (musicPlayerFragment.getMusicManager().isPlaying()) {
                     musicPlayerFragment.getMusicManager().pause();
                     break;
@@ -131,7 +131,7 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                     break;
                 }
             case 4:
-                musicPlayerFragment.getPlayerStateManager().reset();
+                musicPlayerFragment.getAutoDownloadManager().reset();
                 PlayMode newMode = musicPlayerFragment.getMusicManager().toggleLoopMode();
                 Context context = musicPlayerFragment.requireContext();
                 String toastText;
@@ -154,9 +154,9 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                 Toast.makeText(context, toastText, 0).show();
                 break;
             default:
-                musicPlayerFragment.getPlayerStateManager().reset();
+                musicPlayerFragment.getAutoDownloadManager().reset();
                 Song song2 = musicPlayerFragment.getMusicManager().getCurrentSong();
-                // With no current song, nothing is toggled, but the state manager has already been
+                // With no current song, nothing is toggled, but the download manager has already been
                 // reset.
                 if (song2 != null) {
                     FavoriteManager favoriteManager = musicPlayerFragment.getFavoriteManager();

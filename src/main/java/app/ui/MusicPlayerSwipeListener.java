@@ -69,7 +69,7 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
             if (this.swipeActive.element && Math.abs(deltaY) > this.swipeThreshold) {
                 // Far enough: slide the current page out and bring the preview page in
                 float targetY = this.swipeDirection.element < 0 ? -this.swipeOffset : this.swipeOffset;
-                this.fragment.getPlayerStateManager().reset();
+                this.fragment.getAutoDownloadManager().reset();
                 ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().animate().translationY(targetY).alpha(0.0f).scaleX(0.85f).scaleY(0.85f).setDuration(200L).withEndAction(new TaskRunnable(this.swipeDirection, 8, this.fragment)).start();
                 ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
 

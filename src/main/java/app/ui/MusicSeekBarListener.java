@@ -37,7 +37,7 @@ public final class MusicSeekBarListener implements android.widget.SeekBar.OnSeek
         // The flag stays true from touch-down to release. onStopTrackingTouch clears it before
         // seeking.
         musicPlayerFragment.userSeeking = true;
-        musicPlayerFragment.getPlayerStateManager().reset();
+        musicPlayerFragment.getAutoDownloadManager().reset();
     }
 
     @Override

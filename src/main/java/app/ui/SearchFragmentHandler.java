@@ -54,7 +54,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                 SearchFragment fragment = this.fragment;
                 // Playback is refused with a toast while MusicManager.isUpdateRequired is set.
                 if (!updateRequired) {
-                    ((PlayerStateManager) fragment.managerFour.getValue()).reset();
+                    ((AutoDownloadManager) fragment.managerFour.getValue()).reset();
                     Context context = fragment.requireContext();
                     Toast.makeText(context, "正在加载: " + song.getName(), 0).show();
                     MusicManager manager = companion.getInstance();
@@ -115,7 +115,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                         // An empty query shows a toast and starts no search.
                         if (query.length() > 0) {
                             logger.d("SearchFragment", "执行搜索: ".concat(query));
-                            ((PlayerStateManager) fragment2.managerFour.getValue()).reset();
+                            ((AutoDownloadManager) fragment2.managerFour.getValue()).reset();
                             FragmentSearchBinding binding1 = fragment2.binding;
                             if (binding1 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -20,12 +20,12 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
     public static final ServiceLocator<AuthManager> authManager;
     public static final ServiceLocator<DownloadManager> downloadManager;
     public static final ServiceLocator<AuthManager> authManagerSecondary;
-    public static final ServiceLocator<PlayerStateManager> sharedServiceOne;
+    public static final ServiceLocator<AutoDownloadManager> sharedServiceOne;
     public static final ServiceLocator<FavoriteManager> favoriteManager;
     public static final ServiceLocator<PlaylistManager> playlistManager;
     public static final ServiceLocator<AppUpdateManager> appUpdateManager;
     public static final ServiceLocator<MusicManager> musicManager;
-    public static final ServiceLocator<PlayerStateManager> sharedServiceTwo;
+    public static final ServiceLocator<AutoDownloadManager> sharedServiceTwo;
     public static final ServiceLocator<FavoriteManager> favoriteManagerSecondary;
     public static final ServiceLocator<MusicManager> musicManagerSecondary;
     public static final ServiceLocator<LyricAdapter> playbackControllerProvider;
@@ -38,7 +38,7 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
     public static final ServiceLocator<FavoriteManager> favoriteManagerThird;
     public static final ServiceLocator<MultiThreadDownloader> multiThreadDownloader;
     public static final ServiceLocator<AuthManager> authManagerFifth;
-    public static final ServiceLocator<PlayerStateManager> sharedServiceThree;
+    public static final ServiceLocator<AutoDownloadManager> sharedServiceThree;
     public static final ServiceLocator<FavoriteManager> favoriteManagerFourth;
     public static final ServiceLocator<PlaylistManager> playlistManagerThird;
     public static final ServiceLocator<AuthManager> authManagerSixth;
@@ -106,7 +106,7 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
             case 2:
                 return AuthManager.Companion.getInstance();
             case 3:
-                return PlayerStateManager.Companion.getInstance();
+                return AutoDownloadManager.Companion.getInstance();
             case 4:
                 return FavoriteManager.Companion.getInstance();
             case 5:
@@ -116,7 +116,7 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
             case 7:
                 return MusicManager.Companion.getInstance();
             case 8:
-                return PlayerStateManager.Companion.getInstance();
+                return AutoDownloadManager.Companion.getInstance();
             case 9:
                 return FavoriteManager.Companion.getInstance();
             case 10:
@@ -144,7 +144,7 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
             case 20:
                 return AuthManager.Companion.getInstance();
             case 21:
-                return PlayerStateManager.Companion.getInstance();
+                return AutoDownloadManager.Companion.getInstance();
             case 22:
                 return FavoriteManager.Companion.getInstance();
             case 23:

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import app.ui.PlayerCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.ui.PlayerStateManager
+import app.ui.AutoDownloadManager
 import coil.load
 import coil.transform.CircleCropTransformation
 import com.evvolia.app.databinding.FragmentMusicPlayerBinding
@@ -69,7 +69,7 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
 
     val musicManager: MusicManager by lazy(ServiceLocator.musicManagerSecondary)
     val favoriteManager: FavoriteManager by lazy(ServiceLocator.favoriteManagerSecondary)
-    val playerStateManager: PlayerStateManager by lazy(ServiceLocator.sharedServiceTwo)
+    val autoDownloadManager: AutoDownloadManager by lazy(ServiceLocator.sharedServiceTwo)
     val lyricAdapter: LyricAdapter by lazy { LyricAdapter(PlayerCallback(this, 0)) }
     val previewAdapter: LyricAdapter by lazy(ServiceLocator.playbackControllerProvider)
 

@@ -154,7 +154,7 @@ final class TestApp {
         List<Field> singletons = new ArrayList<>();
         for (Class<?> c : new Class<?>[] {MusicManager.class, AuthManager.class, FavoriteManager.class,
                 DownloadManager.class, MultiThreadDownloader.class, app.ui.PlaylistManager.class,
-                app.ui.ListeningStatsManager.class, app.ui.AppUpdateManager.class, app.ui.PlayerStateManager.class,
+                app.ui.ListeningStatsManager.class, app.ui.AppUpdateManager.class, app.ui.AutoDownloadManager.class,
                 FloatWindowService.class, MediaNotificationService.class}) {
             for (Class<?> owner : new Class<?>[] {c, companion(c)}) {
                 if (owner == null) continue;

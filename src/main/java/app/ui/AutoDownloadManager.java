@@ -15,33 +15,33 @@ import kotlinx.coroutines.SupervisorKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
-public final class PlayerStateManager {
-    public static volatile PlayerStateManager instance;
+public final class AutoDownloadManager {
+    public static volatile AutoDownloadManager instance;
     public static final Companion Companion = new Companion();
-    public Job loadJob;
+    public Job delayedStartJob;
     public Job downloadJob;
     public final CoroutineScope scope;
-    public final MutableStateFlow<Boolean> playingState;
+    public final MutableStateFlow<Boolean> downloadingState;
     public final MutableStateFlow<com.evvolia.app.model.Song> songState;
     public final MutableStateFlow<Integer> progressState;
 
-    public PlayerStateManager() {
+    public AutoDownloadManager() {
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
         Job supervisorJob = SupervisorKt.SupervisorJob(null);
         this.scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(supervisorJob));
-        this.playingState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+        this.downloadingState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
         this.songState = StateFlowKt.MutableStateFlow(null);
         Integer initialProgress = 0;
         this.progressState = StateFlowKt.MutableStateFlow(initialProgress);
     }
 
     /**
-     * Cancels both jobs, clears playing, song and progress, then launches a new load job.
-     * Afterwards downloadJob is null and loadJob holds only the new job.
+     * Cancels both jobs, clears downloading, song and progress, then launches a new delayed job.
+     * Afterwards downloadJob is null and delayedStartJob holds only the new job.
      */
     public final void reset() {
-        Job job = this.loadJob;
+        Job job = this.delayedStartJob;
         if (job != null) {
             job.cancel((java.util.concurrent.CancellationException) null);
         }
@@ -50,27 +50,27 @@ public final class PlayerStateManager {
             pending.cancel((java.util.concurrent.CancellationException) null);
         }
         this.downloadJob = null;
-        this.playingState.setValue(Boolean.FALSE);
+        this.downloadingState.setValue(Boolean.FALSE);
         this.songState.setValue(null);
         Integer progress = 0;
         this.progressState.setValue(progress);
         SuspendTask task = new SuspendTask(0, 0, this);
         Function2<CoroutineScope, Continuation<? super kotlin.Unit>, Object> block = (scope, continuation) -> task.run(continuation);
-        this.loadJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
+        this.delayedStartJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
     }
 
     /** 自动下载管理器单例（双重检查锁定） */
     public static final class Companion {
-        public final PlayerStateManager getInstance() {
-            PlayerStateManager existing = PlayerStateManager.instance;
+        public final AutoDownloadManager getInstance() {
+            AutoDownloadManager existing = AutoDownloadManager.instance;
             if (existing != null) {
                 return existing;
             }
             synchronized (this) {
-                PlayerStateManager created = PlayerStateManager.instance;
+                AutoDownloadManager created = AutoDownloadManager.instance;
                 if (created == null) {
-                    created = new PlayerStateManager();
-                    PlayerStateManager.instance = created;
+                    created = new AutoDownloadManager();
+                    AutoDownloadManager.instance = created;
                 }
                 return created;
             }
