@@ -21,10 +21,10 @@ public final class FloatPlayerListener implements PlayerListener {
     }
 
     /**
-     * The float window ignores ready, error, load, state and queue events.
+     * The float window ignores end, error, load, state and queue events.
      */
     @Override
-    public void onPlayerReady() {
+    public void onAutoNextPending() {
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class FloatPlayerListener implements PlayerListener {
     }
 
     @Override
-    public void onSongLoaded(String message, boolean isLocal) {
+    public void onLoadingChanged(String message, boolean isLocal) {
     }
 
     @Override

@@ -211,7 +211,7 @@ public final class ListeningStatsManager implements PlayerListener, FlagCallback
     }
 
     @Override
-    public final void onPlayerReady() {}
+    public final void onAutoNextPending() {}
 
     /**
      * Does nothing when there is no API or no logged-in user.
@@ -236,7 +236,7 @@ public final class ListeningStatsManager implements PlayerListener, FlagCallback
     }
 
     @Override
-    public final void onSongLoaded(String message, boolean flag) {
+    public final void onLoadingChanged(String message, boolean flag) {
         Intrinsics.checkNotNullParameter(message, "message");
     }
 

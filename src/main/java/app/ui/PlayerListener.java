@@ -10,10 +10,10 @@ import java.util.List;
 public interface PlayerListener {
 
     /** 当前曲目已播完、等待自动切歌：界面播放切换动画后调用 MusicManager.proceedAutoNext() */
-    void onPlayerReady();
+    void onAutoNextPending();
 
     /** 加载状态提示 message: 提示文字, isLoading: 是否正在加载 */
-    void onSongLoaded(String message, boolean isLoading);
+    void onLoadingChanged(String message, boolean isLoading);
 
     /** 歌曲开始播放 */
     void onSongStarted(Song song);

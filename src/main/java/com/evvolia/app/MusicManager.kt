@@ -244,7 +244,7 @@ class MusicManager private constructor() {
             return
         }
 
-        listeners.forEach { it.onSongLoaded("正在加载: ${song.name}", true) }
+        listeners.forEach { it.onLoadingChanged("正在加载: ${song.name}", true) }
         refreshAndPlay(context, song)
     }
 
@@ -274,7 +274,7 @@ class MusicManager private constructor() {
         // Otherwise it ends the loading state, and a null or empty URL is reported as an error.
         refreshSongUrl(context, song) { url ->
             if (playlist.getOrNull(currentIndex)?.id != song.id) return@refreshSongUrl
-            listeners.forEach { it.onSongLoaded("", false) }
+            listeners.forEach { it.onLoadingChanged("", false) }
             if (!url.isNullOrEmpty()) {
                 currentSong = song.copy(url = url)
                 isPlayingOfflineCache = false
@@ -537,10 +537,10 @@ class MusicManager private constructor() {
             return
         }
 
-        listeners.forEach { it.onSongLoaded("正在重新获取播放链接...", true) }
+        listeners.forEach { it.onLoadingChanged("正在重新获取播放链接...", true) }
         refreshSongUrl(appContext, currentSong) { url ->
             if (playlist.getOrNull(currentIndex)?.id != currentSong.id) return@refreshSongUrl
-            listeners.forEach { it.onSongLoaded("", false) }
+            listeners.forEach { it.onLoadingChanged("", false) }
             if (!url.isNullOrEmpty()) {
                 this.currentSong = currentSong.copy(url = url)
                 isPlayingOfflineCache = false
@@ -847,7 +847,7 @@ class MusicManager private constructor() {
             urlRefreshRetryCount = 0
             durationRetryCount = 0
             listeners.forEach { listener ->
-                listener.onSongLoaded("已自动切换到正常版本", false)
+                listener.onLoadingChanged("已自动切换到正常版本", false)
             }
             cacheSongInBackground(correctSong)
             playCurrentSong(appContext)
@@ -1083,7 +1083,7 @@ class MusicManager private constructor() {
                 }
                 // 有前台界面时交由界面处理，否则直接切歌
                 if (hasResumedListener) {
-                    listeners.forEach { it.onPlayerReady() }
+                    listeners.forEach { it.onAutoNextPending() }
                 } else {
                     proceedAutoNext()
                 }

@@ -613,7 +613,7 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
         FavoritesPlayCoroutine(song, this, targetSongId, targetSongName).launchIn(lifecycleScope)
     }
 
-    override fun onPlayerReady() {
+    override fun onAutoNextPending() {
         // Without a view or a next song, advance at once with no preview animation.
         if (!isAdded || view == null) {
             musicManager.proceedAutoNext()
@@ -671,7 +671,7 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
         resetCoverAnimation()
     }
 
-    override fun onSongLoaded(message: String, isLoading: Boolean) {
+    override fun onLoadingChanged(message: String, isLoading: Boolean) {
         if (isLoading) {
             // An empty message falls back to the default loading text.
             binding.currentPage.loadingText.text = message.ifEmpty { "正在加载..." }

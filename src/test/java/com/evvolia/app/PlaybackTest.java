@@ -248,8 +248,8 @@ public class PlaybackTest {
             // The user skips the preview as it starts, while its full version is still being searched for.
             music.listeners.add(new PlayerListener() {
                 @Override public void onSongStarted(Song song) { if (music.getCurrentIndex() == 0) music.playNext(activity); }
-                @Override public void onPlayerReady() {}
-                @Override public void onSongLoaded(String message, boolean isLoading) {}
+                @Override public void onAutoNextPending() {}
+                @Override public void onLoadingChanged(String message, boolean isLoading) {}
                 @Override public void onPaused() {}
                 @Override public void onPlaybackStopped() {}
                 @Override public void onProgressChanged(int positionMs, int durationMs) {}
