@@ -6,7 +6,7 @@ import com.evvolia.app.MusicPlayerFragment;
 
 /**
  * Pauses the lyric auto-scroll while the user drags the list. Three seconds after the list comes
- * to rest, the fragment's coverRotateTask clears userScrolling and centres the current line again.
+ * to rest, the fragment's lyricScrollResumeTask clears userScrolling and centres the current line again.
  */
 public final class LyricScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
@@ -22,9 +22,9 @@ public final class LyricScrollListener extends RecyclerView.OnScrollListener {
         MusicPlayerFragment fragment = this.fragment;
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             fragment.userScrolling = true;
-            fragment.mainHandler.removeCallbacks(fragment.coverRotateTask);
+            fragment.mainHandler.removeCallbacks(fragment.lyricScrollResumeTask);
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE && fragment.userScrolling) {
-            fragment.mainHandler.postDelayed(fragment.coverRotateTask, 3000L);
+            fragment.mainHandler.postDelayed(fragment.lyricScrollResumeTask, 3000L);
         }
     }
 }

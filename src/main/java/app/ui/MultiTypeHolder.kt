@@ -40,7 +40,7 @@ class MultiTypeHolder : ImageRequest.Listener, VersionCheckCallback2 {
     override fun onError(request: ImageRequest, result: ErrorResult) {
         val fragment = owner as MusicPlayerFragment
         val song = extra as Song
-        fragment.requestLyricFetch(song)
+        fragment.requestCoverFetch(song)
         fragment.binding.currentPage.coverReloadText.visibility = View.VISIBLE
     }
 

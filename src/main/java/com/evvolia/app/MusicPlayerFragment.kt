@@ -106,14 +106,14 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     var displayedSongId = ""
     /**
-     * Holds one entry per song id that has had requestLyricFetch.
+     * Holds one entry per song id that has had requestCoverFetch.
      */
-    val lyricRequestedIds = LinkedHashSet<String>()
+    val coverRequestedIds = LinkedHashSet<String>()
 
     @JvmField var userSeeking = false
     @JvmField var userScrolling = false
 
-    @JvmField val coverRotateTask = PlayerAnimationRunnable(this, 2)
+    @JvmField val lyricScrollResumeTask = PlayerAnimationRunnable(this, 2)
     val lyricScrollListener = LyricScrollListener(1, this)
 
     var lastScrollTimeMs = 0L
@@ -153,12 +153,12 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
         // 120 dp converted to pixels. At density 3 that is 360 px.
         val swipeThresholdPx = 120 * resources.displayMetrics.density
         val swipeScreenHeight = resources.displayMetrics.heightPixels.toFloat()
-        val startX = Ref.FloatRef()
         val startY = Ref.FloatRef()
-        val verticalDrag = Ref.BooleanRef()
-        val swipeState = Ref.IntRef()
+        val startX = Ref.FloatRef()
+        val swipeActive = Ref.BooleanRef()
+        val swipeDirection = Ref.IntRef()
         binding.root.setOnTouchListener(
-            MusicPlayerSwipeListener(startX, startY, verticalDrag, swipeState, this, swipeScreenHeight, swipeThresholdPx)
+            MusicPlayerSwipeListener(startY, startX, swipeActive, swipeDirection, this, swipeScreenHeight, swipeThresholdPx)
         )
 
         val layoutManager = LinearLayoutManager(requireContext())
@@ -335,7 +335,7 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
     override fun onDestroyView() {
         super.onDestroyView()
         binding.currentPage.lyricRecyclerView.removeOnScrollListener(lyricScrollListener)
-        mainHandler.removeCallbacks(coverRotateTask)
+        mainHandler.removeCallbacks(lyricScrollResumeTask)
         scrollAnimator?.cancel()
         scrollAnimator = null
         resetCoverAnimation()
@@ -347,7 +347,7 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
         // while the fragment is resumed.
         musicManager.removeMusicStateListener(this)
         favoriteManager.removeListener(this)
-        mainHandler.removeCallbacks(coverRotateTask)
+        mainHandler.removeCallbacks(lyricScrollResumeTask)
         coverSpinning = false
         binding.currentPage.coverImageView.animate().cancel()
     }
@@ -683,8 +683,8 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
         }
     }
 
-    fun requestLyricFetch(song: Song) {
-        if (!lyricRequestedIds.add(song.id)) return
+    fun requestCoverFetch(song: Song) {
+        if (!coverRequestedIds.add(song.id)) return
         // The view lifecycle scope cancels this when the view is destroyed. The set allows one
         // request per song id per fragment instance.
         MusicPlayerLoadCoroutine(song, this, 1).launchIn(viewLifecycleOwner.lifecycleScope)
@@ -837,7 +837,7 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
             } else {
                 binding.currentPage.coverImageView.setImageResource(android.R.drawable.ic_menu_gallery)
                 binding.currentPage.coverReloadText.visibility = View.VISIBLE
-                requestLyricFetch(currentSong)
+                requestCoverFetch(currentSong)
             }
             // Per-song state is reset before any lyric source is applied.
             lyricDelayMs = 0L
