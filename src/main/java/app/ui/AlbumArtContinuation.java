@@ -20,8 +20,8 @@ public final class AlbumArtContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the top bit marks the call as a resumption, the Kotlin coroutine convention, so
         // loadAlbumArt continues with this frame.
         this.label |= Integer.MIN_VALUE;

@@ -86,7 +86,7 @@ public final class FloatPlayerListener implements PlayerListener {
     }
 
     @Override
-    public void onLoadingChanged(String message, boolean isLocal) {
+    public void onLoadingChanged(String message, boolean isLoading) {
     }
 
     @Override

@@ -16,16 +16,16 @@ public final class FloatWindowClickListener implements View.OnClickListener {
     public final int action;
     public final FloatWindowService service;
 
-    public FloatWindowClickListener(FloatWindowService service, int i) {
-        this.action = i;
+    public FloatWindowClickListener(FloatWindowService service, int action) {
+        this.action = action;
         this.service = service;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View it) {
-        int i = this.action;
+        int action = this.action;
         FloatWindowService service = this.service;
-        switch (i) {
+        switch (action) {
             case 0: {
                 FloatWindowService instance = FloatWindowService.instance;
                 MusicManager musicManager = MusicManager.Companion.getInstance();
@@ -62,7 +62,7 @@ public final class FloatWindowClickListener implements View.OnClickListener {
                 }
                 try {
                     service.stopService(new Intent(service, FloatWindowService.class));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 break;
             }

@@ -10,12 +10,12 @@ public final class FloatWindowTouchListener implements View.OnTouchListener {
     }
 
     @Override // android.view.View.OnTouchListener
-    public final boolean onTouch(View it, MotionEvent motionEvent) {
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
         FloatWindowService instance = FloatWindowService.instance;
         // Action 1 is ACTION_UP, so the click fires on release. Returning true consumes every
         // event.
         if (motionEvent.getAction() == 1) {
-            it.performClick();
+            view.performClick();
         }
         return true;
     }

@@ -45,7 +45,7 @@ class LongerVersionSearch(
             val originalDurationSec = originalDurationMs / 1000
             // A match needs the same source and raw id, and a duration over both 1.5 times the
             // original and 90 s. With a 100 s original it must exceed 150 s.
-            val otherSongId = manager.rawIdOf(song)
+            val rawId = manager.rawIdOf(song)
             // Only the first 12 results are checked. Because map is eager, every netease candidate
             // of 1–179 s fetches its duration before matching starts.
             val pick = candidates.take(12).map { cand ->
@@ -56,14 +56,14 @@ class LongerVersionSearch(
                 }
                 cand to dur
             }.firstOrNull { (cand, dur) ->
-                song.source == cand.source && otherSongId.isNotEmpty() && manager.rawIdOf(cand) == otherSongId && dur > originalDurationSec * 1.5 && dur > 90
+                song.source == cand.source && rawId.isNotEmpty() && manager.rawIdOf(cand) == rawId && dur > originalDurationSec * 1.5 && dur > 90
             }
 
             if (pick == null) {
                 // 网易歌有 rawId 时改用官方外链播放
-                if (song.source == "netease" && otherSongId.isNotEmpty()) {
-                    val outerUrl = HostConfig.url("https://music.163.com/song/media/outer/url?id=$otherSongId.mp3")
-                    Log.i("MusicManager", "重搜无更长候选, 尝试网易云官方外链兜底: $otherSongId")
+                if (song.source == "netease" && rawId.isNotEmpty()) {
+                    val outerUrl = HostConfig.url("https://music.163.com/song/media/outer/url?id=$rawId.mp3")
+                    Log.i("MusicManager", "重搜无更长候选, 尝试网易云官方外链兜底: $rawId")
                     Handler(Looper.getMainLooper()).post { manager.rebindPlayableUrl(song, outerUrl) }
                 } else {
                     Log.i("MusicManager", "重搜未找到明显更长的版本（当前${originalDurationSec}s），保持原版本播放")

@@ -30,17 +30,17 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
     public final int action;
     public final MusicPlayerFragment fragment;
 
-    public MusicPlayerClickListener(MusicPlayerFragment musicPlayerFragment, int i) {
-        this.action = i;
+    public MusicPlayerClickListener(MusicPlayerFragment musicPlayerFragment, int action) {
+        this.action = action;
         this.fragment = musicPlayerFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.action;
+        int action = this.action;
         MusicPlayerFragment musicPlayerFragment = this.fragment;
         int floatWindowOn = 1;
-        switch (i) {
+        switch (action) {
             case 0:
                 // Without overlay permission it only sends the user to system settings and leaves
                 // the button as it is. The package-specific settings intent is tried first, and
@@ -54,7 +54,7 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                     }
                 } else {
                     FloatWindowService instance = FloatWindowService.instance;
-                    Context requireContext = musicPlayerFragment.requireContext();
+                    Context context = musicPlayerFragment.requireContext();
                     FloatWindowService current = FloatWindowService.instance;
                     // An attached window is torn down the same way as the window's own close
                     // button, and the service is stopped. Otherwise the service is started.
@@ -67,14 +67,14 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                                         windowManager.removeView(current.floatView);
                                     }
                                 }
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                             current.floatView = null;
                             current.attached = false;
                         }
                         try {
-                            requireContext.stopService(new Intent(requireContext, FloatWindowService.class));
-                        } catch (Exception e3) {
+                            context.stopService(new Intent(context, FloatWindowService.class));
+                        } catch (Exception e) {
                         }
                         // floatWindowOn starts at 1 and becomes 0 only on this close path. The
                         // label and icon below therefore follow the path taken, not a state read
@@ -82,23 +82,23 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                         floatWindowOn = 0;
                     } else if (current == null || !current.attached) {
                         try {
-                            requireContext.startService(new Intent(requireContext, FloatWindowService.class));
-                        } catch (Exception e4) {
+                            context.startService(new Intent(context, FloatWindowService.class));
+                        } catch (Exception e) {
                         }
                     }
-                    FragmentMusicPlayerBinding fragmentMusicPlayerBinding = musicPlayerFragment.binding;
+                    FragmentMusicPlayerBinding labelBinding = musicPlayerFragment.binding;
                     // With no binding this throws instead of updating the button.
-                    if (fragmentMusicPlayerBinding == null) {
+                    if (labelBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    fragmentMusicPlayerBinding.currentPage.compactModeButton.setText(floatWindowOn != 0 ? "关闭桌面歌词" : "桌面歌词");
-                    FragmentMusicPlayerBinding fragmentMusicPlayerBinding2 = musicPlayerFragment.binding;
-                    if (fragmentMusicPlayerBinding2 == null) {
+                    labelBinding.currentPage.compactModeButton.setText(floatWindowOn != 0 ? "关闭桌面歌词" : "桌面歌词");
+                    FragmentMusicPlayerBinding iconBinding = musicPlayerFragment.binding;
+                    if (iconBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    fragmentMusicPlayerBinding2.currentPage.compactModeButton.setCompoundDrawablesWithIntrinsicBounds(0, floatWindowOn != 0 ? DrawableResources.ic_float_window_on : DrawableResources.ic_float_window, 0, 0);
+                    iconBinding.currentPage.compactModeButton.setCompoundDrawablesWithIntrinsicBounds(0, floatWindowOn != 0 ? DrawableResources.ic_float_window_on : DrawableResources.ic_float_window, 0, 0);
                 }
                 break;
             case 1:
@@ -108,13 +108,13 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                 Song song = musicPlayerFragment.getMusicManager().getCurrentSong();
                 // With no current song, this click does nothing.
                 if (song != null) {
-                    FragmentMusicPlayerBinding fragmentMusicPlayerBinding3 = musicPlayerFragment.binding;
-                    if (fragmentMusicPlayerBinding3 == null) {
+                    FragmentMusicPlayerBinding binding = musicPlayerFragment.binding;
+                    if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // 8 is View.GONE. The reload hint is hidden before the reload starts.
-                    fragmentMusicPlayerBinding3.currentPage.coverReloadText.setVisibility(8);
+                    binding.currentPage.coverReloadText.setVisibility(8);
                     LifecycleOwner lifecycleOwner = musicPlayerFragment.getViewLifecycleOwner();
                     new MusicPlayerLoadCoroutine(song, musicPlayerFragment, 2).launchIn(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner));
                 }
@@ -155,12 +155,12 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                 break;
             default:
                 musicPlayerFragment.getAutoDownloadManager().reset();
-                Song song2 = musicPlayerFragment.getMusicManager().getCurrentSong();
+                Song currentSong = musicPlayerFragment.getMusicManager().getCurrentSong();
                 // With no current song, nothing is toggled, but the download manager has already been
                 // reset.
-                if (song2 != null) {
+                if (currentSong != null) {
                     FavoriteManager favoriteManager = musicPlayerFragment.getFavoriteManager();
-                    favoriteManager.toggleFavorite(song2, new PlayerCallback(musicPlayerFragment, 1));
+                    favoriteManager.toggleFavorite(currentSong, new PlayerCallback(musicPlayerFragment, 1));
                     break;
                 }
                 break;

@@ -17,13 +17,13 @@ public final class MusicSeekBarListener implements android.widget.SeekBar.OnSeek
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         MusicPlayerFragment musicPlayerFragment = this.fragment;
         // Only user drags update the time label here; programmatic progress changes are ignored.
-        if (z) {
+        if (fromUser) {
             FragmentMusicPlayerBinding fragmentMusicPlayerBinding = musicPlayerFragment.binding;
             if (fragmentMusicPlayerBinding != null) {
-                fragmentMusicPlayerBinding.currentPage.currentTimeText.setText(MusicPlayerFragment.formatTime(i));
+                fragmentMusicPlayerBinding.currentPage.currentTimeText.setText(MusicPlayerFragment.formatTime(progress));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;

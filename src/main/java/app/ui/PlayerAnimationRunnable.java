@@ -10,8 +10,8 @@ public final class PlayerAnimationRunnable implements Runnable {
     public final int action;
     public final MusicPlayerFragment fragment;
 
-    public PlayerAnimationRunnable(MusicPlayerFragment musicPlayerFragment, int i) {
-        this.action = i;
+    public PlayerAnimationRunnable(MusicPlayerFragment musicPlayerFragment, int action) {
+        this.action = action;
         this.fragment = musicPlayerFragment;
     }
 

@@ -19,26 +19,26 @@ public final class PlayerCallback extends Lambda implements Function1 {
     public final int kind;
     public final MusicPlayerFragment fragment;
 
-    public PlayerCallback(MusicPlayerFragment musicPlayerFragment, int i) {
+    public PlayerCallback(MusicPlayerFragment musicPlayerFragment, int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
         this.fragment = musicPlayerFragment;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         switch (this.kind) {
             case 0:
-                LyricLine lyricLine = (LyricLine) obj;
+                LyricLine lyricLine = (LyricLine) arg;
                 Intrinsics.checkNotNullParameter(lyricLine, "lyricLine");
                 // The line time is narrowed to int by the cast, so a value beyond the int range
                 // wraps before reaching seekTo.
                 this.fragment.getMusicManager().seekTo((int) lyricLine.time);
                 return Unit.INSTANCE;
             default:
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean added = ((Boolean) arg).booleanValue();
                 MusicPlayerFragment musicPlayerFragment = this.fragment;
-                Toast.makeText(musicPlayerFragment.requireContext(), booleanValue ? "已添加到收藏" : "已从收藏中移除", 0).show();
+                Toast.makeText(musicPlayerFragment.requireContext(), added ? "已添加到收藏" : "已从收藏中移除", 0).show();
                 // The icon is refreshed after the toast, from the fragment's own state rather than
                 // from the Boolean received here.
                 musicPlayerFragment.updateFavoriteIcon();

@@ -16,8 +16,8 @@ public final class PlayerCoverListener implements ImageRequest.Listener {
     public final int kind;
     public final MusicPlayerFragment fragment;
 
-    public PlayerCoverListener(MusicPlayerFragment musicPlayerFragment, int i) {
-        this.kind = i;
+    public PlayerCoverListener(MusicPlayerFragment musicPlayerFragment, int kind) {
+        this.kind = kind;
         this.fragment = musicPlayerFragment;
     }
 

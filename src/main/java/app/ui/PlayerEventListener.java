@@ -22,8 +22,8 @@ public final class PlayerEventListener implements Player.Listener {
 
     public final ExoPlayer player;
 
-    public PlayerEventListener(BooleanRef booleanRef, MusicManager musicManager, ExoPlayer player) {
-        this.readyHandled = booleanRef;
+    public PlayerEventListener(BooleanRef readyHandled, MusicManager musicManager, ExoPlayer player) {
+        this.readyHandled = readyHandled;
         this.musicManager = musicManager;
         this.player = player;
     }

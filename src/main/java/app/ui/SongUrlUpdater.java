@@ -9,33 +9,33 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Mode 0 is a predicate matching songs by id against $song. Other modes log the URL change for a
+ * Mode 0 is a predicate matching songs by id against target. Other modes log the URL change for a
  * non-null song and return Unit.
  */
 public final class SongUrlUpdater extends Lambda implements Function1 {
     public final int mode;
-    public final Song $song;
+    public final Song target;
 
     public SongUrlUpdater(Song song, int mode) {
         super(1);
         this.mode = mode;
-        this.$song = song;
+        this.target = song;
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object invoke(Object arg) {
         switch (mode) {
             case 0: {
                 // 判断是否为同一首歌曲
-                Song song = (Song) o;
-                Intrinsics.checkNotNullParameter(song, "it");
-                return Intrinsics.areEqual(song.getId(), this.$song.getId());
+                Song other = (Song) arg;
+                Intrinsics.checkNotNullParameter(other, "it");
+                return Intrinsics.areEqual(other.getId(), this.target.getId());
             }
             default: {
-                Song song = (Song) o;
-                if (song != null) {
+                Song updated = (Song) arg;
+                if (updated != null) {
                     Logger.INSTANCE.d("PlaylistManager",
-                            "更新歌曲URL: " + this.$song.getName() + " -> " + song.getUrl());
+                            "更新歌曲URL: " + this.target.getName() + " -> " + updated.getUrl());
                 }
                 return Unit.INSTANCE;
             }

@@ -39,8 +39,8 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
     /**
      * -1 in both fields means no current line and no position yet.
      */
-    public LyricAdapter(Function1 function1) {
-        this.clickCallback = function1;
+    public LyricAdapter(Function1 clickCallback) {
+        this.clickCallback = clickCallback;
         this.lines = new ArrayList();
         this.currentIndex = -1;
         this.playbackPosition = -1L;
@@ -65,20 +65,20 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
      * highlight can be cleared.
      */
     public final void setCurrentIndex(int index) {
-        int i = this.currentIndex;
+        int oldIndex = this.currentIndex;
         this.currentIndex = index;
-        ArrayList arrayList = this.lines;
-        if (i >= 0 && i < arrayList.size()) {
-            notifyItemChanged(i);
+        ArrayList lines = this.lines;
+        if (oldIndex >= 0 && oldIndex < lines.size()) {
+            notifyItemChanged(oldIndex);
         }
-        if (this.currentIndex >= 0 && this.currentIndex < arrayList.size()) {
+        if (this.currentIndex >= 0 && this.currentIndex < lines.size()) {
             notifyItemChanged(this.currentIndex);
         }
     }
 
-    public final void setLines(List list) {
+    public final void setLines(List newLines) {
         this.lines.clear();
-        this.lines.addAll(list);
+        this.lines.addAll(newLines);
         // The old index could point at an unrelated line in the new list.
         this.currentIndex = -1;
         notifyDataSetChanged();
@@ -90,25 +90,25 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
             return;
         }
         this.playbackPosition = posMs;
-        int i = this.currentIndex;
-        ArrayList arrayList = this.lines;
+        int index = this.currentIndex;
+        ArrayList lines = this.lines;
         // Only a current line with word timing depends on the position, so no other line is
         // rebound.
-        if (i < 0 || i >= arrayList.size() || ((LyricLine) arrayList.get(i)).words.isEmpty()) {
+        if (index < 0 || index >= lines.size() || ((LyricLine) lines.get(index)).words.isEmpty()) {
             return;
         }
-        notifyItemChanged(i);
+        notifyItemChanged(index);
     }
 
     @Override
-    public final LyricViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.item_lyric, viewGroup, false);
-        return new LyricViewHolder(this, inflate);
+    public final LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_lyric, parent, false);
+        return new LyricViewHolder(this, view);
     }
 
     @Override
-    public final void onBindViewHolder(LyricViewHolder baseViewHolder, int position) {
-        LyricViewHolder lyricViewHolder = (LyricViewHolder) baseViewHolder;
+    public final void onBindViewHolder(LyricViewHolder holder, int position) {
+        LyricViewHolder lyricViewHolder = (LyricViewHolder) holder;
         LyricLine lyricLine = (LyricLine) this.lines.get(position);
         TextView textView = lyricViewHolder.lyricText;
         String text = lyricLine.text;
@@ -257,24 +257,24 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
             textView.setTag(null);
         }
         String roman = lyricLine.roman;
-        TextView textView2 = lyricViewHolder.romanText;
+        TextView romanView = lyricViewHolder.romanText;
         // Romanisation and translation are hidden when absent. The current line gives them a
         // different colour.
         if (roman != null && !StringsKt.isBlank(roman)) {
-            textView2.setVisibility(0);
-            textView2.setText(roman);
-            textView2.setTextColor(position == this.currentIndex ? -7035976 : -2140441984);
+            romanView.setVisibility(0);
+            romanView.setText(roman);
+            romanView.setTextColor(position == this.currentIndex ? -7035976 : -2140441984);
         } else {
-            textView2.setVisibility(8);
+            romanView.setVisibility(8);
         }
         String translation = lyricLine.translation;
-        TextView textView3 = lyricViewHolder.translationText;
+        TextView translationView = lyricViewHolder.translationText;
         if (translation != null && !StringsKt.isBlank(translation)) {
-            textView3.setVisibility(0);
-            textView3.setText(translation);
-            textView3.setTextColor(position == this.currentIndex ? -7035976 : -2140441984);
+            translationView.setVisibility(0);
+            translationView.setText(translation);
+            translationView.setTextColor(position == this.currentIndex ? -7035976 : -2140441984);
         } else {
-            textView3.setVisibility(8);
+            translationView.setVisibility(8);
         }
     }
 }

@@ -18,12 +18,12 @@ public final class LyricViewHolder extends RecyclerView.ViewHolder {
 
     public LyricViewHolder(LyricAdapter adapter, View view) {
         super(view);
-        View findViewById = view.findViewById(ViewIds.lyricText);
-        this.lyricText = (TextView) findViewById;
-        View findViewById2 = view.findViewById(ViewIds.lyricTranslation);
-        this.translationText = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(ViewIds.lyricRoman);
-        this.romanText = (TextView) findViewById3;
+        View lyricView = view.findViewById(ViewIds.lyricText);
+        this.lyricText = (TextView) lyricView;
+        View translationView = view.findViewById(ViewIds.lyricTranslation);
+        this.translationText = (TextView) translationView;
+        View romanView = view.findViewById(ViewIds.lyricRoman);
+        this.romanText = (TextView) romanView;
         // The click listener is attached once per created view, so rebinding never stacks
         // listeners.
         view.setOnClickListener(new DispatchClickListener(this, 2, adapter));

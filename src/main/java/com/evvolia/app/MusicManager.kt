@@ -934,12 +934,12 @@ class MusicManager private constructor() {
 
         // 异常检测
         val duration = player.duration
-        val experta = currentSong?.duration ?: 0L
-        val isAbnormal = if (experta > 0) {
+        val expectedSec = currentSong?.duration ?: 0L
+        val isAbnormal = if (expectedSec > 0) {
             // The expected length in ms is scaled to 60 percent: 200 s gives 200 * 1000 * 60 / 100
             // = 120000 ms, so a player duration from 1 to 119999 ms counts as abnormal. `duration
             // > 0` excludes Media3's unknown-duration value, which is negative.
-            val expectedMs = experta * 1000 * 60 / 100
+            val expectedMs = expectedSec * 1000 * 60 / 100
             duration > 0 && duration < expectedMs
         } else {
             // With no expected duration, any known length up to 120000 ms (two minutes) is treated
@@ -951,7 +951,7 @@ class MusicManager private constructor() {
         // song is started from the queue and after a replacement version has been switched in.
         if (isAbnormal && durationRetryCount < 1) {
             currentSong?.let { song ->
-                Log.w("MusicManager", "检测到异常时长 ${duration}ms (期望${experta}s)，后台重搜正常版本: ${song.name}")
+                Log.w("MusicManager", "检测到异常时长 ${duration}ms (期望${expectedSec}s)，后台重搜正常版本: ${song.name}")
                 durationRetryCount++
                 retrySearchForCorrectDuration(song, duration)
             }
