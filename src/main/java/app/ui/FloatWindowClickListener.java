@@ -27,7 +27,6 @@ public final class FloatWindowClickListener implements View.OnClickListener {
         FloatWindowService service = this.service;
         switch (action) {
             case 0: {
-                FloatWindowService instance = FloatWindowService.instance;
                 MusicManager musicManager = MusicManager.Companion.getInstance();
                 if (musicManager.isPlaying()) {
                     musicManager.pause();
@@ -67,12 +66,10 @@ public final class FloatWindowClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                FloatWindowService instance = FloatWindowService.instance;
                 MusicManager.Companion.getInstance().playNext(service);
                 break;
             }
             default: {
-                FloatWindowService instance = FloatWindowService.instance;
                 service.toggleCompact();
                 break;
             }

@@ -53,7 +53,6 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                         musicPlayerFragment.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"));
                     }
                 } else {
-                    FloatWindowService instance = FloatWindowService.instance;
                     Context context = musicPlayerFragment.requireContext();
                     FloatWindowService current = FloatWindowService.instance;
                     // An attached window is torn down the same way as the window's own close

@@ -10,77 +10,69 @@ public final class PlayerAnimationRunnable implements Runnable {
     public final int action;
     public final MusicPlayerFragment fragment;
 
-    public PlayerAnimationRunnable(MusicPlayerFragment musicPlayerFragment, int action) {
+    public PlayerAnimationRunnable(MusicPlayerFragment fragment, int action) {
         this.action = action;
-        this.fragment = musicPlayerFragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
         switch (this.action) {
             case 0:
-                MusicPlayerFragment musicPlayerFragment = this.fragment;
-                musicPlayerFragment.startCoverRotation();
+                fragment.startCoverRotation();
                 return;
             case 1:
-                MusicPlayerFragment musicPlayerFragment2 = this.fragment;
-                musicPlayerFragment2.updateCompactLayout();
+                fragment.updateCompactLayout();
                 return;
             case 2:
-                MusicPlayerFragment musicPlayerFragment3 = this.fragment;
                 // Cleared before the isAdded check, so the flag resets even when the fragment is
                 // detached.
-                musicPlayerFragment3.userScrolling = false;
-                if (!musicPlayerFragment3.isAdded()) {
+                fragment.userScrolling = false;
+                if (!fragment.isAdded()) {
                     return;
                 }
                 // Scrolls only when lyrics are loaded and currentLyricIndex is not negative.
-                if (!musicPlayerFragment3.lyricLines.isEmpty() && musicPlayerFragment3.currentLyricIndex >= 0) {
-                    musicPlayerFragment3.scrollToLine(musicPlayerFragment3.currentLyricIndex);
+                if (!fragment.lyricLines.isEmpty() && fragment.currentLyricIndex >= 0) {
+                    fragment.scrollToLine(fragment.currentLyricIndex);
                     return;
                 }
                 return;
             case 3:
-                MusicPlayerFragment musicPlayerFragment4 = this.fragment;
-                ((FragmentMusicPlayerBinding) musicPlayerFragment4.binding).previewPage.getRoot().setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(4);
                 return;
             case 4:
-                MusicPlayerFragment musicPlayerFragment5 = this.fragment;
-                ((FragmentMusicPlayerBinding) musicPlayerFragment5.binding).previewPage.getRoot().setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(4);
                 return;
             case 5:
-                MusicPlayerFragment musicPlayerFragment6 = this.fragment;
                 // Advances the song, then puts the current page back at rest but transparent. It
                 // fades in over 150 ms while the preview fades out, and action 7, the default
                 // branch, resets the preview afterwards.
-                musicPlayerFragment6.getMusicManager().proceedAutoNext();
-                ((FragmentMusicPlayerBinding) musicPlayerFragment6.binding).currentPage.getRoot().setTranslationY(0.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment6.binding).currentPage.getRoot().setScaleX(1.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment6.binding).currentPage.getRoot().setScaleY(1.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment6.binding).currentPage.getRoot().setAlpha(0.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment6.binding).currentPage.getRoot().animate().alpha(1.0f).setDuration(150L).start();
-                ((FragmentMusicPlayerBinding) musicPlayerFragment6.binding).previewPage.getRoot().animate().alpha(0.0f).setDuration(150L).withEndAction(new PlayerAnimationRunnable(musicPlayerFragment6, 7)).start();
+                fragment.getMusicManager().proceedAutoNext();
+                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().setTranslationY(0.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().setScaleX(1.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().setScaleY(1.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().setAlpha(0.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().animate().alpha(1.0f).setDuration(150L).start();
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().animate().alpha(0.0f).setDuration(150L).withEndAction(new PlayerAnimationRunnable(fragment, 7)).start();
                 return;
             // Full preview reset, including hiding its lyric title and list.
             case 6:
-                MusicPlayerFragment musicPlayerFragment7 = this.fragment;
-                ((FragmentMusicPlayerBinding) musicPlayerFragment7.binding).previewPage.getRoot().setVisibility(4);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment7.binding).previewPage.getRoot().setTranslationY(0.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment7.binding).previewPage.getRoot().setAlpha(1.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment7.binding).previewPage.getRoot().setScaleX(1.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment7.binding).previewPage.getRoot().setScaleY(1.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment7.binding).previewPage.lyricTitleText.setVisibility(4);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment7.binding).previewPage.lyricRecyclerView.setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setTranslationY(0.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setAlpha(1.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleX(1.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleY(1.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.lyricTitleText.setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.lyricRecyclerView.setVisibility(4);
                 return;
             // Resets the preview's visibility and transform only. Its lyric views keep their
             // state.
             default:
-                MusicPlayerFragment musicPlayerFragment8 = this.fragment;
-                ((FragmentMusicPlayerBinding) musicPlayerFragment8.binding).previewPage.getRoot().setVisibility(4);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment8.binding).previewPage.getRoot().setTranslationY(0.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment8.binding).previewPage.getRoot().setAlpha(1.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment8.binding).previewPage.getRoot().setScaleX(1.0f);
-                ((FragmentMusicPlayerBinding) musicPlayerFragment8.binding).previewPage.getRoot().setScaleY(1.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setTranslationY(0.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setAlpha(1.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleX(1.0f);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleY(1.0f);
                 return;
         }
     }

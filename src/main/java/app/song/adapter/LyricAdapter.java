@@ -108,9 +108,8 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
 
     @Override
     public final void onBindViewHolder(LyricViewHolder holder, int position) {
-        LyricViewHolder lyricViewHolder = (LyricViewHolder) holder;
         LyricLine lyricLine = (LyricLine) this.lines.get(position);
-        TextView textView = lyricViewHolder.lyricText;
+        TextView textView = holder.lyricText;
         String text = lyricLine.text;
         List words = lyricLine.words;
         textView.setText(text);
@@ -124,8 +123,7 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
                 textView.setTag(null);
                 textView.setTextColor(-6511697);
                 long playbackMs = this.playbackPosition;
-                String text2 = lyricLine.text;
-                SpannableString spannableString = new SpannableString(text2);
+                SpannableString spannableString = new SpannableString(text);
                 int wordIndex = 0;
                 // searchFrom moves past each matched word, so repeated words map to successive
                 // occurrences in the line.
@@ -138,7 +136,7 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
                         wordIndex++;
                         continue;
                     }
-                    int wordStart = text2.indexOf(wordText, searchFrom);
+                    int wordStart = text.indexOf(wordText, searchFrom);
                     if (wordStart < 0) {
                         wordIndex++;
                         continue;
@@ -166,7 +164,7 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
                             int nextEnd;
                             if (nextIndex < words.size()) {
                                 LyricWord nextWord = (LyricWord) words.get(nextIndex);
-                                nextStart = text2.indexOf(nextWord.text, searchFrom);
+                                nextStart = text.indexOf(nextWord.text, searchFrom);
                                 if (nextStart >= 0) {
                                     nextEnd = nextWord.text.length() + nextStart;
                                 } else {
@@ -257,7 +255,7 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
             textView.setTag(null);
         }
         String roman = lyricLine.roman;
-        TextView romanView = lyricViewHolder.romanText;
+        TextView romanView = holder.romanText;
         // Romanisation and translation are hidden when absent. The current line gives them a
         // different colour.
         if (roman != null && !StringsKt.isBlank(roman)) {
@@ -268,7 +266,7 @@ public final class LyricAdapter extends RecyclerView.Adapter<LyricViewHolder> {
             romanView.setVisibility(8);
         }
         String translation = lyricLine.translation;
-        TextView translationView = lyricViewHolder.translationText;
+        TextView translationView = holder.translationText;
         if (translation != null && !StringsKt.isBlank(translation)) {
             translationView.setVisibility(0);
             translationView.setText(translation);
