@@ -48,10 +48,10 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
 
         // getAction() is compared as-is: 0 down, 1 up, 2 move, 3 cancel. Secondary-pointer events
         // carry other values and fall through to return false.
-        int actionMask = event.getAction();
+        int action = event.getAction();
         // Cancel running animations so a new drag starts from the pages' current pose. Returning
         // true on down is required to receive the rest of the gesture.
-        if (actionMask == 0) {
+        if (action == 0) {
             this.startY.element = event.getY();
             this.startX.element = event.getX();
             this.swipeActive.element = false;
@@ -62,7 +62,7 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
             ((FragmentMusicPlayerBinding) musicPlayerFragment2.binding).previewPage.getRoot().animate().cancel();
             return true;
         }
-        if (actionMask == 1) {
+        if (action == 1) {
             float deltaY = event.getY() - this.startY.element;
             // The switch is committed only if a swipe was latched during move and the release is
             // past swipeThreshold. Otherwise both pages spring back.
@@ -86,8 +86,8 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
         }
         // Only move continues below. Cancel restores the current page, sends the preview back to
         // its side and hides it once its animation ends.
-        if (actionMask != 2) {
-            if (actionMask != 3) {
+        if (action != 2) {
+            if (action != 3) {
                 return false;
             }
             ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
