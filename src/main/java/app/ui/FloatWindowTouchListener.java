@@ -11,7 +11,7 @@ public final class FloatWindowTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Action 1 is ACTION_UP, so the click fires on release. Returning true consumes every
         // event.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             view.performClick();
         }
         return true;

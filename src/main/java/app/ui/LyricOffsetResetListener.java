@@ -35,6 +35,6 @@ public final class LyricOffsetResetListener implements DialogInterface.OnClickLi
         String formatOffset = MusicPlayerFragment.formatOffset(0L);
         this.offsetText.setText(formatOffset);
         this.titleText.setText("调整歌词同步（当前偏移: +0.0s）\n正数=歌词延后 | 负数=歌词提前");
-        Toast.makeText(this.context, "已重置偏移", 0).show();
+        Toast.makeText(this.context, "已重置偏移", Toast.LENGTH_SHORT).show();
     }
 }

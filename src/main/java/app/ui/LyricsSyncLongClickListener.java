@@ -28,7 +28,7 @@ public final class LyricsSyncLongClickListener implements View.OnLongClickListen
         MusicPlayerFragment musicPlayerFragment = this.fragment;
         // With no lyrics only a toast appears. The press is still reported as handled.
         if (musicPlayerFragment.lyricLines.isEmpty()) {
-            Toast.makeText(musicPlayerFragment.requireContext(), "暂无歌词", 0).show();
+            Toast.makeText(musicPlayerFragment.requireContext(), "暂无歌词", Toast.LENGTH_SHORT).show();
             return true;
         }
 

@@ -112,8 +112,8 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    // 8 is View.GONE. The reload hint is hidden before the reload starts.
-                    binding.currentPage.coverReloadText.setVisibility(8);
+                    // The reload hint is hidden before the reload starts.
+                    binding.currentPage.coverReloadText.setVisibility(View.GONE);
                     LifecycleOwner lifecycleOwner = musicPlayerFragment.getViewLifecycleOwner();
                     new MusicPlayerLoadCoroutine(song, musicPlayerFragment, 2).launchIn(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner));
                 }
@@ -149,8 +149,7 @@ public final class MusicPlayerClickListener implements View.OnClickListener {
                     default:
                         throw new NoWhenBranchMatchedException();
                 }
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, toastText, 0).show();
+                Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 musicPlayerFragment.getAutoDownloadManager().reset();

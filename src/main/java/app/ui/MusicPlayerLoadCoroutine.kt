@@ -1,5 +1,6 @@
 package app.ui
 
+import android.view.View
 import com.evvolia.app.MusicPlayerFragment
 import com.evvolia.app.model.Song
 import app.lyrics.enrichMetadata
@@ -74,7 +75,7 @@ class MusicPlayerLoadCoroutine(
             if (currentSong?.id == song.id && fragment.isAdded) {
                 // 0 is View.VISIBLE. The reload text is shown only when this song is still on
                 // screen.
-                fragment.binding.currentPage.coverReloadText.setVisibility(0)
+                fragment.binding.currentPage.coverReloadText.setVisibility(View.VISIBLE)
             }
         } else {
             val currentSong = fragment.musicManager.currentSong

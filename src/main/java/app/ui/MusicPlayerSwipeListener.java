@@ -51,7 +51,7 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
         int action = event.getAction();
         // Cancel running animations so a new drag starts from the pages' current pose. Returning
         // true on down is required to receive the rest of the gesture.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.startY.element = event.getY();
             this.startX.element = event.getX();
             this.swipeActive.element = false;
@@ -62,7 +62,7 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
             ((FragmentMusicPlayerBinding) musicPlayerFragment2.binding).previewPage.getRoot().animate().cancel();
             return true;
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             float deltaY = event.getY() - this.startY.element;
             // The switch is committed only if a swipe was latched during move and the release is
             // past swipeThreshold. Otherwise both pages spring back.
@@ -86,8 +86,8 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
         }
         // Only move continues below. Cancel restores the current page, sends the preview back to
         // its side and hides it once its animation ends.
-        if (action != 2) {
-            if (action != 3) {
+        if (action != MotionEvent.ACTION_MOVE) {
+            if (action != MotionEvent.ACTION_CANCEL) {
                 return false;
             }
             ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
@@ -113,7 +113,7 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
                 if (previewSong != null) {
                     ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.songNameText.setText(previewSong.getName());
                     ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.artistText.setText(previewSong.getArtist());
-                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.artistText.setVisibility(0);
+                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.artistText.setVisibility(View.VISIBLE);
                     String cover = previewSong.getCover();
                     // An empty cover sets the placeholder directly instead of enqueuing a load.
                     if (cover.length() > 0) {
@@ -122,19 +122,19 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
                     } else {
                         ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.coverImageView.setImageResource(android.R.drawable.ic_menu_gallery);
                     }
-                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().setVisibility(0);
+                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().setVisibility(View.VISIBLE);
                     String lyric = previewSong.getLyric();
                     if (lyric.length() > 0) {
                         // The preview shows at most the first five parsed lines.
                         List lines = CollectionsKt.take(LyricParser.INSTANCE.parseLyric(lyric).lines, 5);
                         this.fragment.getPreviewAdapter().setLines(lines);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricTitleText.setVisibility(0);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricRecyclerView.setVisibility(0);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.loadingLyricText.setVisibility(8);
+                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricTitleText.setVisibility(View.VISIBLE);
+                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricRecyclerView.setVisibility(View.VISIBLE);
+                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.loadingLyricText.setVisibility(View.GONE);
                     } else {
                         this.fragment.getPreviewAdapter().setLines(EmptyList.INSTANCE);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricTitleText.setVisibility(4);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricRecyclerView.setVisibility(4);
+                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricTitleText.setVisibility(View.INVISIBLE);
+                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricRecyclerView.setVisibility(View.INVISIBLE);
                     }
                     View root = ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot();
                     Ref.IntRef swipeState = this.swipeDirection;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import com.evvolia.app.MusicPlayerFragment;
 import com.evvolia.app.databinding.FragmentMusicPlayerBinding;
 
@@ -38,10 +40,10 @@ public final class PlayerAnimationRunnable implements Runnable {
                 }
                 return;
             case 3:
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(View.INVISIBLE);
                 return;
             case 4:
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(View.INVISIBLE);
                 return;
             case 5:
                 // Advances the song, then puts the current page back at rest but transparent. It
@@ -57,18 +59,18 @@ public final class PlayerAnimationRunnable implements Runnable {
                 return;
             // Full preview reset, including hiding its lyric title and list.
             case 6:
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(View.INVISIBLE);
                 ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setTranslationY(0.0f);
                 ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setAlpha(1.0f);
                 ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleX(1.0f);
                 ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleY(1.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.lyricTitleText.setVisibility(4);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.lyricRecyclerView.setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.lyricTitleText.setVisibility(View.INVISIBLE);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.lyricRecyclerView.setVisibility(View.INVISIBLE);
                 return;
             // Resets the preview's visibility and transform only. Its lyric views keep their
             // state.
             default:
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(4);
+                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(View.INVISIBLE);
                 ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setTranslationY(0.0f);
                 ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setAlpha(1.0f);
                 ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleX(1.0f);

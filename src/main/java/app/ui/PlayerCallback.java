@@ -38,7 +38,7 @@ public final class PlayerCallback extends Lambda implements Function1 {
             default:
                 boolean added = ((Boolean) arg).booleanValue();
                 MusicPlayerFragment musicPlayerFragment = this.fragment;
-                Toast.makeText(musicPlayerFragment.requireContext(), added ? "已添加到收藏" : "已从收藏中移除", 0).show();
+                Toast.makeText(musicPlayerFragment.requireContext(), added ? "已添加到收藏" : "已从收藏中移除", Toast.LENGTH_SHORT).show();
                 // The icon is refreshed after the toast, from the fragment's own state rather than
                 // from the Boolean received here.
                 musicPlayerFragment.updateFavoriteIcon();

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import com.evvolia.app.MusicPlayerFragment;
 import com.evvolia.app.databinding.FragmentMusicPlayerBinding;
 
@@ -28,7 +30,7 @@ public final class PlayerCoverListener implements ImageRequest.Listener {
                 FragmentMusicPlayerBinding fragmentMusicPlayerBinding = this.fragment.binding;
                 if (fragmentMusicPlayerBinding != null) {
                     // 8 is View.GONE, so the hint takes no layout space.
-                    fragmentMusicPlayerBinding.currentPage.coverReloadText.setVisibility(8);
+                    fragmentMusicPlayerBinding.currentPage.coverReloadText.setVisibility(View.GONE);
                     break;
                 } else {
                     // A cleared binding makes Intrinsics throw, so this must not fire after the
@@ -39,7 +41,7 @@ public final class PlayerCoverListener implements ImageRequest.Listener {
             default:
                 FragmentMusicPlayerBinding fragmentMusicPlayerBinding2 = this.fragment.binding;
                 if (fragmentMusicPlayerBinding2 != null) {
-                    fragmentMusicPlayerBinding2.currentPage.coverReloadText.setVisibility(8);
+                    fragmentMusicPlayerBinding2.currentPage.coverReloadText.setVisibility(View.GONE);
                     break;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -54,8 +56,7 @@ public final class PlayerCoverListener implements ImageRequest.Listener {
             case 0:
                 FragmentMusicPlayerBinding fragmentMusicPlayerBinding = this.fragment.binding;
                 if (fragmentMusicPlayerBinding != null) {
-                    // 0 is View.VISIBLE.
-                    fragmentMusicPlayerBinding.currentPage.coverReloadText.setVisibility(0);
+                    fragmentMusicPlayerBinding.currentPage.coverReloadText.setVisibility(View.VISIBLE);
                     break;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -64,7 +65,7 @@ public final class PlayerCoverListener implements ImageRequest.Listener {
             default:
                 FragmentMusicPlayerBinding fragmentMusicPlayerBinding2 = this.fragment.binding;
                 if (fragmentMusicPlayerBinding2 != null) {
-                    fragmentMusicPlayerBinding2.currentPage.coverReloadText.setVisibility(0);
+                    fragmentMusicPlayerBinding2.currentPage.coverReloadText.setVisibility(View.VISIBLE);
                     break;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

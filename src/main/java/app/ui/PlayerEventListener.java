@@ -39,12 +39,12 @@ public final class PlayerEventListener implements Player.Listener {
     // Playback state: 1 idle, 2 buffering, 3 ready, 4 ended
     @Override
     public final void onPlaybackStateChanged(int state) {
-        if (state != 1) {
-            if (state != 2) {
+        if (state != Player.STATE_IDLE) {
+            if (state != Player.STATE_BUFFERING) {
                 ExoPlayer player = this.player;
                 MusicManager musicManager = this.musicManager;
-                if (state != 3) {
-                    if (state != 4) {
+                if (state != Player.STATE_READY) {
+                    if (state != Player.STATE_ENDED) {
                         return;
                     }
                     musicManager.handlePlaybackEnded(player);
