@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evvolia.app.MusicPlayerFragment;
-import com.evvolia.app.databinding.FragmentMusicPlayerBinding;
 import com.evvolia.app.model.Song;
 import com.evvolia.app.util.LyricParser;
 
@@ -57,9 +56,9 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
             this.swipeActive.element = false;
             this.swipeDirection.element = 0;
             MusicPlayerFragment musicPlayerFragment = this.fragment;
-            ((FragmentMusicPlayerBinding) musicPlayerFragment.binding).currentPage.getRoot().animate().cancel();
+            musicPlayerFragment.binding.currentPage.getRoot().animate().cancel();
             MusicPlayerFragment musicPlayerFragment2 = this.fragment;
-            ((FragmentMusicPlayerBinding) musicPlayerFragment2.binding).previewPage.getRoot().animate().cancel();
+            musicPlayerFragment2.binding.previewPage.getRoot().animate().cancel();
             return true;
         }
         if (action == MotionEvent.ACTION_UP) {
@@ -70,15 +69,15 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
                 // Far enough: slide the current page out and bring the preview page in
                 float targetY = this.swipeDirection.element < 0 ? -this.swipeOffset : this.swipeOffset;
                 this.fragment.getAutoDownloadManager().reset();
-                ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().animate().translationY(targetY).alpha(0.0f).scaleX(0.85f).scaleY(0.85f).setDuration(200L).withEndAction(new TaskRunnable(this.swipeDirection, 8, this.fragment)).start();
-                ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
+                this.fragment.binding.currentPage.getRoot().animate().translationY(targetY).alpha(0.0f).scaleX(0.85f).scaleY(0.85f).setDuration(200L).withEndAction(new TaskRunnable(this.swipeDirection, 8, this.fragment)).start();
+                this.fragment.binding.previewPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
 
             } else {
-                ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
+                this.fragment.binding.currentPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
                 // The preview returns to the side it came from. On an upward swipe (-1) it started
                 // at +swipeOffset, so it goes back to +swipeOffset.
                 int direction = this.swipeDirection.element < 0 ? 1 : -1;
-                ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().animate().translationY(this.swipeOffset * direction).alpha(0.0f).scaleX(0.85f).scaleY(0.85f).setDuration(200L).withEndAction(new PlayerAnimationRunnable(this.fragment, 3)).start();
+                this.fragment.binding.previewPage.getRoot().animate().translationY(this.swipeOffset * direction).alpha(0.0f).scaleX(0.85f).scaleY(0.85f).setDuration(200L).withEndAction(new PlayerAnimationRunnable(this.fragment, 3)).start();
             }
             // Cleared so a stale flag cannot carry into the next gesture.
             this.swipeActive.element = false;
@@ -90,8 +89,8 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
             if (action != MotionEvent.ACTION_CANCEL) {
                 return false;
             }
-            ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
-            ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().animate().translationY(this.swipeDirection.element < 0 ? this.swipeOffset : -this.swipeOffset).alpha(0.0f).scaleX(0.85f).scaleY(0.85f).setDuration(200L).withEndAction(new PlayerAnimationRunnable(this.fragment, 4)).start();
+            this.fragment.binding.currentPage.getRoot().animate().translationY(0.0f).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200L).start();
+            this.fragment.binding.previewPage.getRoot().animate().translationY(this.swipeDirection.element < 0 ? this.swipeOffset : -this.swipeOffset).alpha(0.0f).scaleX(0.85f).scaleY(0.85f).setDuration(200L).withEndAction(new PlayerAnimationRunnable(this.fragment, 4)).start();
             this.swipeActive.element = false;
             return true;
         }
@@ -111,58 +110,58 @@ public final class MusicPlayerSwipeListener implements View.OnTouchListener {
                 // page still drags, but the preview is not filled or shown.
                 previewSong = this.swipeDirection.element < 0 ? this.fragment.getMusicManager().peekNext() : this.fragment.getMusicManager().peekPrevious();
                 if (previewSong != null) {
-                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.songNameText.setText(previewSong.getName());
-                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.artistText.setText(previewSong.getArtist());
-                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.artistText.setVisibility(View.VISIBLE);
+                    this.fragment.binding.previewPage.songNameText.setText(previewSong.getName());
+                    this.fragment.binding.previewPage.artistText.setText(previewSong.getArtist());
+                    this.fragment.binding.previewPage.artistText.setVisibility(View.VISIBLE);
                     String cover = previewSong.getCover();
                     // An empty cover sets the placeholder directly instead of enqueuing a load.
                     if (cover.length() > 0) {
-                        ImageView imageView = ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.coverImageView;
+                        ImageView imageView = this.fragment.binding.previewPage.coverImageView;
                         Coil.imageLoader(imageView.getContext()).enqueue(new ImageRequest.Builder(imageView.getContext()).data(cover).target(imageView).crossfade(100).placeholder(android.R.drawable.ic_menu_gallery).build());
                     } else {
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.coverImageView.setImageResource(android.R.drawable.ic_menu_gallery);
+                        this.fragment.binding.previewPage.coverImageView.setImageResource(android.R.drawable.ic_menu_gallery);
                     }
-                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().setVisibility(View.VISIBLE);
+                    this.fragment.binding.previewPage.getRoot().setVisibility(View.VISIBLE);
                     String lyric = previewSong.getLyric();
                     if (lyric.length() > 0) {
                         // The preview shows at most the first five parsed lines.
                         List lines = CollectionsKt.take(LyricParser.INSTANCE.parseLyric(lyric).lines, 5);
                         this.fragment.getPreviewAdapter().setLines(lines);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricTitleText.setVisibility(View.VISIBLE);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricRecyclerView.setVisibility(View.VISIBLE);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.loadingLyricText.setVisibility(View.GONE);
+                        this.fragment.binding.previewPage.lyricTitleText.setVisibility(View.VISIBLE);
+                        this.fragment.binding.previewPage.lyricRecyclerView.setVisibility(View.VISIBLE);
+                        this.fragment.binding.previewPage.loadingLyricText.setVisibility(View.GONE);
                     } else {
                         this.fragment.getPreviewAdapter().setLines(EmptyList.INSTANCE);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricTitleText.setVisibility(View.INVISIBLE);
-                        ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.lyricRecyclerView.setVisibility(View.INVISIBLE);
+                        this.fragment.binding.previewPage.lyricTitleText.setVisibility(View.INVISIBLE);
+                        this.fragment.binding.previewPage.lyricRecyclerView.setVisibility(View.INVISIBLE);
                     }
-                    View root = ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot();
+                    View root = this.fragment.binding.previewPage.getRoot();
                     Ref.IntRef swipeState = this.swipeDirection;
                     // The preview starts one offset beyond the edge opposite the finger. Swiping
                     // up puts it at +swipeOffset, below the current page.
                     root.setTranslationY(swipeState.element < 0 ? this.swipeOffset : -this.swipeOffset);
-                    ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().setAlpha(0.0f);
+                    this.fragment.binding.previewPage.getRoot().setAlpha(0.0f);
                 }
             }
         }
         // Once latched, every move is consumed. Before that, moves return false.
         if (this.swipeActive.element) {
-            ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().setTranslationY(deltaY2);
+            this.fragment.binding.currentPage.getRoot().setTranslationY(deltaY2);
             // At one full offset of travel, the current page is scaled to 0.85 and alpha 0.6. With
             // offset 600 and delta 300, scale is 0.925 and alpha 0.8.
             float factor = 1.0f - ((Math.abs(deltaY2) / this.swipeOffset) * 0.15f);
-            ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().setScaleX(factor);
-            ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().setScaleY(factor);
-            ((FragmentMusicPlayerBinding) this.fragment.binding).currentPage.getRoot().setAlpha(1.0f - ((Math.abs(deltaY2) / this.swipeOffset) * 0.4f));
+            this.fragment.binding.currentPage.getRoot().setScaleX(factor);
+            this.fragment.binding.currentPage.getRoot().setScaleY(factor);
+            this.fragment.binding.currentPage.getRoot().setAlpha(1.0f - ((Math.abs(deltaY2) / this.swipeOffset) * 0.4f));
             // The preview tracks the finger from its start offset. With offset 600 and delta -600,
             // an upward swipe brings it to 0.
             float offsetY = this.swipeDirection.element < 0 ? this.swipeOffset : -this.swipeOffset;
-            ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().setTranslationY(offsetY + deltaY2);
-            ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().setAlpha((Math.abs(deltaY2) / this.swipeOffset) * 1.2f);
+            this.fragment.binding.previewPage.getRoot().setTranslationY(offsetY + deltaY2);
+            this.fragment.binding.previewPage.getRoot().setAlpha((Math.abs(deltaY2) / this.swipeOffset) * 1.2f);
             // Grows from 0.85 at rest to 1.0 at one full offset.
             float previewScale = 0.85f + ((Math.abs(deltaY2) / this.swipeOffset) * 0.15f);
-            ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().setScaleX(previewScale);
-            ((FragmentMusicPlayerBinding) this.fragment.binding).previewPage.getRoot().setScaleY(previewScale);
+            this.fragment.binding.previewPage.getRoot().setScaleX(previewScale);
+            this.fragment.binding.previewPage.getRoot().setScaleY(previewScale);
             return true;
         }
         // Moves before the swipe latches are not consumed.

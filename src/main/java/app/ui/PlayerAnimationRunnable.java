@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 
 import com.evvolia.app.MusicPlayerFragment;
-import com.evvolia.app.databinding.FragmentMusicPlayerBinding;
 
 /**
  * One runnable for several fragment callbacks, chosen by action. Most are animation end actions.
@@ -40,41 +39,41 @@ public final class PlayerAnimationRunnable implements Runnable {
                 }
                 return;
             case 3:
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(View.INVISIBLE);
+                fragment.binding.previewPage.getRoot().setVisibility(View.INVISIBLE);
                 return;
             case 4:
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(View.INVISIBLE);
+                fragment.binding.previewPage.getRoot().setVisibility(View.INVISIBLE);
                 return;
             case 5:
                 // Advances the song, then puts the current page back at rest but transparent. It
                 // fades in over 150 ms while the preview fades out, and action 7, the default
                 // branch, resets the preview afterwards.
                 fragment.getMusicManager().proceedAutoNext();
-                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().setTranslationY(0.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().setScaleX(1.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().setScaleY(1.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().setAlpha(0.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).currentPage.getRoot().animate().alpha(1.0f).setDuration(150L).start();
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().animate().alpha(0.0f).setDuration(150L).withEndAction(new PlayerAnimationRunnable(fragment, 7)).start();
+                fragment.binding.currentPage.getRoot().setTranslationY(0.0f);
+                fragment.binding.currentPage.getRoot().setScaleX(1.0f);
+                fragment.binding.currentPage.getRoot().setScaleY(1.0f);
+                fragment.binding.currentPage.getRoot().setAlpha(0.0f);
+                fragment.binding.currentPage.getRoot().animate().alpha(1.0f).setDuration(150L).start();
+                fragment.binding.previewPage.getRoot().animate().alpha(0.0f).setDuration(150L).withEndAction(new PlayerAnimationRunnable(fragment, 7)).start();
                 return;
             // Full preview reset, including hiding its lyric title and list.
             case 6:
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(View.INVISIBLE);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setTranslationY(0.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setAlpha(1.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleX(1.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleY(1.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.lyricTitleText.setVisibility(View.INVISIBLE);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.lyricRecyclerView.setVisibility(View.INVISIBLE);
+                fragment.binding.previewPage.getRoot().setVisibility(View.INVISIBLE);
+                fragment.binding.previewPage.getRoot().setTranslationY(0.0f);
+                fragment.binding.previewPage.getRoot().setAlpha(1.0f);
+                fragment.binding.previewPage.getRoot().setScaleX(1.0f);
+                fragment.binding.previewPage.getRoot().setScaleY(1.0f);
+                fragment.binding.previewPage.lyricTitleText.setVisibility(View.INVISIBLE);
+                fragment.binding.previewPage.lyricRecyclerView.setVisibility(View.INVISIBLE);
                 return;
             // Resets the preview's visibility and transform only. Its lyric views keep their
             // state.
             default:
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setVisibility(View.INVISIBLE);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setTranslationY(0.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setAlpha(1.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleX(1.0f);
-                ((FragmentMusicPlayerBinding) fragment.binding).previewPage.getRoot().setScaleY(1.0f);
+                fragment.binding.previewPage.getRoot().setVisibility(View.INVISIBLE);
+                fragment.binding.previewPage.getRoot().setTranslationY(0.0f);
+                fragment.binding.previewPage.getRoot().setAlpha(1.0f);
+                fragment.binding.previewPage.getRoot().setScaleX(1.0f);
+                fragment.binding.previewPage.getRoot().setScaleY(1.0f);
                 return;
         }
     }
