@@ -55,7 +55,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                 SearchFragment fragment = this.fragment;
                 // Playback is refused with a toast while MusicManager.isUpdateRequired is set.
                 if (!updateRequired) {
-                    ((PlayerStateManager) fragment.playerStateManager.getValue()).reset();
+                    ((AutoDownloadManager) fragment.autoDownloadManager.getValue()).reset();
                     Context context = fragment.requireContext();
                     Toast.makeText(context, "正在加载: " + song.getName(), Toast.LENGTH_SHORT).show();
                     MusicManager manager = companion.getInstance();
@@ -116,7 +116,7 @@ public final class SearchFragmentHandler extends Lambda implements Function1 {
                         // An empty query shows a toast and starts no search.
                         if (query.length() > 0) {
                             logger.d("SearchFragment", "执行搜索: ".concat(query));
-                            ((PlayerStateManager) fragment2.playerStateManager.getValue()).reset();
+                            ((AutoDownloadManager) fragment2.autoDownloadManager.getValue()).reset();
                             FragmentSearchBinding binding1 = fragment2.binding;
                             if (binding1 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -62,9 +62,9 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
     // 认证管理器
     private val authManager: AuthManager by lazy { AuthManager.getInstance() }
 
-    // 播放状态管理器（播放前重置）
+    // 自动下载管理器（播放前重置）
     @JvmField
-    val playerStateManager: Lazy<Any?> = lazy { ServiceLocator.sharedServiceOne.invoke() }
+    val autoDownloadManager: Lazy<Any?> = lazy { ServiceLocator.sharedServiceOne.invoke() }
 
     companion object {
         // 收藏页 Java 回调（FavoritesSongAction）使用的入口

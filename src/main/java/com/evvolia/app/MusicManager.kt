@@ -244,7 +244,7 @@ class MusicManager private constructor() {
             return
         }
 
-        listeners.forEach { it.onSongLoaded("正在加载: ${song.name}", true) }
+        listeners.forEach { it.onLoadingChanged("正在加载: ${song.name}", true) }
         refreshAndPlay(context, song)
     }
 
@@ -274,7 +274,7 @@ class MusicManager private constructor() {
         // Otherwise it ends the loading state, and a null or empty URL is reported as an error.
         refreshSongUrl(context, song) { url ->
             if (playlist.getOrNull(currentIndex)?.id != song.id) return@refreshSongUrl
-            listeners.forEach { it.onSongLoaded("", false) }
+            listeners.forEach { it.onLoadingChanged("", false) }
             if (!url.isNullOrEmpty()) {
                 currentSong = song.copy(url = url)
                 isPlayingOfflineCache = false
@@ -537,10 +537,10 @@ class MusicManager private constructor() {
             return
         }
 
-        listeners.forEach { it.onSongLoaded("正在重新获取播放链接...", true) }
+        listeners.forEach { it.onLoadingChanged("正在重新获取播放链接...", true) }
         refreshSongUrl(appContext, currentSong) { url ->
             if (playlist.getOrNull(currentIndex)?.id != currentSong.id) return@refreshSongUrl
-            listeners.forEach { it.onSongLoaded("", false) }
+            listeners.forEach { it.onLoadingChanged("", false) }
             if (!url.isNullOrEmpty()) {
                 this.currentSong = currentSong.copy(url = url)
                 isPlayingOfflineCache = false
@@ -847,7 +847,7 @@ class MusicManager private constructor() {
             urlRefreshRetryCount = 0
             durationRetryCount = 0
             listeners.forEach { listener ->
-                listener.onSongLoaded("已自动切换到正常版本", false)
+                listener.onLoadingChanged("已自动切换到正常版本", false)
             }
             cacheSongInBackground(correctSong)
             playCurrentSong(appContext)
@@ -934,12 +934,12 @@ class MusicManager private constructor() {
 
         // 异常检测
         val duration = player.duration
-        val experta = currentSong?.duration ?: 0L
-        val isAbnormal = if (experta > 0) {
+        val expectedSec = currentSong?.duration ?: 0L
+        val isAbnormal = if (expectedSec > 0) {
             // The expected length in ms is scaled to 60 percent: 200 s gives 200 * 1000 * 60 / 100
             // = 120000 ms, so a player duration from 1 to 119999 ms counts as abnormal. `duration
             // > 0` excludes Media3's unknown-duration value, which is negative.
-            val expectedMs = experta * 1000 * 60 / 100
+            val expectedMs = expectedSec * 1000 * 60 / 100
             duration > 0 && duration < expectedMs
         } else {
             // With no expected duration, any known length up to 120000 ms (two minutes) is treated
@@ -951,7 +951,7 @@ class MusicManager private constructor() {
         // song is started from the queue and after a replacement version has been switched in.
         if (isAbnormal && durationRetryCount < 1) {
             currentSong?.let { song ->
-                Log.w("MusicManager", "检测到异常时长 ${duration}ms (期望${experta}s)，后台重搜正常版本: ${song.name}")
+                Log.w("MusicManager", "检测到异常时长 ${duration}ms (期望${expectedSec}s)，后台重搜正常版本: ${song.name}")
                 durationRetryCount++
                 retrySearchForCorrectDuration(song, duration)
             }
@@ -1083,7 +1083,7 @@ class MusicManager private constructor() {
                 }
                 // 有前台界面时交由界面处理，否则直接切歌
                 if (hasResumedListener) {
-                    listeners.forEach { it.onPlayerReady() }
+                    listeners.forEach { it.onAutoNextPending() }
                 } else {
                     proceedAutoNext()
                 }
