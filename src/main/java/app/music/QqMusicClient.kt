@@ -12,7 +12,7 @@ import java.net.URL
 import kotlin.random.Random
 import app.ui.VersionInfo
 import app.ui.AppUpdateManager
-import app.ui.VersionCheckCallback2
+import app.ui.VersionCheckListener
 import app.lyrics.EncodeFunction
 import app.lyrics.LyricsLine
 import app.lyrics.LyricsParser
@@ -23,7 +23,7 @@ import app.lyrics.SongInfo
 /**
  * QQ 音乐 API 请求包装器
  */
-class QqMusicClient : VersionCheckCallback2 {
+class QqMusicClient : VersionCheckListener {
     @JvmField
     var built: Boolean = false
 

@@ -13,7 +13,7 @@ class AlbumArtUpdater(
 ) {
     /**
      * Variant 0 treats target and helper as Song and MediaNotificationService. Any other value
-     * casts them to VersionCheckCallback2 and VersionInfo, so mismatched types throw
+     * casts them to VersionCheckListener and VersionInfo, so mismatched types throw
      * ClassCastException.
      */
     suspend fun run() = when (variant) {
@@ -48,7 +48,7 @@ class AlbumArtUpdater(
     }
 
     private fun emitCallback() {
-        val checker = target as VersionCheckCallback2
+        val checker = target as VersionCheckListener
         val info = helper as VersionInfo
         checker.onVersionChecked(info, isPlaying, label, info.forceUpdate)
     }

@@ -140,7 +140,7 @@ suspend fun searchWithCallback(fragment: SearchFragment, query: String) {
  * or the error message, on the main thread.
  */
 suspend fun runVersionCheck(
-    callback: VersionCheckCallback2,
+    callback: VersionCheckListener,
     checker: VersionChecker
 ) {
     val context = checker.context

@@ -19,7 +19,7 @@ import com.evvolia.app.util.Logger
  *
  * @property kind  이 인스턴스의 역할 구분 값
  */
-class MultiTypeHolder : ImageRequest.Listener, VersionCheckCallback2 {
+class MultiTypeHolder : ImageRequest.Listener, VersionCheckListener {
     @JvmField
     val kind: Int
     @JvmField

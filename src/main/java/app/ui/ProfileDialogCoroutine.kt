@@ -14,7 +14,7 @@ fun profileUpdateCheck(
     progressDialog: ProgressDialog,
     context: Context
 ): suspend CoroutineScope.() -> Unit = {
-    val callback = object : VersionCheckCallback2 {
+    val callback = object : VersionCheckListener {
         override fun onError(error: String) = fragment.onUpdateCheckResult(Result.failure(Exception(error)), progressDialog, context)
         override fun onVersionChecked(info: VersionInfo, forceUpdate: Boolean, versionCode: Int, isNew: Boolean) =
             fragment.onUpdateCheckResult(Result.success(info), progressDialog, context)

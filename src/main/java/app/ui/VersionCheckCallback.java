@@ -7,7 +7,7 @@ import com.evvolia.app.util.Logger;
 /**
  * Applies version-check results to MainActivity.
  */
-public final class VersionCheckCallback implements VersionCheckCallback2 {
+public final class VersionCheckCallback implements VersionCheckListener {
     public final MainActivity activity;
 
     public VersionCheckCallback(MainActivity mainActivity) {

@@ -50,9 +50,9 @@ public final class VersionChecker {
         }
     }
 
-    public final Object checkForUpdate(VersionCheckCallback2 versionCheckCallback2, Continuation<? super Unit> continuation) {
+    public final Object checkForUpdate(VersionCheckListener listener, Continuation<? super Unit> continuation) {
         Logger.INSTANCE.i("VersionChecker", "开始检查更新");
-        Function2<CoroutineScope, Continuation<? super Unit>, Object> body = (scope, cont) -> BackgroundTaskCoroutineKt.runVersionCheck(versionCheckCallback2, this, cont);
+        Function2<CoroutineScope, Continuation<? super Unit>, Object> body = (scope, cont) -> BackgroundTaskCoroutineKt.runVersionCheck(listener, this, cont);
         Object result = BuildersKt.withContext(Dispatchers.getIO(), body, continuation);
         // Passes COROUTINE_SUSPENDED through so the caller suspends; any other result is reported
         // as Unit.
