@@ -24,7 +24,7 @@ import com.evvolia.app.util.Logger
 import app.ui.PlayMode as LoopMode
 import app.ui.PlayerEventListener
 import app.ui.PlayerListener
-import app.ui.ProgressUpdater2
+import app.ui.PlaybackProgressUpdater
 import app.ui.cacheSong
 import java.io.File
 import java.io.IOException
@@ -70,7 +70,7 @@ class MusicManager private constructor() {
     @Volatile
     @JvmField
     var isProgressMonitoring = false
-    private val progressRunnable = ProgressUpdater2(this)
+    private val progressRunnable = PlaybackProgressUpdater(this)
     private var progressJob: Job? = null
 
     // 协程作用域

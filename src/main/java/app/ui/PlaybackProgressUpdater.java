@@ -8,10 +8,10 @@ import java.util.Iterator;
  * Pushes playback progress to listeners every 100 ms for as long as isProgressMonitoring stays
  * set.
  */
-public final class ProgressUpdater2 implements Runnable {
+public final class PlaybackProgressUpdater implements Runnable {
     public final MusicManager this$0;
 
-    public ProgressUpdater2(MusicManager musicManager) {
+    public PlaybackProgressUpdater(MusicManager musicManager) {
         this.this$0 = musicManager;
     }
 
