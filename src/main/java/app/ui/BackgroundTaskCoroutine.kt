@@ -118,7 +118,7 @@ internal suspend fun refreshAllPlaylistSongs(manager: PlaylistManager) {
 
     for (playlist in playlists) {
         val playlistId = playlist.id
-        val listener = DownloadProgressListener(manager)
+        val listener = PlaylistRefreshListener(manager)
         manager.fetchPlaylistSongs(playlistId, listener)
         // This spaces out the fetches by 1s each. Every playlist gets its own listener.
         delay(1000)
