@@ -24,7 +24,7 @@ private suspend fun trackDownloadProgress(
         // Progress is posted only when the percent rises, so at most about 100 posts are made.
         if (progress > progressState.element) {
             progressState.element = progress
-            downloader.postMain(SeekRangeAction(callback, progress, downloaded, totalBytes))
+            downloader.postMain(DownloadProgressReport(callback, progress, downloaded, totalBytes))
         }
     }
 }

@@ -4,7 +4,7 @@ package app.ui;
  * A no-argument deferred action. It reports progress for one index using the start and end values
  * captured at construction.
  */
-public final class SeekRangeAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class DownloadProgressReport extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final long start;
 
@@ -14,7 +14,7 @@ public final class SeekRangeAction extends kotlin.jvm.internal.Lambda implements
 
     public final int index;
 
-    public SeekRangeAction(DownloadCallback target, int index, long start, long end) {
+    public DownloadProgressReport(DownloadCallback target, int index, long start, long end) {
         super(0);
         this.target = target;
         this.index = index;
