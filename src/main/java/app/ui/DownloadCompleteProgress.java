@@ -1,10 +1,10 @@
 package app.ui;
 
-public final class ProgressUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class DownloadCompleteProgress extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final DownloadCallback callback;
     public final long size;
 
-    public ProgressUpdater(DownloadCallback callback, long size) {
+    public DownloadCompleteProgress(DownloadCallback callback, long size) {
         super(0);
         this.callback = callback;
         this.size = size;
