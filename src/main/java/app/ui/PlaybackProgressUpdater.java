@@ -9,30 +9,30 @@ import java.util.Iterator;
  * set.
  */
 public final class PlaybackProgressUpdater implements Runnable {
-    public final MusicManager this$0;
+    public final MusicManager musicManager;
 
     public PlaybackProgressUpdater(MusicManager musicManager) {
-        this.this$0 = musicManager;
+        this.musicManager = musicManager;
     }
 
     @Override
     public final void run() {
-        MusicManager musicManager = this.this$0;
+        MusicManager musicManager = this.musicManager;
         if (musicManager.isProgressMonitoring) {
             androidx.media3.exoplayer.ExoPlayer exoPlayer = musicManager.exoPlayer;
             if (exoPlayer != null) {
                 androidx.media3.exoplayer.ExoPlayer player = exoPlayer;
                 // Milliseconds are narrowed to int, so values above Integer.MAX_VALUE would wrap.
-                int iCurrentPosition = (int) player.getCurrentPosition();
-                int iDuration = (int) player.getDuration();
+                int position = (int) player.getCurrentPosition();
+                int duration = (int) player.getDuration();
                 // A non-positive duration means no progress is sent, but polling continues.
-                if (iDuration > 0) {
+                if (duration > 0) {
                     // Clamped so listeners never get a position past the end, e.g. 181050 against
                     // 181000 is sent as 181000.
-                    int iMin = Math.min(iCurrentPosition, iDuration);
+                    int clampedPosition = Math.min(position, duration);
                     Iterator it = musicManager.listeners.iterator();
                     while (it.hasNext()) {
-                        ((PlayerListener) it.next()).onProgressChanged(iMin, iDuration);
+                        ((PlayerListener) it.next()).onProgressChanged(clampedPosition, duration);
                     }
                 }
             }
