@@ -43,8 +43,8 @@ public final class CacheSelectClickListener implements View.OnClickListener {
             }
             case 1: {
                 CacheManagerFragment fragment = this.fragment;
-                // bindingReady doubles as the select-all flag here.
-                fragment.bindingReady = !fragment.bindingReady;
+                // allSelected serves as the select-all flag here.
+                fragment.allSelected = !fragment.allSelected;
                 SongAndPlaylistAdapter adapter = fragment.cacheAdapter;
                 if (adapter == null) {
                     // A missing adapter throws NullPointerException instead of ignoring the click.
@@ -55,7 +55,7 @@ public final class CacheSelectClickListener implements View.OnClickListener {
                 // Selection is cleared before refilling, so after a click it is always either
                 // empty or all items, whatever was partly selected before.
                 selected.clear();
-                if (fragment.bindingReady) {
+                if (fragment.allSelected) {
                     selected.addAll(adapter.items);
                 }
                 adapter.notifyDataSetChanged();
@@ -66,7 +66,7 @@ public final class CacheSelectClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                binding.selectAllButton.setText(fragment.bindingReady ? "取消全选" : "全选");
+                binding.selectAllButton.setText(fragment.allSelected ? "取消全选" : "全选");
                 break;
             }
             default: {

@@ -49,7 +49,7 @@ public final class SearchAndSelectFunction extends kotlin.jvm.internal.Lambda im
                 } else {
                     allSelected = false;
                 }
-                fragment.bindingReady = allSelected;
+                fragment.allSelected = allSelected;
                 FragmentCacheManagerBinding binding = fragment.binding;
                 if (binding == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");

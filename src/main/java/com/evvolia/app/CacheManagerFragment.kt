@@ -25,7 +25,7 @@ class CacheManagerFragment : Fragment() {
     lateinit var cacheAdapter: SongAndPlaylistAdapter
     /** 全选标志（选择变化时由 SearchAndSelectFunction 0 重算） */
     @JvmField
-    var bindingReady = false
+    var allSelected = false
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentCacheManagerBinding.inflate(inflater, group, false)
