@@ -9,7 +9,5 @@ public interface DownloadCallback {
      */
     void onProgress(int progress, long downloaded, long total);
     void onSuccess(String filePath);
-    /** MultiThreadDownloader 以此名报告完成 */
-    default void onComplete(String filePath) { onSuccess(filePath); }
     void onError(String error);
 }

@@ -6,9 +6,6 @@ import com.evvolia.app.util.Logger
 import okhttp3.Request
 import java.io.File
 
-/** MultiThreadDownloader 的回调即 DownloadCallback（onComplete 为 onSuccess 的另一名称） */
-typealias DownloadListener = DownloadCallback
-
 /**
  * 下载任务：variant 0 为单一 URL，其余为 URL 列表（取第一个）
  */
@@ -17,7 +14,7 @@ class DownloadJob(
     private val downloader: MultiThreadDownloader,
     private val fileName: String,
     private val source: Any,  // String or List<String>
-    private val callback: DownloadListener,
+    private val callback: DownloadCallback,
     private val threadCount: Int
 ) {
     /**

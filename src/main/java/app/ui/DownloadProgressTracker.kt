@@ -13,7 +13,7 @@ private suspend fun trackDownloadProgress(
     downloadedBytes: AtomicLong,
     totalBytes: Long,
     progressState: Ref.IntRef,
-    callback: DownloadListener
+    callback: DownloadCallback
 ) {
     while (scope.isActive && !downloader.isCancelled.get()) {
         delay(200)

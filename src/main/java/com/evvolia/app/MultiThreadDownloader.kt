@@ -3,7 +3,7 @@ package com.evvolia.app
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.ui.DownloadListener
+import app.ui.DownloadCallback
 import app.ui.DownloaderFactory
 import com.evvolia.app.util.Logger
 import kotlinx.coroutines.CancellationException
@@ -122,7 +122,7 @@ class MultiThreadDownloader private constructor() {
         urls: List<String>,
         fileName: String,
         threadCount: Int = 8,
-        callback: DownloadListener
+        callback: DownloadCallback
     ) {
         // The flag is reset before launch; a cancel() left over from an earlier download would
         // otherwise stop the new one at its first read.
@@ -154,7 +154,7 @@ class MultiThreadDownloader private constructor() {
         url: String,
         fileName: String,
         threadCount: Int = 8,
-        listener: DownloadListener
+        listener: DownloadCallback
     ) {
         isCancelled.set(false)
         downloadJob = scope.launch {
@@ -181,7 +181,7 @@ class MultiThreadDownloader private constructor() {
         outputFile: File,
         contentLength: Long,
         threadCount: Int,
-        callback: DownloadListener
+        callback: DownloadCallback
     ) {
         try {
             // 1. 创建目标文件目录
@@ -253,7 +253,7 @@ class MultiThreadDownloader private constructor() {
             progressJob.cancel()
             progressJob.join()
 
-            // A cancelled download returns without onComplete or onError.
+            // A cancelled download returns without onSuccess or onError.
             if (isCancelled.get()) {
                 Logger.w("MultiThreadDownloader", "下载被取消")
                 return
@@ -277,7 +277,7 @@ class MultiThreadDownloader private constructor() {
             if (completedChunks.get() == threadCount) {
                 // 所有分片完成
                 postMain { callback.onProgress(100, contentLength, contentLength) }
-                postMain { callback.onComplete(outputFile.absolutePath) }
+                postMain { callback.onSuccess(outputFile.absolutePath) }
             } else {
                 Logger.w("MultiThreadDownloader", "异常状态: hasError=false, completed=${completedChunks.get()}/$threadCount")
                 postMain {
@@ -365,7 +365,7 @@ class MultiThreadDownloader private constructor() {
     suspend fun downloadSingleThread(
         url: String,
         outputFile: File,
-        callback: DownloadListener
+        callback: DownloadCallback
     ) {
         var response: Response? = null
         var output: FileOutputStream? = null
@@ -424,9 +424,9 @@ class MultiThreadDownloader private constructor() {
             // Clearing the reference stops finally from closing the response a second time.
             response = null
 
-            // Cancellation posts neither onComplete nor onError.
+            // Cancellation posts neither onSuccess nor onError.
             if (!isCancelled.get()) {
-                postMain { callback.onComplete(outputFile.absolutePath) }
+                postMain { callback.onSuccess(outputFile.absolutePath) }
             }
         } catch (e: Exception) {
             Logger.e("MultiThreadDownloader", "单线程下载失败", e)
