@@ -40,8 +40,6 @@ class DownloadManager private constructor() {
             }
         }
 
-        fun getDownloadManager(): DownloadManager = getInstance()
-
         fun instance(): DownloadManager = getInstance()
 
         /** 将字符串字节与密钥循环异或 */
