@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient;
  */
 public final class ChunkDownloadCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final MultiThreadDownloader downloader;
-    public final OkHttpClient scope;
+    public final OkHttpClient client;
     public final String url;
     public final File outputFile;
     public final long startOffset;
@@ -32,50 +32,50 @@ public final class ChunkDownloadCoroutine extends SuspendLambda implements Funct
     public final int chunkIndex;
     public final AtomicBoolean failed;
 
-    public ChunkDownloadCoroutine(MultiThreadDownloader multiThreadDownloader, OkHttpClient httpClient, String url, File file, long start, long end, AtomicLong atomicLong, AtomicInteger atomicInteger, int index, AtomicBoolean atomicBoolean, Continuation continuation) {
+    public ChunkDownloadCoroutine(MultiThreadDownloader multiThreadDownloader, OkHttpClient httpClient, String url, File file, long start, long end, AtomicLong downloadedBytes, AtomicInteger completedChunks, int index, AtomicBoolean failed, Continuation continuation) {
         super(2, continuation);
         this.downloader = multiThreadDownloader;
-        this.scope = httpClient;
+        this.client = httpClient;
         this.url = url;
         this.outputFile = file;
         this.startOffset = start;
         this.endOffset = end;
-        this.downloadedBytes = atomicLong;
-        this.completedChunks = atomicInteger;
+        this.downloadedBytes = downloadedBytes;
+        this.completedChunks = completedChunks;
         this.chunkIndex = index;
-        this.failed = atomicBoolean;
+        this.failed = failed;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         MultiThreadDownloader multiThreadDownloader = this.downloader;
-        OkHttpClient httpClient = this.scope;
+        OkHttpClient httpClient = this.client;
         String url = this.url;
         File file = this.outputFile;
         long start = this.startOffset;
         long end = this.endOffset;
-        AtomicLong atomicLong = this.downloadedBytes;
-        AtomicInteger atomicInteger = this.completedChunks;
+        AtomicLong downloadedBytes = this.downloadedBytes;
+        AtomicInteger completedChunks = this.completedChunks;
         int index = this.chunkIndex;
-        AtomicBoolean atomicBoolean = this.failed;
-        return new ChunkDownloadCoroutine(multiThreadDownloader, httpClient, url, file, start, end, atomicLong, atomicInteger, index, atomicBoolean, continuation);
+        AtomicBoolean failed = this.failed;
+        return new ChunkDownloadCoroutine(multiThreadDownloader, httpClient, url, file, start, end, downloadedBytes, completedChunks, index, failed, continuation);
     }
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
         // Runs the body directly and returns unit; the body has no suspension point.
-        ChunkDownloadCoroutine chunkDownloadCoroutine = (ChunkDownloadCoroutine) create(obj, obj2);
+        ChunkDownloadCoroutine chunkDownloadCoroutine = (ChunkDownloadCoroutine) create(scope, completion);
         Unit unit = Unit.INSTANCE;
         chunkDownloadCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         try {
             // downloadChunk receives the shared byte counter and adds this chunk's bytes to it.
-            this.downloader.downloadChunk(this.scope, this.url, this.outputFile, this.startOffset, this.endOffset, this.downloadedBytes);
+            this.downloader.downloadChunk(this.client, this.url, this.outputFile, this.startOffset, this.endOffset, this.downloadedBytes);
             // Counted only after downloadChunk returns normally, so the count equals successful
             // chunks only.
             this.completedChunks.incrementAndGet();

@@ -9,9 +9,9 @@ public final class ChunkErrorMessage extends kotlin.jvm.internal.Lambda implemen
     public final AtomicInteger completedCount;
     public final int totalCount;
 
-    public ChunkErrorMessage(DownloadCallback listener, AtomicInteger completedCount, int totalCount, int i) {
+    public ChunkErrorMessage(DownloadCallback listener, AtomicInteger completedCount, int totalCount, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.listener = listener;
         this.completedCount = completedCount;
         this.totalCount = totalCount;
@@ -20,7 +20,7 @@ public final class ChunkErrorMessage extends kotlin.jvm.internal.Lambda implemen
     @Override
     public final java.lang.Object invoke() {
         // kind 0 reports failed chunks. Any other value reports an abnormal end. completedCount is
-        // read when b() runs, not at construction.
+        // read when invoke() runs, not at construction.
         switch (kind) {
             case 0:
                 listener.onError("部分分片下载失败 (" + completedCount.get() + "/" + totalCount + ")");

@@ -11,7 +11,7 @@ public final class DownloadErrorAction extends Lambda implements Function0 {
     // 各模式的处理相同
     public final int mode;
     /**
-     * mode is stored but b() does not read it.
+     * mode is stored but invoke() does not read it.
      */
     public final DownloadCallback callback;
     public final Exception exception;

@@ -27,15 +27,15 @@ public final class DownloadProgressTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DownloadDialogViews updateListener = (DownloadDialogViews) this.target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateListener, "$it");
-                ProgressBar progressBar = updateListener.progressBar;
+                DownloadDialogViews views = (DownloadDialogViews) this.target;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(views, "$it");
+                ProgressBar progressBar = views.progressBar;
                 progressBar.setProgress(this.percent);
-                updateListener.percentText.setText(this.percent + "%");
+                views.percentText.setText(this.percent + "%");
                 // Both sizes go through MainActivity.formatFileSize, shown as "downloaded /
                 // total".
-                updateListener.sizeText.setText(MainActivity.formatFileSize(this.downloadedBytes) + " / " + MainActivity.formatFileSize(this.totalBytes));
-                updateListener.statusText.setText("下载中...");
+                views.sizeText.setText(MainActivity.formatFileSize(this.downloadedBytes) + " / " + MainActivity.formatFileSize(this.totalBytes));
+                views.statusText.setText("下载中...");
                 return;
             default:
                 androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector collector = (androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector) this.target;

@@ -17,27 +17,27 @@ public final class MusicCacheCallbacks extends kotlin.jvm.internal.Lambda implem
     public static final MusicCacheCallbacks IGNORE_RESULT = new MusicCacheCallbacks(1, 3);
     public final int kind;
 
-    public MusicCacheCallbacks(int i, int i2) {
-        super(i);
-        this.kind = i2;
+    public MusicCacheCallbacks(int arity, int kind) {
+        super(arity);
+        this.kind = kind;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
                 // Formats the low 8 bits as two lowercase hex digits. Negative bytes print
                 // unsigned, so 255 becomes -1 and then "ff", and 10 becomes "0a".
-                return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Number) obj).byteValue())}, 1));
+                return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Number) value).byteValue())}, 1));
             case 1:
-                Log.d("MusicManager", "缓存下载进度(重试): " + ((Number) obj).intValue() + "%");
+                Log.d("MusicManager", "缓存下载进度(重试): " + ((Number) value).intValue() + "%");
                 return kotlin.Unit.INSTANCE;
             case 2:
-                Log.d("MusicManager", "缓存下载进度: " + ((Number) obj).intValue() + "%");
+                Log.d("MusicManager", "缓存下载进度: " + ((Number) value).intValue() + "%");
                 return kotlin.Unit.INSTANCE;
             default:
                 // The lyric line is only checked, and the result is always the same constant.
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((LyricLine) obj, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((LyricLine) value, "it");
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -14,8 +14,8 @@ public final class ResumableContinuation extends kotlin.coroutines.jvm.internal.
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks this as a resumed call, so checkForUpdates continues from its
         // saved state instead of starting over.
         this.state |= Integer.MIN_VALUE;

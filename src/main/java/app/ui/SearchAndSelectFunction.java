@@ -28,11 +28,11 @@ public final class SearchAndSelectFunction extends kotlin.jvm.internal.Lambda im
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0: {
-                Song song = (Song) obj;
-                Boolean selected = (Boolean) obj2;
+                Song song = (Song) first;
+                Boolean selected = (Boolean) second;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song, "<anonymous parameter 0>");
                 CacheManagerFragment fragment = (CacheManagerFragment) this.owner;
                 SongAndPlaylistAdapter adapter = fragment.cacheAdapter;
@@ -61,10 +61,10 @@ public final class SearchAndSelectFunction extends kotlin.jvm.internal.Lambda im
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                int recommendedCount = ((Number) obj).intValue();
-                int dailyQuota = ((Number) obj2).intValue();
+                int recommendedCount = ((Number) first).intValue();
+                int dailyQuota = ((Number) second).intValue();
                 SharedPlaylistFragment fragment = (SharedPlaylistFragment) this.owner;
-                // When fragment.v() is false, both values are dropped and the quota text is not
+                // When fragment.isAdded() is false, both values are dropped and the quota text is not
                 // refreshed.
                 if (fragment.isAdded()) {
                     fragment.recommendedCount = recommendedCount;
@@ -75,8 +75,8 @@ public final class SearchAndSelectFunction extends kotlin.jvm.internal.Lambda im
                 return kotlin.Unit.INSTANCE;
             }
             case 2: {
-                CharSequence text = (CharSequence) obj;
-                int startIndex = ((Number) obj2).intValue();
+                CharSequence text = (CharSequence) first;
+                int startIndex = ((Number) second).intValue();
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$this$$receiver");
                 int index = kotlin.text.StringsKt.indexOfAny(text, (char[]) this.owner, startIndex, false);
                 kotlin.Pair result;
@@ -93,8 +93,8 @@ public final class SearchAndSelectFunction extends kotlin.jvm.internal.Lambda im
                 return result;
             }
             default: {
-                CharSequence text = (CharSequence) obj;
-                int startIndex = ((Number) obj2).intValue();
+                CharSequence text = (CharSequence) first;
+                int startIndex = ((Number) second).intValue();
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$this$$receiver");
                 List strings = (List) this.owner;
                 int size = strings.size();

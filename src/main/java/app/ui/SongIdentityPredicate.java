@@ -11,7 +11,7 @@ public final class SongIdentityPredicate extends kotlin.jvm.internal.Lambda<Bool
     public final int kind;
     public final DownloadManager manager;
     public final Song target;
-public SongIdentityPredicate(DownloadManager manager, Song target, int i) { super(1); this.kind = i; this.manager = manager; this.target = target; }
+public SongIdentityPredicate(DownloadManager manager, Song target, int kind) { super(1); this.kind = kind; this.manager = manager; this.target = target; }
 
     @Override
     public Boolean invoke(Song obj) {

@@ -15,7 +15,7 @@ public final class VersionCheckCallback implements VersionCheckListener {
     }
 
     @Override
-    public void onVersionChecked(VersionInfo record, boolean hasUpdate, int versionCode, boolean forceUpdate) {
+    public void onVersionChecked(VersionInfo record, boolean hasUpdate, int versionGap, boolean forceUpdate) {
         Logger.INSTANCE.d("MainActivity", "版本检查成功 - hasUpdate: " + hasUpdate);
         MainActivity activity = this.activity;
         // The version text is refreshed on every result. The error path passes null.
@@ -23,14 +23,14 @@ public final class VersionCheckCallback implements VersionCheckListener {
         if (hasUpdate) {
             // The record and version code are stored before the silent download starts.
             activity.pendingUpdate = record;
-            activity.updateVersionCode = versionCode;
+            activity.updateVersionCode = versionGap;
             activity.startSilentDownload(record);
             // A forced update blocks search until it is installed, as the search page's own
             // check does.
             if (forceUpdate) {
                 activity.cacheCleanupScheduled = true;
                 MusicManager.isUpdateRequired = true;
-                activity.showMandatoryUpdateDialog(record, versionCode);
+                activity.showMandatoryUpdateDialog(record, versionGap);
             }
         } else if (activity.getAppUpdateManager().isDownloading()) {
             activity.getAppUpdateManager().cancelDownload();
@@ -43,8 +43,8 @@ public final class VersionCheckCallback implements VersionCheckListener {
     }
 
     @Override
-    public void onError(String str) {
-        Logger.INSTANCE.e("MainActivity", "版本检查失败: ".concat(str));
+    public void onError(String error) {
+        Logger.INSTANCE.e("MainActivity", "版本检查失败: ".concat(error));
         MainActivity.updateVersionText(this.activity, null);
     }
 }

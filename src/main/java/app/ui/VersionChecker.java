@@ -33,9 +33,9 @@ public final class VersionChecker {
      * Requires an "android" object with version, versionCode and releaseDate. If any is missing or
      * mistyped, a JSONException escapes unchecked.
      */
-    public static final VersionInfo parseVersionInfo(VersionChecker versionChecker, String str) {
+    public static final VersionInfo parseVersionInfo(VersionChecker versionChecker, String json) {
         try {
-            JSONObject androidInfo = new JSONObject(str).getJSONObject("android");
+            JSONObject androidInfo = new JSONObject(json).getJSONObject("android");
             String version = androidInfo.getString("version");
             int versionCode = androidInfo.getInt("versionCode");
             String releaseDate = androidInfo.getString("releaseDate");

@@ -24,9 +24,9 @@ public final class CacheSongViewHolder extends RecyclerView.ViewHolder {
     /**
      * Each cast throws ClassCastException if the layout gives that id to a different view type.
      */
-    public CacheSongViewHolder(SongAndPlaylistAdapter packageAdapter, View view) {
+    public CacheSongViewHolder(SongAndPlaylistAdapter adapter, View view) {
         super(view);
-        this.adapter = packageAdapter;
+        this.adapter = adapter;
         View findViewById = view.findViewById(ViewIds.coverImageView);
         this.coverImage = (ImageView) findViewById;
         View findViewById2 = view.findViewById(ViewIds.songNameTextView);

@@ -41,10 +41,10 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
     /**
      * Mode 0: items must hold Song objects. The selection starts empty and keeps insertion order.
      */
-    public SongAndPlaylistAdapter(ArrayList songs, SearchAndSelectFunction lambda) {
+    public SongAndPlaylistAdapter(ArrayList songs, SearchAndSelectFunction callback) {
         this.mode = 0;
         this.items = songs;
-        this.callback = lambda;
+        this.callback = callback;
         this.selectedSongs = new LinkedHashSet();
     }
 
@@ -52,11 +52,11 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
      * Mode 1: items must hold Playlist objects. The second handler is stored in selectedSongs and
      * receives delete-button clicks.
      */
-    public SongAndPlaylistAdapter(ArrayList items, PlaylistActionHandler lambda, PlaylistActionHandler lambda2) {
+    public SongAndPlaylistAdapter(ArrayList items, PlaylistActionHandler clickHandler, PlaylistActionHandler deleteHandler) {
         this.mode = 1;
         this.items = items;
-        this.callback = lambda;
-        this.selectedSongs = lambda2;
+        this.callback = clickHandler;
+        this.selectedSongs = deleteHandler;
     }
 
     @Override
@@ -65,11 +65,11 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
         // the casts in onBindViewHolder.
         switch (this.mode) {
             case 0:
-                View inflate = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_cache_song, parent, false);
-                return new CacheSongViewHolder(this, inflate);
+                View songView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_cache_song, parent, false);
+                return new CacheSongViewHolder(this, songView);
             default:
-                View inflate2 = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_playlist, parent, false);
-                return new PlaylistViewHolder(this, inflate2);
+                View playlistView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_playlist, parent, false);
+                return new PlaylistViewHolder(this, playlistView);
         }
     }
 
@@ -80,16 +80,16 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
                 CacheSongViewHolder cacheSongViewHolder = (CacheSongViewHolder) holder;
                 Song song = (Song) this.items.get(position);
                 boolean isSelected = ((LinkedHashSet) this.selectedSongs).contains(song);
-                TextView textView = cacheSongViewHolder.nameText;
-                TextView textView2 = cacheSongViewHolder.artistText;
-                TextView textView3 = cacheSongViewHolder.sizeText;
-                ImageView imageView = cacheSongViewHolder.coverImage;
+                TextView nameText = cacheSongViewHolder.nameText;
+                TextView artistText = cacheSongViewHolder.artistText;
+                TextView sizeText = cacheSongViewHolder.sizeText;
+                ImageView coverImage = cacheSongViewHolder.coverImage;
                 CompoundButton checkBox = cacheSongViewHolder.checkBox;
-                textView.setText(song.getName());
-                textView2.setText(song.getArtist());
+                nameText.setText(song.getName());
+                artistText.setText(song.getArtist());
                 // Size is looked up on every bind, so it reflects the file when the row is shown.
                 long songFileSize = DownloadManager.Companion.getInstance().getSongFileSize(song);
-                textView3.setText(DownloadManager.Companion.getInstance().formatFileSize(songFileSize));
+                sizeText.setText(DownloadManager.Companion.getInstance().formatFileSize(songFileSize));
                 // A recycled row still holds the previous song's listener: it is dropped first.
                 checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(isSelected);
@@ -97,17 +97,17 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
                 // cover. An empty cover starts no request.
                 if (song.getCover().length() > 0) {
                     String cover = song.getCover();
-                    ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
-                    ImageRequest.Builder imageRequestBuilder = new ImageRequest.Builder(imageView.getContext());
+                    ImageLoader imageLoader = Coil.imageLoader(coverImage.getContext());
+                    ImageRequest.Builder imageRequestBuilder = new ImageRequest.Builder(coverImage.getContext());
                     imageRequestBuilder.data(cover);
-                    imageRequestBuilder.target(imageView);
+                    imageRequestBuilder.target(coverImage);
                     imageRequestBuilder.placeholder(DrawableResources.default_cover);
                     imageRequestBuilder.error((android.graphics.drawable.Drawable) null);
                     imageRequestBuilder.fallback(DrawableResources.default_cover);
-                    ImageRequest build = imageRequestBuilder.build();
-                    imageLoader.enqueue(build);
+                    ImageRequest request = imageRequestBuilder.build();
+                    imageLoader.enqueue(request);
                 } else {
-                    imageView.setImageResource(DrawableResources.default_cover);
+                    coverImage.setImageResource(DrawableResources.default_cover);
                 }
                 checkBox.setOnCheckedChangeListener(new SongCheckListener(cacheSongViewHolder.adapter, song));
                 return;
@@ -115,41 +115,41 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
                 PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
                 Playlist playlist = (Playlist) this.items.get(position);
                 SongAndPlaylistAdapter adapter = playlistViewHolder.adapter;
-                TextView textView4 = playlistViewHolder.descriptionText;
-                ImageView imageView2 = playlistViewHolder.coverImage;
+                TextView descriptionText = playlistViewHolder.descriptionText;
+                ImageView playlistCover = playlistViewHolder.coverImage;
                 playlistViewHolder.nameText.setText(playlist.getName());
                 // For example, a count of 12 shows "12首歌曲".
                 playlistViewHolder.infoText.setText(playlist.getSongCount() + "首歌曲");
                 // An empty description is removed from the layout (GONE) rather than left blank.
                 if (playlist.getDescription().length() > 0) {
-                    textView4.setText(playlist.getDescription());
-                    textView4.setVisibility(0);
+                    descriptionText.setText(playlist.getDescription());
+                    descriptionText.setVisibility(0);
                 } else {
-                    textView4.setVisibility(8);
+                    descriptionText.setVisibility(8);
                 }
                 // A playlist with a count of zero shows no cover at all.
                 if (playlist.getSongCount() > 0) {
                     // Cover order: the first song's cover if there are songs and it is non-empty,
                     // then the playlist's own cover, otherwise empty.
-                    String cover2 = (playlist.getSongs().isEmpty() || ((Song) playlist.getSongs().get(0)).getCover().length() <= 0) ? playlist.getCover().length() > 0 ? playlist.getCover() : "" : ((Song) playlist.getSongs().get(0)).getCover();
-                    if (cover2.length() > 0) {
-                        ImageLoader imageLoader2 = Coil.imageLoader(imageView2.getContext());
-                        ImageRequest.Builder imageRequestBuilder2 = new ImageRequest.Builder(imageView2.getContext());
-                        imageRequestBuilder2.data(cover2);
-                        imageRequestBuilder2.target(imageView2);
-                        imageRequestBuilder2.placeholder(android.R.drawable.ic_menu_gallery);
-                        imageRequestBuilder2.error((android.graphics.drawable.Drawable) null);
-                        imageRequestBuilder2.fallback(android.R.drawable.ic_menu_gallery);
-                        ImageRequest build2 = imageRequestBuilder2.build();
-                        imageLoader2.enqueue(build2);
+                    String coverUrl = (playlist.getSongs().isEmpty() || ((Song) playlist.getSongs().get(0)).getCover().length() <= 0) ? playlist.getCover().length() > 0 ? playlist.getCover() : "" : ((Song) playlist.getSongs().get(0)).getCover();
+                    if (coverUrl.length() > 0) {
+                        ImageLoader playlistImageLoader = Coil.imageLoader(playlistCover.getContext());
+                        ImageRequest.Builder playlistRequestBuilder = new ImageRequest.Builder(playlistCover.getContext());
+                        playlistRequestBuilder.data(coverUrl);
+                        playlistRequestBuilder.target(playlistCover);
+                        playlistRequestBuilder.placeholder(android.R.drawable.ic_menu_gallery);
+                        playlistRequestBuilder.error((android.graphics.drawable.Drawable) null);
+                        playlistRequestBuilder.fallback(android.R.drawable.ic_menu_gallery);
+                        ImageRequest playlistRequest = playlistRequestBuilder.build();
+                        playlistImageLoader.enqueue(playlistRequest);
                     } else {
                         // An empty choice shows the platform gallery icon without starting a
                         // request.
-                        imageView2.setImageResource(android.R.drawable.ic_menu_gallery);
+                        playlistCover.setImageResource(android.R.drawable.ic_menu_gallery);
                     }
-                    imageView2.setVisibility(0);
+                    playlistCover.setVisibility(0);
                 } else {
-                    imageView2.setVisibility(8);
+                    playlistCover.setVisibility(8);
                 }
                 // Mode 0 calls callback. Mode 1, on the delete button, calls the handler held in
                 // selectedSongs.
