@@ -278,8 +278,7 @@ class AppUpdateManager {
         @JvmStatic
         suspend fun checkForUpdates(manager: AppUpdateManager, forceCheck: Boolean) {
             try {
-                val updateService = manager.updateService
-                updateService.checkForUpdate(
+                manager.updateService.checkForUpdate(
                     QqMusicClient(forceCheck, manager)
                 )
             } catch (e: Exception) {

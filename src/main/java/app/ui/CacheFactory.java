@@ -21,7 +21,6 @@ public final class CacheFactory extends kotlin.jvm.internal.Lambda implements ko
 
     @Override
     public final Object invoke() {
-        int type = this.type;
         Context context = this.application;
         switch (type) {
             case 0:

@@ -12,7 +12,6 @@ public final class DownloadCompleteProgress extends kotlin.jvm.internal.Lambda i
 
     @Override
     public final Object invoke() {
-        long size = this.size;
         // Reports 100 percent, passing size for both remaining arguments.
         this.callback.onProgress(100, size, size);
         return kotlin.Unit.INSTANCE;

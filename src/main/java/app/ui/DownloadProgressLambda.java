@@ -20,7 +20,6 @@ public final class DownloadProgressLambda extends kotlin.jvm.internal.Lambda imp
         // The counter is read when the lambda runs, not when it is created, so the report carries
         // the latest count.
         long bytes = counter.element;
-        long totalBytes = this.totalBytes;
         callback.onProgress(index, bytes, totalBytes);
         return kotlin.Unit.INSTANCE;
     }

@@ -24,9 +24,7 @@ public final class DownloadProgressReport extends kotlin.jvm.internal.Lambda imp
 
     @Override
     public final Object invoke() {
-        long j = this.start;
-        long j2 = this.end;
-        this.target.onProgress(this.index, j, j2);
+        this.target.onProgress(this.index, start, end);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -21,9 +21,6 @@ public final class DownloadStatusUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
-        String message = this.message;
-        DownloadDialogViews views = this.views;
         switch (type) {
             case 0:
                 views.statusText.setText("下载失败: ".concat(message));

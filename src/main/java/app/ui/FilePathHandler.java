@@ -19,9 +19,6 @@ public final class FilePathHandler extends kotlin.jvm.internal.Lambda implements
 
     @Override
     public final Object invoke() {
-        int type = this.type;
-        File file = this.file;
-        DownloadCallback callback = this.callback;
         switch (type) {
             case 0: {
                 String absolutePath = file.getAbsolutePath();

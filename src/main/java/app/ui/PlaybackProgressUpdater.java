@@ -17,14 +17,12 @@ public final class PlaybackProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        MusicManager musicManager = this.musicManager;
         if (musicManager.isProgressMonitoring) {
             androidx.media3.exoplayer.ExoPlayer exoPlayer = musicManager.exoPlayer;
             if (exoPlayer != null) {
-                androidx.media3.exoplayer.ExoPlayer player = exoPlayer;
                 // Milliseconds are narrowed to int, so values above Integer.MAX_VALUE would wrap.
-                int position = (int) player.getCurrentPosition();
-                int duration = (int) player.getDuration();
+                int position = (int) exoPlayer.getCurrentPosition();
+                int duration = (int) exoPlayer.getDuration();
                 // A non-positive duration means no progress is sent, but polling continues.
                 if (duration > 0) {
                     // Clamped so listeners never get a position past the end, e.g. 181050 against

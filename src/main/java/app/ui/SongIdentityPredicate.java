@@ -14,20 +14,17 @@ public final class SongIdentityPredicate extends kotlin.jvm.internal.Lambda<Bool
 public SongIdentityPredicate(DownloadManager manager, Song target, int kind) { super(1); this.kind = kind; this.manager = manager; this.target = target; }
 
     @Override
-    public Boolean invoke(Song obj) {
+    public Boolean invoke(Song song) {
         switch (kind) {
     case 0:
-        Song song = (Song) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song, "it");
         return Boolean.valueOf(this.manager.sameIdentity(song, this.target));
     case 1:
-        Song song2 = (Song) obj;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song2, "it");
-        return Boolean.valueOf(this.manager.sameIdentity(song2, this.target));
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song, "it");
+        return Boolean.valueOf(this.manager.sameIdentity(song, this.target));
     default:
-        Song song3 = (Song) obj;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song3, "it");
-        return Boolean.valueOf(this.manager.sameIdentity(song3, this.target));
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(song, "it");
+        return Boolean.valueOf(this.manager.sameIdentity(song, this.target));
     }
 }
 }

@@ -17,7 +17,6 @@ public final class VersionCheckCallback implements VersionCheckListener {
     @Override
     public void onVersionChecked(VersionInfo record, boolean hasUpdate, int versionGap, boolean forceUpdate) {
         Logger.INSTANCE.d("MainActivity", "版本检查成功 - hasUpdate: " + hasUpdate);
-        MainActivity activity = this.activity;
         // The version text is refreshed on every result. The error path passes null.
         MainActivity.updateVersionText(activity, record);
         if (hasUpdate) {
