@@ -27,15 +27,10 @@ public final class CacheSongViewHolder extends RecyclerView.ViewHolder {
     public CacheSongViewHolder(SongAndPlaylistAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
-        View findViewById = view.findViewById(ViewIds.coverImageView);
-        this.coverImage = (ImageView) findViewById;
-        View findViewById2 = view.findViewById(ViewIds.songNameTextView);
-        this.nameText = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(ViewIds.artistTextView);
-        this.artistText = (TextView) findViewById3;
-        View findViewById4 = view.findViewById(ViewIds.sizeTextView);
-        this.sizeText = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(ViewIds.checkBox);
-        this.checkBox = (CheckBox) findViewById5;
+        this.coverImage = view.findViewById(ViewIds.coverImageView);
+        this.nameText = view.findViewById(ViewIds.songNameTextView);
+        this.artistText = view.findViewById(ViewIds.artistTextView);
+        this.sizeText = view.findViewById(ViewIds.sizeTextView);
+        this.checkBox = view.findViewById(ViewIds.checkBox);
     }
 }
