@@ -79,7 +79,7 @@ public final class CacheSelectClickListener implements View.OnClickListener {
                 List selectedList = CollectionsKt.toList((LinkedHashSet) adapter.selectedSongs);
                 // With nothing selected only a short toast is shown and no background task starts.
                 if (selectedList.isEmpty()) {
-                    Toast.makeText(fragment.requireContext(), "请选择要清除的缓存", 0).show();
+                    Toast.makeText(fragment.requireContext(), "请选择要清除的缓存", Toast.LENGTH_SHORT).show();
                 } else {
                     Function2<CoroutineScope, Continuation<? super Unit>, Object> clearTask = (scope, continuation) -> BackgroundTaskCoroutineKt.deleteAllDownloads(fragment, selectedList, continuation);
                     BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clearTask);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.Button;
 
 import com.evvolia.app.MainActivity;
@@ -36,10 +37,9 @@ public final class DownloadStatusUpdater implements Runnable {
                 views.progressBar.setProgress(100);
                 views.percentText.setText("100%");
                 views.statusText.setText("下载完成");
-                // 8 is View.GONE and 0 is View.VISIBLE. The download button is swapped for the
-                // install button.
-                views.actionButton.setVisibility(8);
-                views.installButton.setVisibility(0);
+                // The download button is swapped for the install button.
+                views.actionButton.setVisibility(View.GONE);
+                views.installButton.setVisibility(View.VISIBLE);
                 views.activity.updateDownloaded = true;
                 return;
         }

@@ -123,9 +123,9 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
                 // An empty description is removed from the layout (GONE) rather than left blank.
                 if (playlist.getDescription().length() > 0) {
                     descriptionText.setText(playlist.getDescription());
-                    descriptionText.setVisibility(0);
+                    descriptionText.setVisibility(View.VISIBLE);
                 } else {
-                    descriptionText.setVisibility(8);
+                    descriptionText.setVisibility(View.GONE);
                 }
                 // A playlist with a count of zero shows no cover at all.
                 if (playlist.getSongCount() > 0) {
@@ -147,9 +147,9 @@ public final class SongAndPlaylistAdapter extends RecyclerView.Adapter<RecyclerV
                         // request.
                         playlistCover.setImageResource(android.R.drawable.ic_menu_gallery);
                     }
-                    playlistCover.setVisibility(0);
+                    playlistCover.setVisibility(View.VISIBLE);
                 } else {
-                    playlistCover.setVisibility(8);
+                    playlistCover.setVisibility(View.GONE);
                 }
                 // Mode 0 calls callback. Mode 1, on the delete button, calls the handler held in
                 // selectedSongs.

@@ -139,7 +139,7 @@ class SilentUpdateService : Service() {
             setProgress(100, progress, progress == 0)
             setOngoing(true)
             setSilent(true)
-            priority = -1 // PRIORITY_LOW
+            priority = NotificationCompat.PRIORITY_LOW
         }.build()
     }
 
