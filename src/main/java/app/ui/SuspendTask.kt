@@ -80,7 +80,7 @@ class SuspendTask(
         val needFix = synchronized(m) {
             m.cachedFavorites.filter {
                 // A cover is picked if it is empty, or if it has a size param but lacks the ezm=1
-                // marker. Line 237 adds that marker, so a cover fixed here is not picked again on
+                // marker. The write-back adds it, so a cover fixed here is not picked again on
                 // a later run.
                 it.cover.isEmpty() || (it.cover.contains("?param=") && !it.cover.contains("ezm=1"))
             }.toMutableList()
@@ -204,7 +204,7 @@ class SuspendTask(
                         if (results != null) {
                             for (i in 0 until results.length()) {
                                 val track = results.getJSONObject(i)
-                                // An exact title match is preferred. If there is none, line 187
+                                // An exact title match is preferred. If there is none, the check below
                                 // falls back to the first result.
                                 if (track.optString("trackName") == song.name) {
                                     artUrl = track.optString("artworkUrl100", ""); break
