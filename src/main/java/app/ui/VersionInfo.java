@@ -39,9 +39,9 @@ public final class VersionInfo implements Serializable {
     public final int hashCode() {
         // version is dereferenced directly, so it must not be null or hashCode throws
         // NullPointerException.
-        int iHashCode = this.version.hashCode();
+        int versionHash = this.version.hashCode();
         // Uses the same fields as equals, so equal instances hash alike.
-        int result = (Integer.hashCode(this.versionCode) + (iHashCode * 31)) * 31;
+        int result = (Integer.hashCode(this.versionCode) + (versionHash * 31)) * 31;
         result = (result + this.releaseDate.hashCode()) * 31;
         result = (result + this.downloadUrl.hashCode()) * 31;
         result = (result + this.changelog.hashCode()) * 31;

@@ -40,21 +40,21 @@ class SilentUpdateService : Service() {
         super.onCreate()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val silent = NotificationHelper.createSilentUpdateChannel()
-            silent.setSound(null, null)
-            silent.enableVibration(false)
-            val dlc = NotificationHelper.createUpdateCompleteChannel()
-            dlc.enableLights(true)
-            dlc.enableVibration(true)
+            val silentChannel = NotificationHelper.createSilentUpdateChannel()
+            silentChannel.setSound(null, null)
+            silentChannel.enableVibration(false)
+            val completeChannel = NotificationHelper.createUpdateCompleteChannel()
+            completeChannel.enableLights(true)
+            completeChannel.enableVibration(true)
 
             val vibrationPattern = longArrayOf(0L, 300L, 100L, 300L)
-            dlc.vibrationPattern = vibrationPattern
-            NotificationHelper.enableBadge(dlc)
+            completeChannel.vibrationPattern = vibrationPattern
+            NotificationHelper.enableBadge(completeChannel)
 
             val nm = getSystemService(NOTIFICATION_SERVICE)
                 as NotificationManager
-            nm.createNotificationChannel(silent)
-            nm.createNotificationChannel(dlc)
+            nm.createNotificationChannel(silentChannel)
+            nm.createNotificationChannel(completeChannel)
         }
         Logger.d(TAG, "服务已创建")
     }
