@@ -75,16 +75,15 @@ class DownloadJob(
         try {
             val ctx = downloader.appContext ?: throw IllegalStateException("MultiThreadDownloader 未初始化")
             val destFile = File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName)
-            val urlList = urls
 
             // An empty list is reported with code 0, and nothing is fetched.
-            if (urlList.isEmpty()) {
+            if (urls.isEmpty()) {
                 downloader.postMain(ErrorReporter(callback, 0))
                 return
             }
 
             // Only the first URL is used; any later entries are ignored.
-            val primaryUrl = urlList.first()
+            val primaryUrl = urls.first()
 
             // Cancellation is checked once, before the probe, and returns without calling the
             // callback.

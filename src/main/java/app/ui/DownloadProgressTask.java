@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.widget.ProgressBar;
-
 import com.evvolia.app.MainActivity;
 
 /**
@@ -28,9 +26,7 @@ public final class DownloadProgressTask implements Runnable {
         switch (this.kind) {
             case 0:
                 DownloadDialogViews views = (DownloadDialogViews) this.target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(views, "$it");
-                ProgressBar progressBar = views.progressBar;
-                progressBar.setProgress(this.percent);
+                views.progressBar.setProgress(this.percent);
                 views.percentText.setText(this.percent + "%");
                 // Both sizes go through MainActivity.formatFileSize, shown as "downloaded /
                 // total".
