@@ -10,7 +10,7 @@ import com.evvolia.app.util.Logger
 class AppUpdateCheckCallback(
     private val auto: Boolean,
     private val manager: AppUpdateManager,
-) : VersionCheckCallback2 {
+) : VersionCheckListener {
 
     override fun onVersionChecked(
         info: VersionInfo, hasUpdate: Boolean, gap: Int, forceUpdate: Boolean

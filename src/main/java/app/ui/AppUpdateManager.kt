@@ -277,8 +277,7 @@ class AppUpdateManager {
         @JvmStatic
         suspend fun checkForUpdates(manager: AppUpdateManager, forceCheck: Boolean) {
             try {
-                val updateService = manager.updateService
-                updateService.checkForUpdate(
+                manager.updateService.checkForUpdate(
                     AppUpdateCheckCallback(forceCheck, manager)
                 )
             } catch (e: Exception) {

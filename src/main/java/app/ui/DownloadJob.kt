@@ -6,9 +6,6 @@ import com.evvolia.app.util.Logger
 import okhttp3.Request
 import java.io.File
 
-/** MultiThreadDownloader 的回调即 DownloadCallback（onComplete 为 onSuccess 的另一名称） */
-typealias DownloadListener = DownloadCallback
-
 /**
  * 下载任务：variant 0 为单一 URL，其余为 URL 列表（取第一个）
  */
@@ -17,7 +14,7 @@ class DownloadJob(
     private val downloader: MultiThreadDownloader,
     private val fileName: String,
     private val source: Any,  // String or List<String>
-    private val callback: DownloadListener,
+    private val callback: DownloadCallback,
     private val threadCount: Int
 ) {
     /**
@@ -78,16 +75,15 @@ class DownloadJob(
         try {
             val ctx = downloader.appContext ?: throw IllegalStateException("MultiThreadDownloader 未初始化")
             val destFile = File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName)
-            val urlList = urls
 
             // An empty list is reported with code 0, and nothing is fetched.
-            if (urlList.isEmpty()) {
+            if (urls.isEmpty()) {
                 downloader.postMain(ErrorReporter(callback, 0))
                 return
             }
 
             // Only the first URL is used; any later entries are ignored.
-            val primaryUrl = urlList.first()
+            val primaryUrl = urls.first()
 
             // Cancellation is checked once, before the probe, and returns without calling the
             // callback.

@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.widget.ProgressBar;
-
 import com.evvolia.app.MainActivity;
 
 /**
@@ -27,15 +25,13 @@ public final class DownloadProgressTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DownloadDialogViews updateListener = (DownloadDialogViews) this.target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateListener, "$it");
-                ProgressBar progressBar = updateListener.progressBar;
-                progressBar.setProgress(this.percent);
-                updateListener.percentText.setText(this.percent + "%");
+                DownloadDialogViews views = (DownloadDialogViews) this.target;
+                views.progressBar.setProgress(this.percent);
+                views.percentText.setText(this.percent + "%");
                 // Both sizes go through MainActivity.formatFileSize, shown as "downloaded /
                 // total".
-                updateListener.sizeText.setText(MainActivity.formatFileSize(this.downloadedBytes) + " / " + MainActivity.formatFileSize(this.totalBytes));
-                updateListener.statusText.setText("下载中...");
+                views.sizeText.setText(MainActivity.formatFileSize(this.downloadedBytes) + " / " + MainActivity.formatFileSize(this.totalBytes));
+                views.statusText.setText("下载中...");
                 return;
             default:
                 androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector collector = (androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector) this.target;
