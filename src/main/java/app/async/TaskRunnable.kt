@@ -8,7 +8,7 @@ import com.evvolia.app.DeleteCallback
 import com.evvolia.app.DownloadManager
 import com.evvolia.app.MainActivity
 import com.evvolia.app.MusicPlayerFragment
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import com.evvolia.app.model.Playlist
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.LyricParser
@@ -56,7 +56,7 @@ class TaskRunnable(private val first: Any?, private val kind: Int, private val s
                 for (song in first as List<*>) {
                     song as Song
                     if (fragment.lyricCache.containsKey(song.id)) continue
-                    val lyric = song.lyric.ifEmpty { ApiClient2.fetchLyric(song) }
+                    val lyric = song.lyric.ifEmpty { SongSearchClient.fetchLyric(song) }
                     if (!lyric.isNullOrEmpty()) {
                         fragment.lyricCache[song.id] = LyricParser.parseLyric(lyric)
                     }
@@ -71,7 +71,7 @@ class TaskRunnable(private val first: Any?, private val kind: Int, private val s
                 val song = first as Song
                 val adapter = second as SongAdapter
                 // Runs on its own thread; only a found cover is written back, on the main thread.
-                val cover = ApiClient2.fetchCover(song) ?: return
+                val cover = SongSearchClient.fetchCover(song) ?: return
                 Handler(Looper.getMainLooper()).post {
                     val index = adapter.songs.indexOfFirst { it.id == song.id }
                     if (index >= 0) {

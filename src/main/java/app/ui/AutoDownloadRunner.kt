@@ -1,7 +1,7 @@
 package app.ui
 
 import com.evvolia.app.DownloadManager
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 import kotlin.coroutines.coroutineContext
@@ -43,11 +43,11 @@ class AutoDownloadRunner(
 
             Logger.d("AutoDownloadManager", "自动下载: ${song.name}")
 
-            // 在 IO 线程通过音乐库接口（ApiClient2）获取歌曲 URL
+            // 在 IO 线程通过音乐库接口（SongSearchClient）获取歌曲 URL
             try {
                 // The URL lookup runs on IO, but downloadSong is called in the caller's context.
                 val songData = withContext(Dispatchers.IO) {
-                    ApiClient2.resolve(song)
+                    SongSearchClient.resolve(song)
                 }
 
                 if (songData != null && songData.url.isNotEmpty()) {

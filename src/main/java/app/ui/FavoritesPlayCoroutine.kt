@@ -1,7 +1,7 @@
 package app.ui
 
 import com.evvolia.app.MusicPlayerFragment
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ class FavoritesPlayCoroutine(
 ) {
 
     suspend operator fun invoke() {
-        val lyric = withContext(Dispatchers.IO) { ApiClient2.fetchLyric(song) }
+        val lyric = withContext(Dispatchers.IO) { SongSearchClient.fetchLyric(song) }
         if (!fragment.isAdded) return
         if (lyric.isNullOrEmpty()) {
             Logger.w("MusicPlayerFragment", "YYK 兜底未获取到歌词: targetSongId=$targetSongId, name=$targetSongName")

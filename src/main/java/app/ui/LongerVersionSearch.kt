@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.evvolia.app.MusicManager
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import com.evvolia.app.api.HostConfig
 import com.evvolia.app.model.Song
 import java.util.concurrent.CountDownLatch
@@ -25,7 +25,7 @@ class LongerVersionSearch(
             var searchError: String? = null
             val latch = CountDownLatch(1)
 
-            ApiClient2().search(query, { candidates, error ->
+            SongSearchClient().search(query, { candidates, error ->
                 foundCandidates = candidates
                 searchError = error
                 latch.countDown()

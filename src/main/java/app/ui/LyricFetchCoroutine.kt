@@ -5,7 +5,7 @@ import app.lyrics.LyricSource
 import app.lyrics2.LyricLine
 import com.evvolia.app.FavoriteManager
 import com.evvolia.app.MusicPlayerFragment
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 import java.util.concurrent.CountDownLatch
@@ -21,7 +21,7 @@ internal suspend fun updateSongUrl(song: Song): Song? {
     var latest: Song? = null
     val result = Job()
     // The search reports through the callback; wait for it before reading the result.
-    ApiClient2().search("${song.name} ${song.artist}", { found ->
+    SongSearchClient().search("${song.name} ${song.artist}", { found ->
         latest = found
         result.complete()
     })
@@ -107,7 +107,7 @@ internal suspend fun fetchLyricsWithLatch(
     metadataHolder: Ref.ObjectRef<Song?>,
 ): Boolean {
     val latch = CountDownLatch(1)
-    val apiClient = ApiClient2()
+    val apiClient = SongSearchClient()
     apiClient.search("${song.name} ${song.artist}", { found ->
         metadataHolder.element = found
         latch.countDown()

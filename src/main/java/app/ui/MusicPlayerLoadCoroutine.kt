@@ -6,7 +6,7 @@ import app.lyrics.enrichMetadata
 import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ class MusicPlayerLoadCoroutine(
 
     private suspend fun loadCover() {
         val result = withContext(Dispatchers.IO) {
-            ApiClient2.fetchCover(song) }
+            SongSearchClient.fetchCover(song) }
         if (result.isNullOrEmpty() || result == song.cover) return
         // The manager's cover is updated before the screen check, but only while this song is
         // still current: after a track change it would land on the other song.
@@ -68,7 +68,7 @@ class MusicPlayerLoadCoroutine(
     private suspend fun loadCoverOrReload() {
         // loads cover, then if failed shows reload text
         val result = withContext(Dispatchers.IO) {
-            ApiClient2.fetchCover(song) }
+            SongSearchClient.fetchCover(song) }
         if (result.isNullOrEmpty() || result == song.cover) {
             val currentSong = fragment.musicManager.currentSong
             if (currentSong?.id == song.id && fragment.isAdded) {

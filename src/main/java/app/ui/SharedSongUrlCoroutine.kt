@@ -1,7 +1,7 @@
 package app.ui
 
 import com.evvolia.app.SharedPlaylistFragment
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import com.evvolia.app.api.AuthApi
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
@@ -37,6 +37,6 @@ class SharedSongUrlCoroutine(
         Logger.w("SharedPlaylistFragment", "直取失败，回退精确搜索: ${song.name}")
         // The fallback query is the name and the artist joined by one space.
         val targetPkg = "${song.name} ${song.artist}"
-        ApiClient2().search(targetPkg, SharedSongSearchListener(fragment, sharedSong, song), false, 30)
+        SongSearchClient().search(targetPkg, SharedSongSearchListener(fragment, sharedSong, song), false, 30)
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.evvolia.app.api.ApiClient2;
+import com.evvolia.app.api.SongSearchClient;
 import com.evvolia.app.model.Song;
 
 import kotlin.ResultKt;
@@ -9,14 +9,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-// Mode 0 fetches the song URL directly, any other mode the lyric (ApiClient2, no search); a failure yields null.
+// Mode 0 fetches the song URL directly, any other mode the lyric (SongSearchClient, no search); a failure yields null.
 public final class SongFetchSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int mode;
-    public final ApiClient2.Companion fetcher;
+    public final SongSearchClient.Companion fetcher;
     public final Song song;
 
-    public SongFetchSuspend(ApiClient2.Companion fetcher, Song song, Continuation completion, int mode) {
+    public SongFetchSuspend(SongSearchClient.Companion fetcher, Song song, Continuation completion, int mode) {
         super(2, completion);
         this.mode = mode;
         this.fetcher = fetcher;

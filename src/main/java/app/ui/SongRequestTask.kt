@@ -1,7 +1,7 @@
 package app.ui
 
 import com.evvolia.app.DownloadManager
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import com.evvolia.app.api.HostConfig
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
@@ -13,7 +13,7 @@ import java.net.URLEncoder
 class SongRequestTask(private val song: Song) {
 
     suspend fun fetchFromApi(): Song? {
-        return ApiClient2.resolve(song)
+        return SongSearchClient.resolve(song)
     }
 
     suspend fun fetchYykUrl(): String? {

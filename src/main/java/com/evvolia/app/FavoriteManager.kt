@@ -335,7 +335,7 @@ class FavoriteManager private constructor() {
             val updated = ArrayList<Song>()
             for (song in favorites) {
                 try {
-                    val result = runCatching { com.evvolia.app.api.ApiClient2().searchSongs(song.name) }
+                    val result = runCatching { com.evvolia.app.api.SongSearchClient().searchSongs(song.name) }
                     var matched = false
                     if (result.isSuccess) {
                         val list = result.getOrNull() ?: emptyList()

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.song.adapter.SongAdapter
 
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import app.async.TaskRunnable
 import com.evvolia.app.databinding.FragmentFavoritesBinding
 import com.evvolia.app.model.Song
@@ -154,7 +154,7 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
     private fun playSong(song: Song) {
         if (song.url.isEmpty()) {
             Toast.makeText(requireContext(), "正在获取歌曲链接...", Toast.LENGTH_SHORT).show()
-            val apiClient = ApiClient2()
+            val apiClient = SongSearchClient()
             val keyword = song.name + " " + song.artist
             var resolvedSong: Song? = null
             lifecycleScope.launch {

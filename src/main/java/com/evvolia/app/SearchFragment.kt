@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.evvolia.app.api.ApiClient2
+import com.evvolia.app.api.SongSearchClient
 import com.evvolia.app.databinding.FragmentSearchBinding
 import com.evvolia.app.util.Logger
 
@@ -37,7 +37,7 @@ class SearchFragment : Fragment() {
      */
     var searchContext: VersionChecker? = null
     @JvmField var pageNumber = 0
-    val searchApi = ApiClient2()
+    val searchApi = SongSearchClient()
     private val favoriteManager by lazy { FavoriteManager.instance() }
     private val playlistManager by lazy { PlaylistManager.instance() }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * 音乐搜索 API 客户端（YYK 渠道）
  * 提供三个核心：搜索拿ID / 直接拿URL / 直接拿歌词
  */
-class ApiClient2() {
+class SongSearchClient() {
 
     companion object {
         /**
