@@ -11,7 +11,7 @@ import app.ui.LoginCoroutine
 import app.ui.RegisterCoroutine
 import app.ui.UserCallback
 import com.evvolia.app.util.Logger
-import com.evvolia.app.util.RegexUtils
+import com.evvolia.app.util.CredentialCipher
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +34,7 @@ class AuthManager private constructor() {
         val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         val v = prefs.getString(key, null) ?: return null
         return if (v.startsWith("enc1:")) {
-            runCatching { RegexUtils.decrypt(v) }.getOrElse {
+            runCatching { CredentialCipher.decrypt(v) }.getOrElse {
                 Logger.e("AuthManager", "解密失败: $key", it)
                 null
             }
@@ -45,7 +45,7 @@ class AuthManager private constructor() {
      */
     private fun putSecure(editor: SharedPreferences.Editor, key: String, value: String?) {
         if (value == null) editor.remove(key) else
-            editor.putString(key, runCatching { RegexUtils.encrypt(value) }.getOrElse {
+            editor.putString(key, runCatching { CredentialCipher.encrypt(value) }.getOrElse {
                 Logger.e("AuthManager", "加密失败，降级明文存储: $key", it); value
             })
     }
@@ -66,7 +66,7 @@ class AuthManager private constructor() {
                         editor.remove(k)
                     } else {
                         if (v.startsWith("enc1:")) return@forEach
-                        editor.putString(k, runCatching { RegexUtils.encrypt(v) }.getOrElse {
+                        editor.putString(k, runCatching { CredentialCipher.encrypt(v) }.getOrElse {
                             Logger.e("AuthManager", "字段加密失败，保留原值: $k", it); v
                         })
                     }

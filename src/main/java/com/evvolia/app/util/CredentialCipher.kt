@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec
  * constant, so it keeps the prefs file unreadable as plain text but is no secret from someone who
  * has the app itself. A tampered or foreign value makes decrypt throw.
  */
-object RegexUtils {
+object CredentialCipher {
     private const val PREFIX = "enc1:"
     private const val IV_SIZE = 12
 
