@@ -59,7 +59,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 progressDialog.setMax(100);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                profileFragment.getSessionManager().clearDownloadedApk();
+                profileFragment.getAppUpdateManager().clearDownloadedApk();
                 VersionChecker versionChecker = new VersionChecker(context);
                 // The version check runs in a coroutine that receives the progress dialog and
                 // context so it can update them.

@@ -59,8 +59,8 @@ public final class ProfileClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(context).setTitle("\u81ea\u5b9a\u4e49\u72b6\u6001").setMessage("\u663e\u793a\u5728\u4e2a\u4eba\u9875\u72b6\u6001\u680f\uff0c\u7559\u7a7a\u6062\u590d\u9ed8\u8ba4").setView(editText).setPositiveButton("\u4fdd\u5b58", new CustomStatusDialogListener(profileFragment, editText, sharedPreferences, context)).setNegativeButton("\u53d6\u6d88", null).show();
                 return;
             case 1:
-                // Builds a request and hands it to the fragment's registered auth launcher.
-                ActivityResultLauncher<PickVisualMediaRequest> launcher = this.profileFragment.authLauncher;
+                // Builds a request and hands it to the fragment's registered avatar picker.
+                ActivityResultLauncher<PickVisualMediaRequest> launcher = this.profileFragment.avatarPickerLauncher;
                 PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
                 launcher.launch(request);

@@ -38,7 +38,7 @@ public final class ResourceReleaseTask implements Runnable {
                 android.content.Context appContext = (android.content.Context) extra;
                 // Dismissed first so the progress dialog is gone before installation starts.
                 dialog.dismiss();
-                AppUpdateManager appUpdateManager = profileFragment.getSessionManager();
+                AppUpdateManager appUpdateManager = profileFragment.getAppUpdateManager();
                 appUpdateManager.getClass();
                 String versionName = versionInfo.version;
                 Context ctx = appUpdateManager.appContext;

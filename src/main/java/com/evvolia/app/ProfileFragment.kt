@@ -84,7 +84,7 @@ class ProfileFragment : Fragment() {
     private val playlistManager by lazy { PlaylistManager.instance() }
     private val musicManager by lazy { MusicManager.instance() }
     // 重新安装：清除已下载的 APK、保存并安装新下载的 APK
-    val sessionManager by lazy { AppUpdateManager.getInstance() }
+    val appUpdateManager by lazy { AppUpdateManager.getInstance() }
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     // 刷新收听时长显示（每秒一次，直到被移除）
@@ -96,7 +96,7 @@ class ProfileFragment : Fragment() {
     }
 
     // 选择头像图片（ProfileClickListener 1 启动），选中后裁剪、显示并上传
-    @JvmField val authLauncher: ActivityResultLauncher<PickVisualMediaRequest> =
+    @JvmField val avatarPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest> =
         registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
             if (uri == null) return@registerForActivityResult
             // A cancelled picker delivers a null uri and returns above. AvatarUploadCoroutine
@@ -112,7 +112,7 @@ class ProfileFragment : Fragment() {
     init {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
-                authLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                avatarPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
             }
         }
     }
@@ -250,7 +250,7 @@ class ProfileFragment : Fragment() {
 
             // 点击弹出选择
             // The avatar becomes clickable only when a user object exists. ProfileClickListener 1
-            // opens the image picker (authLauncher).
+            // opens the image picker (avatarPickerLauncher).
             avatarView?.setOnClickListener(ProfileClickListener(this, 1))
         }
 
