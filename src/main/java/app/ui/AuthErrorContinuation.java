@@ -12,29 +12,29 @@ import kotlin.jvm.functions.Function2;
  */
 public final class AuthErrorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
-    public final UserCallback $callback;
-    public final Exception $e;
+    public final UserCallback callback;
+    public final Exception exception;
 
-    public AuthErrorContinuation(UserCallback userCallback, Exception exc, Continuation completion, int kind) {
+    public AuthErrorContinuation(UserCallback userCallback, Exception exception, Continuation completion, int kind) {
         super(2, completion);
         this.kind = kind;
-        this.$callback = userCallback;
-        this.$e = exc;
+        this.callback = userCallback;
+        this.exception = exception;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (kind) {
             case 0:
-                return new AuthErrorContinuation(this.$callback, this.$e, completion, 0);
+                return new AuthErrorContinuation(this.callback, this.exception, completion, 0);
             default:
-                return new AuthErrorContinuation(this.$callback, this.$e, completion, 1);
+                return new AuthErrorContinuation(this.callback, this.exception, completion, 1);
         }
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        AuthErrorContinuation authErrorContinuation = (AuthErrorContinuation) create(obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        AuthErrorContinuation authErrorContinuation = (AuthErrorContinuation) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         authErrorContinuation.invokeSuspend(unit);
         return unit;
@@ -46,11 +46,11 @@ public final class AuthErrorContinuation extends SuspendLambda implements Functi
             case 0:
                 ResultKt.throwOnFailure(value);
                 // A null exception message is concatenated as the text "null".
-                this.$callback.onError("登录失败：" + this.$e.getMessage());
+                this.callback.onError("登录失败：" + this.exception.getMessage());
                 return Unit.INSTANCE;
             default:
                 ResultKt.throwOnFailure(value);
-                this.$callback.onError("注册失败：" + this.$e.getMessage());
+                this.callback.onError("注册失败：" + this.exception.getMessage());
                 return Unit.INSTANCE;
         }
     }

@@ -24,10 +24,10 @@ public final class AvatarUploadCallback implements Callback<AuthApi.AvatarUpload
     public final ProfileFragment fragment;
     public final String avatarData;
 
-    public AvatarUploadCallback(ProgressDialog progressDialog, ProfileFragment profileFragment, String str) {
+    public AvatarUploadCallback(ProgressDialog progressDialog, ProfileFragment profileFragment, String avatarData) {
         this.dialog = progressDialog;
         this.fragment = profileFragment;
-        this.avatarData = str;
+        this.avatarData = avatarData;
     }
 
     @Override
@@ -48,9 +48,9 @@ public final class AvatarUploadCallback implements Callback<AuthApi.AvatarUpload
     }
 
     @Override
-    public final void onFailure(Call<AuthApi.AvatarUploadResponse> call, Throwable th) {
+    public final void onFailure(Call<AuthApi.AvatarUploadResponse> call, Throwable t) {
         if (dialog.getWindow().getDecorView().isAttachedToWindow()) dialog.dismiss();
-        Logger.INSTANCE.e("ProfileFragment", "头像上传失败", th);
-        Toast.makeText(dialog.getContext(), "网络错误: " + th.getMessage(), 0).show();
+        Logger.INSTANCE.e("ProfileFragment", "头像上传失败", t);
+        Toast.makeText(dialog.getContext(), "网络错误: " + t.getMessage(), 0).show();
     }
 }

@@ -41,32 +41,32 @@ public final class AvatarUploadCoroutine extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AvatarUploadCoroutine(fragment, uri, dialog, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Each invoke runs a fresh copy from create(). The body has no suspension points, so it
         // finishes in one call.
-        AvatarUploadCoroutine coroutine = (AvatarUploadCoroutine) create(obj, (Continuation) obj2);
+        AvatarUploadCoroutine coroutine = (AvatarUploadCoroutine) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Unit unit = Unit.INSTANCE;
         ProgressDialog progressDialog = this.dialog;
         ProfileFragment fragment = this.fragment;
         try {
             Context context = fragment.requireContext();
-            InputStream openInputStream = context.getContentResolver().openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(openInputStream);
+            InputStream input = context.getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
             // A null stream is skipped on close. A null bitmap is handled just below.
-            if (openInputStream != null) {
-                openInputStream.close();
+            if (input != null) {
+                input.close();
             }
             if (bitmap == null) {
                 progressDialog.dismiss();
@@ -85,17 +85,17 @@ public final class AvatarUploadCoroutine extends SuspendLambda implements Functi
             if (!scaledBitmap.equals(croppedBitmap)) {
                 croppedBitmap.recycle();
             }
-            Bitmap toCircleBitmap = fragment.toCircleBitmap(scaledBitmap);
+            Bitmap circleBitmap = fragment.toCircleBitmap(scaledBitmap);
             scaledBitmap.recycle();
             ImageView imageView = fragment.avatarView;
             if (imageView != null) {
-                imageView.setImageBitmap(toCircleBitmap);
+                imageView.setImageBitmap(circleBitmap);
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Only the circle bitmap is shown and encoded. Quality 85 applies to WEBP.
-            toCircleBitmap.compress(Bitmap.CompressFormat.WEBP, 85, byteArrayOutputStream);
+            circleBitmap.compress(Bitmap.CompressFormat.WEBP, 85, byteArrayOutputStream);
             // Flag 2 is Base64.NO_WRAP, which keeps the data URI on one line without line breaks.
-            String str = "data:image/webp;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+            String dataUri = "data:image/webp;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
             UserInfo currentUser = fragment.getAuthManager().getCurrentUser();
             // With no logged-in user, nothing is uploaded, but the new avatar already stays
             // visible locally.
@@ -103,8 +103,8 @@ public final class AvatarUploadCoroutine extends SuspendLambda implements Functi
                 progressDialog.dismiss();
                 return unit;
             }
-            ApiClient.INSTANCE.getAuthApi().uploadAvatar(new AuthApi.AvatarUploadRequest(currentUser.getUserId(), str))
-                    .enqueue(new AvatarUploadCallback(progressDialog, fragment, str));
+            ApiClient.INSTANCE.getAuthApi().uploadAvatar(new AuthApi.AvatarUploadRequest(currentUser.getUserId(), dataUri))
+                    .enqueue(new AvatarUploadCallback(progressDialog, fragment, dataUri));
             return unit;
         } catch (Exception e) {
             progressDialog.dismiss();

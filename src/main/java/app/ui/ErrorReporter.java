@@ -8,9 +8,9 @@ public final class ErrorReporter extends kotlin.jvm.internal.Lambda implements k
     public final int kind;
     public final DownloadCallback errorSink;
 
-    public ErrorReporter(DownloadCallback downloadCallback, int i) {
+    public ErrorReporter(DownloadCallback downloadCallback, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.errorSink = downloadCallback;
     }
 

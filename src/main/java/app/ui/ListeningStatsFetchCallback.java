@@ -83,8 +83,8 @@ public final class ListeningStatsFetchCallback implements Callback<AuthApi.Liste
     }
 
     @Override
-    public final void onFailure(Call<AuthApi.ListeningStatsData> call, Throwable th) {
-        Logger.INSTANCE.w("StatsManager", "获取服务器听歌时长失败: " + th.getMessage());
+    public final void onFailure(Call<AuthApi.ListeningStatsData> call, Throwable t) {
+        Logger.INSTANCE.w("StatsManager", "获取服务器听歌时长失败: " + t.getMessage());
         ListeningStatsManager statsManager = this.statsManager;
         // A network failure retries on the same 15-second schedule.
         statsManager.handler.removeCallbacks(statsManager.syncRunnable);

@@ -57,7 +57,7 @@ public final class ListeningStatsUploadCallback implements Callback<AuthApi.List
     }
 
     @Override
-    public final void onFailure(Call<AuthApi.ListeningStatsResponse> call, Throwable th) {
-        Logger.INSTANCE.w("StatsManager", "上传听歌时长失败: " + th.getMessage());
+    public final void onFailure(Call<AuthApi.ListeningStatsResponse> call, Throwable t) {
+        Logger.INSTANCE.w("StatsManager", "上传听歌时长失败: " + t.getMessage());
     }
 }

@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function2;
  */
 public final class LoginContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
-    public final UserCallback $callback;
+    public final UserCallback callback;
 
     public LoginContinuation(UserCallback userCallback, Continuation completion, int kind) {
         super(2, completion);
         this.kind = kind;
-        this.$callback = userCallback;
+        this.callback = userCallback;
     }
 
     @Override
@@ -25,17 +25,17 @@ public final class LoginContinuation extends SuspendLambda implements Function2<
         // Keeps kind in the copy. Any value other than 0 becomes 1.
         switch (kind) {
             case 0:
-                return new LoginContinuation(this.$callback, completion, 0);
+                return new LoginContinuation(this.callback, completion, 0);
             default:
-                return new LoginContinuation(this.$callback, completion, 1);
+                return new LoginContinuation(this.callback, completion, 1);
         }
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Runs a fresh copy and always returns Unit, so the caller never sees a suspension from
         // this body.
-        LoginContinuation loginContinuation = (LoginContinuation) create(obj, (Continuation) obj2);
+        LoginContinuation loginContinuation = (LoginContinuation) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         loginContinuation.invokeSuspend(unit);
         return unit;
@@ -47,11 +47,11 @@ public final class LoginContinuation extends SuspendLambda implements Function2<
             case 0:
                 // Runs before the callback, so if it throws, the callback is never reached.
                 ResultKt.throwOnFailure(value);
-                this.$callback.onError("登录失败：服务器返回空用户数据");
+                this.callback.onError("登录失败：服务器返回空用户数据");
                 return Unit.INSTANCE;
             default:
                 ResultKt.throwOnFailure(value);
-                this.$callback.onSuccess(null);
+                this.callback.onSuccess(null);
                 return Unit.INSTANCE;
         }
     }

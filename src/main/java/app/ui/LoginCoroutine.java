@@ -47,27 +47,27 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         AuthManager authManager = this.authManager;
         UserCallback userCallback = this.onResult;
         return new LoginCoroutine(this.username, this.password, authManager, userCallback, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Runs the body of a new instance once with Unit; invokeSuspend's result is ignored and
         // Unit returned.
-        LoginCoroutine loginCoroutine = (LoginCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        LoginCoroutine loginCoroutine = (LoginCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         loginCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         AuthManager authManager = this.authManager;
         UserCallback userCallback = this.onResult;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             AuthApi.LoginCredentials credentials = new AuthApi.LoginCredentials(this.username, this.password);
             Logger logger = Logger.INSTANCE;

@@ -47,13 +47,13 @@ public final class ProfileClickListener implements View.OnClickListener {
                 // the save listener, so the dialog writes to the file it was opened from.
                 SharedPreferences sharedPreferences = context.getSharedPreferences("evvolia_settings", 0);
                 EditText editText = new EditText(context);
-                String str = profileFragment.customStatus;
+                String status = profileFragment.customStatus;
                 // A null custom status falls back to the default text, so the field never opens
                 // empty.
-                if (str == null) {
-                    str = "\u5728\u7ebf\u4e2d";
+                if (status == null) {
+                    status = "\u5728\u7ebf\u4e2d";
                 }
-                editText.setText(str);
+                editText.setText(status);
                 editText.setSingleLine(true);
                 editText.setPadding(48, 40, 48, 8);
                 new AlertDialog.Builder(context).setTitle("\u81ea\u5b9a\u4e49\u72b6\u6001").setMessage("\u663e\u793a\u5728\u4e2a\u4eba\u9875\u72b6\u6001\u680f\uff0c\u7559\u7a7a\u6062\u590d\u9ed8\u8ba4").setView(editText).setPositiveButton("\u4fdd\u5b58", new CustomStatusDialogListener(profileFragment, editText, sharedPreferences, context)).setNegativeButton("\u53d6\u6d88", null).show();
@@ -87,21 +87,21 @@ public final class ProfileClickListener implements View.OnClickListener {
                 return;
             case 4:
                 ProfileFragment fragment = this.profileFragment;
-                View inflate = LayoutInflater.from(fragment.requireContext()).inflate(LayoutIds.dialog_reinstall, null);
-                ((TextView) inflate.findViewById(ViewIds.dialogTitle)).setText("重新安装");
-                ((TextView) inflate.findViewById(ViewIds.dialogMessage)).setText("确定要重新下载并安装最新版本吗？");
-                ((TextView) inflate.findViewById(ViewIds.downloadSourceText)).setText("下载源：Cloudflare Pages");
-                AppCompatButton btnPositive = (AppCompatButton) inflate.findViewById(ViewIds.btnPositive);
-                AppCompatButton btnNegative = (AppCompatButton) inflate.findViewById(ViewIds.btnNegative);
+                View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(LayoutIds.dialog_reinstall, null);
+                ((TextView) dialogView.findViewById(ViewIds.dialogTitle)).setText("重新安装");
+                ((TextView) dialogView.findViewById(ViewIds.dialogMessage)).setText("确定要重新下载并安装最新版本吗？");
+                ((TextView) dialogView.findViewById(ViewIds.downloadSourceText)).setText("下载源：Cloudflare Pages");
+                AppCompatButton btnPositive = (AppCompatButton) dialogView.findViewById(ViewIds.btnPositive);
+                AppCompatButton btnNegative = (AppCompatButton) dialogView.findViewById(ViewIds.btnNegative);
                 // The dialog is created before the button listeners are attached, so both buttons
                 // dismiss this exact instance. The positive button starts the download flow in
                 // DispatchClickListener mode 0.
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext(), ThemeIds.EvvoLiaDialog);
-                builder.setView(inflate).setCancelable(true);
-                AlertDialog create = builder.create();
-                btnPositive.setOnClickListener(new DispatchClickListener(create, 0, fragment));
-                btnNegative.setOnClickListener(new DismissDialogListener(create, 2));
-                create.show();
+                builder.setView(dialogView).setCancelable(true);
+                AlertDialog dialog = builder.create();
+                btnPositive.setOnClickListener(new DispatchClickListener(dialog, 0, fragment));
+                btnNegative.setOnClickListener(new DismissDialogListener(dialog, 2));
+                dialog.show();
                 return;
             default:
                 // Only a MainActivity host can show announcements. A null or different host makes

@@ -24,11 +24,11 @@ public final class SettingsSeekBarListener implements android.widget.SeekBar.OnS
     public final Object holder;
     public final Object view;
 
-    public SettingsSeekBarListener(TextView textView, MusicPlayerFragment holder, TextView textView2) {
+    public SettingsSeekBarListener(TextView textView, MusicPlayerFragment holder, TextView headerText) {
         this.mode = 0;
         this.textView = textView;
         this.holder = holder;
-        this.view = textView2;
+        this.view = headerText;
     }
 
     public SettingsSeekBarListener(ProfileFragment profileFragment, TextView cacheCountText, SharedPreferences prefs) {
@@ -45,29 +45,29 @@ public final class SettingsSeekBarListener implements android.widget.SeekBar.OnS
     private final void onStopTrackingTouchForOffset(SeekBar seekBar) {}
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Object obj;
         Object obj2;
         switch (this.mode) {
             case 0:
                 // Progress steps of 100 ms, centred so that 20 means no offset.
-                long j = (i * 100) - 2000;
+                long offsetMs = (progress * 100) - 2000;
                 obj = this.holder;
                 // For example, progress 25 gives 500 ms and progress 0 gives -2000 ms. The value
                 // label updates on every change.
-                this.textView.setText(MusicPlayerFragment.formatOffset(j));
+                this.textView.setText(MusicPlayerFragment.formatOffset(offsetMs));
                 // Only user drags change the stored delay and the header text.
-                if (z) {
-                    ((MusicPlayerFragment) obj).lyricDelayMs = j;
+                if (fromUser) {
+                    ((MusicPlayerFragment) obj).lyricDelayMs = offsetMs;
                     obj2 = this.view;
-                    ((TextView) obj2).setText("调整歌词同步（当前偏移: " + MusicPlayerFragment.formatOffset(j) + "）\n正数=歌词延后 | 负数=歌词提前");
+                    ((TextView) obj2).setText("调整歌词同步（当前偏移: " + MusicPlayerFragment.formatOffset(offsetMs) + "）\n正数=歌词延后 | 负数=歌词提前");
                     return;
                 }
                 return;
             default:
                 ProfileFragment profileFragment = (ProfileFragment) this.view;
                 // The cache count follows the bar live but is saved only when the drag ends.
-                profileFragment.cacheCount = i;
+                profileFragment.cacheCount = progress;
                 profileFragment.updateCacheCountText(this.textView);
                 return;
         }
@@ -96,13 +96,13 @@ public final class SettingsSeekBarListener implements android.widget.SeekBar.OnS
                 if (downloadableSongs.isEmpty()) {
                     return;
                 }
-                int i = ((ProfileFragment) obj).cacheCount;
+                int count = ((ProfileFragment) obj).cacheCount;
                 // Zero deletes every downloaded favourite. A count below totalCacheableSongs
                 // deletes a subset chosen by that count. At or above it, nothing is deleted.
-                if (i == 0) {
+                if (count == 0) {
                     ((ProfileFragment) obj).deleteDownloadedSongs(downloadableSongs);
-                } else if (i < ((ProfileFragment) obj).totalCacheableSongs) {
-                    ((ProfileFragment) obj).deleteDownloadedSongs(kotlin.collections.CollectionsKt.drop(downloadableSongs, i));
+                } else if (count < ((ProfileFragment) obj).totalCacheableSongs) {
+                    ((ProfileFragment) obj).deleteDownloadedSongs(kotlin.collections.CollectionsKt.drop(downloadableSongs, count));
                 }
                 // The toast appears after any trim, but not when the favourites list is empty.
                 Toast.makeText(((ProfileFragment) obj).requireContext(), "缓存设置已应用", 0).show();

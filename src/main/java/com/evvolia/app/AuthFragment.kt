@@ -28,8 +28,8 @@ class AuthFragment : Fragment() {
     var isLoginMode = true
     val authManager by lazy { AuthManager.getInstance() }
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentAuthBinding.inflate(inflater, group, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentAuthBinding.inflate(inflater, container, false)
         return binding.root
     }
 

@@ -32,13 +32,13 @@ class AuthManager private constructor() {
      */
     private fun getSecure(key: String): String? {
         val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-        val v = prefs.getString(key, null) ?: return null
-        return if (v.startsWith("enc1:")) {
-            runCatching { CredentialCipher.decrypt(v) }.getOrElse {
+        val stored = prefs.getString(key, null) ?: return null
+        return if (stored.startsWith("enc1:")) {
+            runCatching { CredentialCipher.decrypt(stored) }.getOrElse {
                 Logger.e("AuthManager", "解密失败: $key", it)
                 null
             }
-        } else v
+        } else stored
     }
     /**
      * A null value removes the key. If encryption throws, the plain value is written instead.
@@ -85,9 +85,9 @@ class AuthManager private constructor() {
      */
     private fun getUserFromLocal(): UserInfo? {
         val id = getSecure(KEY_USER_ID)
-        val u = getSecure("username")
-        val q = getSecure("qq")
-        return if (id != null && u != null && q != null) UserInfo(id, u, q, getSecure("avatar"), getSecure("role"), getSecure("registerTime"), getSecure("lastLoginTime")) else null
+        val username = getSecure("username")
+        val qq = getSecure("qq")
+        return if (id != null && username != null && qq != null) UserInfo(id, username, qq, getSecure("avatar"), getSecure("role"), getSecure("registerTime"), getSecure("lastLoginTime")) else null
     }
     
     private fun isValidQq(qq: String): Boolean {
@@ -125,19 +125,19 @@ class AuthManager private constructor() {
      */
     fun saveUserToLocal(user: UserInfo, token: String? = null, tokenExpires: String? = null) {
         val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-        val e = prefs.edit()
-        putSecure(e, KEY_USER_ID, user.userId)
-        putSecure(e, "username", user.username)
-        putSecure(e, "qq", user.qq)
-        putSecure(e, "avatar", user.avatar)
-        putSecure(e, "role", user.role)
-        putSecure(e, "registerTime", user.registerTime)
-        putSecure(e, "lastLoginTime", user.lastLoginTime)
+        val editor = prefs.edit()
+        putSecure(editor, KEY_USER_ID, user.userId)
+        putSecure(editor, "username", user.username)
+        putSecure(editor, "qq", user.qq)
+        putSecure(editor, "avatar", user.avatar)
+        putSecure(editor, "role", user.role)
+        putSecure(editor, "registerTime", user.registerTime)
+        putSecure(editor, "lastLoginTime", user.lastLoginTime)
         // A null token or expiry leaves the stored one untouched, unlike the user fields, where
         // null removes the key.
-        token?.let { putSecure(e, KEY_TOKEN, it) }
-        tokenExpires?.let { putSecure(e, KEY_TOKEN_EXPIRES, it) }
-        e.apply()
+        token?.let { putSecure(editor, KEY_TOKEN, it) }
+        tokenExpires?.let { putSecure(editor, KEY_TOKEN_EXPIRES, it) }
+        editor.apply()
     }
     
     /**

@@ -9,8 +9,8 @@ import javax.net.ssl.SSLSession;
  */
 public final class SearchHostnameVerifier implements HostnameVerifier {
     @Override // javax.net.ssl.HostnameVerifier
-    public final boolean verify(String str, SSLSession sSLSession) {
+    public final boolean verify(String hostname, SSLSession session) {
         // Returning false makes the TLS handshake fail for that host.
-        return MusicSearchApi.Companion.verifyHostname(str, sSLSession);
+        return MusicSearchApi.Companion.verifyHostname(hostname, session);
     }
 }

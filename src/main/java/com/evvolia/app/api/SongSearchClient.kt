@@ -137,8 +137,8 @@ class SongSearchClient() {
                         // Up to three search hits are scanned. The first one with a non-empty
                         // album id decides the album.
                         val firstAlbumId = (0 until songs.length()).firstNotNullOfOrNull { i ->
-                            val s = songs.optJSONObject(i) ?: return@firstNotNullOfOrNull null
-                            val album = s.optJSONObject("album")
+                            val hit = songs.optJSONObject(i) ?: return@firstNotNullOfOrNull null
+                            val album = hit.optJSONObject("album")
                             val id = album?.optString("id", "")
                             if (!id.isNullOrEmpty()) id else null
                         }
@@ -228,15 +228,15 @@ class SongSearchClient() {
                 .replace("-", "").replace("_", "")
         }
 
-        private fun searchSongs( json: String, keyword: String): List<MusicSearchApi.SearchResult> {
+        private fun parseSearchResults( json: String, keyword: String): List<MusicSearchApi.SearchResult> {
             val results = ArrayList<MusicSearchApi.SearchResult>()
             // A parse failure partway through keeps the items already added and still filters
             // them.
             try {
-                val obj = JSONArray(json)
-                Log.d("MusicSearchApi", "[YYK] 找到 ${obj.length()} 首")
-                for (i in 0 until obj.length()) {
-                    val item = obj.getJSONObject(i)
+                val items = JSONArray(json)
+                Log.d("MusicSearchApi", "[YYK] 找到 ${items.length()} 首")
+                for (i in 0 until items.length()) {
+                    val item = items.getJSONObject(i)
                     val artistArray = item.optJSONArray("artist")
                     val artists = when {
                         // The artist may come as an array (the first entry is taken) or as a plain
