@@ -82,7 +82,7 @@ public final class AuthClickListener implements android.view.View.OnClickListene
                     // The toast depends on this check; either way nothing is sent.
                     if (fragment.isAdded()) {
                         logger.w("AuthFragment", "\u5bc6\u7801\u4e0d\u4e00\u81f4");
-                        android.widget.Toast.makeText(fragment.requireContext(), "\u4e24\u6b21\u8f93\u5165\u7684\u5bc6\u7801\u4e0d\u4e00\u81f4", 0).show();
+                        android.widget.Toast.makeText(fragment.requireContext(), "\u4e24\u6b21\u8f93\u5165\u7684\u5bc6\u7801\u4e0d\u4e00\u81f4", android.widget.Toast.LENGTH_SHORT).show();
                         return;
                     }
                     return;

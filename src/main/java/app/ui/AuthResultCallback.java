@@ -40,7 +40,7 @@ public final class AuthResultCallback implements UserCallback {
                     if (fragment.isAdded()) {
                         // A null user is allowed here and logs a null id instead of throwing.
                         Logger.INSTANCE.i("AuthFragment", "登录成功: userId=" + (user != null ? user.getUserId() : null));
-                        Toast.makeText(fragment.requireContext(), "登录成功", 0).show();
+                        Toast.makeText(fragment.requireContext(), "登录成功", Toast.LENGTH_SHORT).show();
                         Fragment parent = fragment.getParentFragment();
                         // The profile reloads only when the parent is a ProfileFragment. Under any
                         // other parent, nothing is refreshed.
@@ -61,7 +61,7 @@ public final class AuthResultCallback implements UserCallback {
                     binding.authButton.setEnabled(true);
                     if (fragment.isAdded()) {
                         Logger.INSTANCE.i("AuthFragment", "注册成功");
-                        Toast.makeText(fragment.requireContext(), "注册成功", 0).show();
+                        Toast.makeText(fragment.requireContext(), "注册成功", Toast.LENGTH_SHORT).show();
                         // A successful registration only flips the form mode. It does not log the
                         // user in or reload a profile.
                         fragment.toggleMode();
@@ -88,7 +88,7 @@ public final class AuthResultCallback implements UserCallback {
                         // error must not be null, because String.concat throws
                         // NullPointerException on a null argument.
                         Logger.INSTANCE.e("AuthFragment", "登录失败: ".concat(error));
-                        Toast.makeText(fragment.requireContext(), error, 0).show();
+                        Toast.makeText(fragment.requireContext(), error, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -100,7 +100,7 @@ public final class AuthResultCallback implements UserCallback {
                     binding.authButton.setEnabled(true);
                     if (fragment.isAdded()) {
                         Logger.INSTANCE.e("AuthFragment", "注册失败: ".concat(error));
-                        Toast.makeText(fragment.requireContext(), error, 0).show();
+                        Toast.makeText(fragment.requireContext(), error, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }

@@ -39,18 +39,18 @@ public final class AvatarUploadCallback implements Callback<AuthApi.AvatarUpload
             // stored as the user's avatar.
             if (body != null ? Intrinsics.areEqual(body.getSuccess(), Boolean.TRUE) : false) {
                 fragment.getAuthManager().updateAvatar(avatarData);
-                Toast.makeText(dialog.getContext(), "头像更新成功", 0).show();
+                Toast.makeText(dialog.getContext(), "头像更新成功", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         // Reached for non-2xx replies and for bodies that are null or not successful.
-        Toast.makeText(dialog.getContext(), "头像上传失败", 0).show();
+        Toast.makeText(dialog.getContext(), "头像上传失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void onFailure(Call<AuthApi.AvatarUploadResponse> call, Throwable t) {
         if (dialog.getWindow().getDecorView().isAttachedToWindow()) dialog.dismiss();
         Logger.INSTANCE.e("ProfileFragment", "头像上传失败", t);
-        Toast.makeText(dialog.getContext(), "网络错误: " + t.getMessage(), 0).show();
+        Toast.makeText(dialog.getContext(), "网络错误: " + t.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

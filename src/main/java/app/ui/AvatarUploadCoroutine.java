@@ -70,7 +70,7 @@ public final class AvatarUploadCoroutine extends SuspendLambda implements Functi
             }
             if (bitmap == null) {
                 progressDialog.dismiss();
-                Toast.makeText(context, "无法加载图片", 0).show();
+                Toast.makeText(context, "无法加载图片", Toast.LENGTH_SHORT).show();
                 return unit;
             }
             // crop the centre square before scaling
@@ -94,8 +94,8 @@ public final class AvatarUploadCoroutine extends SuspendLambda implements Functi
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Only the circle bitmap is shown and encoded. Quality 85 applies to WEBP.
             circleBitmap.compress(Bitmap.CompressFormat.WEBP, 85, byteArrayOutputStream);
-            // Flag 2 is Base64.NO_WRAP, which keeps the data URI on one line without line breaks.
-            String dataUri = "data:image/webp;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+            // NO_WRAP keeps the data URI on one line without line breaks.
+            String dataUri = "data:image/webp;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
             UserInfo currentUser = fragment.getAuthManager().getCurrentUser();
             // With no logged-in user, nothing is uploaded, but the new avatar already stays
             // visible locally.
@@ -109,7 +109,7 @@ public final class AvatarUploadCoroutine extends SuspendLambda implements Functi
         } catch (Exception e) {
             progressDialog.dismiss();
             Logger.INSTANCE.e("ProfileFragment", "头像处理失败", e);
-            Toast.makeText(fragment.getContext(), "头像处理失败: " + e.getMessage(), 0).show();
+            Toast.makeText(fragment.getContext(), "头像处理失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             return unit;
         }
     }

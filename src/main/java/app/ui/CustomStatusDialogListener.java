@@ -34,7 +34,6 @@ public final class CustomStatusDialogListener implements DialogInterface.OnClick
         // update below reads the in-memory field, so it does not wait for the write.
         this.preferences.edit().putString("custom_status", profileFragment.customStatus).apply();
         profileFragment.updateOnlineStatus(true);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, "状态已更新", 0).show();
+        Toast.makeText(this.context, "状态已更新", Toast.LENGTH_SHORT).show();
     }
 }

@@ -58,7 +58,7 @@ public final class ListeningStatsFetchCallback implements Callback<AuthApi.Liste
             statsManager.lastSyncedMs = serverMs;
             ctx = statsManager.activity;
             if (ctx != null) {
-                SharedPreferences prefs = ctx.getSharedPreferences("evvolia_stats", 0);
+                SharedPreferences prefs = ctx.getSharedPreferences("evvolia_stats", Context.MODE_PRIVATE);
                 if (prefs != null) {
                     SharedPreferences.Editor editor = prefs.edit();
                     if (editor != null) {

@@ -194,8 +194,8 @@ public final class ListeningStatsManager implements PlayerListener, FlagCallback
         this.loginHistory.clear();
         Context ctx = this.activity;
         if (ctx != null) {
-            // Mode 0 is Context.MODE_PRIVATE. clear() removes every key saveStats writes.
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences("evvolia_stats", 0);
+            // clear() removes every key saveStats writes.
+            SharedPreferences sharedPreferences = ctx.getSharedPreferences("evvolia_stats", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (editor != null) {
@@ -261,7 +261,7 @@ public final class ListeningStatsManager implements PlayerListener, FlagCallback
             Context ctx = this.activity;
             SharedPreferences sharedPreferences = null;
             if (ctx != null) {
-                sharedPreferences = ctx.getSharedPreferences("evvolia_stats", 0);
+                sharedPreferences = ctx.getSharedPreferences("evvolia_stats", Context.MODE_PRIVATE);
             }
             if (sharedPreferences != null) {
                 JSONArray historyArray = new JSONArray();

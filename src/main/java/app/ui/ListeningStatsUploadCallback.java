@@ -39,8 +39,8 @@ public final class ListeningStatsUploadCallback implements Callback<AuthApi.List
                 statsManager.lastSyncedMs = synced;
                 Context context = statsManager.activity;
                 if (context != null) {
-                    // Mode 0 is MODE_PRIVATE. apply() writes the change asynchronously.
-                    SharedPreferences prefs = context.getSharedPreferences("evvolia_stats", 0);
+                    // apply() writes the change asynchronously.
+                    SharedPreferences prefs = context.getSharedPreferences("evvolia_stats", Context.MODE_PRIVATE);
                     if (prefs != null) {
                         SharedPreferences.Editor editor = prefs.edit();
                         if (editor != null) {

@@ -43,9 +43,9 @@ public final class ProfileClickListener implements View.OnClickListener {
             case 0:
                 ProfileFragment profileFragment = this.profileFragment;
                 Context context = profileFragment.requireContext();
-                // Mode 0 opens the settings file privately. The same preferences instance goes to
+                // Opened privately; the same preferences instance goes to
                 // the save listener, so the dialog writes to the file it was opened from.
-                SharedPreferences sharedPreferences = context.getSharedPreferences("evvolia_settings", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("evvolia_settings", Context.MODE_PRIVATE);
                 EditText editText = new EditText(context);
                 String status = profileFragment.customStatus;
                 // A null custom status falls back to the default text, so the field never opens
@@ -72,7 +72,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 profileFragment2.mainHandler.removeCallbacks(profileFragment2.refreshRunnable);
                 profileFragment2.updateOnlineStatus(false);
                 profileFragment2.getAuthManager().logout();
-                Toast.makeText(profileFragment2.requireContext(), "\u5df2\u767b\u51fa", 0).show();
+                Toast.makeText(profileFragment2.requireContext(), "\u5df2\u767b\u51fa", Toast.LENGTH_SHORT).show();
                 profileFragment2.showAuthScreen();
                 return;
             case 3:

@@ -105,7 +105,7 @@ public final class SettingsSeekBarListener implements android.widget.SeekBar.OnS
                     ((ProfileFragment) obj).deleteDownloadedSongs(kotlin.collections.CollectionsKt.drop(downloadableSongs, count));
                 }
                 // The toast appears after any trim, but not when the favourites list is empty.
-                Toast.makeText(((ProfileFragment) obj).requireContext(), "缓存设置已应用", 0).show();
+                Toast.makeText(((ProfileFragment) obj).requireContext(), "缓存设置已应用", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

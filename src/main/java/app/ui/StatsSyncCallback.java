@@ -53,7 +53,7 @@ public final class StatsSyncCallback implements Callback {
             Context context = listeningStatsManager.activity;
             // Without an activity context the adopted totals stay in memory only.
             if (context != null) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("evvolia_stats", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("evvolia_stats", Context.MODE_PRIVATE);
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     if (edit != null) {
