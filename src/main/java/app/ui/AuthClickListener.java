@@ -36,13 +36,13 @@ public final class AuthClickListener implements android.view.View.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String username = StringsKt.trim((CharSequence) usernameBinding.usernameEditText.getText().toString()).toString();
+                String username = StringsKt.trim(usernameBinding.usernameEditText.getText().toString()).toString();
                 FragmentAuthBinding passwordBinding = fragment.binding;
                 if (passwordBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String password = StringsKt.trim((CharSequence) passwordBinding.passwordEditText.getText().toString()).toString();
+                String password = StringsKt.trim(passwordBinding.passwordEditText.getText().toString()).toString();
                 // Login reads only username and password. Email and confirmation are read only
                 // when registering.
                 if (fragment.isLoginMode) {
@@ -67,13 +67,13 @@ public final class AuthClickListener implements android.view.View.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String email = StringsKt.trim((CharSequence) emailBinding.emailEditText.getText().toString()).toString();
+                String email = StringsKt.trim(emailBinding.emailEditText.getText().toString()).toString();
                 FragmentAuthBinding confirmBinding = fragment.binding;
                 if (confirmBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String confirmPassword = StringsKt.trim((CharSequence) confirmBinding.confirmPasswordEditText.getText().toString()).toString();
+                String confirmPassword = StringsKt.trim(confirmBinding.confirmPasswordEditText.getText().toString()).toString();
                 Logger logger = Logger.INSTANCE;
                 logger.i("AuthFragment", "\u6ce8\u518c\u6309\u94ae\u70b9\u51fb");
                 // A mismatch stops here without any request and leaves the busy flag unset, so the

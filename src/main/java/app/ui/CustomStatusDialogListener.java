@@ -24,7 +24,7 @@ public final class CustomStatusDialogListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // An empty result becomes null, so the field holds null rather than an empty string.
-        String status = kotlin.text.StringsKt.trim((CharSequence) this.editText.getText().toString()).toString();
+        String status = kotlin.text.StringsKt.trim(this.editText.getText().toString()).toString();
         if (status.length() == 0) {
             status = null;
         }

@@ -14,7 +14,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -57,7 +56,7 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
     public final Object invoke(Object scope, Object completion) {
         // Runs the body of a new instance once with Unit; invokeSuspend's result is ignored and
         // Unit returned.
-        LoginCoroutine loginCoroutine = (LoginCoroutine) create((CoroutineScope) scope, (Continuation) completion);
+        LoginCoroutine loginCoroutine = (LoginCoroutine) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         loginCoroutine.invokeSuspend(unit);
         return unit;

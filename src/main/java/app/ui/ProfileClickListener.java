@@ -91,8 +91,8 @@ public final class ProfileClickListener implements View.OnClickListener {
                 ((TextView) dialogView.findViewById(ViewIds.dialogTitle)).setText("重新安装");
                 ((TextView) dialogView.findViewById(ViewIds.dialogMessage)).setText("确定要重新下载并安装最新版本吗？");
                 ((TextView) dialogView.findViewById(ViewIds.downloadSourceText)).setText("下载源：Cloudflare Pages");
-                AppCompatButton btnPositive = (AppCompatButton) dialogView.findViewById(ViewIds.btnPositive);
-                AppCompatButton btnNegative = (AppCompatButton) dialogView.findViewById(ViewIds.btnNegative);
+                AppCompatButton btnPositive = dialogView.findViewById(ViewIds.btnPositive);
+                AppCompatButton btnNegative = dialogView.findViewById(ViewIds.btnNegative);
                 // The dialog is created before the button listeners are attached, so both buttons
                 // dismiss this exact instance. The positive button starts the download flow in
                 // DispatchClickListener mode 0.

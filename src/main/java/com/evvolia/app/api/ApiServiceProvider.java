@@ -34,7 +34,7 @@ public final class ApiServiceProvider extends Lambda implements Function0 {
             case 0:
                 // The Retrofit instance comes from ApiClient, so its base URL, client and
                 // converter apply to this API.
-                return (AuthApi) ApiClient.INSTANCE.getRetrofit().create(AuthApi.class);
+                return ApiClient.INSTANCE.getRetrofit().create(AuthApi.class);
             case 1:
                 return new GsonBuilder().setLenient().create();
             default: {
