@@ -20,8 +20,6 @@ public final class AuthClickListener implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(android.view.View v) {
-        int mode = this.mode;
-        AuthFragment fragment = this.fragment;
         switch (mode) {
             case 0:
                 AuthManager authManager = fragment.getAuthManager();

@@ -31,7 +31,6 @@ public final class AuthResultCallback implements UserCallback {
         switch (mode) {
             case 0:
                 {
-                    final AuthFragment fragment = this.fragment;
                     fragment.isProcessing = false;
                     FragmentAuthBinding binding = fragment.binding;
                     ProfileFragment profileFragment = null;
@@ -55,7 +54,6 @@ public final class AuthResultCallback implements UserCallback {
                 }
             default:
                 {
-                    final AuthFragment fragment = this.fragment;
                     fragment.isProcessing = false;
                     FragmentAuthBinding binding = fragment.binding;
                     binding.authButton.setEnabled(true);
@@ -80,7 +78,6 @@ public final class AuthResultCallback implements UserCallback {
         switch (mode) {
             case 0:
                 {
-                    AuthFragment fragment = this.fragment;
                     fragment.isProcessing = false;
                     FragmentAuthBinding binding = fragment.binding;
                     binding.authButton.setEnabled(true);
@@ -94,7 +91,6 @@ public final class AuthResultCallback implements UserCallback {
                 }
             default:
                 {
-                    final AuthFragment fragment = this.fragment;
                     fragment.isProcessing = false;
                     FragmentAuthBinding binding = fragment.binding;
                     binding.authButton.setEnabled(true);

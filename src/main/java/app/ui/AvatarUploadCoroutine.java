@@ -59,7 +59,6 @@ public final class AvatarUploadCoroutine extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object result) {
         Unit unit = Unit.INSTANCE;
         ProgressDialog progressDialog = this.dialog;
-        ProfileFragment fragment = this.fragment;
         try {
             Context context = fragment.requireContext();
             InputStream input = context.getContentResolver().openInputStream(uri);

@@ -28,7 +28,6 @@ public final class CustomStatusDialogListener implements DialogInterface.OnClick
         if (status.length() == 0) {
             status = null;
         }
-        ProfileFragment profileFragment = this.profileFragment;
         profileFragment.customStatus = status;
         // Putting a null string removes the key. apply writes asynchronously, but the status
         // update below reads the in-memory field, so it does not wait for the write.

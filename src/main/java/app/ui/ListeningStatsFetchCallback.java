@@ -85,7 +85,6 @@ public final class ListeningStatsFetchCallback implements Callback<AuthApi.Liste
     @Override
     public final void onFailure(Call<AuthApi.ListeningStatsData> call, Throwable t) {
         Logger.INSTANCE.w("StatsManager", "获取服务器听歌时长失败: " + t.getMessage());
-        ListeningStatsManager statsManager = this.statsManager;
         // A network failure retries on the same 15-second schedule.
         statsManager.handler.removeCallbacks(statsManager.syncRunnable);
         statsManager.handler.postDelayed(statsManager.syncRunnable, 15000L);

@@ -35,8 +35,7 @@ public final class ListeningStatsUploadCallback implements Callback<AuthApi.List
             if (data != null ? Intrinsics.areEqual(data.getSuccess(), Boolean.TRUE) : false) {
                 // This stores the value that was sent, not the current total, which may have grown
                 // while the request was in flight.
-                long synced = listenedTime;
-                statsManager.lastSyncedMs = synced;
+                statsManager.lastSyncedMs = listenedTime;
                 Context context = statsManager.activity;
                 if (context != null) {
                     // apply() writes the change asynchronously.
@@ -51,7 +50,7 @@ public final class ListeningStatsUploadCallback implements Callback<AuthApi.List
                         }
                     }
                 }
-                Logger.INSTANCE.d("StatsManager", "同步听歌时长到服务器: ".concat(ListeningStatsManager.formatDuration(synced)));
+                Logger.INSTANCE.d("StatsManager", "同步听歌时长到服务器: ".concat(ListeningStatsManager.formatDuration(listenedTime)));
             }
         }
     }

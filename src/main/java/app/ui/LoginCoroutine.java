@@ -47,9 +47,7 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        AuthManager authManager = this.authManager;
-        UserCallback userCallback = this.onResult;
-        return new LoginCoroutine(this.username, this.password, authManager, userCallback, continuation);
+        return new LoginCoroutine(this.username, this.password, this.authManager, this.onResult, continuation);
     }
 
     @Override
@@ -64,7 +62,6 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invokeSuspend(Object result) {
-        AuthManager authManager = this.authManager;
         UserCallback userCallback = this.onResult;
         ResultKt.throwOnFailure(result);
         try {
@@ -103,11 +100,10 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
                         launchOnMain(new LoginContinuation(userCallback, null, 0));
                     }
                 } else {
-                    String message = "登录失败：服务器返回错误";
                     String errorMessage;
                     // A fixed message is used when the body is null or carries no message.
                     if (loginResponse == null || (errorMessage = loginResponse.getMessage()) == null) {
-                        errorMessage = message;
+                        errorMessage = "登录失败：服务器返回错误";
                     }
                     logger.e("AuthManager", errorMessage);
                     launchOnMain(new ErrorReportContinuation(userCallback, errorMessage, null, 0));
@@ -130,8 +126,7 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
                 launchOnMain(new ErrorReportContinuation(userCallback, errorMessage, null, 1));
             }
         } catch (Exception e) {
-            Logger logger2 = Logger.INSTANCE;
-            logger2.e("AuthManager", "登录失败", e);
+            Logger.INSTANCE.e("AuthManager", "登录失败", e);
             launchOnMain(new AuthErrorContinuation(userCallback, e, null, 0));
         }
         return Unit.INSTANCE;

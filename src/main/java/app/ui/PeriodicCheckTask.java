@@ -14,20 +14,18 @@ public final class PeriodicCheckTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                ListeningStatsManager tracker = owner;
                 // Stops the cycle once tracking ends or no session start is set.
-                if (tracker.isTracking && tracker.sessionStartMs > 0) {
-                    tracker.flushElapsed();
+                if (owner.isTracking && owner.sessionStartMs > 0) {
+                    owner.flushElapsed();
                     // Resets the start to now so the next flush counts only the following 5
                     // seconds.
-                    tracker.sessionStartMs = System.currentTimeMillis();
-                    tracker.handler.postDelayed(tracker.tickRunnable, 5000L);
+                    owner.sessionStartMs = System.currentTimeMillis();
+                    owner.handler.postDelayed(owner.tickRunnable, 5000L);
                 }
                 return;
             }
             default: {
-                ListeningStatsManager tracker = owner;
-                tracker.fetchRemoteStats();
+                owner.fetchRemoteStats();
                 return;
             }
         }

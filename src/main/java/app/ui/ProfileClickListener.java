@@ -41,7 +41,6 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ProfileFragment profileFragment = this.profileFragment;
                 Context context = profileFragment.requireContext();
                 // Opened privately; the same preferences instance goes to
                 // the save listener, so the dialog writes to the file it was opened from.
@@ -66,14 +65,13 @@ public final class ProfileClickListener implements View.OnClickListener {
                 launcher.launch(request);
                 return;
             case 2:
-                ProfileFragment profileFragment2 = this.profileFragment;
                 // The refresh is cancelled and the online flag is sent as false before logout()
                 // runs. A pending refresh therefore cannot fire after the user is logged out.
-                profileFragment2.mainHandler.removeCallbacks(profileFragment2.refreshRunnable);
-                profileFragment2.updateOnlineStatus(false);
-                profileFragment2.getAuthManager().logout();
-                Toast.makeText(profileFragment2.requireContext(), "\u5df2\u767b\u51fa", Toast.LENGTH_SHORT).show();
-                profileFragment2.showAuthScreen();
+                profileFragment.mainHandler.removeCallbacks(profileFragment.refreshRunnable);
+                profileFragment.updateOnlineStatus(false);
+                profileFragment.getAuthManager().logout();
+                Toast.makeText(profileFragment.requireContext(), "\u5df2\u767b\u51fa", Toast.LENGTH_SHORT).show();
+                profileFragment.showAuthScreen();
                 return;
             case 3:
                 CacheManagerFragment cacheManagerFragment = new CacheManagerFragment();

@@ -46,21 +46,17 @@ public final class SettingsSeekBarListener implements android.widget.SeekBar.OnS
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        Object obj;
-        Object obj2;
         switch (this.mode) {
             case 0:
                 // Progress steps of 100 ms, centred so that 20 means no offset.
                 long offsetMs = (progress * 100) - 2000;
-                obj = this.holder;
                 // For example, progress 25 gives 500 ms and progress 0 gives -2000 ms. The value
                 // label updates on every change.
                 this.textView.setText(MusicPlayerFragment.formatOffset(offsetMs));
                 // Only user drags change the stored delay and the header text.
                 if (fromUser) {
-                    ((MusicPlayerFragment) obj).lyricDelayMs = offsetMs;
-                    obj2 = this.view;
-                    ((TextView) obj2).setText("调整歌词同步（当前偏移: " + MusicPlayerFragment.formatOffset(offsetMs) + "）\n正数=歌词延后 | 负数=歌词提前");
+                    ((MusicPlayerFragment) this.holder).lyricDelayMs = offsetMs;
+                    ((TextView) this.view).setText("调整歌词同步（当前偏移: " + MusicPlayerFragment.formatOffset(offsetMs) + "）\n正数=歌词延后 | 负数=歌词提前");
                     return;
                 }
                 return;
@@ -85,27 +81,26 @@ public final class SettingsSeekBarListener implements android.widget.SeekBar.OnS
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        Object obj;
         switch (this.mode) {
             case 0:
                 break;
             default:
                 ((android.content.SharedPreferences) this.holder).edit().putInt("cache_count", ((ProfileFragment) this.view).cacheCount).apply();
-                obj = this.view;
-                List<Song> downloadableSongs = ((ProfileFragment) obj).getFavoriteManager().getFavoriteSongs();
+                ProfileFragment fragment = (ProfileFragment) this.view;
+                List<Song> downloadableSongs = fragment.getFavoriteManager().getFavoriteSongs();
                 if (downloadableSongs.isEmpty()) {
                     return;
                 }
-                int count = ((ProfileFragment) obj).cacheCount;
+                int count = fragment.cacheCount;
                 // Zero deletes every downloaded favourite. A count below totalCacheableSongs
                 // deletes a subset chosen by that count. At or above it, nothing is deleted.
                 if (count == 0) {
-                    ((ProfileFragment) obj).deleteDownloadedSongs(downloadableSongs);
-                } else if (count < ((ProfileFragment) obj).totalCacheableSongs) {
-                    ((ProfileFragment) obj).deleteDownloadedSongs(kotlin.collections.CollectionsKt.drop(downloadableSongs, count));
+                    fragment.deleteDownloadedSongs(downloadableSongs);
+                } else if (count < fragment.totalCacheableSongs) {
+                    fragment.deleteDownloadedSongs(kotlin.collections.CollectionsKt.drop(downloadableSongs, count));
                 }
                 // The toast appears after any trim, but not when the favourites list is empty.
-                Toast.makeText(((ProfileFragment) obj).requireContext(), "缓存设置已应用", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.requireContext(), "缓存设置已应用", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

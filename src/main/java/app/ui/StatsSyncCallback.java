@@ -41,7 +41,6 @@ public final class StatsSyncCallback implements Callback {
         AuthApi.ListeningStatsData listeningStatsData = (AuthApi.ListeningStatsData) response.body();
         // A missing body counts as a server total of 0, so any positive local total is uploaded.
         long total_ms = listeningStatsData != null ? listeningStatsData.getTotal_ms() : 0L;
-        long localTotalMs = this.localTotalMs;
         ListeningStatsManager listeningStatsManager = this.statsManager;
         if (localTotalMs > total_ms) {
             ListeningStatsManager.uploadStats(localTotalMs, listeningStatsManager);

@@ -183,10 +183,9 @@ class ProfileFragment : Fragment() {
         }
         binding.fragmentContainer.removeAllViews()
 
-        val currentLayoutInflater = this.layoutInflater // 获取当前Fragment的inflater
         // Inflated unattached. It is added to the container only after every listener below is
         // wired.
-        val userInfoView = currentLayoutInflater.inflate(
+        val userInfoView = layoutInflater.inflate(
             LayoutIds.fragment_user_info,
             binding.fragmentContainer, false
         )
@@ -225,7 +224,6 @@ class ProfileFragment : Fragment() {
             // ================= 加载头像 =================
             user.avatar?.let { base64Avatar ->
                 if (base64Avatar.isNotEmpty()) {
-                    val avatarView = avatarView
                     try {
                         // 可能包含前缀 "data:image/jpeg;base64,"，需要去掉
                         val pureBase64 = if (base64Avatar.contains(",")) {
