@@ -65,7 +65,7 @@ public final class AuthClickListener implements android.view.View.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String email = StringsKt.trim(emailBinding.emailEditText.getText().toString()).toString();
+                String qq = StringsKt.trim(emailBinding.emailEditText.getText().toString()).toString();
                 FragmentAuthBinding confirmBinding = fragment.binding;
                 if (confirmBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -85,12 +85,12 @@ public final class AuthClickListener implements android.view.View.OnClickListene
                     }
                     return;
                 }
-                logger.i("AuthFragment", "\u5f00\u59cb\u6ce8\u518c: username=" + username + ", qq=" + email);
+                logger.i("AuthFragment", "\u5f00\u59cb\u6ce8\u518c: username=" + username + ", qq=" + qq);
                 fragment.isProcessing = true;
                 FragmentAuthBinding registerBinding = fragment.binding;
                 if (registerBinding != null) {
                     registerBinding.authButton.setEnabled(false);
-                    authManager.register(username, email, password, new AuthResultCallback(fragment, 1));
+                    authManager.register(username, qq, password, new AuthResultCallback(fragment, 1));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

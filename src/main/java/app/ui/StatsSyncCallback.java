@@ -40,15 +40,15 @@ public final class StatsSyncCallback implements Callback {
         Intrinsics.checkNotNullParameter(response, "response");
         AuthApi.ListeningStatsData listeningStatsData = (AuthApi.ListeningStatsData) response.body();
         // A missing body counts as a server total of 0, so any positive local total is uploaded.
-        long total_ms = listeningStatsData != null ? listeningStatsData.getTotal_ms() : 0L;
+        long serverTotalMs = listeningStatsData != null ? listeningStatsData.getTotal_ms() : 0L;
         ListeningStatsManager listeningStatsManager = this.statsManager;
-        if (localTotalMs > total_ms) {
+        if (localTotalMs > serverTotalMs) {
             ListeningStatsManager.uploadStats(localTotalMs, listeningStatsManager);
-        } else if (total_ms > localTotalMs) {
+        } else if (serverTotalMs > localTotalMs) {
             // Server ahead, e.g. local 5000 and server 8000: both fields become 8000, so nothing
             // is left pending upload.
-            listeningStatsManager.totalListeningMs = total_ms;
-            listeningStatsManager.lastSyncedMs = total_ms;
+            listeningStatsManager.totalListeningMs = serverTotalMs;
+            listeningStatsManager.lastSyncedMs = serverTotalMs;
             Context context = listeningStatsManager.activity;
             // Without an activity context the adopted totals stay in memory only.
             if (context != null) {
