@@ -20,8 +20,6 @@ public final class AuthClickListener implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(android.view.View v) {
-        int mode = this.mode;
-        AuthFragment fragment = this.fragment;
         switch (mode) {
             case 0:
                 AuthManager authManager = fragment.getAuthManager();
@@ -36,13 +34,13 @@ public final class AuthClickListener implements android.view.View.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String username = StringsKt.trim((CharSequence) usernameBinding.usernameEditText.getText().toString()).toString();
+                String username = StringsKt.trim(usernameBinding.usernameEditText.getText().toString()).toString();
                 FragmentAuthBinding passwordBinding = fragment.binding;
                 if (passwordBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String password = StringsKt.trim((CharSequence) passwordBinding.passwordEditText.getText().toString()).toString();
+                String password = StringsKt.trim(passwordBinding.passwordEditText.getText().toString()).toString();
                 // Login reads only username and password. Email and confirmation are read only
                 // when registering.
                 if (fragment.isLoginMode) {
@@ -67,13 +65,13 @@ public final class AuthClickListener implements android.view.View.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String email = StringsKt.trim((CharSequence) emailBinding.emailEditText.getText().toString()).toString();
+                String qq = StringsKt.trim(emailBinding.emailEditText.getText().toString()).toString();
                 FragmentAuthBinding confirmBinding = fragment.binding;
                 if (confirmBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String confirmPassword = StringsKt.trim((CharSequence) confirmBinding.confirmPasswordEditText.getText().toString()).toString();
+                String confirmPassword = StringsKt.trim(confirmBinding.confirmPasswordEditText.getText().toString()).toString();
                 Logger logger = Logger.INSTANCE;
                 logger.i("AuthFragment", "\u6ce8\u518c\u6309\u94ae\u70b9\u51fb");
                 // A mismatch stops here without any request and leaves the busy flag unset, so the
@@ -82,17 +80,17 @@ public final class AuthClickListener implements android.view.View.OnClickListene
                     // The toast depends on this check; either way nothing is sent.
                     if (fragment.isAdded()) {
                         logger.w("AuthFragment", "\u5bc6\u7801\u4e0d\u4e00\u81f4");
-                        android.widget.Toast.makeText(fragment.requireContext(), "\u4e24\u6b21\u8f93\u5165\u7684\u5bc6\u7801\u4e0d\u4e00\u81f4", 0).show();
+                        android.widget.Toast.makeText(fragment.requireContext(), "\u4e24\u6b21\u8f93\u5165\u7684\u5bc6\u7801\u4e0d\u4e00\u81f4", android.widget.Toast.LENGTH_SHORT).show();
                         return;
                     }
                     return;
                 }
-                logger.i("AuthFragment", "\u5f00\u59cb\u6ce8\u518c: username=" + username + ", qq=" + email);
+                logger.i("AuthFragment", "\u5f00\u59cb\u6ce8\u518c: username=" + username + ", qq=" + qq);
                 fragment.isProcessing = true;
                 FragmentAuthBinding registerBinding = fragment.binding;
                 if (registerBinding != null) {
                     registerBinding.authButton.setEnabled(false);
-                    authManager.register(username, email, password, new AuthResultCallback(fragment, 1));
+                    authManager.register(username, qq, password, new AuthResultCallback(fragment, 1));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -24,10 +24,10 @@ public final class AvatarUploadCallback implements Callback<AuthApi.AvatarUpload
     public final ProfileFragment fragment;
     public final String avatarData;
 
-    public AvatarUploadCallback(ProgressDialog progressDialog, ProfileFragment profileFragment, String str) {
+    public AvatarUploadCallback(ProgressDialog progressDialog, ProfileFragment profileFragment, String avatarData) {
         this.dialog = progressDialog;
         this.fragment = profileFragment;
-        this.avatarData = str;
+        this.avatarData = avatarData;
     }
 
     @Override
@@ -39,18 +39,18 @@ public final class AvatarUploadCallback implements Callback<AuthApi.AvatarUpload
             // stored as the user's avatar.
             if (body != null ? Intrinsics.areEqual(body.getSuccess(), Boolean.TRUE) : false) {
                 fragment.getAuthManager().updateAvatar(avatarData);
-                Toast.makeText(dialog.getContext(), "头像更新成功", 0).show();
+                Toast.makeText(dialog.getContext(), "头像更新成功", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         // Reached for non-2xx replies and for bodies that are null or not successful.
-        Toast.makeText(dialog.getContext(), "头像上传失败", 0).show();
+        Toast.makeText(dialog.getContext(), "头像上传失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void onFailure(Call<AuthApi.AvatarUploadResponse> call, Throwable th) {
+    public final void onFailure(Call<AuthApi.AvatarUploadResponse> call, Throwable t) {
         if (dialog.getWindow().getDecorView().isAttachedToWindow()) dialog.dismiss();
-        Logger.INSTANCE.e("ProfileFragment", "头像上传失败", th);
-        Toast.makeText(dialog.getContext(), "网络错误: " + th.getMessage(), 0).show();
+        Logger.INSTANCE.e("ProfileFragment", "头像上传失败", t);
+        Toast.makeText(dialog.getContext(), "网络错误: " + t.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -58,7 +58,7 @@ public final class ListeningStatsFetchCallback implements Callback<AuthApi.Liste
             statsManager.lastSyncedMs = serverMs;
             ctx = statsManager.activity;
             if (ctx != null) {
-                SharedPreferences prefs = ctx.getSharedPreferences("evvolia_stats", 0);
+                SharedPreferences prefs = ctx.getSharedPreferences("evvolia_stats", Context.MODE_PRIVATE);
                 if (prefs != null) {
                     SharedPreferences.Editor editor = prefs.edit();
                     if (editor != null) {
@@ -83,9 +83,8 @@ public final class ListeningStatsFetchCallback implements Callback<AuthApi.Liste
     }
 
     @Override
-    public final void onFailure(Call<AuthApi.ListeningStatsData> call, Throwable th) {
-        Logger.INSTANCE.w("StatsManager", "获取服务器听歌时长失败: " + th.getMessage());
-        ListeningStatsManager statsManager = this.statsManager;
+    public final void onFailure(Call<AuthApi.ListeningStatsData> call, Throwable t) {
+        Logger.INSTANCE.w("StatsManager", "获取服务器听歌时长失败: " + t.getMessage());
         // A network failure retries on the same 15-second schedule.
         statsManager.handler.removeCallbacks(statsManager.syncRunnable);
         statsManager.handler.postDelayed(statsManager.syncRunnable, 15000L);

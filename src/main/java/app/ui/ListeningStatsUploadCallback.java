@@ -35,12 +35,11 @@ public final class ListeningStatsUploadCallback implements Callback<AuthApi.List
             if (data != null ? Intrinsics.areEqual(data.getSuccess(), Boolean.TRUE) : false) {
                 // This stores the value that was sent, not the current total, which may have grown
                 // while the request was in flight.
-                long synced = listenedTime;
-                statsManager.lastSyncedMs = synced;
+                statsManager.lastSyncedMs = listenedTime;
                 Context context = statsManager.activity;
                 if (context != null) {
-                    // Mode 0 is MODE_PRIVATE. apply() writes the change asynchronously.
-                    SharedPreferences prefs = context.getSharedPreferences("evvolia_stats", 0);
+                    // apply() writes the change asynchronously.
+                    SharedPreferences prefs = context.getSharedPreferences("evvolia_stats", Context.MODE_PRIVATE);
                     if (prefs != null) {
                         SharedPreferences.Editor editor = prefs.edit();
                         if (editor != null) {
@@ -51,13 +50,13 @@ public final class ListeningStatsUploadCallback implements Callback<AuthApi.List
                         }
                     }
                 }
-                Logger.INSTANCE.d("StatsManager", "同步听歌时长到服务器: ".concat(ListeningStatsManager.formatDuration(synced)));
+                Logger.INSTANCE.d("StatsManager", "同步听歌时长到服务器: ".concat(ListeningStatsManager.formatDuration(listenedTime)));
             }
         }
     }
 
     @Override
-    public final void onFailure(Call<AuthApi.ListeningStatsResponse> call, Throwable th) {
-        Logger.INSTANCE.w("StatsManager", "上传听歌时长失败: " + th.getMessage());
+    public final void onFailure(Call<AuthApi.ListeningStatsResponse> call, Throwable t) {
+        Logger.INSTANCE.w("StatsManager", "上传听歌时长失败: " + t.getMessage());
     }
 }

@@ -14,7 +14,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -47,27 +46,24 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        AuthManager authManager = this.authManager;
-        UserCallback userCallback = this.onResult;
-        return new LoginCoroutine(this.username, this.password, authManager, userCallback, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new LoginCoroutine(this.username, this.password, this.authManager, this.onResult, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Runs the body of a new instance once with Unit; invokeSuspend's result is ignored and
         // Unit returned.
-        LoginCoroutine loginCoroutine = (LoginCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        LoginCoroutine loginCoroutine = (LoginCoroutine) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         loginCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        AuthManager authManager = this.authManager;
+    public final Object invokeSuspend(Object result) {
         UserCallback userCallback = this.onResult;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             AuthApi.LoginCredentials credentials = new AuthApi.LoginCredentials(this.username, this.password);
             Logger logger = Logger.INSTANCE;
@@ -104,11 +100,10 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
                         launchOnMain(new LoginContinuation(userCallback, null, 0));
                     }
                 } else {
-                    String message = "登录失败：服务器返回错误";
                     String errorMessage;
                     // A fixed message is used when the body is null or carries no message.
                     if (loginResponse == null || (errorMessage = loginResponse.getMessage()) == null) {
-                        errorMessage = message;
+                        errorMessage = "登录失败：服务器返回错误";
                     }
                     logger.e("AuthManager", errorMessage);
                     launchOnMain(new ErrorReportContinuation(userCallback, errorMessage, null, 0));
@@ -131,8 +126,7 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
                 launchOnMain(new ErrorReportContinuation(userCallback, errorMessage, null, 1));
             }
         } catch (Exception e) {
-            Logger logger2 = Logger.INSTANCE;
-            logger2.e("AuthManager", "登录失败", e);
+            Logger.INSTANCE.e("AuthManager", "登录失败", e);
             launchOnMain(new AuthErrorContinuation(userCallback, e, null, 0));
         }
         return Unit.INSTANCE;

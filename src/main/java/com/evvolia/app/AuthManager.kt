@@ -11,7 +11,7 @@ import app.ui.LoginCoroutine
 import app.ui.RegisterCoroutine
 import app.ui.UserCallback
 import com.evvolia.app.util.Logger
-import com.evvolia.app.util.RegexUtils
+import com.evvolia.app.util.CredentialCipher
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,20 +32,20 @@ class AuthManager private constructor() {
      */
     private fun getSecure(key: String): String? {
         val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-        val v = prefs.getString(key, null) ?: return null
-        return if (v.startsWith("enc1:")) {
-            runCatching { RegexUtils.decrypt(v) }.getOrElse {
+        val stored = prefs.getString(key, null) ?: return null
+        return if (stored.startsWith("enc1:")) {
+            runCatching { CredentialCipher.decrypt(stored) }.getOrElse {
                 Logger.e("AuthManager", "解密失败: $key", it)
                 null
             }
-        } else v
+        } else stored
     }
     /**
      * A null value removes the key. If encryption throws, the plain value is written instead.
      */
     private fun putSecure(editor: SharedPreferences.Editor, key: String, value: String?) {
         if (value == null) editor.remove(key) else
-            editor.putString(key, runCatching { RegexUtils.encrypt(value) }.getOrElse {
+            editor.putString(key, runCatching { CredentialCipher.encrypt(value) }.getOrElse {
                 Logger.e("AuthManager", "加密失败，降级明文存储: $key", it); value
             })
     }
@@ -66,7 +66,7 @@ class AuthManager private constructor() {
                         editor.remove(k)
                     } else {
                         if (v.startsWith("enc1:")) return@forEach
-                        editor.putString(k, runCatching { RegexUtils.encrypt(v) }.getOrElse {
+                        editor.putString(k, runCatching { CredentialCipher.encrypt(v) }.getOrElse {
                             Logger.e("AuthManager", "字段加密失败，保留原值: $k", it); v
                         })
                     }
@@ -85,9 +85,9 @@ class AuthManager private constructor() {
      */
     private fun getUserFromLocal(): UserInfo? {
         val id = getSecure(KEY_USER_ID)
-        val u = getSecure("username")
-        val q = getSecure("qq")
-        return if (id != null && u != null && q != null) UserInfo(id, u, q, getSecure("avatar"), getSecure("role"), getSecure("registerTime"), getSecure("lastLoginTime")) else null
+        val username = getSecure("username")
+        val qq = getSecure("qq")
+        return if (id != null && username != null && qq != null) UserInfo(id, username, qq, getSecure("avatar"), getSecure("role"), getSecure("registerTime"), getSecure("lastLoginTime")) else null
     }
     
     private fun isValidQq(qq: String): Boolean {
@@ -125,19 +125,19 @@ class AuthManager private constructor() {
      */
     fun saveUserToLocal(user: UserInfo, token: String? = null, tokenExpires: String? = null) {
         val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-        val e = prefs.edit()
-        putSecure(e, KEY_USER_ID, user.userId)
-        putSecure(e, "username", user.username)
-        putSecure(e, "qq", user.qq)
-        putSecure(e, "avatar", user.avatar)
-        putSecure(e, "role", user.role)
-        putSecure(e, "registerTime", user.registerTime)
-        putSecure(e, "lastLoginTime", user.lastLoginTime)
+        val editor = prefs.edit()
+        putSecure(editor, KEY_USER_ID, user.userId)
+        putSecure(editor, "username", user.username)
+        putSecure(editor, "qq", user.qq)
+        putSecure(editor, "avatar", user.avatar)
+        putSecure(editor, "role", user.role)
+        putSecure(editor, "registerTime", user.registerTime)
+        putSecure(editor, "lastLoginTime", user.lastLoginTime)
         // A null token or expiry leaves the stored one untouched, unlike the user fields, where
         // null removes the key.
-        token?.let { putSecure(e, KEY_TOKEN, it) }
-        tokenExpires?.let { putSecure(e, KEY_TOKEN_EXPIRES, it) }
-        e.apply()
+        token?.let { putSecure(editor, KEY_TOKEN, it) }
+        tokenExpires?.let { putSecure(editor, KEY_TOKEN_EXPIRES, it) }
+        editor.apply()
     }
     
     /**
