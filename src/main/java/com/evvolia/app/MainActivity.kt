@@ -24,11 +24,11 @@ import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import app.ui.AnnouncementCallback2
 import app.ui.AnnouncementDismissListener
 import app.ui.AppUpdateManager
 import app.ui.CountdownRunnable
 import app.ui.CrashLogHandler
+import app.ui.DailyAnnouncementCallback
 import app.ui.DownloadDialogViews
 import app.ui.ListeningStatsManager
 import app.ui.MainActivityClickListener
@@ -236,7 +236,7 @@ class MainActivity : AppCompatActivity() {
         val prefs = getSharedPreferences("evvolia_announcement", MODE_PRIVATE)
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         if (!silent && prefs.getString("announcement_last_show_date", "") == today) return
-        ApiClient.authApi.getAnnouncement().enqueue(AnnouncementCallback2(prefs, this, if (silent) "" else today))
+        ApiClient.authApi.getAnnouncement().enqueue(DailyAnnouncementCallback(prefs, this, if (silent) "" else today))
     }
 
     fun autoPlayFavorites() {

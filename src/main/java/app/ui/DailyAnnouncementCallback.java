@@ -14,15 +14,15 @@ import retrofit2.Response;
  * Shows the daily announcement whether or not the fetch works, and falls back to built-in text
  * when fields are missing.
  */
-public final class AnnouncementCallback2 implements Callback<AuthApi.AnnouncementResponse> {
+public final class DailyAnnouncementCallback implements Callback<AuthApi.AnnouncementResponse> {
     public final MainActivity activity;
     public final SharedPreferences preferences;
     public final String todayDate;
 
-    public AnnouncementCallback2(SharedPreferences sharedPreferences, MainActivity mainActivity, String str) {
-        this.activity = mainActivity;
-        this.preferences = sharedPreferences;
-        this.todayDate = str;
+    public DailyAnnouncementCallback(SharedPreferences preferences, MainActivity activity, String todayDate) {
+        this.activity = activity;
+        this.preferences = preferences;
+        this.todayDate = todayDate;
     }
 
     @Override
