@@ -38,6 +38,7 @@ import com.evvolia.app.databinding.FragmentProfileBinding
 import com.evvolia.app.model.Song
 import com.evvolia.app.util.Logger
 
+import app.ui.ApkInstallTask
 import app.ui.AppUpdateManager
 import app.ui.AvatarUploadCoroutine
 import app.ui.ColorResources
@@ -47,7 +48,6 @@ import app.ui.LayoutIds
 import app.ui.ListeningStatsManager
 import app.ui.PlaylistManager
 import app.ui.ProfileClickListener
-import app.ui.ResourceReleaseTask
 import app.ui.SettingsSeekBarListener
 import app.ui.VersionInfo
 import app.ui.ViewIds
@@ -592,7 +592,7 @@ class ProfileFragment : Fragment() {
 
     /**
      * Reinstall flow, after the version check (profileUpdateCheck): downloads the latest APK with
-     * its progress in the dialog; ResourceReleaseTask(0) then saves and installs it. A failed check
+     * its progress in the dialog; ApkInstallTask(0) then saves and installs it. A failed check
      * or download closes the dialog with a long toast (ErrorToastRunnable 0 or 1).
      */
     fun onUpdateCheckResult(result: Result<VersionInfo>, progressDialog: ProgressDialog, context: Context) {
@@ -607,7 +607,7 @@ class ProfileFragment : Fragment() {
                     mainHandler.post { progressDialog.progress = progress }
                 }
                 override fun onSuccess(filePath: String) {
-                    mainHandler.post(ResourceReleaseTask(progressDialog, this@ProfileFragment, filePath, info, context, 0))
+                    mainHandler.post(ApkInstallTask(progressDialog, this@ProfileFragment, filePath, info, context, 0))
                 }
                 override fun onError(error: String) {
                     mainHandler.post(ErrorToastRunnable(progressDialog, context, error, 1))
