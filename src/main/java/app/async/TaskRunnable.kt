@@ -86,7 +86,7 @@ class TaskRunnable(private val first: Any?, private val kind: Int, private val s
     companion object {
         /** Deletes the downloaded file of song and reports the outcome to callback. */
         @JvmStatic
-        fun deleteClickListener(fragment: androidx.fragment.app.Fragment, song: Song, callback: DeleteCallback) {
+        fun deleteDownloadedSong(fragment: androidx.fragment.app.Fragment, song: Song, callback: DeleteCallback) {
             if (DownloadManager.getInstance().deleteDownloadedSong(song)) {
                 callback.onSuccess(song)
             } else {

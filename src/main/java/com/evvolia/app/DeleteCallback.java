@@ -3,7 +3,7 @@ package com.evvolia.app;
 import com.evvolia.app.model.Song;
 
 /**
- * Outcome of deleting a song's downloaded file (TaskRunnable.deleteClickListener).
+ * Outcome of deleting a song's downloaded file (TaskRunnable.deleteDownloadedSong).
  */
 public interface DeleteCallback {
     void onSuccess(Song song);

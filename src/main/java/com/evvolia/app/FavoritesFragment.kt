@@ -233,7 +233,7 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
      * 删除歌曲缓存
      */
     private fun deleteCacheSong(song: Song) {
-        TaskRunnable.deleteClickListener(this, song, object : DeleteCallback {
+        TaskRunnable.deleteDownloadedSong(this, song, object : DeleteCallback {
             override fun onSuccess(song: Song) {
                 if (!isAdded) return
                 Toast.makeText(requireContext(), "已删除缓存: ${song.name}", Toast.LENGTH_SHORT).show()
