@@ -64,7 +64,7 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
 
     // 封面管理器
     @JvmField
-    val coverManager: Lazy<Any?> = lazy { ServiceLocator.sharedServiceOne.invoke() }
+    val coverManager: Lazy<Any?> = lazy { ServiceLocator.playerStateManager.invoke() }
 
     companion object {
         // 收藏页 Java 回调（FavoritesSongAction）使用的入口

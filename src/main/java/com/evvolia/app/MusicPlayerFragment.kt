@@ -69,9 +69,9 @@ class MusicPlayerFragment : Fragment(), PlayerListener, FavoriteChangeListener {
 
     val musicManager: MusicManager by lazy(ServiceLocator.musicManagerSecondary)
     val favoriteManager: FavoriteManager by lazy(ServiceLocator.favoriteManagerSecondary)
-    val playerStateManager: PlayerStateManager by lazy(ServiceLocator.sharedServiceTwo)
+    val playerStateManager: PlayerStateManager by lazy(ServiceLocator.playerStateManagerSecondary)
     val lyricAdapter: LyricAdapter by lazy { LyricAdapter(PlayerCallback(this, 0)) }
-    val previewAdapter: LyricAdapter by lazy(ServiceLocator.playbackControllerProvider)
+    val previewAdapter: LyricAdapter by lazy(ServiceLocator.lyricAdapter)
 
     @JvmField var lyricLines: List<LyricLine> = emptyList()
     @JvmField var lyricDelayMs = 0L

@@ -46,7 +46,7 @@ class SearchFragment : Fragment() {
 
     private val downloadManager by lazy { DownloadManager.instance() }
     /** 自动下载管理器（搜索和播放前重置） */
-    @JvmField val managerFour = lazy(ServiceLocator.sharedServiceThree)
+    @JvmField val managerFour = lazy(ServiceLocator.playerStateManagerThird)
 
     /**
      * Keyed and valued as Any, so entries carry no type checks.
