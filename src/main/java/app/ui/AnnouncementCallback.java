@@ -34,32 +34,32 @@ public final class AnnouncementCallback implements Callback {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
         // Retrofit gives a null body for non-2xx responses, so those are ignored.
-        AuthApi.AnnouncementResponse it = (AuthApi.AnnouncementResponse) response.body();
-        if (it != null) {
-            String itUpdatedAt = it.getUpdated_at();
-            if (itUpdatedAt == null) {
-                itUpdatedAt = "";
+        AuthApi.AnnouncementResponse body = (AuthApi.AnnouncementResponse) response.body();
+        if (body != null) {
+            String updatedAt = body.getUpdated_at();
+            if (updatedAt == null) {
+                updatedAt = "";
             }
-            String itTitle = it.getTitle();
+            String bodyTitle = body.getTitle();
             String title = null;
             // An empty title or content counts as missing.
-            if (itTitle != null && itTitle.length() > 0) {
-                title = itTitle;
+            if (bodyTitle != null && bodyTitle.length() > 0) {
+                title = bodyTitle;
             }
-            String itContent = it.getContent();
+            String bodyContent = body.getContent();
             String content = null;
-            if (itContent != null && itContent.length() > 0) {
-                content = itContent;
+            if (bodyContent != null && bodyContent.length() > 0) {
+                content = bodyContent;
             }
             // Shown only with title, content and a non-empty updated_at that differs from the
             // value read when this poll started.
-            if (title != null && content != null && itUpdatedAt.length() > 0 && !itUpdatedAt.equals(lastUpdated)) {
-                Logger.INSTANCE.i("MainActivity", "\u68c0\u6d4b\u5230\u65b0\u516c\u544a: updatedAt=".concat(itUpdatedAt));
+            if (title != null && content != null && updatedAt.length() > 0 && !updatedAt.equals(lastUpdated)) {
+                Logger.INSTANCE.i("MainActivity", "\u68c0\u6d4b\u5230\u65b0\u516c\u544a: updatedAt=".concat(updatedAt));
                 // Saved before showing so the next poll does not show the same announcement again.
-                prefs.edit().putString("announcement_last_updated", itUpdatedAt).apply();
-                Integer itMinReadSeconds = it.getMin_read_seconds();
+                prefs.edit().putString("announcement_last_updated", updatedAt).apply();
+                Integer bodyMinReadSeconds = body.getMin_read_seconds();
                 // Defaults to 5 seconds when the server omits it.
-                int minReadSeconds = itMinReadSeconds != null ? itMinReadSeconds.intValue() : 5;
+                int minReadSeconds = bodyMinReadSeconds != null ? bodyMinReadSeconds.intValue() : 5;
                 MainActivity.showAnnouncementDialog(activity, title, content, prefs, "", minReadSeconds, true);
             }
         }

@@ -18,13 +18,13 @@ public final class AnnouncementDismissListener implements View.OnClickListener {
     public final SharedPreferences prefs;
     public final AlertDialog dialog;
 
-    public AnnouncementDismissListener(Handler handler, CountdownRunnable runnable, boolean skipSave, String today, SharedPreferences sharedPreferences, AlertDialog alertDialog) {
+    public AnnouncementDismissListener(Handler handler, CountdownRunnable runnable, boolean skipSave, String today, SharedPreferences prefs, AlertDialog dialog) {
         this.handler = handler;
         this.runnable = runnable;
         this.skipSave = skipSave;
         this.today = today;
-        this.prefs = sharedPreferences;
-        this.dialog = alertDialog;
+        this.prefs = prefs;
+        this.dialog = dialog;
     }
 
     @Override

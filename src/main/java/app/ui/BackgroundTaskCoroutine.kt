@@ -27,19 +27,19 @@ suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: CoroutineS
         val lastCheck = prefs.getLong("last_check_time", 0L)
         // This value is in milliseconds. If no check time is stored it reads as 0, so the first
         // pass checks at once.
-        val hoursSince = System.currentTimeMillis() - lastCheck
+        val millisSince = System.currentTimeMillis() - lastCheck
 
         // 6 * 60 * 60 * 1000 = 21,600,000 ms, which is 6 hours.
-        if (hoursSince >= 6 * 60 * 60 * 1000L) {
+        if (millisSince >= 6 * 60 * 60 * 1000L) {
             Logger.i("AppUpdateManager", "执行定时版本检查...")
             manager.checkForUpdates(true)
             // A failed check leaves last_check_time as it was; wait a period before the next try.
             if (prefs.getLong("last_check_time", 0L) == lastCheck) delay(6 * 60 * 60 * 1000L)
         } else {
             // If 5 hours have passed, 3,600,000 ms remain, which logs as 60 minutes.
-            val minutesLeft = (6 * 60 * 60 * 1000L - hoursSince) / (60 * 1000L)
+            val minutesLeft = (6 * 60 * 60 * 1000L - millisSince) / (60 * 1000L)
             Logger.d("AppUpdateManager", "距离下次检查还有 ${minutesLeft} 分钟")
-            delay(6 * 60 * 60 * 1000L - hoursSince)
+            delay(6 * 60 * 60 * 1000L - millisSince)
             if (scope.isActive) {
                 Logger.i("AppUpdateManager", "执行定时版本检查...")
                 manager.checkForUpdates(true)
@@ -54,8 +54,8 @@ suspend fun deleteAllDownloads(fragment: CacheManagerFragment, songs: List<Song>
     for (song in songs) {
         // Only deletions that return true are counted, so the toast can show fewer than
         // songs.size.
-        val downloaded = fragment.downloadManager.deleteDownloadedSong(song)
-        if (downloaded) successCount++
+        val deleted = fragment.downloadManager.deleteDownloadedSong(song)
+        if (deleted) successCount++
     }
     // The toast and refreshList need the main thread. requireActivity() throws if the
     // fragment is detached.

@@ -15,7 +15,7 @@ public final class BatteryOptimizationClickListener implements DialogInterface.O
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity = this.activity;
         boolean active = MainActivity.isActive;
         // Tries three screens in turn: the direct exemption request for this package, then the
@@ -29,9 +29,9 @@ public final class BatteryOptimizationClickListener implements DialogInterface.O
             try {
                 mainActivity.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
             } catch (Exception unused) {
-                Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent2.setData(Uri.parse("package:" + mainActivity.getPackageName()));
-                mainActivity.startActivity(intent2);
+                Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                detailsIntent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+                mainActivity.startActivity(detailsIntent);
             }
         }
     }

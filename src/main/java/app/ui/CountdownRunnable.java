@@ -27,13 +27,13 @@ public final class CountdownRunnable implements Runnable {
 
     public final MainActivity activity;
 
-    public CountdownRunnable(IntRef remaining, TextView textView, int totalSeconds, AppCompatButton appCompatButton, Handler handler, MainActivity mainActivity) {
+    public CountdownRunnable(IntRef remaining, TextView messageView, int totalSeconds, AppCompatButton button, Handler handler, MainActivity activity) {
         this.remaining = remaining;
-        this.messageView = textView;
+        this.messageView = messageView;
         this.totalSeconds = totalSeconds;
-        this.button = appCompatButton;
+        this.button = button;
         this.handler = handler;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable

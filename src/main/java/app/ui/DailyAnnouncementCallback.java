@@ -59,21 +59,21 @@ public final class DailyAnnouncementCallback implements Callback<AuthApi.Announc
             String bodyContent = body.getContent();
             if (bodyContent != null) {
                 // Empty content also falls back to the placeholder text.
-                String str = bodyContent.length() > 0 ? bodyContent : null;
-                if (str != null) {
-                    content = str;
+                String nonEmptyContent = bodyContent.length() > 0 ? bodyContent : null;
+                if (nonEmptyContent != null) {
+                    content = nonEmptyContent;
                 }
             }
         }
-        Integer min_read_seconds = body != null ? body.getMin_read_seconds() : null;
+        Integer bodyMinReadSeconds = body != null ? body.getMin_read_seconds() : null;
         // Without min_read_seconds the dialog uses 5 seconds.
-        int minReadSeconds = min_read_seconds != null ? min_read_seconds.intValue() : 5;
+        int minReadSeconds = bodyMinReadSeconds != null ? bodyMinReadSeconds.intValue() : 5;
         SharedPreferences sharedPreferences = this.preferences;
-        String updated_at = body != null ? body.getUpdated_at() : null;
+        String updatedAt = body != null ? body.getUpdated_at() : null;
         // The stored timestamp only changes when the server sends one. Otherwise the previous
         // value is kept.
-        if (updated_at != null) {
-            sharedPreferences.edit().putString("announcement_last_updated", updated_at).apply();
+        if (updatedAt != null) {
+            sharedPreferences.edit().putString("announcement_last_updated", updatedAt).apply();
         }
         MainActivity.showAnnouncementDialog(this.activity, title, content, sharedPreferences, this.todayDate, minReadSeconds, false);
     }

@@ -10,16 +10,16 @@ import android.widget.TextView;
  */
 public final class GradientTextRunnable implements Runnable {
 
-    public final int $endColor;
+    public final int endColor;
 
-    public final int $startColor;
+    public final int startColor;
 
-    public final TextView $textView;
+    public final TextView textView;
 
     public GradientTextRunnable(TextView textView, int startColor, int endColor) {
-        this.$textView = textView;
-        this.$startColor = startColor;
-        this.$endColor = endColor;
+        this.textView = textView;
+        this.startColor = startColor;
+        this.endColor = endColor;
     }
 
     /**
@@ -28,15 +28,15 @@ public final class GradientTextRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        TextView $this$apply = this.$textView;
+        TextView textView = this.textView;
 
-        String txt = $this$apply.getText().toString();
-        Paint paint = $this$apply.getPaint();
+        String txt = textView.getText().toString();
+        Paint paint = textView.getPaint();
         float width = paint.measureText(txt);
         paint.setShader(new LinearGradient(0.0f, 0.0f, width, 0.0f,
-            new int[]{this.$startColor, this.$endColor},
+            new int[]{this.startColor, this.endColor},
             new float[]{0.0f, 1.0f},
             Shader.TileMode.CLAMP));
-        $this$apply.invalidate();
+        textView.invalidate();
     }
 }

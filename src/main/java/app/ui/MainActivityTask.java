@@ -12,9 +12,9 @@ public final class MainActivityTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public MainActivityTask(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MainActivityTask(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -26,11 +26,11 @@ public final class MainActivityTask implements Runnable {
                 boolean autoPlayDone = MainActivity.autoPlayDone;
                 TextView textView = mainActivity.getBinding().versionText;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "versionText");
-                String string = textView.getText().toString();
+                String text = textView.getText().toString();
                 // Empty text or zero measured width leaves the paint unchanged.
-                if (string.length() > 0) {
+                if (text.length() > 0) {
                     Paint paint = textView.getPaint();
-                    float textWidth = paint.measureText(string);
+                    float textWidth = paint.measureText(text);
                     if (textWidth > 0.0f) {
                         paint.setShader(new LinearGradient(0.0f, 0.0f, textWidth, 0.0f, new int[]{mainActivity.getColor(ColorResources.primary_light), mainActivity.getColor(ColorResources.accent)}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
                         textView.invalidate();

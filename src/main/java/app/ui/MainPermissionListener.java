@@ -28,17 +28,17 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
     public final int kind;
     public final MainActivity activity;
 
-    public MainPermissionListener(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MainPermissionListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                Boolean isGranted = (Boolean) obj;
+                Boolean isGranted = (Boolean) result;
                 boolean autoPlayDone = MainActivity.autoPlayDone;
                 Intrinsics.checkNotNull(isGranted);
                 // If granted, setup proceeds at once. If denied, the denial is logged and the
@@ -54,21 +54,21 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
                 break;
             default:
                 MainActivity mainActivity2 = this.activity;
-                Map<String, Boolean> results = (Map<String, Boolean>) obj;
+                Map<String, Boolean> results = (Map<String, Boolean>) result;
                 boolean autoPlayDone2 = MainActivity.autoPlayDone;
                 Intrinsics.checkNotNull(results);
                 // An empty result map is treated as all permissions granted.
                 if (!results.isEmpty()) {
-                    Iterator it = results.entrySet().iterator();
+                    Iterator entries = results.entrySet().iterator();
                     // onPermissionsReady is reached here only when every entry is true. The first
                     // false value leaves the loop.
                     do {
-                        if (!it.hasNext()) {
+                        if (!entries.hasNext()) {
                             Logger.INSTANCE.i("MainActivity", "所有权限已授予");
                             mainActivity2.onPermissionsReady();
                             return;
                         }
-                    } while (((Boolean) ((Map.Entry) it.next()).getValue()).booleanValue());
+                    } while (((Boolean) ((Map.Entry) entries.next()).getValue()).booleanValue());
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     for (Map.Entry<String, Boolean> entry : results.entrySet()) {
                         if (!(Boolean) entry.getValue()) {

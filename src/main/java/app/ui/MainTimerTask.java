@@ -23,9 +23,9 @@ public final class MainTimerTask implements Runnable {
     public final void run() {
         MainActivity mainActivity = this.activity;
         String lastUpdated = "";
-        int version_code;
-        String version_name;
-        String headerText;
+        int versionCode;
+        String versionName;
+        String deviceInfo;
         // Every branch re-posts this task on its own handler, so each mode repeats until its
         // callbacks are removed.
         switch (mode) {
@@ -59,13 +59,13 @@ public final class MainTimerTask implements Runnable {
                         Iterator<File> it = tree.iterator();
                         long freedBytes = 0;
                         while (it.hasNext()) {
-                            File elem = (File) it.next();
+                            File file = (File) it.next();
                             // Only files older than that are deleted; directories stay.
                             // lastModified is 0 when it cannot be read, so such files count as
                             // old.
-                            if (elem.isFile() && elem.lastModified() < oneWeekAgo) {
-                                freedBytes += elem.length();
-                                elem.delete();
+                            if (file.isFile() && file.lastModified() < oneWeekAgo) {
+                                freedBytes += file.length();
+                                file.delete();
                             }
                         }
                         // Integer division rounds down: 1500 freed bytes log as 1 KB.
@@ -93,37 +93,37 @@ public final class MainTimerTask implements Runnable {
                     com.evvolia.app.api.AuthApi authApi = ApiClient.INSTANCE.getAuthApi();
                     String userId = currentUser.getUserId();
                     String model = Build.MODEL;
-                    String brand = Build.MANUFACTURER;
-                    String ver = "Android " + Build.VERSION.RELEASE;
+                    String manufacturer = Build.MANUFACTURER;
+                    String androidVersion = "Android " + Build.VERSION.RELEASE;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(model);
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(brand);
-                    if (kotlin.text.StringsKt.startsWith(model, brand, true)) {
-                        headerText = model + " / " + ver;
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(manufacturer);
+                    if (kotlin.text.StringsKt.startsWith(model, manufacturer, true)) {
+                        deviceInfo = model + " / " + androidVersion;
                     } else {
                         // For example brand "B", model "M1" and release "14" give "B M1 / Android
                         // 14".
-                        headerText = brand + " " + model + " / " + ver;
+                        deviceInfo = manufacturer + " " + model + " / " + androidVersion;
                     }
                     try {
-                        version_name = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
-                        if (version_name == null) {
-                            version_name = "";
+                        versionName = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
+                        if (versionName == null) {
+                            versionName = "";
                         }
                     } catch (Exception e2) {
                         Logger.INSTANCE.w("MainActivity", "\u83b7\u53d6\u7248\u672c\u540d\u5931\u8d25: " + e2.getMessage());
-                        version_name = "";
+                        versionName = "";
                     }
                     // This is looked up apart from the name, so a failure here only zeroes the
                     // code.
                     try {
-                        android.content.pm.PackageInfo pInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
+                        android.content.pm.PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
                         // From API 28 the long code is cast to int, keeping only its low 32 bits.
-                        version_code = Build.VERSION.SDK_INT >= 28 ? (int) pInfo.getLongVersionCode() : pInfo.versionCode;
+                        versionCode = Build.VERSION.SDK_INT >= 28 ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
                     } catch (Exception e3) {
                         Logger.INSTANCE.w("MainActivity", "\u83b7\u53d6\u7248\u672c\u53f7\u5931\u8d25: " + e3.getMessage());
-                        version_code = 0;
+                        versionCode = 0;
                     }
-                    authApi.heartbeat(new com.evvolia.app.api.AuthApi.HeartbeatRequest(userId, headerText, version_name, version_code)).enqueue(new HeartbeatCallback());
+                    authApi.heartbeat(new com.evvolia.app.api.AuthApi.HeartbeatRequest(userId, deviceInfo, versionName, versionCode)).enqueue(new HeartbeatCallback());
                 }
                 mainActivity.heartbeatHandler.postDelayed(this, 30000L);
                 return;

@@ -29,22 +29,22 @@ public final class PermissionItem {
 
     @Override
     public final String toString() {
-        StringBuilder o = new StringBuilder("PermissionItem(key=");
-        o.append(this.key);
-        o.append(", name=");
-        o.append(this.name);
-        o.append(", purpose=");
-        o.append(this.purpose);
-        o.append(", permission=");
-        o.append(this.permission);
-        o.append(", isNecessary=");
-        o.append(this.necessary);
-        o.append(", checkGranted=");
-        o.append(this.checkGranted);
-        o.append(", onRequest=");
-        o.append(this.onRequest);
-        o.append(")");
-        return o.toString();
+        StringBuilder builder = new StringBuilder("PermissionItem(key=");
+        builder.append(this.key);
+        builder.append(", name=");
+        builder.append(this.name);
+        builder.append(", purpose=");
+        builder.append(this.purpose);
+        builder.append(", permission=");
+        builder.append(this.permission);
+        builder.append(", isNecessary=");
+        builder.append(this.necessary);
+        builder.append(", checkGranted=");
+        builder.append(this.checkGranted);
+        builder.append(", onRequest=");
+        builder.append(this.onRequest);
+        builder.append(")");
+        return builder.toString();
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class PermissionItem {
         int result = this.key.hashCode() * 31;
         result = (result + this.name.hashCode()) * 31;
         result = (result + this.purpose.hashCode()) * 31;
-        String str = this.permission;
-        result = (result + (str == null ? 0 : str.hashCode())) * 31;
+        String permission = this.permission;
+        result = (result + (permission == null ? 0 : permission.hashCode())) * 31;
         result = (Boolean.hashCode(this.necessary) + result) * 31;
         // PermissionRequestAction does not override equals. Two items built from separate action
         // instances are therefore unequal even for the same permission.
@@ -64,14 +64,14 @@ public final class PermissionItem {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof PermissionItem)) {
+        if (!(other instanceof PermissionItem)) {
             return false;
         }
-        PermissionItem permissionItem = (PermissionItem) obj;
+        PermissionItem permissionItem = (PermissionItem) other;
         return this.key.equals(permissionItem.key) && this.name.equals(permissionItem.name) && this.purpose.equals(permissionItem.purpose) && Intrinsics.areEqual(this.permission, permissionItem.permission) && this.necessary == permissionItem.necessary && this.checkGranted.equals(permissionItem.checkGranted) && this.onRequest.equals(permissionItem.onRequest);
     }
 }
