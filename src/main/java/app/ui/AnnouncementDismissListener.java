@@ -36,7 +36,6 @@ public final class AnnouncementDismissListener implements View.OnClickListener {
         SharedPreferences prefs = this.prefs;
         AlertDialog dialog = this.dialog;
 
-        boolean autoPlayDone = MainActivity.autoPlayDone;
 
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(today, "$today");
 

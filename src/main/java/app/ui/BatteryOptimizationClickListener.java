@@ -17,7 +17,6 @@ public final class BatteryOptimizationClickListener implements DialogInterface.O
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity = this.activity;
-        boolean active = MainActivity.isActive;
         // Tries three screens in turn: the direct exemption request for this package, then the
         // general battery-optimization list, then the app's details page. Only a failure of the
         // last intent escapes to the caller.

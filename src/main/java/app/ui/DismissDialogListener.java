@@ -25,7 +25,6 @@ public final class DismissDialogListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 Dialog dialog = this.dialog;
-                boolean active = MainActivity.isActive;
                 dialog.dismiss();
                 return;
             case 1:

@@ -27,31 +27,26 @@ public final class MainActivityClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 MainActivity activity = this.activity;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 activity.openAppSettings();
                 return;
             }
             case 1: {
                 MainActivity activity = this.activity;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MainStartupTask(activity, 1));
                 return;
             }
             case 2: {
                 MainActivity activity = this.activity;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 activity.getAppUpdateManager().checkForUpdates(activity);
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 activity.getAppUpdateManager().checkForUpdates(activity);
                 return;
             }
             default: {
                 MainActivity activity = this.activity;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 String manufacturer = Build.MANUFACTURER;
                 // Locale.ROOT keeps lowercasing independent of the device language, so vendor
                 // names compare the same everywhere.

@@ -23,7 +23,6 @@ public final class MainActivityTask implements Runnable {
             case 0:
                 // paint the version label with a horizontal gradient
                 MainActivity mainActivity = this.activity;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 TextView textView = mainActivity.getBinding().versionText;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "versionText");
                 String text = textView.getText().toString();
@@ -40,7 +39,6 @@ public final class MainActivityTask implements Runnable {
             default:
                 // request the first missing permission set, if any
                 MainActivity mainActivity2 = this.activity;
-                boolean autoPlayDone2 = MainActivity.autoPlayDone;
                 // On API 33 and above, audio-media and notification permissions are needed; below
                 // that, a single storage permission.
                 String[] permissions = Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};

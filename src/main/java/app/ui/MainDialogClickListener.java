@@ -28,7 +28,6 @@ public final class MainDialogClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity activity = this.activity;
                 VersionInfo versionInfo = this.versionInfo;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 // Throws NullPointerException before any download starts if versionInfo is null.
                 Objects.requireNonNull(versionInfo);
                 // The download is started before its progress dialog is shown.
@@ -39,7 +38,6 @@ public final class MainDialogClickListener implements View.OnClickListener {
             case 1: {
                 MainActivity activity = this.activity;
                 VersionInfo versionInfo = this.versionInfo;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 Dialog dialog = activity.downloadDialog;
                 // The download dialog may never have been shown, so it can be null.
                 if (dialog != null) {
@@ -51,7 +49,6 @@ public final class MainDialogClickListener implements View.OnClickListener {
             default: {
                 MainActivity activity = this.activity;
                 VersionInfo versionInfo = this.versionInfo;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 activity.startSilentDownload(versionInfo);
                 activity.showDownloadProgressDialog(versionInfo);
                 return;

@@ -39,7 +39,6 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
             case 0:
                 MainActivity mainActivity = this.activity;
                 Boolean isGranted = (Boolean) result;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 Intrinsics.checkNotNull(isGranted);
                 // If granted, setup proceeds at once. If denied, the denial is logged and the
                 // permission dialog is shown instead.
@@ -55,7 +54,6 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
             default:
                 MainActivity mainActivity2 = this.activity;
                 Map<String, Boolean> results = (Map<String, Boolean>) result;
-                boolean autoPlayDone2 = MainActivity.autoPlayDone;
                 Intrinsics.checkNotNull(results);
                 // An empty result map is treated as all permissions granted.
                 if (!results.isEmpty()) {
@@ -98,7 +96,6 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivity activity2 = this.activity;
-        boolean autoPlayDone = MainActivity.autoPlayDone;
         Intrinsics.checkNotNullParameter(view, "view");
         try {
             // Top and bottom insets become vertical padding on the root's first child. Horizontal

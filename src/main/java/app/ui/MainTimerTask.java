@@ -30,7 +30,6 @@ public final class MainTimerTask implements Runnable {
         // callbacks are removed.
         switch (mode) {
             case 0: {
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 android.content.SharedPreferences prefs = mainActivity.getSharedPreferences("evvolia_announcement", 0);
                 String savedUpdated = prefs.getString("announcement_last_updated", "");
                 if (savedUpdated != null) {
@@ -43,7 +42,6 @@ public final class MainTimerTask implements Runnable {
                 return;
             }
             case 1: {
-                boolean autoPlayDone = MainActivity.autoPlayDone;
                 try {
                     File cacheRoot = mainActivity.getExternalCacheDir();
                     // getExternalCacheDir returns null when external storage is unavailable, so

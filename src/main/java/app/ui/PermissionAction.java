@@ -38,7 +38,6 @@ public final class PermissionAction extends Lambda implements Function0 {
                 PermissionActivity.requestPermission(permissionActivity, "android.permission.POST_NOTIFICATIONS");
                 return unit;
             default:
-                int flag = PermissionActivity.DEFAULT_FLAG;
                 permissionActivity.openAutostartSettings();
                 return unit;
         }

@@ -20,7 +20,6 @@ public final class PermissionClickListener implements android.view.View.OnClickL
         PermissionActivity host = this.activity;
         switch (mode) {
             case 0: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
                 // Closes only once every required permission is granted.
                 if (host.allRequiredGranted()) {
                     host.finish();
@@ -37,13 +36,11 @@ public final class PermissionClickListener implements android.view.View.OnClickL
                 return;
             }
             case 1: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
                 host.openAutostartSettings();
                 return;
             }
             case 2: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
                 // apply writes to disk later but updates the in-memory value at once, so the
                 // refresh below already sees the flag.
                 host.getSharedPreferences("app_config", 0).edit().putBoolean("autostart_handled", true).apply();
@@ -52,13 +49,11 @@ public final class PermissionClickListener implements android.view.View.OnClickL
             }
             // Same action as mode 2.
             case 3: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
                 host.getSharedPreferences("app_config", 0).edit().putBoolean("autostart_handled", true).apply();
                 host.refreshPermissionRows();
                 return;
             }
             default: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
                 host.openAppSettings();
                 return;

@@ -20,7 +20,6 @@ public final class PermissionDoneAnimator implements Runnable {
         PermissionActivity host = this.activity;
         switch (mode) {
             case 0: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
                 // This runs later, so it skips an activity that is already finishing or destroyed.
                 if (!host.isFinishing() && !host.isDestroyed()) {
                     if (host.allRequiredGranted()) {
@@ -32,7 +31,6 @@ public final class PermissionDoneAnimator implements Runnable {
                 return;
             }
             default: {
-                int flag = PermissionActivity.DEFAULT_FLAG;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
                 View doneButton = host.doneButton;
                 if (doneButton == null) {

@@ -38,8 +38,6 @@ class PermissionActivity : AppCompatActivity() {
     companion object {
         private const val REQUEST_CODE = 1001
         private const val PREFS_NAME = "perm_state"
-        // Java 辅助类使用的名字
-        const val DEFAULT_FLAG = REQUEST_CODE
 
         @JvmStatic
         fun requestPermission(activity: PermissionActivity, permission: String) = handlePermission(activity, permission)
