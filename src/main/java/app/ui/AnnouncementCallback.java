@@ -26,7 +26,7 @@ public final class AnnouncementCallback implements Callback {
     public final void onFailure(Call call, Throwable t) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
-        Logger.INSTANCE.w("MainActivity", "\u516c\u544a\u8f6e\u8be2\u5931\u8d25: " + t.getMessage());
+        Logger.INSTANCE.w("MainActivity", "公告轮询失败: " + t.getMessage());
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class AnnouncementCallback implements Callback {
             // Shown only with title, content and a non-empty updated_at that differs from the
             // value read when this poll started.
             if (title != null && content != null && updatedAt.length() > 0 && !updatedAt.equals(lastUpdated)) {
-                Logger.INSTANCE.i("MainActivity", "\u68c0\u6d4b\u5230\u65b0\u516c\u544a: updatedAt=".concat(updatedAt));
+                Logger.INSTANCE.i("MainActivity", "检测到新公告: updatedAt=".concat(updatedAt));
                 // Saved before showing so the next poll does not show the same announcement again.
                 prefs.edit().putString("announcement_last_updated", updatedAt).apply();
                 Integer bodyMinReadSeconds = body.getMin_read_seconds();

@@ -51,7 +51,7 @@ public final class ApkInstallTask implements Runnable {
                 // The APK path and version are stored before the install call, so they persist
                 // even if installation does not complete.
                 ctx.getSharedPreferences("evvolia_app_update", 0).edit().putString("downloaded_apk_path", path).putInt("downloaded_version_code", info.versionCode).putString("downloaded_version_name", versionName).apply();
-                Logger.INSTANCE.i("AppUpdateManager", "\u5df2\u4fdd\u5b58 APK \u4e0b\u8f7d\u4fe1\u606f: ".concat(versionName));
+                Logger.INSTANCE.i("AppUpdateManager", "已保存 APK 下载信息: ".concat(versionName));
                 appUpdateManager.installDownloadedApk(context);
                 return;
             default:

@@ -67,10 +67,10 @@ public final class MainTimerTask implements Runnable {
                             }
                         }
                         // Integer division rounds down: 1500 freed bytes log as 1 KB.
-                        Logger.INSTANCE.d("MainActivity", "\u7f13\u5b58\u6e05\u7406\u5b8c\u6210: \u91ca\u653e " + (freedBytes / 1024) + " KB");
+                        Logger.INSTANCE.d("MainActivity", "缓存清理完成: 释放 " + (freedBytes / 1024) + " KB");
                     }
                 } catch (Exception e) {
-                    Logger.INSTANCE.w("MainActivity", "\u7f13\u5b58\u6e05\u7406\u5931\u8d25: " + e.getMessage());
+                    Logger.INSTANCE.w("MainActivity", "缓存清理失败: " + e.getMessage());
                 }
                 // This sits outside the try, so a failed pass still schedules the next one 30
                 // minutes (1800000 ms) later.
@@ -108,7 +108,7 @@ public final class MainTimerTask implements Runnable {
                             versionName = "";
                         }
                     } catch (Exception e2) {
-                        Logger.INSTANCE.w("MainActivity", "\u83b7\u53d6\u7248\u672c\u540d\u5931\u8d25: " + e2.getMessage());
+                        Logger.INSTANCE.w("MainActivity", "获取版本名失败: " + e2.getMessage());
                         versionName = "";
                     }
                     // This is looked up apart from the name, so a failure here only zeroes the
@@ -118,7 +118,7 @@ public final class MainTimerTask implements Runnable {
                         // From API 28 the long code is cast to int, keeping only its low 32 bits.
                         versionCode = Build.VERSION.SDK_INT >= 28 ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
                     } catch (Exception e3) {
-                        Logger.INSTANCE.w("MainActivity", "\u83b7\u53d6\u7248\u672c\u53f7\u5931\u8d25: " + e3.getMessage());
+                        Logger.INSTANCE.w("MainActivity", "获取版本号失败: " + e3.getMessage());
                         versionCode = 0;
                     }
                     authApi.heartbeat(new com.evvolia.app.api.AuthApi.HeartbeatRequest(userId, deviceInfo, versionName, versionCode)).enqueue(new HeartbeatCallback());
