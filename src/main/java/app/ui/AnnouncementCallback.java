@@ -24,15 +24,11 @@ public final class AnnouncementCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, Throwable t) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         Logger.INSTANCE.w("MainActivity", "公告轮询失败: " + t.getMessage());
     }
 
     @Override
     public final void onResponse(Call call, Response response) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
         // Retrofit gives a null body for non-2xx responses, so those are ignored.
         AuthApi.AnnouncementResponse body = (AuthApi.AnnouncementResponse) response.body();
         if (body != null) {

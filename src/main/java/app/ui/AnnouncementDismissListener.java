@@ -36,9 +36,6 @@ public final class AnnouncementDismissListener implements View.OnClickListener {
         SharedPreferences prefs = this.prefs;
         AlertDialog dialog = this.dialog;
 
-
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(today, "$today");
-
         // Stops the pending countdown first so it cannot run after the dialog is closed.
         handler.removeCallbacks(runnable);
 

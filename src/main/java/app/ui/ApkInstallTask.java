@@ -39,7 +39,6 @@ public final class ApkInstallTask implements Runnable {
                 // Dismissed first so the progress dialog is gone before installation starts.
                 dialog.dismiss();
                 AppUpdateManager appUpdateManager = profileFragment.getSessionManager();
-                appUpdateManager.getClass();
                 String versionName = info.version;
                 Context ctx = appUpdateManager.appContext;
                 // appContext must be set beforehand. Otherwise this throws and nothing is saved or

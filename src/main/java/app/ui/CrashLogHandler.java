@@ -63,7 +63,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             e2.printStackTrace();
         }
         // The handler runs on the crashing thread, so this tells whether the main thread died.
-        boolean uiThread = kotlin.jvm.internal.Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper());
+        boolean uiThread = Looper.myLooper() == Looper.getMainLooper();
         if (uiThread) {
             if (defaultHandler != null) {
                 try {

@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Closes the progress dialog, then shows a long toast with the error. Mode 0 uses the version-info
  * failure text and any other mode the download failure text.
@@ -32,21 +30,15 @@ public final class ErrorToastRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 Dialog progressDialog = this.progressDialog;
-                Intrinsics.checkNotNullParameter(progressDialog, "$progressDialog");
                 Context context = this.context;
-                Intrinsics.checkNotNullParameter(context, "$context");
                 String error = this.error;
-                Intrinsics.checkNotNullParameter(error, "$error");
                 progressDialog.dismiss();
                 Toast.makeText(context, "获取版本信息失败: ".concat(error), 1).show();
                 return;
             default:
                 Dialog progressDialog2 = this.progressDialog;
-                Intrinsics.checkNotNullParameter(progressDialog2, "$progressDialog");
                 Context context2 = this.context;
-                Intrinsics.checkNotNullParameter(context2, "$context");
                 String error2 = this.error;
-                Intrinsics.checkNotNullParameter(error2, "$error");
                 progressDialog2.dismiss();
                 Toast.makeText(context2, "下载失败: ".concat(error2), 1).show();
                 return;

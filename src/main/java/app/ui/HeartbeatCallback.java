@@ -2,8 +2,6 @@ package app.ui;
 
 import com.evvolia.app.util.Logger;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -15,15 +13,11 @@ import retrofit2.Response;
 public final class HeartbeatCallback implements Callback {
     @Override // retrofit2.Callback
     public final void onFailure(Call call, Throwable t) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(t, "t");
         Logger.INSTANCE.w("MainActivity", "心跳发送失败: " + t.getMessage());
     }
 
     @Override // retrofit2.Callback
     public final void onResponse(Call call, Response response) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(response, "response");
         if (response.isSuccessful()) {
             return;
         }

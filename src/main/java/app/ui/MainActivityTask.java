@@ -24,7 +24,6 @@ public final class MainActivityTask implements Runnable {
                 // paint the version label with a horizontal gradient
                 MainActivity mainActivity = this.activity;
                 TextView textView = mainActivity.getBinding().versionText;
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "versionText");
                 String text = textView.getText().toString();
                 // Empty text or zero measured width leaves the paint unchanged.
                 if (text.length() > 0) {

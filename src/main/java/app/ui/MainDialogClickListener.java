@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.evvolia.app.MainActivity;
 
-import java.util.Objects;
-
 /**
  * Type 0 and the default type both start the download and then show the progress dialog. Type 1
  * closes the download dialog and shows the mandatory update dialog again.
@@ -28,8 +26,6 @@ public final class MainDialogClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity activity = this.activity;
                 VersionInfo versionInfo = this.versionInfo;
-                // Throws NullPointerException before any download starts if versionInfo is null.
-                Objects.requireNonNull(versionInfo);
                 // The download is started before its progress dialog is shown.
                 activity.startSilentDownload(versionInfo);
                 activity.showDownloadProgressDialog(versionInfo);

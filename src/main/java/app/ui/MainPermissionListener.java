@@ -39,7 +39,6 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
             case 0:
                 MainActivity mainActivity = this.activity;
                 Boolean isGranted = (Boolean) result;
-                Intrinsics.checkNotNull(isGranted);
                 // If granted, setup proceeds at once. If denied, the denial is logged and the
                 // permission dialog is shown instead.
                 if (isGranted) {
@@ -54,7 +53,6 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
             default:
                 MainActivity mainActivity2 = this.activity;
                 Map<String, Boolean> results = (Map<String, Boolean>) result;
-                Intrinsics.checkNotNull(results);
                 // An empty result map is treated as all permissions granted.
                 if (!results.isEmpty()) {
                     Iterator entries = results.entrySet().iterator();
@@ -96,7 +94,6 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivity activity2 = this.activity;
-        Intrinsics.checkNotNullParameter(view, "view");
         try {
             // Top and bottom insets become vertical padding on the root's first child. Horizontal
             // padding is forced to 0.

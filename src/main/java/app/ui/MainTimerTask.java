@@ -93,8 +93,6 @@ public final class MainTimerTask implements Runnable {
                     String model = Build.MODEL;
                     String manufacturer = Build.MANUFACTURER;
                     String androidVersion = "Android " + Build.VERSION.RELEASE;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(model);
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(manufacturer);
                     if (kotlin.text.StringsKt.startsWith(model, manufacturer, true)) {
                         deviceInfo = model + " / " + androidVersion;
                     } else {

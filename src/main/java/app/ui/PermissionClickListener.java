@@ -36,7 +36,6 @@ public final class PermissionClickListener implements android.view.View.OnClickL
                 return;
             }
             case 1: {
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
                 host.openAutostartSettings();
                 return;
             }
@@ -54,7 +53,6 @@ public final class PermissionClickListener implements android.view.View.OnClickL
                 return;
             }
             default: {
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
                 host.openAppSettings();
                 return;
             }

@@ -31,7 +31,6 @@ public final class PermissionDoneAnimator implements Runnable {
                 return;
             }
             default: {
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "this$0");
                 View doneButton = host.doneButton;
                 if (doneButton == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnDone");
