@@ -49,7 +49,7 @@ public final class ApkInstallTask implements Runnable {
                 }
                 // The APK path and version are stored before the install call, so they persist
                 // even if installation does not complete.
-                ctx.getSharedPreferences("evvolia_app_update", 0).edit().putString("downloaded_apk_path", path).putInt("downloaded_version_code", info.versionCode).putString("downloaded_version_name", versionName).apply();
+                ctx.getSharedPreferences("evvolia_app_update", Context.MODE_PRIVATE).edit().putString("downloaded_apk_path", path).putInt("downloaded_version_code", info.versionCode).putString("downloaded_version_name", versionName).apply();
                 Logger.INSTANCE.i("AppUpdateManager", "已保存 APK 下载信息: ".concat(versionName));
                 appUpdateManager.installDownloadedApk(context);
                 return;

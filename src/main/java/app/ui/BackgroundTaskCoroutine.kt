@@ -1,5 +1,6 @@
 package app.ui
 
+import android.content.Context
 import android.content.pm.PackageManager
 import android.widget.Toast
 import com.evvolia.app.CacheManagerFragment
@@ -23,7 +24,7 @@ import okhttp3.Request
  */
 suspend fun runPeriodicVersionCheck(manager: AppUpdateManager, scope: CoroutineScope) {
     while (scope.isActive) {
-        val prefs = manager.appContext.getSharedPreferences("evvolia_app_update", 0)
+        val prefs = manager.appContext.getSharedPreferences("evvolia_app_update", Context.MODE_PRIVATE)
         val lastCheck = prefs.getLong("last_check_time", 0L)
         // This value is in milliseconds. If no check time is stored it reads as 0, so the first
         // pass checks at once.

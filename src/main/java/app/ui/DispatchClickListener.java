@@ -55,7 +55,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 ProgressDialog progressDialog = new ProgressDialog(context);
                 progressDialog.setTitle("下载最新版本");
                 progressDialog.setMessage("正在获取版本信息...");
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(100);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -78,7 +78,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // holder gives -1 (RecyclerView.NO_POSITION, also seen while the item is being
                 // removed), so the click is ignored.
                 int position = holder.getBindingAdapterPosition();
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     ((Function1) lyricAdapter.clickCallback).invoke(lyricAdapter.lines.get(position));
                     return;
                 }

@@ -33,14 +33,14 @@ public final class ErrorToastRunnable implements Runnable {
                 Context context = this.context;
                 String error = this.error;
                 progressDialog.dismiss();
-                Toast.makeText(context, "获取版本信息失败: ".concat(error), 1).show();
+                Toast.makeText(context, "获取版本信息失败: ".concat(error), Toast.LENGTH_LONG).show();
                 return;
             default:
                 Dialog progressDialog2 = this.progressDialog;
                 Context context2 = this.context;
                 String error2 = this.error;
                 progressDialog2.dismiss();
-                Toast.makeText(context2, "下载失败: ".concat(error2), 1).show();
+                Toast.makeText(context2, "下载失败: ".concat(error2), Toast.LENGTH_LONG).show();
                 return;
         }
     }

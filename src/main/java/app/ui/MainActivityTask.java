@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -40,12 +41,12 @@ public final class MainActivityTask implements Runnable {
                 MainActivity mainActivity2 = this.activity;
                 // On API 33 and above, audio-media and notification permissions are needed; below
                 // that, a single storage permission.
-                String[] permissions = Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+                String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
                 int length = permissions.length;
                 int i = 0;
                 while (i < length) {
-                    // 0 is PackageManager.PERMISSION_GRANTED; granted permissions are skipped.
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity2, permissions[i]) == 0) {
+                    // Granted permissions are skipped.
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity2, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                         i++;
                         continue;
                     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.os.Build;
 
 import com.evvolia.app.MainActivity;
@@ -30,7 +31,7 @@ public final class MainTimerTask implements Runnable {
         // callbacks are removed.
         switch (mode) {
             case 0: {
-                android.content.SharedPreferences prefs = mainActivity.getSharedPreferences("evvolia_announcement", 0);
+                android.content.SharedPreferences prefs = mainActivity.getSharedPreferences("evvolia_announcement", Context.MODE_PRIVATE);
                 String savedUpdated = prefs.getString("announcement_last_updated", "");
                 if (savedUpdated != null) {
                     lastUpdated = savedUpdated;
@@ -114,7 +115,7 @@ public final class MainTimerTask implements Runnable {
                     try {
                         android.content.pm.PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
                         // From API 28 the long code is cast to int, keeping only its low 32 bits.
-                        versionCode = Build.VERSION.SDK_INT >= 28 ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
+                        versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
                     } catch (Exception e3) {
                         Logger.INSTANCE.w("MainActivity", "获取版本号失败: " + e3.getMessage());
                         versionCode = 0;

@@ -2,16 +2,17 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 /**
- * Forces every activity into portrait as soon as it is created. 1 is SCREEN_ORIENTATION_PORTRAIT.
+ * Forces every activity into portrait as soon as it is created.
  * The other callbacks do nothing.
  */
 public final class OrientationLockCallbacks implements Application.ActivityLifecycleCallbacks {
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        activity.setRequestedOrientation(1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.content.ContextCompat;
 
 import com.evvolia.app.PermissionActivity;
@@ -33,7 +35,7 @@ public final class PermissionAction extends Lambda implements Function0 {
             case 0:
                 // This branch returns a Boolean while the others return Unit, so callers must know
                 // which action they built.
-                return Boolean.valueOf(ContextCompat.checkSelfPermission(permissionActivity, "android.permission.POST_NOTIFICATIONS") == 0);
+                return Boolean.valueOf(ContextCompat.checkSelfPermission(permissionActivity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
             case 1:
                 PermissionActivity.requestPermission(permissionActivity, "android.permission.POST_NOTIFICATIONS");
                 return unit;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 
 import com.evvolia.app.PermissionActivity;
@@ -42,13 +43,13 @@ public final class PermissionClickListener implements android.view.View.OnClickL
             case 2: {
                 // apply writes to disk later but updates the in-memory value at once, so the
                 // refresh below already sees the flag.
-                host.getSharedPreferences("app_config", 0).edit().putBoolean("autostart_handled", true).apply();
+                host.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putBoolean("autostart_handled", true).apply();
                 host.refreshPermissionRows();
                 return;
             }
             // Same action as mode 2.
             case 3: {
-                host.getSharedPreferences("app_config", 0).edit().putBoolean("autostart_handled", true).apply();
+                host.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putBoolean("autostart_handled", true).apply();
                 host.refreshPermissionRows();
                 return;
             }

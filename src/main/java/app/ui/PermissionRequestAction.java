@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
+
 import com.evvolia.app.PermissionActivity;
 
 import kotlin.Unit;
@@ -28,7 +30,7 @@ public final class PermissionRequestAction extends Lambda implements Function0 {
         // Unit.
         switch (mode) {
             case 0:
-                return androidx.core.content.ContextCompat.checkSelfPermission(this.activity, this.permission) == 0;
+                return androidx.core.content.ContextCompat.checkSelfPermission(this.activity, this.permission) == PackageManager.PERMISSION_GRANTED;
             default:
                 PermissionActivity.handlePermission(this.activity, this.permission);
                 return Unit.INSTANCE;

@@ -41,13 +41,13 @@ public final class UiActionContinuation extends kotlin.jvm.internal.Lambda imple
                         url = HostConfig.url(url);
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                         } catch (Exception e) {
-                            Toast.makeText(activity, "无法打开浏览器: " + e.getMessage(), 0).show();
+                            Toast.makeText(activity, "无法打开浏览器: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(activity, "下载链接无效", 0).show();
+                        Toast.makeText(activity, "下载链接无效", Toast.LENGTH_SHORT).show();
                     }
                     return kotlin.Unit.INSTANCE;
                 }
