@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
@@ -29,18 +28,12 @@ public final class ErrorToastRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                Dialog progressDialog = this.progressDialog;
-                Context context = this.context;
-                String error = this.error;
                 progressDialog.dismiss();
                 Toast.makeText(context, "获取版本信息失败: ".concat(error), Toast.LENGTH_LONG).show();
                 return;
             default:
-                Dialog progressDialog2 = this.progressDialog;
-                Context context2 = this.context;
-                String error2 = this.error;
-                progressDialog2.dismiss();
-                Toast.makeText(context2, "下载失败: ".concat(error2), Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+                Toast.makeText(context, "下载失败: ".concat(error), Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -23,22 +23,20 @@ public final class MainActivityTask implements Runnable {
         switch (this.kind) {
             case 0:
                 // paint the version label with a horizontal gradient
-                MainActivity mainActivity = this.activity;
-                TextView textView = mainActivity.getBinding().versionText;
+                TextView textView = activity.getBinding().versionText;
                 String text = textView.getText().toString();
                 // Empty text or zero measured width leaves the paint unchanged.
                 if (text.length() > 0) {
                     Paint paint = textView.getPaint();
                     float textWidth = paint.measureText(text);
                     if (textWidth > 0.0f) {
-                        paint.setShader(new LinearGradient(0.0f, 0.0f, textWidth, 0.0f, new int[]{mainActivity.getColor(ColorResources.primary_light), mainActivity.getColor(ColorResources.accent)}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
+                        paint.setShader(new LinearGradient(0.0f, 0.0f, textWidth, 0.0f, new int[]{activity.getColor(ColorResources.primary_light), activity.getColor(ColorResources.accent)}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
                         textView.invalidate();
                     }
                 }
                 return;
             default:
                 // request the first missing permission set, if any
-                MainActivity mainActivity2 = this.activity;
                 // On API 33 and above, audio-media and notification permissions are needed; below
                 // that, a single storage permission.
                 String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
@@ -46,7 +44,7 @@ public final class MainActivityTask implements Runnable {
                 int i = 0;
                 while (i < length) {
                     // Granted permissions are skipped.
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity2, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                         i++;
                         continue;
                     }
@@ -54,15 +52,15 @@ public final class MainActivityTask implements Runnable {
                     // settingsLauncher for the two-permission set, permissionLauncher for the
                     // single one. With all granted, nothing is launched.
                     if (permissions.length > 1) {
-                        mainActivity2.settingsLauncher.launch(permissions);
+                        activity.settingsLauncher.launch(permissions);
                     } else {
-                        mainActivity2.permissionLauncher.launch(permissions[0]);
+                        activity.permissionLauncher.launch(permissions[0]);
                     }
                     break;
                 }
                 // Nothing was missing, so no launcher answers: start-up continues here.
                 if (i == length) {
-                    mainActivity2.onPermissionsReady();
+                    activity.onPermissionsReady();
                 }
                 return;
         }

@@ -37,21 +37,19 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
     public void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
                 Boolean isGranted = (Boolean) result;
                 // If granted, setup proceeds at once. If denied, the denial is logged and the
                 // permission dialog is shown instead.
                 if (isGranted) {
                     Logger.INSTANCE.i("MainActivity", "存储权限已授予");
-                    mainActivity.onPermissionsReady();
+                    activity.onPermissionsReady();
                     break;
                 }
                 Logger.INSTANCE.w("MainActivity", "存储权限被拒绝");
                 CollectionsKt.listOf("android.permission.READ_EXTERNAL_STORAGE");
-                mainActivity.showPermissionDialog();
+                activity.showPermissionDialog();
                 break;
             default:
-                MainActivity mainActivity2 = this.activity;
                 Map<String, Boolean> results = (Map<String, Boolean>) result;
                 // An empty result map is treated as all permissions granted.
                 if (!results.isEmpty()) {
@@ -61,7 +59,7 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
                     do {
                         if (!entries.hasNext()) {
                             Logger.INSTANCE.i("MainActivity", "所有权限已授予");
-                            mainActivity2.onPermissionsReady();
+                            activity.onPermissionsReady();
                             return;
                         }
                     } while (((Boolean) ((Map.Entry) entries.next()).getValue()).booleanValue());
@@ -76,16 +74,16 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
                     // Only when both are denied does the dialog appear.
                     if (Intrinsics.areEqual((Boolean) results.get("android.permission.READ_MEDIA_AUDIO"), Boolean.TRUE) || Intrinsics.areEqual((Boolean) results.get("android.permission.READ_EXTERNAL_STORAGE"), Boolean.TRUE)) {
                         Logger.INSTANCE.i("MainActivity", "音频权限已授予，部分权限被拒绝");
-                        mainActivity2.onPermissionsReady();
+                        activity.onPermissionsReady();
                         break;
                     } else {
                         Logger.INSTANCE.w("MainActivity", "核心存储权限被拒绝");
-                        mainActivity2.showPermissionDialog();
+                        activity.showPermissionDialog();
                         break;
                     }
                 } else {
                     Logger.INSTANCE.i("MainActivity", "所有权限已授予");
-                    mainActivity2.onPermissionsReady();
+                    activity.onPermissionsReady();
                     break;
                 }
         }
@@ -93,13 +91,12 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        MainActivity activity2 = this.activity;
         try {
             // Top and bottom insets become vertical padding on the root's first child. Horizontal
             // padding is forced to 0.
             int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
             int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
-            View childAt = activity2.getBinding().getRoot().getChildAt(0);
+            View childAt = activity.getBinding().getRoot().getChildAt(0);
             // With no child, the insets are returned unchanged.
             if (!(childAt != null)) {
                 return insets;
