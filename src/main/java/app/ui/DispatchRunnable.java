@@ -3,8 +3,8 @@ package app.ui;
 import com.evvolia.app.AuthManager;
 
 /**
- * Carries one flag to AuthManager.postAuthStateChanged: the compiled form of the main-thread post
- * in AuthManager.notifyAuthStateChanged (kind 0; the other kinds were ExoPlayer's own code).
+ * Carries one flag to AuthManager.postAuthStateChanged for the AuthManager in target, as a task
+ * to post to the main thread.
  */
 public final class DispatchRunnable implements Runnable {
     // 0 = auth state change
