@@ -14,10 +14,8 @@ import com.evvolia.app.MainActivity;
 import com.evvolia.app.util.Logger;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -46,7 +44,6 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
                     break;
                 }
                 Logger.INSTANCE.w("MainActivity", "存储权限被拒绝");
-                CollectionsKt.listOf("android.permission.READ_EXTERNAL_STORAGE");
                 activity.showPermissionDialog();
                 break;
             default:
@@ -63,13 +60,6 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
                             return;
                         }
                     } while (((Boolean) ((Map.Entry) entries.next()).getValue()).booleanValue());
-                    LinkedHashMap linkedHashMap = new LinkedHashMap();
-                    for (Map.Entry<String, Boolean> entry : results.entrySet()) {
-                        if (!(Boolean) entry.getValue()) {
-                            linkedHashMap.put(entry.getKey(), entry.getValue());
-                        }
-                    }
-                    CollectionsKt.toList(linkedHashMap.keySet());
                     // A partial denial is still accepted if either audio permission was granted.
                     // Only when both are denied does the dialog appear.
                     if (Intrinsics.areEqual((Boolean) results.get("android.permission.READ_MEDIA_AUDIO"), Boolean.TRUE) || Intrinsics.areEqual((Boolean) results.get("android.permission.READ_EXTERNAL_STORAGE"), Boolean.TRUE)) {
