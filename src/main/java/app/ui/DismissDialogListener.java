@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
 import com.evvolia.app.MainActivity;
@@ -24,8 +23,7 @@ public final class DismissDialogListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                Dialog dialog = this.dialog;
-                dialog.dismiss();
+                this.dialog.dismiss();
                 return;
             case 1:
                 this.dialog.dismiss();

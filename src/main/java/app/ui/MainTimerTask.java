@@ -58,7 +58,7 @@ public final class MainTimerTask implements Runnable {
                         Iterator<File> it = tree.iterator();
                         long freedBytes = 0;
                         while (it.hasNext()) {
-                            File file = (File) it.next();
+                            File file = it.next();
                             // Only files older than that are deleted; directories stay.
                             // lastModified is 0 when it cannot be read, so such files count as
                             // old.
