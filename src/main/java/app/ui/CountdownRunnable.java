@@ -43,23 +43,23 @@ public final class CountdownRunnable implements Runnable {
         // fifth run shows the finished state.
         int seconds = remaining.element - 1;
         remaining.element = seconds;
-        TextView textView = this.messageView;
-        AppCompatButton appCompatButton = this.button;
+        TextView messageView = this.messageView;
+        AppCompatButton button = this.button;
         if (seconds > 0) {
             // messageView may be null. The button must not be.
-            if (textView != null) {
-                textView.setText("请阅读 " + this.totalSeconds + " 秒后关闭（剩余 " + seconds + " 秒）");
+            if (messageView != null) {
+                messageView.setText("请阅读 " + this.totalSeconds + " 秒后关闭（剩余 " + seconds + " 秒）");
             }
-            appCompatButton.setText("请阅读 " + remaining.element + " 秒");
+            button.setText("请阅读 " + remaining.element + " 秒");
             this.handler.postDelayed(this, 1000L);
             return;
         }
-        if (textView != null) {
-            textView.setText("✅ 阅读完成，可以关闭");
+        if (messageView != null) {
+            messageView.setText("✅ 阅读完成，可以关闭");
         }
-        appCompatButton.setEnabled(true);
-        appCompatButton.setText("我已知晓");
-        appCompatButton.setTextColor(this.activity.getResources().getColor(ColorResources.text_primary));
-        appCompatButton.setBackgroundResource(DrawableResources.dialog_btn_primary);
+        button.setEnabled(true);
+        button.setText("我已知晓");
+        button.setTextColor(this.activity.getResources().getColor(ColorResources.text_primary));
+        button.setBackgroundResource(DrawableResources.dialog_btn_primary);
     }
 }

@@ -25,7 +25,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
-        MainActivity it = activity;
+        MainActivity host = activity;
         Thread.UncaughtExceptionHandler defaultHandler = this.defaultHandler;
         String threadName = thread.getName();
         String exceptionClass = exception.getClass().getName();
@@ -37,7 +37,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         // Any failure while writing the file is caught here, so the thread check below always
         // runs.
         try {
-            File crashDir = new File(it.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "EvvoLia/crashes");
+            File crashDir = new File(host.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "EvvoLia/crashes");
             if (!crashDir.exists()) {
                 crashDir.mkdirs();
             }
@@ -48,8 +48,8 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             try {
                 fw.write("===== EvvoLia 崩溃日志 =====\n");
                 fw.write("时间: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()) + "\n");
-                fw.write("版本: " + it.getPackageManager().getPackageInfo(it.getPackageName(), 0).versionName + "\n");
-                fw.write("版本代码: " + it.getPackageManager().getPackageInfo(it.getPackageName(), 0).versionCode + "\n");
+                fw.write("版本: " + host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionName + "\n");
+                fw.write("版本代码: " + host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionCode + "\n");
                 fw.write("\n错误信息:\n" + errorInfo + "\n============================\n");
             } catch (Throwable t) {
                 // On a write error, the writer is handed the throwable and then rethrown to the

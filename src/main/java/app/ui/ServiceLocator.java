@@ -158,12 +158,12 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
             // Index 27 and any unknown index build a new object on each call, with 5 passed to
             // each of the three builder calls.
             default:
-                OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 java.util.concurrent.TimeUnit unit = java.util.concurrent.TimeUnit.SECONDS;
-                newBuilder.connectTimeout(5L, unit);
-                newBuilder.readTimeout(5L, unit);
-                newBuilder.writeTimeout(5L, unit);
-                return new OkHttpClient(newBuilder);
+                builder.connectTimeout(5L, unit);
+                builder.readTimeout(5L, unit);
+                builder.writeTimeout(5L, unit);
+                return new OkHttpClient(builder);
         }
     }
 
