@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -12,9 +13,9 @@ public final class MainActivityTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public MainActivityTask(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MainActivityTask(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -22,33 +23,28 @@ public final class MainActivityTask implements Runnable {
         switch (this.kind) {
             case 0:
                 // paint the version label with a horizontal gradient
-                MainActivity mainActivity = this.activity;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
-                TextView textView = mainActivity.getBinding().versionText;
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "versionText");
-                String string = textView.getText().toString();
+                TextView textView = activity.getBinding().versionText;
+                String text = textView.getText().toString();
                 // Empty text or zero measured width leaves the paint unchanged.
-                if (string.length() > 0) {
+                if (text.length() > 0) {
                     Paint paint = textView.getPaint();
-                    float textWidth = paint.measureText(string);
+                    float textWidth = paint.measureText(text);
                     if (textWidth > 0.0f) {
-                        paint.setShader(new LinearGradient(0.0f, 0.0f, textWidth, 0.0f, new int[]{mainActivity.getColor(ColorResources.primary_light), mainActivity.getColor(ColorResources.accent)}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
+                        paint.setShader(new LinearGradient(0.0f, 0.0f, textWidth, 0.0f, new int[]{activity.getColor(ColorResources.primary_light), activity.getColor(ColorResources.accent)}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
                         textView.invalidate();
                     }
                 }
                 return;
             default:
                 // request the first missing permission set, if any
-                MainActivity mainActivity2 = this.activity;
-                boolean autoPlayDone2 = MainActivity.autoPlayDone;
                 // On API 33 and above, audio-media and notification permissions are needed; below
                 // that, a single storage permission.
-                String[] permissions = Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+                String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
                 int length = permissions.length;
                 int i = 0;
                 while (i < length) {
-                    // 0 is PackageManager.PERMISSION_GRANTED; granted permissions are skipped.
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity2, permissions[i]) == 0) {
+                    // Granted permissions are skipped.
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                         i++;
                         continue;
                     }
@@ -56,15 +52,15 @@ public final class MainActivityTask implements Runnable {
                     // settingsLauncher for the two-permission set, permissionLauncher for the
                     // single one. With all granted, nothing is launched.
                     if (permissions.length > 1) {
-                        mainActivity2.settingsLauncher.launch(permissions);
+                        activity.settingsLauncher.launch(permissions);
                     } else {
-                        mainActivity2.permissionLauncher.launch(permissions[0]);
+                        activity.permissionLauncher.launch(permissions[0]);
                     }
                     break;
                 }
                 // Nothing was missing, so no launcher answers: start-up continues here.
                 if (i == length) {
-                    mainActivity2.onPermissionsReady();
+                    activity.onPermissionsReady();
                 }
                 return;
         }

@@ -14,10 +14,8 @@ import com.evvolia.app.MainActivity;
 import com.evvolia.app.util.Logger;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,68 +26,54 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
     public final int kind;
     public final MainActivity activity;
 
-    public MainPermissionListener(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MainPermissionListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
-                Boolean isGranted = (Boolean) obj;
-                boolean autoPlayDone = MainActivity.autoPlayDone;
-                Intrinsics.checkNotNull(isGranted);
+                Boolean isGranted = (Boolean) result;
                 // If granted, setup proceeds at once. If denied, the denial is logged and the
                 // permission dialog is shown instead.
                 if (isGranted) {
                     Logger.INSTANCE.i("MainActivity", "存储权限已授予");
-                    mainActivity.onPermissionsReady();
+                    activity.onPermissionsReady();
                     break;
                 }
                 Logger.INSTANCE.w("MainActivity", "存储权限被拒绝");
-                CollectionsKt.listOf("android.permission.READ_EXTERNAL_STORAGE");
-                mainActivity.showPermissionDialog();
+                activity.showPermissionDialog();
                 break;
             default:
-                MainActivity mainActivity2 = this.activity;
-                Map<String, Boolean> results = (Map<String, Boolean>) obj;
-                boolean autoPlayDone2 = MainActivity.autoPlayDone;
-                Intrinsics.checkNotNull(results);
+                Map<String, Boolean> results = (Map<String, Boolean>) result;
                 // An empty result map is treated as all permissions granted.
                 if (!results.isEmpty()) {
-                    Iterator it = results.entrySet().iterator();
+                    Iterator entries = results.entrySet().iterator();
                     // onPermissionsReady is reached here only when every entry is true. The first
                     // false value leaves the loop.
                     do {
-                        if (!it.hasNext()) {
+                        if (!entries.hasNext()) {
                             Logger.INSTANCE.i("MainActivity", "所有权限已授予");
-                            mainActivity2.onPermissionsReady();
+                            activity.onPermissionsReady();
                             return;
                         }
-                    } while (((Boolean) ((Map.Entry) it.next()).getValue()).booleanValue());
-                    LinkedHashMap linkedHashMap = new LinkedHashMap();
-                    for (Map.Entry<String, Boolean> entry : results.entrySet()) {
-                        if (!(Boolean) entry.getValue()) {
-                            linkedHashMap.put(entry.getKey(), entry.getValue());
-                        }
-                    }
-                    CollectionsKt.toList(linkedHashMap.keySet());
+                    } while (((Boolean) ((Map.Entry) entries.next()).getValue()).booleanValue());
                     // A partial denial is still accepted if either audio permission was granted.
                     // Only when both are denied does the dialog appear.
                     if (Intrinsics.areEqual((Boolean) results.get("android.permission.READ_MEDIA_AUDIO"), Boolean.TRUE) || Intrinsics.areEqual((Boolean) results.get("android.permission.READ_EXTERNAL_STORAGE"), Boolean.TRUE)) {
                         Logger.INSTANCE.i("MainActivity", "音频权限已授予，部分权限被拒绝");
-                        mainActivity2.onPermissionsReady();
+                        activity.onPermissionsReady();
                         break;
                     } else {
                         Logger.INSTANCE.w("MainActivity", "核心存储权限被拒绝");
-                        mainActivity2.showPermissionDialog();
+                        activity.showPermissionDialog();
                         break;
                     }
                 } else {
                     Logger.INSTANCE.i("MainActivity", "所有权限已授予");
-                    mainActivity2.onPermissionsReady();
+                    activity.onPermissionsReady();
                     break;
                 }
         }
@@ -97,15 +81,12 @@ public final class MainPermissionListener implements ActivityResultCallback, OnA
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        MainActivity activity2 = this.activity;
-        boolean autoPlayDone = MainActivity.autoPlayDone;
-        Intrinsics.checkNotNullParameter(view, "view");
         try {
             // Top and bottom insets become vertical padding on the root's first child. Horizontal
             // padding is forced to 0.
             int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
             int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
-            View childAt = activity2.getBinding().getRoot().getChildAt(0);
+            View childAt = activity.getBinding().getRoot().getChildAt(0);
             // With no child, the insets are returned unchanged.
             if (!(childAt != null)) {
                 return insets;

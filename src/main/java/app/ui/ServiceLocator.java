@@ -20,15 +20,15 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
     public static final ServiceLocator<AuthManager> authManager;
     public static final ServiceLocator<DownloadManager> downloadManager;
     public static final ServiceLocator<AuthManager> authManagerSecondary;
-    public static final ServiceLocator<AutoDownloadManager> sharedServiceOne;
+    public static final ServiceLocator<AutoDownloadManager> autoDownloadManager;
     public static final ServiceLocator<FavoriteManager> favoriteManager;
     public static final ServiceLocator<PlaylistManager> playlistManager;
     public static final ServiceLocator<AppUpdateManager> appUpdateManager;
     public static final ServiceLocator<MusicManager> musicManager;
-    public static final ServiceLocator<AutoDownloadManager> sharedServiceTwo;
+    public static final ServiceLocator<AutoDownloadManager> autoDownloadManagerSecondary;
     public static final ServiceLocator<FavoriteManager> favoriteManagerSecondary;
     public static final ServiceLocator<MusicManager> musicManagerSecondary;
-    public static final ServiceLocator<LyricAdapter> playbackControllerProvider;
+    public static final ServiceLocator<LyricAdapter> lyricAdapter;
     public static final ServiceLocator<Boolean> falseValue;
     public static final ServiceLocator<AuthManager> authManagerTertiary;
     public static final ServiceLocator<PlaylistManager> playlistManagerSecondary;
@@ -38,7 +38,7 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
     public static final ServiceLocator<FavoriteManager> favoriteManagerThird;
     public static final ServiceLocator<MultiThreadDownloader> multiThreadDownloader;
     public static final ServiceLocator<AuthManager> authManagerFifth;
-    public static final ServiceLocator<AutoDownloadManager> sharedServiceThree;
+    public static final ServiceLocator<AutoDownloadManager> autoDownloadManagerThird;
     public static final ServiceLocator<FavoriteManager> favoriteManagerFourth;
     public static final ServiceLocator<PlaylistManager> playlistManagerThird;
     public static final ServiceLocator<AuthManager> authManagerSixth;
@@ -61,15 +61,15 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
         authManager = new ServiceLocator(0, 0);
         downloadManager = new ServiceLocator(0, 1);
         authManagerSecondary = new ServiceLocator(0, 2);
-        sharedServiceOne = new ServiceLocator(0, 3);
+        autoDownloadManager = new ServiceLocator(0, 3);
         favoriteManager = new ServiceLocator(0, 4);
         playlistManager = new ServiceLocator(0, 5);
         appUpdateManager = new ServiceLocator(0, 6);
         musicManager = new ServiceLocator(0, 7);
-        sharedServiceTwo = new ServiceLocator(0, 8);
+        autoDownloadManagerSecondary = new ServiceLocator(0, 8);
         favoriteManagerSecondary = new ServiceLocator(0, 9);
         musicManagerSecondary = new ServiceLocator(0, 10);
-        playbackControllerProvider = new ServiceLocator(0, 11);
+        lyricAdapter = new ServiceLocator(0, 11);
         falseValue = new ServiceLocator(0, 12);
         authManagerTertiary = new ServiceLocator(0, 13);
         playlistManagerSecondary = new ServiceLocator(0, 14);
@@ -79,7 +79,7 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
         favoriteManagerThird = new ServiceLocator(0, 18);
         multiThreadDownloader = new ServiceLocator(0, 19);
         authManagerFifth = new ServiceLocator(0, 20);
-        sharedServiceThree = new ServiceLocator(0, 21);
+        autoDownloadManagerThird = new ServiceLocator(0, 21);
         favoriteManagerFourth = new ServiceLocator(0, 22);
         playlistManagerThird = new ServiceLocator(0, 23);
         authManagerSixth = new ServiceLocator(0, 24);
@@ -158,12 +158,12 @@ public final class ServiceLocator<T> extends Lambda<T> implements Function0<T> {
             // Index 27 and any unknown index build a new object on each call, with 5 passed to
             // each of the three builder calls.
             default:
-                OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 java.util.concurrent.TimeUnit unit = java.util.concurrent.TimeUnit.SECONDS;
-                newBuilder.connectTimeout(5L, unit);
-                newBuilder.readTimeout(5L, unit);
-                newBuilder.writeTimeout(5L, unit);
-                return new OkHttpClient(newBuilder);
+                builder.connectTimeout(5L, unit);
+                builder.readTimeout(5L, unit);
+                builder.writeTimeout(5L, unit);
+                return new OkHttpClient(builder);
         }
     }
 

@@ -64,7 +64,7 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
 
     // 自动下载管理器（播放前重置）
     @JvmField
-    val autoDownloadManager: Lazy<Any?> = lazy { ServiceLocator.sharedServiceOne.invoke() }
+    val autoDownloadManager: Lazy<Any?> = lazy { ServiceLocator.autoDownloadManager.invoke() }
 
     companion object {
         // 收藏页 Java 回调（FavoritesSongAction）使用的入口
@@ -233,7 +233,7 @@ class FavoritesFragment : Fragment(), FavoriteChangeListener {
      * 删除歌曲缓存
      */
     private fun deleteCacheSong(song: Song) {
-        TaskRunnable.deleteClickListener(this, song, object : DeleteCallback {
+        TaskRunnable.deleteDownloadedSong(this, song, object : DeleteCallback {
             override fun onSuccess(song: Song) {
                 if (!isAdded) return
                 Toast.makeText(requireContext(), "已删除缓存: ${song.name}", Toast.LENGTH_SHORT).show()

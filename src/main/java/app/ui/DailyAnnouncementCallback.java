@@ -14,15 +14,15 @@ import retrofit2.Response;
  * Shows the daily announcement whether or not the fetch works, and falls back to built-in text
  * when fields are missing.
  */
-public final class AnnouncementCallback2 implements Callback<AuthApi.AnnouncementResponse> {
+public final class DailyAnnouncementCallback implements Callback<AuthApi.AnnouncementResponse> {
     public final MainActivity activity;
     public final SharedPreferences preferences;
     public final String todayDate;
 
-    public AnnouncementCallback2(SharedPreferences sharedPreferences, MainActivity mainActivity, String str) {
-        this.activity = mainActivity;
-        this.preferences = sharedPreferences;
-        this.todayDate = str;
+    public DailyAnnouncementCallback(SharedPreferences preferences, MainActivity activity, String todayDate) {
+        this.activity = activity;
+        this.preferences = preferences;
+        this.todayDate = todayDate;
     }
 
     @Override
@@ -59,21 +59,21 @@ public final class AnnouncementCallback2 implements Callback<AuthApi.Announcemen
             String bodyContent = body.getContent();
             if (bodyContent != null) {
                 // Empty content also falls back to the placeholder text.
-                String str = bodyContent.length() > 0 ? bodyContent : null;
-                if (str != null) {
-                    content = str;
+                String nonEmptyContent = bodyContent.length() > 0 ? bodyContent : null;
+                if (nonEmptyContent != null) {
+                    content = nonEmptyContent;
                 }
             }
         }
-        Integer min_read_seconds = body != null ? body.getMin_read_seconds() : null;
+        Integer bodyMinReadSeconds = body != null ? body.getMin_read_seconds() : null;
         // Without min_read_seconds the dialog uses 5 seconds.
-        int minReadSeconds = min_read_seconds != null ? min_read_seconds.intValue() : 5;
+        int minReadSeconds = bodyMinReadSeconds != null ? bodyMinReadSeconds.intValue() : 5;
         SharedPreferences sharedPreferences = this.preferences;
-        String updated_at = body != null ? body.getUpdated_at() : null;
+        String updatedAt = body != null ? body.getUpdated_at() : null;
         // The stored timestamp only changes when the server sends one. Otherwise the previous
         // value is kept.
-        if (updated_at != null) {
-            sharedPreferences.edit().putString("announcement_last_updated", updated_at).apply();
+        if (updatedAt != null) {
+            sharedPreferences.edit().putString("announcement_last_updated", updatedAt).apply();
         }
         MainActivity.showAnnouncementDialog(this.activity, title, content, sharedPreferences, this.todayDate, minReadSeconds, false);
     }
