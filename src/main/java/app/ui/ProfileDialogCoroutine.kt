@@ -16,7 +16,7 @@ fun profileUpdateCheck(
 ): suspend CoroutineScope.() -> Unit = {
     val callback = object : VersionCheckListener {
         override fun onError(error: String) = fragment.onUpdateCheckResult(Result.failure(Exception(error)), progressDialog, context)
-        override fun onVersionChecked(info: VersionInfo, forceUpdate: Boolean, versionCode: Int, isNew: Boolean) =
+        override fun onVersionChecked(info: VersionInfo, hasUpdate: Boolean, versionGap: Int, forceUpdate: Boolean) =
             fragment.onUpdateCheckResult(Result.success(info), progressDialog, context)
     }
     versionChecker.checkForUpdate(callback)

@@ -22,7 +22,7 @@ public final class VersionCheckCallback implements VersionCheckListener {
         if (hasUpdate) {
             // The record and version code are stored before the silent download starts.
             activity.pendingUpdate = record;
-            activity.updateVersionCode = versionGap;
+            activity.updateVersionGap = versionGap;
             activity.startSilentDownload(record);
             // A forced update blocks search until it is installed, as the search page's own
             // check does.

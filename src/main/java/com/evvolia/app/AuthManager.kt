@@ -262,7 +262,7 @@ class AuthManager private constructor() {
 
         fun instance(): AuthManager = getInstance()
 
-        /** Body of notifyAuthStateChanged's main-thread post (DispatchRunnable kind 0). */
+        /** Body of notifyAuthStateChanged's main-thread post, as DispatchRunnable runs it. */
         @JvmStatic
         fun postAuthStateChanged(manager: AuthManager, isLoggedIn: Boolean) {
             manager.authStateListeners.forEach { it.onChanged(isLoggedIn) }

@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var pendingUpdate: VersionInfo? = null
     @JvmField
-    var updateVersionCode = 0
+    var updateVersionGap = 0
     @JvmField
     var cacheCleanupScheduled = false
 
